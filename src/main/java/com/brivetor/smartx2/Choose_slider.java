@@ -584,9 +584,10 @@ public class Choose_slider extends Activity {
 					}
 				}
             });
-            // The download runs through the library's socket. The task returns null and has no
+            // The download runs through the library's socket, from the address in MyPrefs
+            // SPEED_TEST (the public test file by default). The task returns null and has no
             // result to publish.
-            speedTestSocket.startDownload("http://ipv4.ikoula.testdebit.info/1M.iso");
+            speedTestSocket.startDownload(appPrefs.getString("SPEED_TEST", "http://ipv4.ikoula.testdebit.info/1M.iso"));
 
             return null;
         }

@@ -30,14 +30,14 @@ import adapters.MovieAdapter;
 
 import database.DatabaseHelper;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import json.JsonArray;
-import json.JsonArrayItem;
-import json.JsonException;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import models.Genre;
 import models.Movie;
@@ -292,7 +292,7 @@ public class Movies_classic extends Activity {
                 movieDate.setText(movies.get(position).getDateAdded().substring(0, 10));
                 movieBouquet.setText(packName);
 
-                ImageLoader.with(getBaseContext()).load(movies.get(position).getLogoUrl()).placeholder(R.drawable.logo_out).into(logoImage, new ImageCallback() {
+                Picasso.with(getBaseContext()).load(movies.get(position).getLogoUrl()).placeholder(R.drawable.logo_out).into(logoImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -748,7 +748,7 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonArrayItem movArr : movieArray) {
+                        for (JsonElement movArr : movieArray) {
                             JsonObject movieObj = movArr.getAsJsonObject();
                             // Only movies whose parent equals the pack id passed as the first
                             // argument are considered.
@@ -846,7 +846,7 @@ public class Movies_classic extends Activity {
                                 }
                             }
                         }
-                    } catch (JsonException jsonException) {
+                    } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
                     }
                 }
@@ -890,7 +890,7 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonArrayItem movArr : movieArray) {
+                        for (JsonElement movArr : movieArray) {
                             JsonObject movieObj = movArr.getAsJsonObject();
                             if (movieObj.get("parent").getAsString().equals(movData[0])) {
                                 // The genre field can list several genres. A substring test lets
@@ -982,7 +982,7 @@ public class Movies_classic extends Activity {
                                 }
                             }
                         }
-                    } catch (JsonException jsonException) {
+                    } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
                     }
                 }
@@ -1025,7 +1025,7 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonArrayItem movArr : movieArray) {
+                        for (JsonElement movArr : movieArray) {
                             JsonObject movieObj = movArr.getAsJsonObject();
                             if (movieObj.get("parent").getAsString().equals(movData[0])) {
                                 // tempGenre is a field shared by every pass of the loop, so it is
@@ -1131,7 +1131,7 @@ public class Movies_classic extends Activity {
                                 }
                             }
                         }
-                    } catch (JsonException jsonException) {
+                    } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
                     }
                 }
@@ -1175,7 +1175,7 @@ public class Movies_classic extends Activity {
                 Movie movie;
                 // packId must parse as an integer. If it does not, the exception is logged and the
                 // list stays empty.
-                cursor = database.getWatchedMovies(Integer.parseInt(packId));
+                cursor = database.getStillWatching(Integer.parseInt(packId));
                 movieCount = cursor.getCount();
                 while (cursor.moveToNext()) {
                     movie = new Movie();
@@ -1244,7 +1244,7 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonArrayItem movArr : movieArray) {
+                        for (JsonElement movArr : movieArray) {
                             JsonObject movieObj = movArr.getAsJsonObject();
                             if (movieObj.get("parent").getAsString().equals(movData[0])) {
                                 movie = new Movie();
@@ -1330,7 +1330,7 @@ public class Movies_classic extends Activity {
                                 movies.add(movie);
                             }
                         }
-                    } catch (JsonException jsonException) {
+                    } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
                     }
                 }
@@ -1373,7 +1373,7 @@ public class Movies_classic extends Activity {
                     // is compared against the same instant.
                     Long tsLong = System.currentTimeMillis() / 1000;
                     try {
-                        for (JsonArrayItem movArr : movieArray) {
+                        for (JsonElement movArr : movieArray) {
                             JsonObject movieObj = movArr.getAsJsonObject();
                             if (movieObj.get("parent").getAsString().equals(movData[0])) {
                                 // DateFormat.parse(String) reads only as far as the pattern needs,
@@ -1473,7 +1473,7 @@ public class Movies_classic extends Activity {
                                 }
                             }
                         }
-                    } catch (JsonException jsonException) {
+                    } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
                     }
                 }
@@ -1547,7 +1547,7 @@ public class Movies_classic extends Activity {
                         // Category ids continue after the fixed ones, so the first category gets
                         // "3" and the fifth gets "7".
                         int inc = 3;
-                        for (JsonArrayItem movArr : categoryArray) {
+                        for (JsonElement movArr : categoryArray) {
                             JsonObject movieObj = movArr.getAsJsonObject();
                             genre = new Genre();
                             try {
@@ -1562,7 +1562,7 @@ public class Movies_classic extends Activity {
                             genres.add(genre);
                             inc++;
                         }
-                    } catch (JsonException jsonException) {
+                    } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
                     }
                 }
@@ -1620,7 +1620,7 @@ public class Movies_classic extends Activity {
                 movieArray = dataObject.getAsJsonArray("c_movie");
                 categoryArray = dataObject.getAsJsonArray("category");
 
-            } catch (JsonException jsonException) {
+            } catch (JsonParseException jsonException) {
                 Log.v("JsonParseException", jsonException.getLocalizedMessage());
             }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import archive.ArchiveExtractor;
+import org.rauschig.jarchivelib.ArchiverFactory;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
@@ -29,14 +29,14 @@ import com.azoft.carousellayoutmanager.CenterScrollListener;
 
 import database.DatabaseHelper;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import json.JsonArray;
-import json.JsonArrayItem;
-import json.JsonException;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -456,38 +456,38 @@ public class Movies_modern extends Activity{
 		
 		try{
 			itemCount = 0;
-			for (final JsonArrayItem jsonArrayItem : bMovJson) {
-                final JsonObject value = jsonArrayItem.asObject();
+			for (final JsonElement jsonArrayItem : bMovJson) {
+                final JsonObject value = jsonArrayItem.getAsJsonObject();
 
                 if (modeList.equals("3")) {
-                	if (value.get("parent").asString().equals(parent) && value.get("kids").asString().equals("1")) {
+                	if (value.get("parent").getAsString().equals(parent) && value.get("kids").getAsString().equals("1")) {
     	                positionList.add(itemCount);
-    	                nameList.add(value.get("name").asString());
-    	                logoList.add(lVod+value.get("logo").asString());
-    	                idList.add(value.get("id").asString());
-    	                thumbList.add(lVod+value.get("thumb").asString());
-    	                typeList.add(value.get("type").asString());
-    	                parentList.add(value.get("parent").asString());
-    	                mainList.add(value.get("main").asString());
-    	                kidsList.add(value.get("kids").asString());
+    	                nameList.add(value.get("name").getAsString());
+    	                logoList.add(lVod+value.get("logo").getAsString());
+    	                idList.add(value.get("id").getAsString());
+    	                thumbList.add(lVod+value.get("thumb").getAsString());
+    	                typeList.add(value.get("type").getAsString());
+    	                parentList.add(value.get("parent").getAsString());
+    	                mainList.add(value.get("main").getAsString());
+    	                kidsList.add(value.get("kids").getAsString());
     	                itemCount++;
                 	}
             	} else {
-            		if (value.get("parent").asString().equals(parent)) {
+            		if (value.get("parent").getAsString().equals(parent)) {
     	                positionList.add(itemCount);
-    	                nameList.add(value.get("name").asString());
-    	                logoList.add(lVod+value.get("logo").asString());
-    	                idList.add(value.get("id").asString());
-    	                thumbList.add(lVod+value.get("thumb").asString());
-    	                typeList.add(value.get("type").asString());
-    	                parentList.add(value.get("parent").asString());
-    	                mainList.add(value.get("main").asString());
-    	                kidsList.add(value.get("kids").asString());
+    	                nameList.add(value.get("name").getAsString());
+    	                logoList.add(lVod+value.get("logo").getAsString());
+    	                idList.add(value.get("id").getAsString());
+    	                thumbList.add(lVod+value.get("thumb").getAsString());
+    	                typeList.add(value.get("type").getAsString());
+    	                parentList.add(value.get("parent").getAsString());
+    	                mainList.add(value.get("main").getAsString());
+    	                kidsList.add(value.get("kids").getAsString());
     	                itemCount++;
                 	}
             	}
 			}
-		} catch( JsonException e){
+		} catch( JsonParseException e){
 		}
 		
 	}
@@ -497,11 +497,11 @@ public class Movies_modern extends Activity{
 		Log.v("&_&_&","json_get_url");
 		
 		try {
-			JsonObject value = urlJson.get(0).asObject();
-            sVod = value.get("s_vod").asString();
-            sTrailer = value.get("s_trailer").asString();
-            lVod = value.get("l_vod").asString();
-		} catch (JsonException e) {
+			JsonObject value = urlJson.get(0).getAsJsonObject();
+            sVod = value.get("s_vod").getAsString();
+            sTrailer = value.get("s_trailer").getAsString();
+            lVod = value.get("l_vod").getAsString();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 		
@@ -589,7 +589,7 @@ public class Movies_modern extends Activity{
 	}
 	
 	public void extractTarGz(final File archive, final File destDir) throws IOException {
-		ArchiveExtractor.create("tar", "gz").extract(archive, destDir);
+		ArchiverFactory.createArchiver("tar", "gz").extract(archive, destDir);
 	}
 	
 	/*
@@ -687,9 +687,9 @@ private final class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		  		.setText(mains[position]);
 		((MovieViewHolder) holder).kidsView
 				.setText(kids[position]);
-		ImageLoader.with(context).load(logos[position])
+		Picasso.with(context).load(logos[position])
 			.placeholder(R.drawable.logo)
-			.into(((MovieViewHolder) holder).logoView, new ImageCallback() {
+			.into(((MovieViewHolder) holder).logoView, new Callback() {
 					@Override
 					public void onError() {
 					Log.e("image loaded error : ", String.valueOf(position));
@@ -785,19 +785,19 @@ public class DataLoadTask extends AsyncTask<String, String, String> {
     	try {
     		jsonParser = new JsonParser();
     		
-        	rootJson =jsonParser.parse(readJsonFile("getall_mov")).asObject();
+        	rootJson =jsonParser.parse(readJsonFile("getall_mov")).getAsJsonObject();
         	
-        	dataArray = rootJson.getArray("data");
+        	dataArray = rootJson.getAsJsonArray("data");
 			
-			dataItem = dataArray.get(0).asObject();
+			dataItem = dataArray.get(0).getAsJsonObject();
 			/*
 			 * Set json arrays
 			 */
-			cMovieJson = dataItem.getArray("c_movie");
-			bMovJson = dataItem.getArray("b_mov");
-			urlJson = dataItem.getArray("url");
+			cMovieJson = dataItem.getAsJsonArray("c_movie");
+			bMovJson = dataItem.getAsJsonArray("b_mov");
+			urlJson = dataItem.getAsJsonArray("url");
 			
-		} catch (JsonException e) {
+		} catch (JsonParseException e) {
 			Log.v("JsonParseException", e.getLocalizedMessage());
 		}
     	
@@ -1043,19 +1043,19 @@ public class CheckServerTask extends AsyncTask<String, String, String> {
 			try {
 	    		jsonParser = new JsonParser();
 	    		
-	        	rootJson =jsonParser.parse(readJsonFile("getall_mov")).asObject();
+	        	rootJson =jsonParser.parse(readJsonFile("getall_mov")).getAsJsonObject();
 	        	
-	        	dataArray = rootJson.getArray("data");
+	        	dataArray = rootJson.getAsJsonArray("data");
 				
-				dataItem = dataArray.get(0).asObject();
+				dataItem = dataArray.get(0).getAsJsonObject();
 				/*
 				 * Set json arrays
 				 */
-				cMovieJson = dataItem.getArray("c_movie");
-				bMovJson = dataItem.getArray("b_mov");
-				urlJson = dataItem.getArray("url");
+				cMovieJson = dataItem.getAsJsonArray("c_movie");
+				bMovJson = dataItem.getAsJsonArray("b_mov");
+				urlJson = dataItem.getAsJsonArray("url");
 				
-			} catch (JsonException e) {
+			} catch (JsonParseException e) {
 				Log.v("JsonParseException", e.getLocalizedMessage());
 			}
 	    	
@@ -1077,19 +1077,19 @@ public class CheckServerTask extends AsyncTask<String, String, String> {
 			try {
 	    		jsonParser = new JsonParser();
 	    		
-	        	rootJson =jsonParser.parse(readJsonFile("getall_mov")).asObject();
+	        	rootJson =jsonParser.parse(readJsonFile("getall_mov")).getAsJsonObject();
 	        	
-	        	dataArray = rootJson.getArray("data");
+	        	dataArray = rootJson.getAsJsonArray("data");
 				
-				dataItem = dataArray.get(0).asObject();
+				dataItem = dataArray.get(0).getAsJsonObject();
 				/*
 				 * Set json arrays
 				 */
-				cMovieJson = dataItem.getArray("c_movie");
-				bMovJson = dataItem.getArray("b_mov");
-				urlJson = dataItem.getArray("url");
+				cMovieJson = dataItem.getAsJsonArray("c_movie");
+				bMovJson = dataItem.getAsJsonArray("b_mov");
+				urlJson = dataItem.getAsJsonArray("url");
 				
-			} catch (JsonException et) {
+			} catch (JsonParseException et) {
 				Log.v("JsonParseException", e.getLocalizedMessage());
 			}
 	    	

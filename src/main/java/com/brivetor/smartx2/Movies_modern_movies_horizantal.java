@@ -35,30 +35,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.takusemba.multisnaprecyclerview.MultiSnapRecyclerView;
 
-import d5.a_2;
-import d5.b_2;
-import d5.e_2;
-import d5.f_2;
-import d5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import database.DatabaseHelper;
 
-import g3.a0_2;
-import g3.i0_2;
-import g3.j0_2;
-import g3.x_2;
-import g3.z_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import k4.c_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import k5.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import models.MovieItem;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
-import n4.p_2;
+import models.Movie;
 
-import z3.h0_2;
-import z3.q_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,12 +88,12 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * row is shown.
      */
     int stillWatchingTotal = 0;
-    private n4.i_2.a_2 mediaSourceFactory;
-    private q_2 mediaSource;
-    private c_2 trackSelector;
-    private c_2.d_2 trackSelectorParameters;
+    private DataSource.Factory mediaSourceFactory;
+    private MediaSource mediaSource;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
     private PlayerView playerView;
-    private i0_2 player;
+    private SimpleExoPlayer player;
 
     CountDownTimer trailerTimer;
     /**
@@ -107,9 +112,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     String searchQuery = "";
     String allMoviesLabel;
 
-    g_2 jsonParser;
-    e_2 rootObject, dataObject;
-    a_2 dataArray, movieArray, categoryArray;
+    JsonParser jsonParser;
+    JsonObject rootObject, dataObject;
+    JsonArray dataArray, movieArray, categoryArray;
     String categoryName;
     /**
      * Substituted for "xxxx" in stream URLs before playback.
@@ -120,7 +125,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * movieList backs the main row and the nine category rows; the other two lists back their own
      * rows.
      */
-    ArrayList<MovieItem> movieList, stillWatchingList, lastMonthList;
+    ArrayList<Movie> movieList, stillWatchingList, lastMonthList;
 
     SharedPreferences preferences;
     /**
@@ -340,27 +345,17 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     }
 
     /**
-     * Registered on each new player in playTrailer. Only L, e and g act on this screen; the other
-     * callbacks pass their arguments on to z_2.
+     * Registered on each new player in playTrailer. Only these three callbacks act on this
+     * screen; the others keep the listener's defaults.
      */
-    private class PlayerListener implements a0_2.a_2 {
-
-        @Override
-        public void B(boolean enabled) {
-            z_2.f(this, enabled);
-        }
-
-        @Override
-        public void K(h0_2 trackGroups, k4.g_2 trackSelections) {
-            z_2.h(this, trackGroups, trackSelections);
-        }
+    private class PlayerListener implements Player.EventListener {
 
         /**
          * Must leave the screen in the same state as the catch in playTrailer. The trailer overlay
          * stays visible to carry the no-trailer message.
          */
         @Override
-        public void L(g3.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             try {
                 trailerPlaying = false;
                 Log.v("player_error_now", error.getMessage());
@@ -373,22 +368,12 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             }
         }
 
-        @Override
-        public void c(int value) {
-            z_2.d(this, value);
-        }
-
-        @Override
-        public void d(x_2 playbackParameters) {
-            z_2.b(this, playbackParameters);
-        }
-
         /**
          * Only states 2, 3 and 4 are acted on. State 3 sets trailerPlaying, which the countdown's
          * later ticks and onFinish read before fading the list and hiding the info.
          */
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // video ended
             if (playbackState == 4) {
                 Log.v("finished", "finsh");
@@ -414,23 +399,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         }
 
         @Override
-        public void f(boolean enabled) {
-            z_2.a(this, enabled);
-        }
-
-        @Override
-        public void g(int reason) {
-            player.s();
-        }
-
-        @Override
-        public void n() {
-            z_2.e(this);
-        }
-
-        @Override
-        public void o(j0_2 timeline, Object manifest, int reason) {
-            z_2.g(this, timeline, manifest, reason);
+        public void onPositionDiscontinuity(int reason) {
+            player.getPlaybackError();
         }
 
     }
@@ -446,23 +416,23 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         // releasePlayer() has cleared player.
         if (player == null || trailerUrl_off == null) {
             // 1. Create a default TrackSelector
-            k4.a_2.a_3 videoTrackSelectionFactory = new k4.a_2.a_3();
-            g3.h_2 renderersFactory = new g3.h_2(Movies_modern_movies_horizantal.this, null);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(Movies_modern_movies_horizantal.this);
 
-            trackSelector = new c_2(videoTrackSelectionFactory);
-            trackSelector.K(trackSelectorParameters);
+            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            trackSelector.setParameters(trackSelectorParameters);
 
             // 3. Create the player
-            player = g3.j_2.c(Movies_modern_movies_horizantal.this, renderersFactory, trackSelector);
-            player.e(true);
+            player = new SimpleExoPlayer.Builder(Movies_modern_movies_horizantal.this, renderersFactory).setTrackSelector(trackSelector).build();
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
-            mediaSource = new z3.n_2.d_2(mediaSourceFactory).a(Uri.parse(trailerUrl_off));
-            player.w(new PlayerListener());
+            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(trailerUrl_off));
+            player.addListener(new PlayerListener());
             Log.v("chaine", trailerUrl_off);
         }
 
         // 4. Start playing
-        player.v0(mediaSource, false, false);
+        player.prepare(mediaSource, false, false);
         } catch (Exception e) {
             trailerPlaying = false;
             Log.v("player_error_now", e.getMessage());
@@ -479,7 +449,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      */
     private void releasePlayer() {
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -573,28 +543,28 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             // An off-screen ImageView serves as the load target. Only on success is its drawable
             // copied to the main layout background; on failure the previous background stays.
             final ImageView blurImage = new ImageView(getBaseContext());
-            t_2.p(blurImage.getContext()).k(logoUrl).f().i(new u5.a_2(getBaseContext(), 25, 5)).e(blurImage, new k5.e_2() {
+            Picasso.with(blurImage.getContext()).load(logoUrl).noFade().transform(new BlurTransformation(getBaseContext(), 25, 5)).into(blurImage, new Callback() {
 
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                     mainLayout.setBackground(blurImage.getDrawable());
                 }
             });
 
             // LOGO
-            t_2.p(getBaseContext()).k(logoUrl).g(R.drawable.logo_out).e(logoView, new k5.e_2() {
+            Picasso.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -669,27 +639,27 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
         final ImageView blurImage = new ImageView(getBaseContext());
 
-        t_2.p(blurImage.getContext()).k(logoUrl).f().i(new u5.a_2(getBaseContext(), 25, 5)).e(blurImage, new k5.e_2() {
+        Picasso.with(blurImage.getContext()).load(logoUrl).noFade().transform(new BlurTransformation(getBaseContext(), 25, 5)).into(blurImage, new Callback() {
 
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 mainLayout.setBackground(blurImage.getDrawable());
             }
         });
 
-        t_2.p(getBaseContext()).k(logoUrl).g(R.drawable.logo_out).e(logoView, new k5.e_2() {
+        Picasso.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 Log.v("logo_aff", logoUrl);
             }
         });
@@ -762,96 +732,96 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     int count = 0;
                     try {
                         // loop through all records
-                        for (b_2 data_item : movieArray) {
-                            e_2 m = data_item.b();
+                        for (JsonElement data_item : movieArray) {
+                            JsonObject m = data_item.getAsJsonObject();
                             // Only movies whose parent equals data[0], the pack id, are searched.
                             // Both sides are lowercased with the default locale before the
                             // substring test.
-                            if (m.k("parent").d().equals(data[0])) {
+                            if (m.get("parent").getAsString().equals(data[0])) {
 
-                                if(m.k("name").d().toLowerCase().contains(data[1].toLowerCase())) {
+                                if(m.get("name").getAsString().toLowerCase().contains(data[1].toLowerCase())) {
 
-                                    MovieItem movie = new MovieItem();
+                                    Movie movie = new Movie();
 
                                 //custom movie class
                                 try {
-                                    movie.setId(m.k("id").d());
+                                    movie.setId(m.get("id").getAsString());
                                 } catch (Exception e) {
                                     movie.setId("");
                                 }
                                 try {
-                                    movie.setName(m.k("name").d());
+                                    movie.setName(m.get("name").getAsString());
                                 } catch (Exception e) {
                                     movie.setName("");
                                 }
                                 try {
-                                    movie.setParentId(m.k("parent").d());
+                                    movie.setParentId(m.get("parent").getAsString());
                                 } catch (Exception e) {
                                     movie.setParentId("");
                                 }
                                 try {
                                     // String concatenation turns a null prefix into the text
                                     // "null" in front of the path.
-                                    movie.setChannelUrl(vodStreamPrefix + m.k("ch").d());
+                                    movie.setChannelUrl(vodStreamPrefix + m.get("ch").getAsString());
                                 } catch (Exception e) {
                                     movie.setChannelUrl("");
                                 }
                                 try {
-                                    movie.setGenre(m.k("genre").d());
+                                    movie.setGenre(m.get("genre").getAsString());
                                 } catch (Exception e) {
                                     movie.setGenre("");
                                 }
                                 try {
-                                    movie.setDescription(m.k("desc").d());
+                                    movie.setDescription(m.get("desc").getAsString());
                                 } catch (Exception e) {
                                     movie.setDescription("");
                                 }
                                 try {
-                                    movie.setActors(m.k("actors").d());
+                                    movie.setActors(m.get("actors").getAsString());
                                 } catch (Exception e) {
                                     movie.setActors("");
                                 }
                                 try {
-                                    movie.setDate(m.k("date").d());
+                                    movie.setDate(m.get("date").getAsString());
                                 } catch (Exception e) {
                                     movie.setDate("");
                                 }
                                 try {
-                                    movie.setDateAdded(m.k("datea").d());
+                                    movie.setDateAdded(m.get("datea").getAsString());
                                 } catch (Exception e) {
                                     movie.setDateAdded("");
                                 }
                                 try {
-                                    movie.setLogoUrl(vodLogoPrefix + m.k("logo").d());
+                                    movie.setLogoUrl(vodLogoPrefix + m.get("logo").getAsString());
                                 } catch (Exception e) {
                                     movie.setLogoUrl("");
                                 }
                                 try {
                                     // Thumbnails share the logo prefix; there is no separate thumb
                                     // prefix.
-                                    movie.setThumbUrl(vodLogoPrefix + m.k("thumb").d());
+                                    movie.setThumbUrl(vodLogoPrefix + m.get("thumb").getAsString());
                                 } catch (Exception e) {
                                     movie.setThumbUrl("");
                                 }
                                 try {
-                                    movie.setTrailerUrl(vodTrailerPrefix + m.k("trailer").d());
+                                    movie.setTrailerUrl(vodTrailerPrefix + m.get("trailer").getAsString());
                                 } catch (Exception e) {
                                     movie.setTrailerUrl("");
                                 }
                                 try {
-                                    movie.setRating(m.k("rate").d());
+                                    movie.setRating(m.get("rate").getAsString());
                                 } catch (Exception e) {
                                     movie.setRating("");
                                 }
                                 try {
-                                    movie.setLanguage(m.k("lang").d());
+                                    movie.setLanguage(m.get("lang").getAsString());
                                 } catch (Exception e) {
                                     movie.setLanguage("");
                                 }
                                 try {
-                                    movie.setMultiSub(m.k("sub").d());
+                                    movie.setSubtitles(m.get("sub").getAsString());
                                 } catch (Exception e) {
-                                    movie.setMultiSub("");
+                                    movie.setSubtitles("");
                                 }
 
                                 movieList.add(movie);
@@ -863,7 +833,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         // Uses the same count as the items added above. The label's leading text
                         // is fixed English; only the unit comes from resources.
                         searchResultText.setText("Searching for : " + data[1] + " ( " + count + " " + getResources().getString(R.string.Vod_main_2_java_movies) + " )");
-                    } catch (f_2 err) {
+                    } catch (JsonParseException err) {
                         err.getLocalizedMessage();
                     }
                 }
@@ -908,89 +878,89 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     int count = 0;
                     try {
                         // loop through all records
-                        for (b_2 data_item : movieArray) {
-                            e_2 m = data_item.b();
-                            if (m.k("parent").d().equals(data[0])) {
+                        for (JsonElement data_item : movieArray) {
+                            JsonObject m = data_item.getAsJsonObject();
+                            if (m.get("parent").getAsString().equals(data[0])) {
 
-                                if(m.k("name").d().toLowerCase().contains(data[1].toLowerCase())) {
+                                if(m.get("name").getAsString().toLowerCase().contains(data[1].toLowerCase())) {
 
-                                    MovieItem movie = new MovieItem();
+                                    Movie movie = new Movie();
 
                                     //custom movie class
                                     try {
-                                        movie.setId(m.k("id").d());
+                                        movie.setId(m.get("id").getAsString());
                                     } catch (Exception e) {
                                         movie.setId("");
                                     }
                                     try {
-                                        movie.setName(m.k("name").d());
+                                        movie.setName(m.get("name").getAsString());
                                     } catch (Exception e) {
                                         movie.setName("");
                                     }
                                     try {
-                                        movie.setParentId(m.k("parent").d());
+                                        movie.setParentId(m.get("parent").getAsString());
                                     } catch (Exception e) {
                                         movie.setParentId("");
                                     }
                                     try {
-                                        movie.setChannelUrl(vodStreamPrefix + m.k("ch").d());
+                                        movie.setChannelUrl(vodStreamPrefix + m.get("ch").getAsString());
                                     } catch (Exception e) {
                                         movie.setChannelUrl("");
                                     }
                                     try {
-                                        movie.setGenre(m.k("genre").d());
+                                        movie.setGenre(m.get("genre").getAsString());
                                     } catch (Exception e) {
                                         movie.setGenre("");
                                     }
                                     try {
-                                        movie.setDescription(m.k("desc").d());
+                                        movie.setDescription(m.get("desc").getAsString());
                                     } catch (Exception e) {
                                         movie.setDescription("");
                                     }
                                     try {
-                                        movie.setActors(m.k("actors").d());
+                                        movie.setActors(m.get("actors").getAsString());
                                     } catch (Exception e) {
                                         movie.setActors("");
                                     }
                                     try {
-                                        movie.setDate(m.k("date").d());
+                                        movie.setDate(m.get("date").getAsString());
                                     } catch (Exception e) {
                                         movie.setDate("");
                                     }
                                     try {
-                                        movie.setDateAdded(m.k("datea").d());
+                                        movie.setDateAdded(m.get("datea").getAsString());
                                     } catch (Exception e) {
                                         movie.setDateAdded("");
                                     }
                                     try {
-                                        movie.setLogoUrl(vodLogoPrefix + m.k("logo").d());
+                                        movie.setLogoUrl(vodLogoPrefix + m.get("logo").getAsString());
                                     } catch (Exception e) {
                                         movie.setLogoUrl("");
                                     }
                                     try {
-                                        movie.setThumbUrl(vodLogoPrefix + m.k("thumb").d());
+                                        movie.setThumbUrl(vodLogoPrefix + m.get("thumb").getAsString());
                                     } catch (Exception e) {
                                         movie.setThumbUrl("");
                                     }
                                     try {
-                                        movie.setTrailerUrl(vodTrailerPrefix + m.k("trailer").d());
+                                        movie.setTrailerUrl(vodTrailerPrefix + m.get("trailer").getAsString());
                                     } catch (Exception e) {
                                         movie.setTrailerUrl("");
                                     }
                                     try {
-                                        movie.setRating(m.k("rate").d());
+                                        movie.setRating(m.get("rate").getAsString());
                                     } catch (Exception e) {
                                         movie.setRating("");
                                     }
                                     try {
-                                        movie.setLanguage(m.k("lang").d());
+                                        movie.setLanguage(m.get("lang").getAsString());
                                     } catch (Exception e) {
                                         movie.setLanguage("");
                                     }
                                     try {
-                                        movie.setMultiSub(m.k("sub").d());
+                                        movie.setSubtitles(m.get("sub").getAsString());
                                     } catch (Exception e) {
-                                        movie.setMultiSub("");
+                                        movie.setSubtitles("");
                                     }
 
                                     movieList.add(movie);
@@ -1000,7 +970,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         }
 
                         searchResultText.setText("Searching for : " + data[1] + " ( " + count + " " + getResources().getString(R.string.Vod_main_2_java_movies) + " )");
-                    } catch (f_2 err) {
+                    } catch (JsonParseException err) {
                         err.getLocalizedMessage();
                     }
                 }
@@ -1051,27 +1021,27 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 // success.
                 final ImageView blurImage = new ImageView(getBaseContext());
 
-                t_2.p(blurImage.getContext()).k(movieList.get(0).getLogoUrl()).f().i(new u5.a_2(getBaseContext(), 25, 5)).e(blurImage, new k5.e_2() {
+                Picasso.with(blurImage.getContext()).load(movieList.get(0).getLogoUrl()).noFade().transform(new BlurTransformation(getBaseContext(), 25, 5)).into(blurImage, new Callback() {
 
                     @Override
-                    public void a() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         mainLayout.setBackground(blurImage.getDrawable());
                     }
                 });
 
-                t_2.p(getBaseContext()).k(movieList.get(0).getLogoUrl()).e(logoView, new k5.e_2() {
+                Picasso.with(getBaseContext()).load(movieList.get(0).getLogoUrl()).into(logoView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
 
                     }
                 });
@@ -1091,18 +1061,18 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 public void run() {
                     try {
 
-                        for (b_2 item_data : categoryArray) {
-                            e_2 m = item_data.b();
+                        for (JsonElement item_data : categoryArray) {
+                            JsonObject m = item_data.getAsJsonObject();
 
                             // Category ids 1 to 9 map to rows 01 to 09, and other ids are skipped.
                             // If two categories share an id, the later one overwrites that row's
                             // title and filter.
-                            switch (Integer.parseInt(m.k("id").d())) {
+                            switch (Integer.parseInt(m.get("id").getAsString())) {
                                 //Category 01
                                 case 1:
                                     // categoryName is overwritten for each category; the listeners
                                     // below never read it.
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle01.setText(categoryName);
                                     categoryAdapter01.getFilter().filter(categoryName);
                                     // The second filter call carries the listener. The count shows
@@ -1121,7 +1091,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 02
                                 case 2:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle02.setText(categoryName);
                                     categoryAdapter02.getFilter().filter(categoryName);
                                     categoryAdapter02.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1137,7 +1107,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 03
                                 case 3:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle03.setText(categoryName);
                                     categoryAdapter03.getFilter().filter(categoryName);
                                     categoryAdapter03.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1153,7 +1123,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 04
                                 case 4:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle04.setText(categoryName);
                                     categoryAdapter04.getFilter().filter(categoryName);
                                     categoryAdapter04.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1170,7 +1140,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 05
                                 case 5:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle05.setText(categoryName);
                                     categoryAdapter05.getFilter().filter(categoryName);
                                     categoryAdapter05.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1186,7 +1156,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 06
                                 case 6:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle06.setText(categoryName);
                                     categoryAdapter06.getFilter().filter(categoryName);
                                     categoryAdapter06.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1202,7 +1172,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 07
                                 case 7:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle07.setText(categoryName);
                                     categoryAdapter07.getFilter().filter(categoryName);
                                     categoryAdapter07.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1218,7 +1188,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 08
                                 case 8:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle08.setText(categoryName);
                                     categoryAdapter08.getFilter().filter(categoryName);
                                     categoryAdapter08.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1234,7 +1204,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                                 //Category 09
                                 case 9:
-                                    categoryName = m.k("name").d();
+                                    categoryName = m.get("name").getAsString();
                                     categoryTitle09.setText(categoryName);
                                     categoryAdapter09.getFilter().filter(categoryName);
                                     categoryAdapter09.getFilter().filter(categoryName, new Filter.FilterListener() {
@@ -1252,7 +1222,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                                     break;
                             }
                         }
-                    } catch (f_2 err) {
+                    } catch (JsonParseException err) {
                         Log.v("json_exception", err.getLocalizedMessage());
                     }
                 }
@@ -1278,7 +1248,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     }
 
     /**
-     * Turns the still-watching cursor rows into MovieItems. Whether the row is visible was already
+     * Turns the still-watching cursor rows into Movie items. Whether the row is visible was already
      * decided in onCreate from the cursor count.
      */
     public class StillWatchingLoadTask extends AsyncTask<String, String, String[]> {
@@ -1295,7 +1265,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         // or moved back first.
                         while (stillWatchingCursor.moveToNext()) {
 
-                            MovieItem movie = new MovieItem();
+                            Movie movie = new Movie();
 
                             // Column order 0 to 14 must match the query behind getStillWatching:
                             // id, name, parent, stream, genre, description, actors, date, date
@@ -1316,7 +1286,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                             movie.setTrailerUrl(vodTrailerPrefix + stillWatchingCursor.getString(11));
                             movie.setRating(stillWatchingCursor.getString(12));
                             movie.setLanguage(stillWatchingCursor.getString(13));
-                            movie.setMultiSub(stillWatchingCursor.getString(14));
+                            movie.setSubtitles(stillWatchingCursor.getString(14));
                             stillWatchingList.add(movie);
                             count++;
                         }
@@ -1384,87 +1354,87 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     try {
                     int count = 0;
                     // loop through all records
-                    for (b_2 data_item : movieArray) {
-                        e_2 m = data_item.b();
-                        if (m.k("parent").d().equals(data[0])) {
+                    for (JsonElement data_item : movieArray) {
+                        JsonObject m = data_item.getAsJsonObject();
+                        if (m.get("parent").getAsString().equals(data[0])) {
 
-                            MovieItem movie = new MovieItem();
+                            Movie movie = new Movie();
 
                             //custom movie class
                                 try {
-                                    movie.setId(m.k("id").d());
+                                    movie.setId(m.get("id").getAsString());
                                 } catch (Exception e) {
                                     movie.setId("");
                                 }
                                 try {
-                                    movie.setName(m.k("name").d());
+                                    movie.setName(m.get("name").getAsString());
                                 } catch (Exception e) {
                                     movie.setName("");
                                 }
                                 try {
-                                    movie.setParentId(m.k("parent").d());
+                                    movie.setParentId(m.get("parent").getAsString());
                                 } catch (Exception e) {
                                     movie.setParentId("");
                                 }
                                 try {
-                                    movie.setChannelUrl(Movies_modern_movies_horizantal.vodStreamPrefix + m.k("ch").d());
+                                    movie.setChannelUrl(Movies_modern_movies_horizantal.vodStreamPrefix + m.get("ch").getAsString());
                                 } catch (Exception e) {
                                     movie.setChannelUrl("");
                                 }
                                 try {
-                                    movie.setGenre(m.k("genre").d());
+                                    movie.setGenre(m.get("genre").getAsString());
                                 } catch (Exception e) {
                                     movie.setGenre("");
                                 }
                                 try {
-                                    movie.setDescription(m.k("desc").d());
+                                    movie.setDescription(m.get("desc").getAsString());
                                 } catch (Exception e) {
                                     movie.setDescription("");
                                 }
                                 try {
-                                    movie.setActors(m.k("actors").d());
+                                    movie.setActors(m.get("actors").getAsString());
                                 } catch (Exception e) {
                                     movie.setActors("");
                                 }
                                 try {
-                                    movie.setDate(m.k("date").d());
+                                    movie.setDate(m.get("date").getAsString());
                                 } catch (Exception e) {
                                     movie.setDate("");
                                 }
                                 try {
-                                    movie.setDateAdded(m.k("datea").d());
+                                    movie.setDateAdded(m.get("datea").getAsString());
                                 } catch (Exception e) {
                                     movie.setDateAdded("");
                                 }
                                 try {
-                                    movie.setLogoUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.k("logo").d());
+                                    movie.setLogoUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.get("logo").getAsString());
                                 } catch (Exception e) {
                                     movie.setLogoUrl("");
                                 }
                                 try {
-                                    movie.setThumbUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.k("thumb").d());
+                                    movie.setThumbUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.get("thumb").getAsString());
                                 } catch (Exception e) {
                                     movie.setThumbUrl("");
                                 }
                                 try {
-                                    movie.setTrailerUrl(Movies_modern_movies_horizantal.vodTrailerPrefix + m.k("trailer").d());
+                                    movie.setTrailerUrl(Movies_modern_movies_horizantal.vodTrailerPrefix + m.get("trailer").getAsString());
                                 } catch (Exception e) {
                                     movie.setTrailerUrl("");
                                 }
                                 try {
-                                    movie.setRating(m.k("rate").d());
+                                    movie.setRating(m.get("rate").getAsString());
                                 } catch (Exception e) {
                                     movie.setRating("");
                                 }
                                 try {
-                                    movie.setLanguage(m.k("lang").d());
+                                    movie.setLanguage(m.get("lang").getAsString());
                                 } catch (Exception e) {
                                     movie.setLanguage("");
                                 }
                                 try {
-                                    movie.setMultiSub(m.k("sub").d());
+                                    movie.setSubtitles(m.get("sub").getAsString());
                                 } catch (Exception e) {
-                                    movie.setMultiSub("");
+                                    movie.setSubtitles("");
                                 }
 
                                 Movies_modern_movies_horizantal.this.movieList.add(movie);
@@ -1473,7 +1443,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         }
                         // The count covers only movies of this pack.
                         allMoviesCount.setText("( " + count + " " + getResources().getString(R.string.Vod_main_2_java_movies) + " )");
-                     } catch (f_2 err) {
+                     } catch (JsonParseException err) {
                         err.getLocalizedMessage();
                      }
                  }
@@ -1521,27 +1491,27 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
                 final ImageView blurImage = new ImageView(getBaseContext());
 
-                t_2.p(blurImage.getContext()).k(movieList.get(0).getLogoUrl()).f().i(new u5.a_2(getBaseContext(), 25, 5)).e(blurImage, new k5.e_2() {
+                Picasso.with(blurImage.getContext()).load(movieList.get(0).getLogoUrl()).noFade().transform(new BlurTransformation(getBaseContext(), 25, 5)).into(blurImage, new Callback() {
 
                     @Override
-                    public void a() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         mainLayout.setBackground(blurImage.getDrawable());
                     }
                 });
 
-                t_2.p(getBaseContext()).k(movieList.get(0).getLogoUrl()).e(logoView, new k5.e_2() {
+                Picasso.with(getBaseContext()).load(movieList.get(0).getLogoUrl()).into(logoView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
 
                     }
                 });
@@ -1572,9 +1542,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     int count = 0;
 
                     // loop through all records
-                    for (b_2 data_item : movieArray) {
-                        e_2 m = data_item.b();
-                        if (m.k("parent").d().equals(data[0])) {
+                    for (JsonElement data_item : movieArray) {
+                        JsonObject m = data_item.getAsJsonObject();
+                        if (m.get("parent").getAsString().equals(data[0])) {
 
                             // The pattern has no time fields, so the day boundary follows the
                             // device's default time zone.
@@ -1584,87 +1554,87 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         // DateFormat.parse reads only the leading yyyy-MM-dd and ignores any time
                         // part after it. The date becomes local midnight. An unparsable value
                         // skips just this movie through the ParseException catch.
-                        Date d = df.parse(m.k("datea").d());
+                        Date d = df.parse(m.get("datea").getAsString());
                         Long timestamp = d.getTime()/1000;
                             // added within the last 30 days
                             if (timestamp > currentTS - 2592000) {
-                                         MovieItem movie = new MovieItem();
+                                         Movie movie = new Movie();
 
                             //custom movie class
                             try {
-                            movie.setId(m.k("id").d());
+                            movie.setId(m.get("id").getAsString());
                             } catch (Exception e) {
                             movie.setId("");
                             }
                             try {
-                            movie.setName(m.k("name").d());
+                            movie.setName(m.get("name").getAsString());
                             } catch (Exception e) {
                             movie.setName("");
                             }
                             try {
-                            movie.setParentId(m.k("parent").d());
+                            movie.setParentId(m.get("parent").getAsString());
                             } catch (Exception e) {
                             movie.setParentId("");
                             }
                             try {
-                            movie.setChannelUrl(Movies_modern_movies_horizantal.vodStreamPrefix + m.k("ch").d());
+                            movie.setChannelUrl(Movies_modern_movies_horizantal.vodStreamPrefix + m.get("ch").getAsString());
                             } catch (Exception e) {
                             movie.setChannelUrl("");
                             }
                             try {
-                            movie.setGenre(m.k("genre").d());
+                            movie.setGenre(m.get("genre").getAsString());
                             } catch (Exception e) {
                             movie.setGenre("");
                             }
                             try {
-                            movie.setDescription(m.k("desc").d());
+                            movie.setDescription(m.get("desc").getAsString());
                             } catch (Exception e) {
                             movie.setDescription("");
                             }
                             try {
-                            movie.setActors(m.k("actors").d());
+                            movie.setActors(m.get("actors").getAsString());
                             } catch (Exception e) {
                             movie.setActors("");
                             }
                             try {
-                            movie.setDate(m.k("date").d());
+                            movie.setDate(m.get("date").getAsString());
                             } catch (Exception e) {
                             movie.setDate("");
                             }
                             try {
-                            movie.setDateAdded(m.k("datea").d());
+                            movie.setDateAdded(m.get("datea").getAsString());
                             } catch (Exception e) {
                             movie.setDateAdded("");
                             }
                             try {
-                            movie.setLogoUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.k("logo").d());
+                            movie.setLogoUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.get("logo").getAsString());
                             } catch (Exception e) {
                             movie.setLogoUrl("");
                             }
                             try {
-                            movie.setThumbUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.k("thumb").d());
+                            movie.setThumbUrl(Movies_modern_movies_horizantal.vodLogoPrefix + m.get("thumb").getAsString());
                             } catch (Exception e) {
                             movie.setThumbUrl("");
                             }
                             try {
-                            movie.setTrailerUrl(Movies_modern_movies_horizantal.vodTrailerPrefix + m.k("trailer").d());
+                            movie.setTrailerUrl(Movies_modern_movies_horizantal.vodTrailerPrefix + m.get("trailer").getAsString());
                             } catch (Exception e) {
                             movie.setTrailerUrl("");
                             }
                             try {
-                            movie.setRating(m.k("rate").d());
+                            movie.setRating(m.get("rate").getAsString());
                             } catch (Exception e) {
                             movie.setRating("");
                             }
                             try {
-                            movie.setLanguage(m.k("lang").d());
+                            movie.setLanguage(m.get("lang").getAsString());
                             } catch (Exception e) {
                             movie.setLanguage("");
                             }
                             try {
-                            movie.setMultiSub(m.k("sub").d());
+                            movie.setSubtitles(m.get("sub").getAsString());
                             } catch (Exception e) {
-                            movie.setMultiSub("");
+                            movie.setSubtitles("");
                             }
 
                             Movies_modern_movies_horizantal.this.lastMonthList.add(movie);
@@ -1686,7 +1656,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 } else {
                     lastMonthLayout.setVisibility(View.VISIBLE);
                  }
-                 } catch (f_2 err) {
+                 } catch (JsonParseException err) {
                     err.getLocalizedMessage();
                   }
                  }
@@ -1733,15 +1703,15 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         protected Integer doInBackground(String... args) {
             try {
                 //parsing data
-                jsonParser = new g_2();
-                rootObject = jsonParser.c(readJsonFile("getall_mov")).b();
+                jsonParser = new JsonParser();
+                rootObject = jsonParser.parse(readJsonFile("getall_mov")).getAsJsonObject();
 
-                dataArray = rootObject.l("data");
-                dataObject = dataArray.j(0).b();
-                movieArray = dataObject.l("c_movie");
-                categoryArray = dataObject.l("category");
+                dataArray = rootObject.getAsJsonArray("data");
+                dataObject = dataArray.get(0).getAsJsonObject();
+                movieArray = dataObject.getAsJsonArray("c_movie");
+                categoryArray = dataObject.getAsJsonArray("category");
 
-            } catch (f_2 e) {
+            } catch (JsonParseException e) {
                 Log.v("JsonParseException", e.getLocalizedMessage());
             }
             // The return value is unused. onPostExecute starts the chain even when parsing failed.
@@ -1916,9 +1886,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         TextView trailerTimeText = (TextView) findViewById(R.id.trailer_time_remining_msg);
 
         // Created once and reused by every player that playTrailer builds.
-        mediaSourceFactory = new p_2(getBaseContext(), o4.i0_2.I(getBaseContext(), "exoplayer_video"), null);
+        mediaSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
         playerView = (PlayerView) findViewById(R.id.player_view);//exo_player
-        trackSelectorParameters = new c_2.e_2().a();
+        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         //Auto Trailer settings
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -2188,7 +2158,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 try {
                     // A failure clearing the selected movies is only logged; leaving the screen
                     // still goes ahead.
-                    dbHelper.clearSelectedMovies();
+                    dbHelper.deleteAllSelectedMovies();
                 } catch (Exception e) {
                     Log.v("db_error", "error while deleting all selected movies");
                 }
@@ -2265,8 +2235,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         // Any exception, including when no player exists, is ignored. player keeps its reference
         // here; only releasePlayer clears it.
         try {
-            player.X();
-            player.w0();
+            player.stop();
+            player.release();
         } catch (Exception ig) {
         }
 
@@ -2277,8 +2247,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         super.onResume();
         // Runs the same two calls as onPause, but only when a player is still referenced.
         if (player != null) {
-            player.X();
-            player.w0();
+            player.stop();
+            player.release();
 
         }
     }

@@ -2,7 +2,6 @@ package com.brivetor.smartx2;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +13,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,13 +30,18 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 
-import g3.a0_2;
-import g3.h_2;
-import g3.i0_2;
-import g3.j_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
 import models.Channel;
 
@@ -68,12 +71,17 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k4.g_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
-import n4.i_2;
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -83,17 +91,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z3.h0_2;
-import z3.n_2;
-import z3.q_2;
-import z3.z_2;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-public class Player_more extends Activity implements View.OnClickListener, com.google.android.exoplayer2.ui.a_2.c_2{
+public class Player_more extends Activity implements View.OnClickListener, PlayerControlView.VisibilityListener{
 
-    private k4.c_2.d_2 trackSelectorParameters;
-    private h0_2 lastTrackGroups;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
+    private TrackGroupArray lastTrackGroups;
 
-    private q_2 mediaSource;
+    private MediaSource mediaSource;
 
     String timeZoneId;
     String currentTime = "";
@@ -156,11 +166,11 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
     private LinearLayout controlsRoot;
 
 
-    private i_2.a_2 mediaSourceFactory;
-    private i0_2 player;
+    private DataSource.Factory mediaSourceFactory;
+    private SimpleExoPlayer player;
 
-    private h_2 bandwidthMeter;
-    private k4.c_2 trackSelector;
+    private DefaultRenderersFactory bandwidthMeter;
+    private DefaultTrackSelector trackSelector;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -417,7 +427,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
         apiUrl = AL;
 
-        mediaSourceFactory = new p_2(this.getBaseContext(), o4.i0_2.I(this.getBaseContext(), "exoplayer_video"), null);
+        mediaSourceFactory = new DefaultDataSourceFactory(this.getBaseContext(), Util.getUserAgent(this.getBaseContext(), "exoplayer_video"), null);
 
 
         View rootView = findViewById(R.id.root);
@@ -426,7 +436,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
         playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
 
-        trackSelectorParameters = new k4.c_2.e_2().a();
+        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         timeText = (TextView) findViewById(R.id.time_fullscreen_txt);
         epgTimeFullscreen = (TextView) findViewById(R.id.epg_time_fullscreen);
@@ -625,19 +635,19 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
     }
 
-    private class PlayerEventListener implements a0_2.a_2, v3.e_2,
-            z_2 {
+    private class PlayerEventListener implements Player.EventListener, MetadataOutput,
+            MediaSourceEventListener {
 
         @Override
-        public void K(h0_2 trackGroups, g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             updateTrackButtons();
 
             if (trackGroups != lastTrackGroups) {
-                k4.e_2.a_2 mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.h(2);
-                    mappedTrackInfo.h(1);
+                    mappedTrackInfo.getTypeSupport(2);
+                    mappedTrackInfo.getTypeSupport(1);
                 }
                 lastTrackGroups = trackGroups;
             }
@@ -645,7 +655,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
 
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
 
             // ended
@@ -705,7 +715,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
 
         @Override
-        public void L(g3.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
 
 
             if (channelListLayout.getVisibility() == View.GONE && epgLayout.getVisibility() == View.GONE) {
@@ -720,15 +730,15 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
         }
 
         @Override
-        public void k(v3.a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
 
-            for (int i = 0; i < metadata.b(); i++) {
-                v3.a_2.b_2 temp = metadata.a(i);
+            for (int i = 0; i < metadata.length(); i++) {
+                Metadata.Entry temp = metadata.get(i);
 
-                if (temp instanceof x3.l_2) {
-                    x3.l_2 text = (x3.l_2) temp;
+                if (temp instanceof TextInformationFrame) {
+                    TextInformationFrame text = (TextInformationFrame) temp;
 
-                    Log.v("onMetadata", "onMetadata: [ " + text.b + " - " + text.d + "]");
+                    Log.v("onMetadata", "onMetadata: [ " + text.description + " - " + text.value + "]");
 
                 }
 
@@ -738,44 +748,31 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
         }
 
         @Override
-        public void i(int windowIndex, q_2.a_2 mediaPeriodId) {
-
+        public void onPositionDiscontinuity(int reason) {
+            player.getPlaybackError();
         }
 
         @Override
-        public void C(int windowIndex, q_2.a_2 mediaPeriodId) {
-        }
-
-        @Override
-        public void G(int windowIndex, q_2.a_2 mediaPeriodId) {
-        }
-
-        @Override
-        public void g(int reason) {
-            player.s();
-        }
-
-        @Override
-        public void s(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             Log.v("onLoadCompleted", "onLoadCompleted: [ ]");
-            Log.v("onLoad_Compelted", String.valueOf(loadEventInfo.a));
+            Log.v("onLoad_Compelted", String.valueOf(loadEventInfo.uri));
         }
 
         @Override
-        public void t(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-            Log.v("onLoad_Started", String.valueOf(loadEventInfo.a));
+        public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+            Log.v("onLoad_Started", String.valueOf(loadEventInfo.uri));
         }
 
         @Override
-        public void p(int windowIndex, q_2.a_2 mediaPeriodId, z_2.c_2 mediaLoadData) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         }
 
         @Override
-        public void l(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         }
 
         @Override
-        public void z(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         }
 
     }
@@ -787,16 +784,16 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
             return;
         }
 
-        k4.e_2.a_2 mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
-            h0_2 trackGroups = mappedTrackInfo.f(i);
-            if (trackGroups.b != 0) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
                 Button button = new Button(this);
                 int label;
-                switch (player.R(i)) {
+                switch (player.getRendererType(i)) {
                     case 1:
                         label = R.string.DB_List_epg_player_exo_java_btn_audio;
                         break;
@@ -986,22 +983,22 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
         if (player == null || code == null) {
 
 
-            k4.a_2.a_3 trackSelectionFactory = new k4.a_2.a_3();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-            bandwidthMeter = new h_2(this);
-            bandwidthMeter.i(1);
+            bandwidthMeter = new DefaultRenderersFactory(this);
+            bandwidthMeter.setExtensionRendererMode(1);
 
-            trackSelector = new k4.c_2(trackSelectionFactory);
-            trackSelector.K(trackSelectorParameters);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            trackSelector.setParameters(trackSelectorParameters);
 
             lastTrackGroups = null;
 
-            player = j_2.c(this, bandwidthMeter, trackSelector);
+            player = new SimpleExoPlayer.Builder(this, bandwidthMeter).setTrackSelector(trackSelector).build();
 
 
-            player.r(new p4.i_2() {
+            player.addVideoListener(new VideoListener() {
                 @Override
-                public void b(int width, int height, int rotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int rotationDegrees, float pixelWidthHeightRatio) {
 
                     Log.v("okok_width", String.valueOf(width));
                     Log.v("okok_height", String.valueOf(height));
@@ -1013,24 +1010,24 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
             });
 
 
-            player.w(new Player_more.PlayerEventListener());
-            player.e(true);
+            player.addListener(new Player_more.PlayerEventListener());
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
-            mediaSource = new n_2.d_2(mediaSourceFactory)
-                    .a(Uri.parse(code));
+            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+                    .createMediaSource(Uri.parse(code));
 
 
-            player.q0(new h3.c_2() {
+            player.addAnalyticsListener(new AnalyticsListener() {
 
                 @Override
-                public void b(h3.c_2.a_2 eventTime, h0_2 trackGroups, g_2 trackSelections) {
+                public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     Log.v("ok3_bitrateEstimate", String.valueOf(eventTime));
                     Log.v("ok3_trackGroups", String.valueOf(trackGroups));
                     Log.v("ok3_trackSelections", String.valueOf(trackSelections));
                 }
 
                 @Override
-                public void o(h3.c_2.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+                public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
                     Log.v("ok2_eventTime", String.valueOf(eventTime));
                     Log.v("ok2_totalLoadTimeMs", String.valueOf(totalLoadTimeMs));
                     Log.v("ok2_totalBytesLoaded", String.valueOf(totalBytesLoaded));
@@ -1040,7 +1037,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
         }
 
-        player.v0(mediaSource, false, false);
+        player.prepare(mediaSource, false, false);
 
         updateTrackButtons();
         isPlaying = true;
@@ -1053,25 +1050,24 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
         if (channelListLayout.getVisibility() == View.GONE && epgLayout.getVisibility() == View.GONE) {
             if (v.getParent() == controlsRoot) {
-                k4.e_2.a_2 mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
 
                     Button button = (Button) v;
                     Log.v("title_view", button.getText().toString());
 
                     int rendererIndex = (Integer) v.getTag();
-                    int rendererType = mappedTrackInfo.e(rendererIndex);
+                    int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                     // adaptive selection for video, or for audio when there is no video track
                     boolean allowAdaptiveSelections =
                             rendererType == 2
                                     || (rendererType == 1
-                                    && mappedTrackInfo.h(2)
+                                    && mappedTrackInfo.getTypeSupport(2)
                                     == 0);
-                    Pair<AlertDialog, TrackSelectionView> dialogPair =
-                            TrackSelectionView.d(this, button.getText(), trackSelector, rendererIndex);
-                    dialogPair.second.setShowDisableOption(true);
-                    dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
-                    dialogPair.first.show();
+                    new TrackSelectionDialogBuilder(this, button.getText(), trackSelector, rendererIndex)
+                            .setShowDisableOption(true)
+                            .setAllowAdaptiveSelections(allowAdaptiveSelections)
+                            .build().show();
                 }
             }
 
@@ -1099,8 +1095,8 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.m()) {
-            player.e(false);
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -1113,9 +1109,9 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
         try {
 
             if (player != null) {
-                player.e(true);
+                player.setPlayWhenReady(true);
 
-                playerView.v();
+                playerView.hideController();
 
                 epgFullscreenLayout.setVisibility(View.GONE);
             }
@@ -1132,7 +1128,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
 
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         controlsRoot.setVisibility(visibility);
     }
 
@@ -1236,8 +1232,8 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
             Log.e("MainAcvtivity", " exoplayer error " + e.toString());
         }
         try {
-            t_2.p(this.getBaseContext()).k(logoView).g(R.drawable.logo).b().d(logo);
-            t_2.p(this.getBaseContext()).k(logoView).g(R.drawable.logo).b().d(logoFullscreen);
+            Picasso.with(this.getBaseContext()).load(logoView).placeholder(R.drawable.logo).fit().into(logo);
+            Picasso.with(this.getBaseContext()).load(logoView).placeholder(R.drawable.logo).fit().into(logoFullscreen);
         } catch (Exception ex) {
         }
 
@@ -1251,7 +1247,7 @@ public class Player_more extends Activity implements View.OnClickListener, com.g
     private void releasePlayer() {
         if (player != null) {
 
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;

@@ -25,18 +25,27 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
-import d5.a_2;
-import d5.e_2;
-import d5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
-import g3.a0_2;
-import g3.i0_2;
-import g3.j0_2;
-import g3.r_2;
-import g3.x_2;
-import g3.z_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
 import models.RadioChannel;
 import models.RadioPack;
@@ -71,12 +80,20 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k4.f_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
-import k5.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import n4.d_2;
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -86,21 +103,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z3.h0_2;
-import z3.q_2;
+import org.rauschig.jarchivelib.ArchiverFactory;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 public class Radio_2 extends Activity {
 
     private Animatable loadingAnimation;
-    private r_2 dataComponent;
-    private l3.j_2 mediaFactory;
+    private LoadControl dataComponent;
+    private ExtractorsFactory mediaFactory;
     private Handler handler;
-    private d_2 httpComponent;
-    private f_2.a_2 httpFactory;
-    private n4.i_2.a_2 dataSourceFactory;
-    private k4.h_2 trackSelector;
-    private i0_2 player;
-    private q_2 mediaSource;
+    private BandwidthMeter httpComponent;
+    private ExoTrackSelection.Factory httpFactory;
+    private DataSource.Factory dataSourceFactory;
+    private TrackSelector trackSelector;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
 
     private int elapsedSeconds = 0;
     SharedPreferences prefs;
@@ -126,12 +145,12 @@ public class Radio_2 extends Activity {
     String searchQuery = null;
     static String activeCode, uid, serial, model, msg, checkUrl;
     String updateFlag, streamLink;
-    g_2 jsonParser;
-    e_2 rootObject;
-    a_2 dataArray;
-    e_2 firstEntry;
-    a_2 channelArray;
-    a_2 packArray;
+    JsonParser jsonParser;
+    JsonObject rootObject;
+    JsonArray dataArray;
+    JsonObject firstEntry;
+    JsonArray channelArray;
+    JsonArray packArray;
     String selectedPackId = "";
     int selectedChannelIndex = -1;
     int navLevel;
@@ -141,64 +160,64 @@ public class Radio_2 extends Activity {
     private void loadPacks() {
         try {
             itemCount = 0;
-            for (d5.b_2 arrayItem : packArray) {
-                e_2 packJson = arrayItem.b();
+            for (JsonElement arrayItem : packArray) {
+                JsonObject packJson = arrayItem.getAsJsonObject();
                 RadioPack packModel = new RadioPack();
 
-                packModel.setId(packJson.k("id").d());
-                packModel.setName(packJson.k("name").d());
-                packModel.setLogo(packJson.k("logo").d());
+                packModel.setId(packJson.get("id").getAsString());
+                packModel.setName(packJson.get("name").getAsString());
+                packModel.setLogo(packJson.get("logo").getAsString());
 
                 packs.add(packModel);
                 itemCount++;
             }
-        } catch (d5.f_2 ignored) {
+        } catch (JsonParseException ignored) {
         }
     }
 
     private void loadChannelsByCountry(String countryId) {
         try {
             itemCount = 0;
-            for (d5.b_2 arrayItem : channelArray) {
-                e_2 channelJson = arrayItem.b();
-                if (channelJson.k("country").d().equals(countryId)) {
+            for (JsonElement arrayItem : channelArray) {
+                JsonObject channelJson = arrayItem.getAsJsonObject();
+                if (channelJson.get("country").getAsString().equals(countryId)) {
                     RadioChannel channelModel = new RadioChannel();
 
-                    channelModel.setId(channelJson.k("id").d());
-                    channelModel.setName(itemCount + 1 + ". " + channelJson.k("name").d());
-                    channelModel.setLink(channelJson.k("link").d());
-                    channelModel.setLogo(channelJson.k("logo").d());
-                    channelModel.setCountry(channelJson.k("country").d());
-                    channelModel.setLanguage(channelJson.k("language").d());
+                    channelModel.setId(channelJson.get("id").getAsString());
+                    channelModel.setName(itemCount + 1 + ". " + channelJson.get("name").getAsString());
+                    channelModel.setLink(channelJson.get("link").getAsString());
+                    channelModel.setLogo(channelJson.get("logo").getAsString());
+                    channelModel.setCountry(channelJson.get("country").getAsString());
+                    channelModel.setLanguage(channelJson.get("language").getAsString());
 
                     channels.add(channelModel);
                     itemCount++;
                 }
             }
-        } catch (d5.f_2 ignored) {
+        } catch (JsonParseException ignored) {
         }
     }
 
     private void searchChannels(String query) {
         try {
             itemCount = 0;
-            for (d5.b_2 arrayItem : channelArray) {
-                e_2 channelJson = arrayItem.b();
-                if (channelJson.k("name").d().toLowerCase().contains(query.toLowerCase())) {
+            for (JsonElement arrayItem : channelArray) {
+                JsonObject channelJson = arrayItem.getAsJsonObject();
+                if (channelJson.get("name").getAsString().toLowerCase().contains(query.toLowerCase())) {
                     RadioChannel channelModel = new RadioChannel();
 
-                    channelModel.setId(channelJson.k("id").d());
-                    channelModel.setName(itemCount + 1 + ". " + channelJson.k("name").d());
-                    channelModel.setLink(channelJson.k("link").d());
-                    channelModel.setLogo(channelJson.k("logo").d());
-                    channelModel.setCountry(channelJson.k("country").d());
-                    channelModel.setLanguage(channelJson.k("language").d());
-                    Log.v("db_c_rad_searched", channelJson.k("name").d());
+                    channelModel.setId(channelJson.get("id").getAsString());
+                    channelModel.setName(itemCount + 1 + ". " + channelJson.get("name").getAsString());
+                    channelModel.setLink(channelJson.get("link").getAsString());
+                    channelModel.setLogo(channelJson.get("logo").getAsString());
+                    channelModel.setCountry(channelJson.get("country").getAsString());
+                    channelModel.setLanguage(channelJson.get("language").getAsString());
+                    Log.v("db_c_rad_searched", channelJson.get("name").getAsString());
                     channels.add(channelModel);
                     itemCount++;
                 }
             }
-        } catch (d5.f_2 ignored) {
+        } catch (JsonParseException ignored) {
         }
     }
 
@@ -208,7 +227,7 @@ public class Radio_2 extends Activity {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(5894);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        t1.b_2.a(this);
+        Fresco.initialize(this);
         setContentView(R.layout.radio_2);
         archiveFile = new File(getApplicationContext().getFilesDir().getPath() + "/radio.tar.gz");
         extractDir = new File(getApplicationContext().getFilesDir().getPath());
@@ -237,14 +256,14 @@ public class Radio_2 extends Activity {
 
         SimpleDraweeView drawee = (SimpleDraweeView) findViewById(R.id.drawee);
         Uri gif = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.anim_gif)).build();
-        drawee.setController(((t1.d_2) t1.b_2.d().b(Uri.parse(String.valueOf(gif))).x(false)).z(new w1.c_2<x2.f_2>() {
+        drawee.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(String.valueOf(gif))).setAutoPlayAnimations(false)).setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void d(String id, x2.f_2 imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 if (animatable != null) {
                     loadingAnimation = animatable;
                 }
             }
-        }).a());
+        }).build());
 
         Intent parentIntent = getIntent();
         activeCode = parentIntent.getExtras().getString("ACTIVECODE");
@@ -303,20 +322,20 @@ public class Radio_2 extends Activity {
         });
 
 
-        new g3.h_2(getApplicationContext());
-        n4.n_2 bandwidthMeter = new n4.n_2();
+        new DefaultRenderersFactory(getApplicationContext());
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         httpComponent = bandwidthMeter;
-        httpFactory = new k4.a_2.a_3(bandwidthMeter);
-        trackSelector = new k4.c_2(httpFactory);
-        g3.f_2 loadControl = new g3.f_2();
+        httpFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(httpFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         dataComponent = loadControl;
-        player = g3.j_2.i(this, trackSelector, loadControl);
-        player.w(new PlayerStateListener());
-        player.e(true);
-        n4.r_2 dataFactory = new n4.r_2(o4.i0_2.I(getApplicationContext(), "ExoplayerDemo"),
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
+        player.addListener(new PlayerStateListener());
+        player.setPlayWhenReady(true);
+        DefaultHttpDataSourceFactory dataFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(getApplicationContext(), "ExoplayerDemo"),
                 null, 8000, 8000, true);
-        dataSourceFactory = new p_2(getApplicationContext(), null, dataFactory);
-        mediaFactory = new l3.e_2();
+        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), null, dataFactory);
+        mediaFactory = new DefaultExtractorsFactory();
         handler = new Handler();
 
         try {
@@ -350,24 +369,24 @@ public class Radio_2 extends Activity {
                 if (selectedChannelIndex != index) {
                     selectedChannelIndex = index;
                     try {
-                        t_2 loader = t_2.p(getBaseContext());
-                        loader.k(channels.get(index).getLogo()).i(new LogoTransformation()).g(R.drawable.logo)
-                                .e(logoView, new k5.e_2() {
+                        Picasso loader = Picasso.with(getBaseContext());
+                        loader.load(channels.get(index).getLogo()).transform(new LogoTransformation()).placeholder(R.drawable.logo)
+                                .into(logoView, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onError() {
                                         Log.v("image loaded error ", "0");
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onSuccess() {
                                     }
                                 });
                     } catch (Exception ignored) {
                     }
                     titleText.setText(channels.get(index).getName());
                     countryText.setText(channels.get(index).getCountry());
-                    mediaSource = new z3.n_2(Uri.parse(channels.get(index).getLink()), dataSourceFactory, mediaFactory, handler, null);
-                    player.u0(mediaSource);
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, mediaFactory).createMediaSource(MediaItem.fromUri(Uri.parse(channels.get(index).getLink())));
+                    player.prepare(mediaSource);
                 }
             }
         });
@@ -406,7 +425,7 @@ public class Radio_2 extends Activity {
     @Override
     protected void onStop() {
         if (player != null) {
-            player.X();
+            player.stop();
             try {
                 timerHandler.removeCallbacks(timerRunnable);
             } catch (Exception e) {
@@ -418,7 +437,7 @@ public class Radio_2 extends Activity {
 
     private void releasePlayer() {
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -468,7 +487,7 @@ public class Radio_2 extends Activity {
 
     public void extractTarGz(File archiveIn, File destinationDirOut)
             throws IOException {
-        v6.d_2.a("tar", "gz").a(archiveIn, destinationDirOut);
+        ArchiverFactory.createArchiver("tar", "gz").extract(archiveIn, destinationDirOut);
     }
 
     private void showSoftKeyboard(View view) {
@@ -697,13 +716,13 @@ public class Radio_2 extends Activity {
                 if (updateFlag.equals("no")) {
                     Log.v("&&_&&_get_from_server", "non");
                     try {
-                        jsonParser = new g_2();
-                        rootObject = jsonParser.c(readCachedJson("getall_radio")).b();
-                        dataArray = rootObject.l("data");
-                        firstEntry = dataArray.j(0).b();
-                        channelArray = firstEntry.l("c_rad");
-                        packArray = firstEntry.l("b_rad");
-                    } catch (d5.f_2 je) {
+                        jsonParser = new JsonParser();
+                        rootObject = jsonParser.parse(readCachedJson("getall_radio")).getAsJsonObject();
+                        dataArray = rootObject.getAsJsonArray("data");
+                        firstEntry = dataArray.get(0).getAsJsonObject();
+                        channelArray = firstEntry.getAsJsonArray("c_rad");
+                        packArray = firstEntry.getAsJsonArray("b_rad");
+                    } catch (JsonParseException je) {
                         Log.v("JsonParseException", je.getLocalizedMessage());
                     }
                     new LoadChannelsTask().execute();
@@ -715,13 +734,13 @@ public class Radio_2 extends Activity {
                 }
             } catch (Exception e) {
                 try {
-                    jsonParser = new g_2();
-                    rootObject = jsonParser.c(readCachedJson("getall_radio")).b();
-                    dataArray = rootObject.l("data");
-                    firstEntry = dataArray.j(0).b();
-                    channelArray = firstEntry.l("c_rad");
-                    packArray = firstEntry.l("b_rad");
-                } catch (d5.f_2 je) {
+                    jsonParser = new JsonParser();
+                    rootObject = jsonParser.parse(readCachedJson("getall_radio")).getAsJsonObject();
+                    dataArray = rootObject.getAsJsonArray("data");
+                    firstEntry = dataArray.get(0).getAsJsonObject();
+                    channelArray = firstEntry.getAsJsonArray("c_rad");
+                    packArray = firstEntry.getAsJsonArray("b_rad");
+                } catch (JsonParseException je) {
                     Log.v("JsonParseException", je.getLocalizedMessage());
                 }
                 new LoadChannelsTask().execute();
@@ -739,13 +758,13 @@ public class Radio_2 extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                jsonParser = new g_2();
-                rootObject = jsonParser.c(readCachedJson("getall_radio")).b();
-                dataArray = rootObject.l("data");
-                firstEntry = dataArray.j(0).b();
-                channelArray = firstEntry.l("c_rad");
-                packArray = firstEntry.l("b_rad");
-            } catch (d5.f_2 je) {
+                jsonParser = new JsonParser();
+                rootObject = jsonParser.parse(readCachedJson("getall_radio")).getAsJsonObject();
+                dataArray = rootObject.getAsJsonArray("data");
+                firstEntry = dataArray.get(0).getAsJsonObject();
+                channelArray = firstEntry.getAsJsonArray("c_rad");
+                packArray = firstEntry.getAsJsonArray("b_rad");
+            } catch (JsonParseException je) {
                 Log.v("JsonParseException", je.getLocalizedMessage());
             }
 
@@ -840,35 +859,10 @@ public class Radio_2 extends Activity {
         }
     }
 
-    private class PlayerStateListener implements a0_2.a_2 {
+    private class PlayerStateListener implements Player.EventListener {
 
         @Override
-        public void c(int state) {
-            z_2.d(this, state);
-        }
-
-        @Override
-        public void n() {
-            z_2.e(this);
-        }
-
-        @Override
-        public void o(j0_2 timeline, Object manifest, int reason) {
-            z_2.g(this, timeline, manifest, reason);
-        }
-
-        @Override
-        public void K(h0_2 trackGroups, k4.g_2 trackSelections) {
-            z_2.h(this, trackGroups, trackSelections);
-        }
-
-        @Override
-        public void B(boolean isLoading) {
-            z_2.f(this, isLoading);
-        }
-
-        @Override
-        public void L(g3.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             loadingAnimation.stop();
             elapsedSeconds = 0;
             try {
@@ -882,7 +876,7 @@ public class Radio_2 extends Activity {
         }
 
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == 2) {
                 loadingAnimation.stop();
                 statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
@@ -904,18 +898,8 @@ public class Radio_2 extends Activity {
         }
 
         @Override
-        public void g(int reason) {
-            player.s();
-        }
-
-        @Override
-        public void f(boolean isLoading) {
-            z_2.a(this, isLoading);
-        }
-
-        @Override
-        public void d(x_2 playbackParameters) {
-            z_2.b(this, playbackParameters);
+        public void onPositionDiscontinuity(int reason) {
+            player.getPlaybackError();
         }
     }
 }

@@ -28,13 +28,13 @@ import android.widget.Toast;
 import adapters.EpisodeAdapter;
 import adapters.SeriesAdapter;
 import database.DatabaseHelper;
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
-import json.JsonArray;
-import json.JsonArrayItem;
-import json.JsonException;
-import json.JsonObject;
-import json.JsonParser;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import models.EpisodeItem;
 import models.SeriesItem;
 
@@ -334,9 +334,9 @@ public class Series_classic extends Activity {
 		        	showRating(rating);
 		        }
 				movieName.setText(seriesItems.get(position).getName());
-           	 	actorsText.setText(seriesItems.get(position).getActor());
+           	 	actorsText.setText(seriesItems.get(position).getActors());
            	 	descText.setText(seriesItems.get(position).getDescription());
-				ImageLoader.with(getBaseContext()).load(seriesItems.get(position).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new ImageCallback() {
+				Picasso.with(getBaseContext()).load(seriesItems.get(position).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 	                @Override
 	                public void onSuccess() {
 	                	
@@ -388,9 +388,9 @@ public class Series_classic extends Activity {
 		        	showRating(rating);
 		        }
 				movieName.setText(seasonItems.get(position).getName());
-           	 	actorsText.setText(seasonItems.get(position).getActor());
+           	 	actorsText.setText(seasonItems.get(position).getActors());
            	 	descText.setText(seasonItems.get(position).getDescription());
-				ImageLoader.with(getBaseContext()).load(seasonItems.get(position).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new ImageCallback() {
+				Picasso.with(getBaseContext()).load(seasonItems.get(position).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 	                @Override
 	                public void onSuccess() {
 	                	
@@ -430,7 +430,7 @@ public class Series_classic extends Activity {
 				selectedAffich = seasonItems.get(postion).getAffich();
 				selectedRate = seasonItems.get(postion).getRate();
 				selectedDesc = seasonItems.get(postion).getDescription();
-				selectedActors = seasonItems.get(postion).getActor();
+				selectedActors = seasonItems.get(postion).getActors();
 				selectedThumb = seasonItems.get(postion).getThumb();
 				
 				// The season id becomes the parent id that episode rows in "c_ser" must match.
@@ -533,9 +533,9 @@ public class Series_classic extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						final Iterator<JsonArrayItem> serieItr = seriesPool.iterator();
+						final Iterator<JsonElement> serieItr = seriesPool.iterator();
 						while (serieItr.hasNext()) {
-							JsonObject foundObj = serieItr.next().getAsObject();
+							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
 
 								final SeriesItem c = new SeriesItem();
@@ -552,9 +552,9 @@ public class Series_classic extends Activity {
 									c.setAffich(foundObj.get("affich").getAsString());
 									c.setRate(foundObj.get("rate").getAsString());
 									c.setDescription(foundObj.get("description").getAsString());
-									c.setActor(foundObj.get("actor").getAsString());
+									c.setActors(foundObj.get("actor").getAsString());
 								}catch(Exception e){
-									c.setActor("");
+									c.setActors("");
 									c.setDescription("");
 								}
 								
@@ -563,7 +563,7 @@ public class Series_classic extends Activity {
 							}
 						}
 					
-					} catch (JsonException e) {
+					} catch (JsonParseException e) {
 						e.getLocalizedMessage();
 					}
 				}
@@ -619,7 +619,7 @@ public class Series_classic extends Activity {
 					
 					try
 					{
-		            	actorsText.setText(seriesItems.get(0).getActor());
+		            	actorsText.setText(seriesItems.get(0).getActors());
 					}
 					catch(Exception e)
 					{
@@ -637,7 +637,7 @@ public class Series_classic extends Activity {
 					
 					// The logo is left unchanged when there is no first row.
 					if (!seriesItems.isEmpty()) {
-		                ImageLoader.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new ImageCallback() {
+		                Picasso.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 			                @Override
 			                public void onSuccess() {
 			                	
@@ -672,9 +672,9 @@ public class Series_classic extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						final Iterator<JsonArrayItem> serieItr = seriesPool.iterator();
+						final Iterator<JsonElement> serieItr = seriesPool.iterator();
 						while (serieItr.hasNext()) {
-							JsonObject foundObj = serieItr.next().getAsObject();
+							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
 
 								final SeriesItem c = new SeriesItem();
@@ -689,9 +689,9 @@ public class Series_classic extends Activity {
 									c.setAffich(foundObj.get("affich").getAsString());
 									c.setRate(foundObj.get("rate").getAsString());
 									c.setDescription(foundObj.get("description").getAsString());
-									c.setActor(foundObj.get("actor").getAsString());
+									c.setActors(foundObj.get("actor").getAsString());
 								}catch(Exception e){
-									c.setActor("");
+									c.setActors("");
 									c.setDescription("");
 								}
 								
@@ -700,7 +700,7 @@ public class Series_classic extends Activity {
 							}
 						}
 					
-					} catch (JsonException e) {
+					} catch (JsonParseException e) {
 						e.getLocalizedMessage();
 					}
 				}
@@ -754,7 +754,7 @@ public class Series_classic extends Activity {
 			
 			try
 			{
-            	actorsText.setText(seasonItems.get(0).getActor());
+            	actorsText.setText(seasonItems.get(0).getActors());
 			}
 			catch(Exception e)
 			{
@@ -771,7 +771,7 @@ public class Series_classic extends Activity {
 			}
         	
 			if (!seasonItems.isEmpty()) {
-				ImageLoader.with(getBaseContext()).load(seasonItems.get(0).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new ImageCallback() {
+				Picasso.with(getBaseContext()).load(seasonItems.get(0).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 		                @Override
 		                public void onSuccess() {
 		                	
@@ -809,9 +809,9 @@ public class Series_classic extends Activity {
 					try {
 						// Episodes come from "c_ser". Unlike series rows, a missing field here is
 						// not caught inside the loop.
-						final Iterator<JsonArrayItem> serieItr = seriesEntries.iterator();
+						final Iterator<JsonElement> serieItr = seriesEntries.iterator();
 						while (serieItr.hasNext()) {
-							JsonObject foundObj = serieItr.next().getAsObject();
+							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
 
 								final EpisodeItem c = new EpisodeItem();
@@ -830,7 +830,7 @@ public class Series_classic extends Activity {
 								// Episodes without a saved record get the empty icon and 0
 								// percent. If several records exist, the last row decides the
 								// progress.
-								if(database.getProgressCount(foundObj.get("id").getAsString()) != 0){
+								if(database.countProgress(foundObj.get("id").getAsString()) != 0){
 									Cursor iptv = database.getProgress(foundObj.get("id").getAsString());
 									while (iptv.moveToNext()) {
 										// Columns 2 and 3 are used as watched and total amounts,
@@ -850,7 +850,7 @@ public class Series_classic extends Activity {
 							}
 						}
 					
-					} catch (JsonException e) {
+					} catch (JsonParseException e) {
 						e.getLocalizedMessage();
 					}
 				}
@@ -896,9 +896,9 @@ public class Series_classic extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						final Iterator<JsonArrayItem> serieItr = seriesPool.iterator();
+						final Iterator<JsonElement> serieItr = seriesPool.iterator();
 						while (serieItr.hasNext()) {
-							JsonObject foundObj = serieItr.next().getAsObject();
+							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
 								// The match is a substring match after lowercasing both sides, so
 								// "man" matches "Batman".
@@ -915,7 +915,7 @@ public class Series_classic extends Activity {
 									c.setAffich(foundObj.get("affich").getAsString());
 									c.setRate(foundObj.get("rate").getAsString());
 									c.setDescription(foundObj.get("description").getAsString());
-									c.setActor(foundObj.get("actor").getAsString());
+									c.setActors(foundObj.get("actor").getAsString());
 									
 									Log.v("b_ser_name", foundObj.get("name").getAsString());
 									seriesItems.add(c);
@@ -924,7 +924,7 @@ public class Series_classic extends Activity {
 						}
 						Log.v("b_ser_name", "*****");
 						
-					} catch (JsonException e) {
+					} catch (JsonParseException e) {
 						e.getLocalizedMessage();
 					}
 				}
@@ -1019,15 +1019,15 @@ public class Series_classic extends Activity {
 	    		apiClient = new JsonParser();
 				// The file is read from the app's files directory. For example, "getall_ser"
 				// resolves to <filesDir>/getall_ser.json.
-				jsonRoot = apiClient.parse(readCachedJson("getall_ser")).getAsObject();
-				dataArray = jsonRoot.getArray("data"); 
+				jsonRoot = apiClient.parse(readCachedJson("getall_ser")).getAsJsonObject();
+				dataArray = jsonRoot.getAsJsonArray("data"); 
 				// Only the first element of "data" is used.
-				jsonData =  dataArray.get(0).getAsObject();
+				jsonData =  dataArray.get(0).getAsJsonObject();
 				// "c_ser" holds the episode rows.
-				seriesEntries = jsonData.getArray("c_ser");
+				seriesEntries = jsonData.getAsJsonArray("c_ser");
 				// "b_ser" holds both series and season rows, linked by "parent".
-				seriesPool = jsonData.getArray("b_ser");
-			} catch (JsonException e) {
+				seriesPool = jsonData.getAsJsonArray("b_ser");
+			} catch (JsonParseException e) {
 				Log.v("JsonParseException", e.getLocalizedMessage());
 			}
 	   		return null;

@@ -22,11 +22,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d5.a_2;
-import d5.b_2;
-import d5.e_2;
-import d5.f_2;
-import d5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import database.DatabaseHelper;
 
@@ -44,7 +44,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import k5.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Browses the series of one pack in three panels, series then seasons then episodes, all read from
@@ -198,12 +199,12 @@ public class Series_classic_3 extends Activity {
         return json;
     }
 
-    g_2 jsonLoader;
-    e_2 rootObject;
-    e_2 dataObject;
-    a_2 dataArray;
-    a_2 seriesEntries;
-    a_2 seasonEntries;
+    JsonParser jsonLoader;
+    JsonObject rootObject;
+    JsonObject dataObject;
+    JsonArray dataArray;
+    JsonArray seriesEntries;
+    JsonArray seasonEntries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,17 +293,17 @@ public class Series_classic_3 extends Activity {
 
                 actorsText.setText(seriesList.get(position).getActors());
                 descText.setText(seriesList.get(position).getDescription());
-                t_2.p(getBaseContext())
-                        .k(seriesList.get(position).getLogo())
-                        .g(R.drawable.logo_out)
-                        .e(Series_classic_3.this.logoImage, new k5.e_2() {
+                Picasso.with(getBaseContext())
+                        .load(seriesList.get(position).getLogo())
+                        .placeholder(R.drawable.logo_out)
+                        .into(Series_classic_3.this.logoImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onError() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
 
                             }
                         });
@@ -380,17 +381,17 @@ public class Series_classic_3 extends Activity {
                 nameText.setText(seasonList.get(position).getName());
                 actorsText.setText(seasonList.get(position).getActors());
                 descText.setText(seasonList.get(position).getDescription());
-                t_2.p(getBaseContext())
-                        .k(seasonList.get(position).getLogo())
-                        .g(R.drawable.logo_out)
-                        .e(Series_classic_3.this.logoImage, new k5.e_2() {
+                Picasso.with(getBaseContext())
+                        .load(seasonList.get(position).getLogo())
+                        .placeholder(R.drawable.logo_out)
+                        .into(Series_classic_3.this.logoImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onError() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
 
                             }
                         });
@@ -630,16 +631,16 @@ public class Series_classic_3 extends Activity {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                jsonLoader = new g_2();
+                jsonLoader = new JsonParser();
                 // The cached file is named getall_ser; readJsonFile adds the .json suffix.
-                rootObject = jsonLoader.c(readJsonFile("getall_ser")).b();
-                dataArray = rootObject.l("data");
+                rootObject = jsonLoader.parse(readJsonFile("getall_ser")).getAsJsonObject();
+                dataArray = rootObject.getAsJsonArray("data");
                 // Only the first element of "data" is used. It holds both the "c_ser" and "b_ser"
                 // arrays.
-                dataObject = dataArray.j(0).b();
-                seriesEntries = dataObject.l("c_ser");
-                seasonEntries = dataObject.l("b_ser");
-            } catch (f_2 e) {
+                dataObject = dataArray.get(0).getAsJsonObject();
+                seriesEntries = dataObject.getAsJsonArray("c_ser");
+                seasonEntries = dataObject.getAsJsonArray("b_ser");
+            } catch (JsonParseException e) {
                 Log.v("JsonParseException", e.getLocalizedMessage());
             }
             return null;
@@ -680,42 +681,42 @@ public class Series_classic_3 extends Activity {
                 @Override
                 public void run() {
                     try {
-                        for( b_2 e : seasonEntries ) {
-                            e_2 entry = e.b();
+                        for( JsonElement e : seasonEntries ) {
+                            JsonObject entry = e.getAsJsonObject();
 
                             // Only entries whose parent matches params[0] are kept; for series
                             // this is the pack id.
-                            if (entry.k("parent").d().equals(params[0])) {
+                            if (entry.get("parent").getAsString().equals(params[0])) {
                                 models.SeriesItem seriesItem = new SeriesItem();
                                 // Fields are set in this order. If one lookup throws, the later
                                 // fields stay unset and only actors and description are blanked.
                                 // The item is still added.
                                 try {
-                                    seriesItem.setId(entry.k("id").d());
-                                    seriesItem.setName(entry.k("name").d());
+                                    seriesItem.setId(entry.get("id").getAsString());
+                                    seriesItem.setName(entry.get("name").getAsString());
                                     // Logo and thumb paths in the file are joined onto lVodUrl;
                                     // stream paths are joined onto sVodUrl.
-                                    seriesItem.setLogo(lVodUrl + entry.k("logo").d());
-                                    seriesItem.setThumb(lVodUrl + entry.k("thumb").d());
-                                    seriesItem.setType(entry.k("type").d());
-                                    seriesItem.setParent(entry.k("parent").d());
-                                    seriesItem.setMain(entry.k("main").d());
-                                    seriesItem.setAffich(entry.k("affich").d());
-                                    seriesItem.setRate(entry.k("rate").d());
-                                    seriesItem.setDescription(entry.k("description").d());
-                                    seriesItem.setActors(entry.k("actor").d());
+                                    seriesItem.setLogo(lVodUrl + entry.get("logo").getAsString());
+                                    seriesItem.setThumb(lVodUrl + entry.get("thumb").getAsString());
+                                    seriesItem.setType(entry.get("type").getAsString());
+                                    seriesItem.setParent(entry.get("parent").getAsString());
+                                    seriesItem.setMain(entry.get("main").getAsString());
+                                    seriesItem.setAffich(entry.get("affich").getAsString());
+                                    seriesItem.setRate(entry.get("rate").getAsString());
+                                    seriesItem.setDescription(entry.get("description").getAsString());
+                                    seriesItem.setActors(entry.get("actor").getAsString());
                                 } catch (Exception eq) {
                                     seriesItem.setActors("");
                                     seriesItem.setDescription("");
                                 }
-                                Log.v("c_serie_name", entry.k("name").d());
+                                Log.v("c_serie_name", entry.get("name").getAsString());
 
                                 seriesList.add(seriesItem);
 
                             }
                         }
 
-                    } catch (f_2 e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -771,17 +772,17 @@ public class Series_classic_3 extends Activity {
                 }
                 // The logo is loaded only when there is a first item to take it from.
                 if (!seriesList.isEmpty()) {
-                    t_2.p(getBaseContext())
-                            .k(seriesList.get(0).getLogo())
-                            .g(R.drawable.logo_out)
-                            .e(Series_classic_3.this.logoImage, new k5.e_2() {
+                    Picasso.with(getBaseContext())
+                            .load(seriesList.get(0).getLogo())
+                            .placeholder(R.drawable.logo_out)
+                            .into(Series_classic_3.this.logoImage, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onError() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
 
                                 }
                             });
@@ -818,37 +819,37 @@ public class Series_classic_3 extends Activity {
                 @Override
                 public void run() {
                     try {
-                        for( b_2 e : seasonEntries ) {
-                            e_2 entry = e.b();
+                        for( JsonElement e : seasonEntries ) {
+                            JsonObject entry = e.getAsJsonObject();
 
-                            if (entry.k("parent").d().equals(params[0])) {
+                            if (entry.get("parent").getAsString().equals(params[0])) {
                                 models.SeriesItem seriesItem = new SeriesItem();
                                 // Same partial-fill rule as in SeriesLoadTask: a failing field
                                 // leaves the later ones unset, and the item is still kept.
                                 try {
-                                    seriesItem.setId(entry.k("id").d());
-                                    seriesItem.setName(entry.k("name").d());
-                                    seriesItem.setLogo(lVodUrl + entry.k("logo").d());
-                                    seriesItem.setThumb(lVodUrl + entry.k("thumb").d());
-                                    seriesItem.setType(entry.k("type").d());
-                                    seriesItem.setParent(entry.k("parent").d());
-                                    seriesItem.setMain(entry.k("main").d());
-                                    seriesItem.setAffich(entry.k("affich").d());
-                                    seriesItem.setRate(entry.k("rate").d());
-                                    seriesItem.setDescription(entry.k("description").d());
-                                    seriesItem.setActors(entry.k("actor").d());
+                                    seriesItem.setId(entry.get("id").getAsString());
+                                    seriesItem.setName(entry.get("name").getAsString());
+                                    seriesItem.setLogo(lVodUrl + entry.get("logo").getAsString());
+                                    seriesItem.setThumb(lVodUrl + entry.get("thumb").getAsString());
+                                    seriesItem.setType(entry.get("type").getAsString());
+                                    seriesItem.setParent(entry.get("parent").getAsString());
+                                    seriesItem.setMain(entry.get("main").getAsString());
+                                    seriesItem.setAffich(entry.get("affich").getAsString());
+                                    seriesItem.setRate(entry.get("rate").getAsString());
+                                    seriesItem.setDescription(entry.get("description").getAsString());
+                                    seriesItem.setActors(entry.get("actor").getAsString());
                                 } catch (Exception eq) {
                                     seriesItem.setActors("");
                                     seriesItem.setDescription("");
                                 }
-                                Log.v("c_serie_name", entry.k("name").d());
+                                Log.v("c_serie_name", entry.get("name").getAsString());
 
                                 seasonList.add(seriesItem);
 
                             }
                         }
 
-                    } catch (f_2 e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -899,17 +900,17 @@ public class Series_classic_3 extends Activity {
             }
             // Guards the get(0) below when the pack has no seasons.
             if (!seasonList.isEmpty()) {
-                t_2.p(getBaseContext())
-                        .k(seasonList.get(0).getLogo())
-                        .g(R.drawable.logo_out)
-                        .e(Series_classic_3.this.logoImage, new k5.e_2() {
+                Picasso.with(getBaseContext())
+                        .load(seasonList.get(0).getLogo())
+                        .placeholder(R.drawable.logo_out)
+                        .into(Series_classic_3.this.logoImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onError() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
 
                             }
                         });
@@ -949,25 +950,25 @@ public class Series_classic_3 extends Activity {
                 @Override
                 public void run() {
                     try {
-                        for( b_2 e : seasonEntries ) {
-                            e_2 entry = e.b();
+                        for( JsonElement e : seasonEntries ) {
+                            JsonObject entry = e.getAsJsonObject();
 
-                            if (entry.k("parent").d().equals(params[0])) {
+                            if (entry.get("parent").getAsString().equals(params[0])) {
                                 // Both sides are lower-cased, so the match ignores case.
-                                if (entry.k("name").d().toLowerCase().contains(params[1].toLowerCase())) {
+                                if (entry.get("name").getAsString().toLowerCase().contains(params[1].toLowerCase())) {
                                     models.SeriesItem seriesItem = new SeriesItem();
-                                    seriesItem.setId(entry.k("id").d());
-                                    seriesItem.setName(entry.k("name").d());
-                                    seriesItem.setLogo(lVodUrl + entry.k("logo").d());
-                                    seriesItem.setThumb(lVodUrl + entry.k("thumb").d());
-                                    seriesItem.setType(entry.k("type").d());
-                                    seriesItem.setParent(entry.k("parent").d());
-                                    seriesItem.setMain(entry.k("main").d());
-                                    seriesItem.setAffich(entry.k("affich").d());
-                                    seriesItem.setRate(entry.k("rate").d());
-                                    seriesItem.setDescription(entry.k("description").d());
-                                    seriesItem.setActors(entry.k("actor").d());
-                                    Log.v("b_ser_name", entry.k("name").d());
+                                    seriesItem.setId(entry.get("id").getAsString());
+                                    seriesItem.setName(entry.get("name").getAsString());
+                                    seriesItem.setLogo(lVodUrl + entry.get("logo").getAsString());
+                                    seriesItem.setThumb(lVodUrl + entry.get("thumb").getAsString());
+                                    seriesItem.setType(entry.get("type").getAsString());
+                                    seriesItem.setParent(entry.get("parent").getAsString());
+                                    seriesItem.setMain(entry.get("main").getAsString());
+                                    seriesItem.setAffich(entry.get("affich").getAsString());
+                                    seriesItem.setRate(entry.get("rate").getAsString());
+                                    seriesItem.setDescription(entry.get("description").getAsString());
+                                    seriesItem.setActors(entry.get("actor").getAsString());
+                                    Log.v("b_ser_name", entry.get("name").getAsString());
 
                                     seriesList.add(seriesItem);
                                 }
@@ -975,7 +976,7 @@ public class Series_classic_3 extends Activity {
                             }
                         }
                         Log.v("b_ser_name", "*****");
-                    } catch (f_2 e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -1022,29 +1023,29 @@ public class Series_classic_3 extends Activity {
                 @Override
                 public void run() {
                     try {
-                        for( b_2 e : seriesEntries ) {
-                            e_2 entry = e.b();
+                        for( JsonElement e : seriesEntries ) {
+                            JsonObject entry = e.getAsJsonObject();
 
-                            if (entry.k("parent").d().equals(params[0])) {
+                            if (entry.get("parent").getAsString().equals(params[0])) {
                                 models.EpisodeItem seriesItem = new EpisodeItem();
-                                seriesItem.setId(entry.k("id").d());
-                                seriesItem.setName(entry.k("name").d());
-                                seriesItem.setParent(entry.k("parent").d());
+                                seriesItem.setId(entry.get("id").getAsString());
+                                seriesItem.setName(entry.get("name").getAsString());
+                                seriesItem.setParent(entry.get("parent").getAsString());
                                 // The stream address is sVodUrl followed by the entry's ch value.
                                 // PlayEpisodeTask later fills in the activation code.
-                                seriesItem.setCh(sVodUrl+entry.k("ch").d());
-                                seriesItem.setGenre(entry.k("genre").d());
-                                seriesItem.setDesc(entry.k("desc").d());
-                                seriesItem.setActors(entry.k("actors").d());
-                                seriesItem.setDate(entry.k("date").d());
-                                seriesItem.setDatea(entry.k("datea").d());
-                                seriesItem.setLogo(lVodUrl+entry.k("logo").d());
-                                seriesItem.setThumb(lVodUrl+entry.k("thumb").d());
+                                seriesItem.setCh(sVodUrl+entry.get("ch").getAsString());
+                                seriesItem.setGenre(entry.get("genre").getAsString());
+                                seriesItem.setDesc(entry.get("desc").getAsString());
+                                seriesItem.setActors(entry.get("actors").getAsString());
+                                seriesItem.setDate(entry.get("date").getAsString());
+                                seriesItem.setDatea(entry.get("datea").getAsString());
+                                seriesItem.setLogo(lVodUrl+entry.get("logo").getAsString());
+                                seriesItem.setThumb(lVodUrl+entry.get("thumb").getAsString());
                                 // Any stored watch row marks the episode as watched. Episodes with
                                 // no row get the empty icon and zero progress.
-                                if (dbHelper.getWatchCount(entry.k("id").d()) != 0){
+                                if (dbHelper.countProgress(entry.get("id").getAsString()) != 0){
                                     // columns 2 and 3 hold the watched position and the total length
-                                    Cursor cursor = dbHelper.getWatchData(entry.k("id").d());
+                                    Cursor cursor = dbHelper.getProgress(entry.get("id").getAsString());
                                     // If several rows exist for one id, the last row read sets the
                                     // progress.
                                     while (cursor.moveToNext()) {
@@ -1064,7 +1065,7 @@ public class Series_classic_3 extends Activity {
                             }
                         }
 
-                    } catch (f_2 e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import archive.ArchiveExtractor;
+import org.rauschig.jarchivelib.ArchiverFactory;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
@@ -31,8 +31,8 @@ import database.DatabaseHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -59,11 +59,11 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import json.JsonArray;
-import json.JsonArrayItem;
-import json.JsonException;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -276,13 +276,13 @@ public class Series_modern extends Activity {
 				if(updateFlag.equals("no")) {
 					try {
 						jsonParser=new JsonParser();
-						rootObject =jsonParser.parse(readJsonFile("getall_ser")).getObject();
-						dataArray = rootObject.getArray("data");
-						firstItem= dataArray.getItem(0).getObject();
-						cSerList= firstItem.getArray("c_ser");
-						bSerList= firstItem.getArray("b_ser");
-						urlList= firstItem.getArray("url");
-					} catch (JsonException e) {
+						rootObject =jsonParser.parse(readJsonFile("getall_ser")).getAsJsonObject();
+						dataArray = rootObject.getAsJsonArray("data");
+						firstItem= dataArray.get(0).getAsJsonObject();
+						cSerList= firstItem.getAsJsonArray("c_ser");
+						bSerList= firstItem.getAsJsonArray("b_ser");
+						urlList= firstItem.getAsJsonArray("url");
+					} catch (JsonParseException e) {
 					}
 					new UrlFetchTask().execute();				
 					listLayout.setVisibility(View.VISIBLE);			
@@ -294,13 +294,13 @@ public class Series_modern extends Activity {
 			} catch (Exception e) {
 				try {
 					jsonParser=new JsonParser();
-					rootObject =jsonParser.parse(readJsonFile("getall_ser")).getObject();
-					dataArray = rootObject.getArray("data");
-					firstItem= dataArray.getItem(0).getObject();
-					cSerList= firstItem.getArray("c_ser");
-					bSerList= firstItem.getArray("b_ser");
-					urlList= firstItem.getArray("url");
-				} catch (JsonException ex) {
+					rootObject =jsonParser.parse(readJsonFile("getall_ser")).getAsJsonObject();
+					dataArray = rootObject.getAsJsonArray("data");
+					firstItem= dataArray.get(0).getAsJsonObject();
+					cSerList= firstItem.getAsJsonArray("c_ser");
+					bSerList= firstItem.getAsJsonArray("b_ser");
+					urlList= firstItem.getAsJsonArray("url");
+				} catch (JsonParseException ex) {
 				}
 				new UrlFetchTask().execute();				
 				listLayout.setVisibility(View.VISIBLE);			
@@ -484,7 +484,7 @@ public class Series_modern extends Activity {
 		return total.toString();
 	}
     public void extractTarGz(File tarGz, File destination) throws IOException {
-    	ArchiveExtractor.forFormats("tar", "gz").extract(tarGz, destination);
+    	ArchiverFactory.createArchiver("tar", "gz").extract(tarGz, destination);
     }
 		
 	public class LocalJsonTask extends AsyncTask<String, String, String> {
@@ -498,13 +498,13 @@ public class Series_modern extends Activity {
 		protected String doInBackground(String... uri) {
 				 try {
 				jsonParser=new JsonParser();
-				rootObject =jsonParser.parse(readJsonFile("getall_ser")).getObject();
-				dataArray = rootObject.getArray("data");
-				firstItem= dataArray.getItem(0).getObject();
-				cSerList= firstItem.getArray("c_ser");
-				bSerList= firstItem.getArray("b_ser");
-				urlList= firstItem.getArray("url");
-				} catch (JsonException e) {
+				rootObject =jsonParser.parse(readJsonFile("getall_ser")).getAsJsonObject();
+				dataArray = rootObject.getAsJsonArray("data");
+				firstItem= dataArray.get(0).getAsJsonObject();
+				cSerList= firstItem.getAsJsonArray("c_ser");
+				bSerList= firstItem.getAsJsonArray("b_ser");
+				urlList= firstItem.getAsJsonArray("url");
+				} catch (JsonParseException e) {
 	               Log.v("JsonParseException", e.getLocalizedMessage());
 				}
 				return null;
@@ -593,10 +593,10 @@ public class Series_modern extends Activity {
 	public void loadVodUrls() {
 		Log.v("&_&_&", "json_get_url");
 	    try {
-			JsonObject item=urlList.getItem(0).getObject();
-			shortVodUrl=item.get("s_vod").getString();
-			longVodUrl=item.get("l_vod").getString();
-	    } catch (JsonException e1) {
+			JsonObject item=urlList.get(0).getAsJsonObject();
+			shortVodUrl=item.get("s_vod").getAsString();
+			longVodUrl=item.get("l_vod").getAsString();
+	    } catch (JsonParseException e1) {
 		   e1.printStackTrace();
 		}
 	}
@@ -605,22 +605,22 @@ public class Series_modern extends Activity {
 		  Log.v("&_&_&", "json_get_b_ser "+parId);
         try {  
         	itemCount = 0;
-			for (JsonArrayItem valItem : bSerList) {
-				JsonObject item = valItem.getObject();
-				if (item.get("parent").getString().equals(parId)) {
+			for (JsonElement valItem : bSerList) {
+				JsonObject item = valItem.getAsJsonObject();
+				if (item.get("parent").getAsString().equals(parId)) {
 					positions.add(itemCount);
-					names.add(item.get("name").getString());
-					logoUrls.add(longVodUrl + item.get("logo").getString());
-					ids.add(item.get("id").getString());
-					thumbs.add(longVodUrl + item.get("thumb").getString());
-					typeList.add(item.get("type").getString());
-					parentList.add(item.get("parent").getString());
-					mainList.add(item.get("main").getString());
-					affichList.add(item.get("affich").getString());
+					names.add(item.get("name").getAsString());
+					logoUrls.add(longVodUrl + item.get("logo").getAsString());
+					ids.add(item.get("id").getAsString());
+					thumbs.add(longVodUrl + item.get("thumb").getAsString());
+					typeList.add(item.get("type").getAsString());
+					parentList.add(item.get("parent").getAsString());
+					mainList.add(item.get("main").getAsString());
+					affichList.add(item.get("affich").getAsString());
 					itemCount++;
 				}
 			}
-		} catch (JsonException e) {
+		} catch (JsonParseException e) {
 		}
    
 	}
@@ -664,7 +664,7 @@ public class Series_modern extends Activity {
 	        if(displayMode.equals("1")) {
 		     intent = new Intent(Series_modern.this, Series_classic_3.class);
 	        }else {
-	         intent = new Intent(Series_modern.this, Series_modern_series_horizantal.class);
+	         intent = new Intent(Series_modern.this, Series_classic.class);
 	        }
 	        intent.putExtra("ACTIVECODE", activeCode);
 			intent.putExtra("UID", userId);
@@ -716,7 +716,7 @@ public class Series_modern extends Activity {
 				        	if(displayMode.equals("1")) {
 						     intent = new Intent(Series_modern.this, Series_classic_3.class);
 					        }else {
-					         intent = new Intent(Series_modern.this, Series_modern_series_horizantal.class);
+					         intent = new Intent(Series_modern.this, Series_classic.class);
 					        }
 					        intent.putExtra("ACTIVECODE", activeCode);
 							intent.putExtra("UID", userId);
@@ -778,10 +778,10 @@ public class Series_modern extends Activity {
 				ItemViewHolder.mainView.setText(mainFlags [position]);
 				ItemViewHolder.affichView.setText(affichFlags [position]);
 				
-				ImageLoader.with(context)
+				Picasso.with(context)
 						.load(logoUrls[position])
 						.placeholder(R.drawable.logo)
-						.into(ItemViewHolder.logoView,new ImageCallback() {
+						.into(ItemViewHolder.logoView,new Callback() {
 						@Override
 						public void onSuccess() {
 						    Log.e("image loaded sucess ",String.valueOf(position));

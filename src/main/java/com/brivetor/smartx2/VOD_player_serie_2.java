@@ -1,7 +1,6 @@
 package com.brivetor.smartx2;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,9 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Pair;
 import android.view.KeyEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,25 +19,37 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import database.DatabaseHelper;
 
-import g3.a0_2;
-import g3.h_2;
-import g3.i0_2;
-import g3.j0_2;
-import g3.o_2;
-import g3.x_2;
-
-import j3.d_2;
-
-import k4.e_2;
-
 import models.EpisodeItem;
-
-import n4.p_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,29 +63,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.l_2;
-
-import z3.g_2;
-import z3.h0_2;
-import z3.n_2;
-import z3.q_2;
-import z3.z_2;
-
 /**
  * Full-screen player for one series. Every episode whose "parent" matches the PARENT extra is read
  * from the local getall_ser file, ordered by numeric id and queued as one playlist. The activity
  * is also the controller visibility listener of the player view.
  */
 public class VOD_player_serie_2 extends Activity implements View.OnClickListener,
-        com.google.android.exoplayer2.ui.a_2.c_2 {
+        PlayerControlView.VisibilityListener {
 
     private PlayerView playerView;
     private LinearLayout controlsRoot;
 
-    private n4.i_2.a_2 mediaSourceFactory;
-    private k4.c_2 trackSelector;
-    private k4.c_2.d_2 trackSelectorParameters;
-    private h0_2 lastTrackGroups;
+    private DataSource.Factory mediaSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
+    private TrackGroupArray lastTrackGroups;
 
     SharedPreferences prefs;
 
@@ -88,7 +89,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
     ArrayList<EpisodeItem> episodes;
 
-    private i0_2 player;
+    private SimpleExoPlayer player;
 
     String selectedId;
     /**
@@ -108,7 +109,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
     Button resumeButton, startButton;
 
-    private q_2 mediaSource;
+    private MediaSource mediaSource;
 
     /**
      * True for 3000 ms after a first back press. A second press inside that window saves history
@@ -180,7 +181,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         movieBaseUrl = intent.getExtras().getString("S_VOD");
         intent.getExtras().getString("L_VOD");
 
-        mediaSourceFactory = new p_2(this.getBaseContext(), o4.i0_2.I(this.getBaseContext(), "exoplayer_video"), null);
+        mediaSourceFactory = new DefaultDataSourceFactory(this.getBaseContext(), Util.getUserAgent(this.getBaseContext(), "exoplayer_video"), null);
 
         View rootView = findViewById(R.id.root);
         rootView.setOnClickListener(this);
@@ -189,7 +190,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         playerView = findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
 
-        trackSelectorParameters = new k4.c_2.e_2().a();
+        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         episodes = new ArrayList<>();
 
@@ -249,7 +250,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             @Override
             public void onClick(View v){
 
-                player.e(true);
+                player.setPlayWhenReady(true);
                 resumeLayout.setVisibility(View.GONE);
                 playerView.setUseController(true);
                 hideControls();
@@ -259,9 +260,9 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                // Same steps as the resume button, with W(0) called first.
-                player.W(0);
-                player.e(true);
+                // Same steps as the resume button, with seekTo(0) called first.
+                player.seekTo(0);
+                player.setPlayWhenReady(true);
                 resumeLayout.setVisibility(View.GONE);
                 playerView.setUseController(true);
                 hideControls();
@@ -271,45 +272,34 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
     /************************************************ private void initPlayer() ************************************************/
     private void initPlayer() {
-        // The setup inside runs once per player instance. The j and v0 calls at the end run on
-        // every call.
+        // The setup inside runs once per player instance. The seekTo and prepare calls at the end
+        // run on every call.
         if (player == null) {
-            k4.a_2.a_3 trackSelectionFactory = new k4.a_2.a_3();
-            h_2 renderersFactory =
-                    new h_2(this,
-                            null);
-            trackSelector = new k4.c_2(trackSelectionFactory);
-            trackSelector.K(trackSelectorParameters);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultRenderersFactory renderersFactory =
+                    new DefaultRenderersFactory(this);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            trackSelector.setParameters(trackSelectorParameters);
             lastTrackGroups = null;
 
-            player = g3.j_2.c(this, renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
 
-            player.r(new p4.i_2() {
+            player.addVideoListener(new VideoListener() {
                 @Override
-                public void m() {
-                    p4.h_2.a(this);
-                }
-
-                @Override
-                public void b(int width, int height, int RotationDeg, float WidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int RotationDeg, float WidthHeightRatio) {
                     Log.v("okok_width", String.valueOf(width));
                     Log.v("okok_height", String.valueOf(height));
                     Log.v("okok_RotationDeg", String.valueOf(RotationDeg));
                     Log.v("okok_WidthHeightRatio", String.valueOf(WidthHeightRatio));
                 }
-
-                @Override
-                public void E(int width, int height) {
-                    p4.h_2.b(this, width, height);
-                }
             });
 
-            player.w(new PlayerEventListener());
+            player.addListener(new PlayerEventListener());
 
             // Only the last row of the cursor counts, since each pass overwrites resumePosition
             // with column 2. That column must hold a string that Long.parseLong accepts.
-            if (database.getResumeCount(videoId) != 0) {
-                Cursor cur = database.getResumeCursor(videoId);
+            if (database.countProgress(videoId) != 0) {
+                Cursor cur = database.getProgress(videoId);
 
                 while (cur.moveToNext()) {
                     resumePosition = Long.parseLong(cur.getString(2));
@@ -317,222 +307,53 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
                 // When a saved point exists, the controller is switched off and the resume/start
                 // layout stays up until one of its buttons is pressed.
-                player.e(false);
+                player.setPlayWhenReady(false);
                 resumeLayout.setVisibility(View.VISIBLE);
                 playerView.setUseController(false);
 
             } else {
-                player.e(true);
+                player.setPlayWhenReady(true);
             }
 
             Log.v("status", "OLD");
 
-            player.q0(new o4.j_2(trackSelector));
+            player.addAnalyticsListener(new EventLogger(trackSelector));
 
             playerView.setPlayer(player);
 
             // Entry i is episode i, so playlist positions match list indexes.
-            q_2[] mediaSources = new q_2[episodes.size()];
+            MediaSource[] mediaSources = new MediaSource[episodes.size()];
 
             for (int i=0; i<episodes.size();i++) {
-                mediaSources[i] = new n_2.d_2(mediaSourceFactory).a(Uri.parse(episodes.get(i).getCh()));
+                mediaSources[i] = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(episodes.get(i).getCh()));
             }
 
             // A single episode is passed on directly. Any other count, zero included, goes into
-            // g_2.
-            mediaSource = mediaSources.length == 1 ? mediaSources[0] : new g_2(mediaSources);
+            // a ConcatenatingMediaSource.
+            mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
 
-            player.q0(new h3.c_2() {
+            player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void a(h3.c_2.a_2 eventTime, boolean isLoading) {
-                    h3.b_2.E(this, eventTime, isLoading);
-                }
-
-                @Override
-                public void b(h3.c_2.a_2 eventTime, h0_2 trackGroups, k4.g_2 trackSelections) {
+                public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     Log.v("ok3_bitrateEstimate", String.valueOf(eventTime));
                     Log.v("ok3_trackGroups", String.valueOf(trackGroups));
                     Log.v("ok3_trackSelections", String.valueOf(trackSelections));
                 }
 
                 @Override
-                public void c(h3.c_2.a_2 eventTime) {
-                    h3.b_2.i(this, eventTime);
-                }
-
-                @Override
-                public void d(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-                    h3.b_2.n(this, eventTime, loadEventInfo, mediaLoadData);
-                }
-
-                @Override
-                public void e(h3.c_2.a_2 eventTime, int i) {
-                    h3.b_2.G(this, eventTime, i);
-                }
-
-                @Override
-                public void f(h3.c_2.a_2 eventTime, Exception e) {
-                    h3.b_2.k(this, eventTime, e);
-                }
-
-                @Override
-                public void g(h3.c_2.a_2 eventTime, z_2.c_2 mediaLoadData) {
-                    h3.b_2.g(this, eventTime, mediaLoadData);
-                }
-
-                @Override
-                public void h(h3.c_2.a_2 eventTime) {
-                    h3.b_2.l(this, eventTime);
-                }
-
-                @Override
-                public void i(h3.c_2.a_2 eventTime) {
-                    h3.b_2.z(this, eventTime);
-                }
-
-                @Override
-                public void j(h3.c_2.a_2 eventTime, int droppedFrames, int elapsedMs) {
-                    h3.b_2.F(this, eventTime, droppedFrames, elapsedMs);
-                }
-
-                @Override
-                public void k(h3.c_2.a_2 eventTime) {
-                    h3.b_2.j(this, eventTime);
-                }
-
-                @Override
-                public void l(h3.c_2.a_2 eventTime, int trackType, d_2 counters) {
-                    h3.b_2.d(this, eventTime, trackType, counters);
-                }
-
-                @Override
-                public void m(h3.c_2.a_2 eventTime, int droppedFrames, long elapsedMs, long bitrateEstimate) {
-                    h3.b_2.b(this, eventTime, droppedFrames, elapsedMs, bitrateEstimate);
-                }
-
-                @Override
-                public void n(h3.c_2.a_2 eventTime, int trackType, d_2 counters) {
-                    h3.b_2.c(this, eventTime, trackType, counters);
-                }
-
-                @Override
-                public void o(h3.c_2.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+                public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
                     Log.v("ok2_eventTime", String.valueOf(eventTime));
                     Log.v("ok2_totalLoadTimeMs", String.valueOf(totalLoadTimeMs));
                     Log.v("ok2_totalBytesLoaded", String.valueOf(totalBytesLoaded));
                     Log.v("ok2_bitrateEstimate", String.valueOf(bitrateEstimate));
                 }
 
-                @Override
-                public void p(h3.c_2.a_2 eventTime) {
-                    h3.b_2.D(this, eventTime);
-                }
-
-                @Override
-                public void q(h3.c_2.a_2 eventTime, int reason) {
-                    h3.b_2.B(this, eventTime, reason);
-                }
-
-                @Override
-                public void r(h3.c_2.a_2 eventTime, x_2 playbackParameters) {
-                    h3.b_2.v(this, eventTime, playbackParameters);
-                }
-
-                @Override
-                public void s(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
-                    h3.b_2.p(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
-                }
-
-                @Override
-                public void t(h3.c_2.a_2 eventTime, g3.i_2 error) {
-                    h3.b_2.w(this, eventTime, error);
-                }
-
-                @Override
-                public void u(h3.c_2.a_2 eventTime) {
-                    h3.b_2.h(this, eventTime);
-                }
-
-                @Override
-                public void v(h3.c_2.a_2 eventTime) {
-                    h3.b_2.t(this, eventTime);
-                }
-
-                @Override
-                public void w(h3.c_2.a_2 eventTime, boolean shuffleModeEnabled) {
-                    h3.b_2.r(this, eventTime, shuffleModeEnabled);
-                }
-
-                @Override
-                public void x(h3.c_2.a_2 eventTime) {
-                    h3.b_2.C(this, eventTime);
-                }
-
-                @Override
-                public void y(h3.c_2.a_2 eventTime, int value) {
-                    h3.b_2.a(this, eventTime, value);
-                }
-
-                @Override
-                public void z(h3.c_2.a_2 eventTime, int trackType, o_2 format) {
-                    h3.b_2.f(this, eventTime, trackType, format);
-                }
-
-                @Override
-                public void A(h3.c_2.a_2 eventTime, Surface surface) {
-                    h3.b_2.A(this, eventTime, surface);
-                }
-
-                @Override
-                public void B(h3.c_2.a_2 eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                    h3.b_2.H(this, eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-                }
-
-                @Override
-                public void C(h3.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
-                    h3.b_2.x(this, eventTime, playWhenReady, playbackState);
-                }
-
-                @Override
-                public void D(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-                    h3.b_2.q(this, eventTime, loadEventInfo, mediaLoadData);
-                }
-
-                @Override
-                public void E(h3.c_2.a_2 eventTime) {
-                    h3.b_2.s(this, eventTime);
-                }
-
-                @Override
-                public void F(h3.c_2.a_2 eventTime, v3.a_2 metadata) {
-                    h3.b_2.u(this, eventTime, metadata);
-                }
-
-                @Override
-                public void G(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-                    h3.b_2.o(this, eventTime, loadEventInfo, mediaLoadData);
-                }
-
-                @Override
-                public void H(h3.c_2.a_2 eventTime, int trackType, String decoderName, long initializationDurationMs) {
-                    h3.b_2.e(this, eventTime, trackType, decoderName, initializationDurationMs);
-                }
-
-                @Override
-                public void I(h3.c_2.a_2 eventTime, int value) {
-                    h3.b_2.y(this, eventTime, value);
-                }
-
-                @Override
-                public void J(h3.c_2.a_2 eventTime, int reason, long value) {
-                    h3.b_2.m(this, eventTime, reason, value);
-                }
             });
         }
         // selectedId must parse as int, so a null or non-numeric SELECTED_ID throws
         // NumberFormatException. The second argument equals Long.MIN_VALUE + 1.
-        player.j(Integer.parseInt(selectedId), -9223372036854775807L);
-        player.v0(mediaSource, /* resetPosition= */ false, /* resetState= */ false);
+        player.seekTo(Integer.parseInt(selectedId), -9223372036854775807L);
+        player.prepare(mediaSource, /* resetPosition= */ false, /* resetState= */ false);
         refreshTrackButtons();
     }
 
@@ -540,7 +361,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     private void releasePlayer() {
         // Nulling the fields lets other methods test player == null after release.
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -560,13 +381,13 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     /************************************************ private void saveWatchHistory(int serie_id, int serie_point, int serie_duration) ************************************************/
     private void saveWatchHistory(int serie_id, int serie_point, int serie_duration) {
         try {
-            // All three writes are skipped while player.S() is 5000 or less. An exception from any
-            // write silently drops the writes after it.
-            if (player.S() > 5000) {
+            // All three writes are skipped while player.getCurrentPosition() is 5000 or less. An
+            // exception from any write silently drops the writes after it.
+            if (player.getCurrentPosition() > 5000) {
                 database.insertResumePoint(serie_id, serie_point, serie_duration);
-                // Fields come from the episode at index player.O() in the sorted list. Trailer and
-                // rate come from this activity's extras, not from the episode.
-                database.insertEpisode(episodes.get(player.O()).getId(), episodes.get(player.O()).getName(), episodes.get(player.O()).getLogo(), episodes.get(player.O()).getCh(), episodes.get(player.O()).getGenre(), episodes.get(player.O()).getDesc(), episodes.get(player.O()).getActors(), episodes.get(player.O()).getDate(), episodes.get(player.O()).getDatea(), episodes.get(player.O()).getLang(), episodes.get(player.O()).getThumb(), trailerUrl, rate, null, null);
+                // Fields come from the episode at index player.getCurrentWindowIndex() in the sorted
+                // list. Trailer and rate come from this activity's extras, not from the episode.
+                database.insertEpisode(episodes.get(player.getCurrentWindowIndex()).getId(), episodes.get(player.getCurrentWindowIndex()).getName(), episodes.get(player.getCurrentWindowIndex()).getLogo(), episodes.get(player.getCurrentWindowIndex()).getCh(), episodes.get(player.getCurrentWindowIndex()).getGenre(), episodes.get(player.getCurrentWindowIndex()).getDesc(), episodes.get(player.getCurrentWindowIndex()).getActors(), episodes.get(player.getCurrentWindowIndex()).getDate(), episodes.get(player.getCurrentWindowIndex()).getDatea(), episodes.get(player.getCurrentWindowIndex()).getLang(), episodes.get(player.getCurrentWindowIndex()).getThumb(), trailerUrl, rate, null, null);
 
                 database.insertPack(packId, packName, packLogo, packThumb, packType, packParent, packMain, packPoster, packRate, packDescription, packActors);
             }
@@ -595,18 +416,18 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             return;
         }
 
-        e_2.a_2 mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
-            h0_2 trackGroups = mappedTrackInfo.f(i);
-            if (trackGroups.b != 0) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
                 Button button = new Button(this);
                 int label;
                 // 1 = audio renderer, 3 = text renderer
-                switch (player.R(i)) {
+                switch (player.getRendererType(i)) {
                     case 1:
                         label = R.string.DB_List_epg_player_exo_java_btn_audio;
                         break;
@@ -627,100 +448,74 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         controlsRoot.setVisibility(visibility);
     }
 
     /**
-     * Listener for player state, metadata and load events. Most callbacks only log, do nothing or
-     * forward to a default helper.
+     * Listener for player state, metadata and load events. Most callbacks only log or do nothing.
      */
-    private class PlayerEventListener implements a0_2.a_2, v3.e_2, z_2 {
+    private class PlayerEventListener implements Player.EventListener, MetadataOutput, MediaSourceEventListener {
 
         @Override
-        public void L(g3.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
 
         /************************************************ void onMetadata ************************************************/
         @Override
-        public void k(v3.a_2 metadata) {
-            for (int i = 0; i < metadata.b(); i++) {
-                v3.a_2.b_2 entry = metadata.a(i);
-                if (entry instanceof l_2) {
-                    l_2 textMetadata = (l_2) entry;
+        public void onMetadata(Metadata metadata) {
+            for (int i = 0; i < metadata.length(); i++) {
+                Metadata.Entry entry = metadata.get(i);
+                if (entry instanceof TextInformationFrame) {
+                    TextInformationFrame textMetadata = (TextInformationFrame) entry;
                     Log.v("onMetadata", "onMetadata" + ": [ "
-                            + textMetadata.b + " - " + textMetadata.d + "]");
+                            + textMetadata.description + " - " + textMetadata.value + "]");
                 }
             }
         }
 
         @Override
-        public void s(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             Log.v("onLoadCompleted", "onLoadCompleted: [ ]");
         }
 
         @Override
-        public void i(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void C(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void t(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void z(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
 
         }
 
         @Override
-        public void G(int windowIndex, q_2.a_2 mediaPeriodId) {
-
-        }
-
-        @Override
-        public void p(int windowIndex, q_2.a_2 mediaPeriodId, z_2.c_2 mediaLoadData) {
-
-        }
-
-        @Override
-        public void l(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
-
-        }
-
-        @Override
-        public void o(j0_2 timeline, Object manifest, int reason) {
-            g3.z_2.g(this, timeline, manifest, reason);
-        }
-
-        @Override
-        public void K(h0_2 trackGroups, k4.g_2 ignored) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray ignored) {
             refreshTrackButtons();
             // Reference comparison, so the block runs only when a different track group object
-            // arrives. The h(2) and h(1) results are discarded.
+            // arrives. The getTypeSupport(2) and getTypeSupport(1) results are discarded.
             if (trackGroups != lastTrackGroups) {
-                e_2.a_2 mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.h(2);
-                    mappedTrackInfo.h(1);
+                    mappedTrackInfo.getTypeSupport(2);
+                    mappedTrackInfo.getTypeSupport(1);
                 }
                 lastTrackGroups = trackGroups;
             }
         }
 
         @Override
-        public void B(boolean isLoading) {
-            g3.z_2.f(this, isLoading);
-        }
-
-        @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 4 = ended
             if (playbackState == 4) {
                 showControls();
@@ -733,7 +528,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 bufferingLayout.setVisibility(View.VISIBLE);
 
                 Log.v("loading", "now");
-                movieNameView.setText(episodes.get(player.O()).getName());
+                movieNameView.setText(episodes.get(player.getCurrentWindowIndex()).getName());
                 movieNameLayout.setVisibility(View.VISIBLE);
                 movieNameLayout.postDelayed(new Runnable() {
                     @Override
@@ -753,43 +548,24 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void c(int repeatMode) {
-            g3.z_2.d(this, repeatMode);
-        }
-
-        @Override
-        public void f(boolean shuffleModeEnabled) {
-            g3.z_2.a(this, shuffleModeEnabled);
-        }
-
-        @Override
-        public void n() {
-            g3.z_2.e(this);
-        }
-
-        @Override
-        public void g(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (reason == 0) {
-                // Takes the entry before player.O(), so this branch needs O() to be at least 1. A
-                // value of 0 would give index -1 and an IndexOutOfBoundsException. Point and
-                // duration are both I(), so the saved point equals the duration.
-                saveResumePoint(Integer.parseInt(episodes.get(player.O() - 1).getId()), (int) player.I(), (int) player.I());
+                // Takes the entry before the current window, so this branch needs the window index
+                // to be at least 1. A value of 0 would give index -1 and an
+                // IndexOutOfBoundsException. Point and duration are both getDuration(), so the saved
+                // point equals the duration.
+                saveResumePoint(Integer.parseInt(episodes.get(player.getCurrentWindowIndex() - 1).getId()), (int) player.getDuration(), (int) player.getDuration());
             }
 
             if (reason == 1) {
                 // The long values are cast to int. Values up to 2,147,483,647 pass unchanged, and
                 // larger ones wrap.
-                saveResumePoint(Integer.parseInt(episodes.get(player.O()).getId()), (int) player.S(), (int) player.I());
+                saveResumePoint(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()), (int) player.getCurrentPosition(), (int) player.getDuration());
             }
 
-            if (player.s() != null) {
+            if (player.getPlaybackError() != null) {
                 Log.v("new_source", "true");
             }
-        }
-
-        @Override
-        public void d(x_2 playbackParameters) {
-            g3.z_2.b(this, playbackParameters);
         }
     }
 
@@ -798,24 +574,23 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         // Only buttons built by refreshTrackButtons pass this test. Clicks on the root view fall
         // through and do nothing.
         if (view.getParent() == controlsRoot) {
-            e_2.a_2 mappedTrackInfo = trackSelector.g();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 CharSequence title = ((Button) view).getText();
                 int rendererIndex = (int) view.getTag();
-                int rendererType = mappedTrackInfo.e(rendererIndex);
+                int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                 // adaptive selection for video, or for audio when there is no video
                 boolean allowAdaptiveSelections =
                         rendererType == 2
                                 || (rendererType == 1
-                                && mappedTrackInfo.h(2)
+                                && mappedTrackInfo.getTypeSupport(2)
                                 == 0);
                 // The dialog works on trackSelector for the chosen renderer index. Its title is
                 // the label of the pressed button.
-                Pair<AlertDialog, TrackSelectionView> dialogPair =
-                        TrackSelectionView.d(this, title, trackSelector, rendererIndex);
-                dialogPair.second.setShowDisableOption(true);
-                dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
-                dialogPair.first.show();
+                new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex)
+                        .setShowDisableOption(true)
+                        .setAllowAdaptiveSelections(allowAdaptiveSelections)
+                        .build().show();
             }
         }
     }
@@ -843,8 +618,8 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     }
 
     /**
-     * Centre/enter and menu both show the title for 5000 ms and call playerView.F(). Only
-     * centre/enter also re-enables the controller. Back returns false even when it handled the
+     * Centre/enter and menu both show the title for 5000 ms and call
+     * playerView.showController(). Only centre/enter also re-enables the controller. Back returns false even when it handled the
      * press.
      */
     @Override
@@ -862,7 +637,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                     }
                 }, 5000);
 
-                playerView.F();
+                playerView.showController();
                 playerView.setUseController(true);
 
                 return true;
@@ -877,7 +652,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                     }
                 }, 5000);
 
-                playerView.F();
+                playerView.showController();
 
                 return true;
             case KeyEvent.KEYCODE_BACK:
@@ -900,7 +675,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 } else {
                     // History must be saved before releasePlayer, which nulls player and would
                     // make these calls fail.
-                    saveWatchHistory(Integer.parseInt(episodes.get(player.O()).getId()), (int) player.S(), (int) player.I());
+                    saveWatchHistory(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()), (int) player.getCurrentPosition(), (int) player.getDuration());
                     releasePlayer();
 
                     this.finish();
@@ -917,11 +692,11 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is stored only when player.m() is true. Otherwise the earlier value stays,
-        // which may be the one loaded from the database.
-        if (player != null && player.m()) {
-            resumePosition = player.S();
-            player.e(false);
+        // The position is stored only when player.getPlayWhenReady() is true. Otherwise the
+        // earlier value stays, which may be the one loaded from the database.
+        if (player != null && player.getPlayWhenReady()) {
+            resumePosition = player.getCurrentPosition();
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -930,18 +705,18 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         if (player != null) {
-            if (player.m()) {
-                // Both branches pass resumePosition to W. They differ only in the value passed to
-                // e.
-                player.W(resumePosition);
-                player.e(true);
+            if (player.getPlayWhenReady()) {
+                // Both branches pass resumePosition to seekTo. They differ only in the value passed
+                // to setPlayWhenReady.
+                player.seekTo(resumePosition);
+                player.setPlayWhenReady(true);
             } else {
-                player.W(resumePosition);
-                player.e(false);
+                player.seekTo(resumePosition);
+                player.setPlayWhenReady(false);
             }
         } else {
-            player.W(resumePosition);
-            player.e(false);
+            player.seekTo(resumePosition);
+            player.setPlayWhenReady(false);
         }
     }
 }
