@@ -1,0 +1,69 @@
+package com.brivetor.smartx2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.Start;
+import standin.StandInServer;
+
+/**
+ * Base of the screen tests: the stand-in server runs on 127.0.0.1 and MyPrefs points at it, as the
+ * activation would leave them; tests start behind the activation with the extras Login passes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+	protected static final String CODE = "1234";
+	protected static final String UID = "box-uid";
+
+	protected Global app;
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		app = (Global) RuntimeEnvironment.getApplication();
+		server = Start.server(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** An intent for the screen with the extras the home screen gets, then the given pairs. */
+	protected Intent intent(Class<?> screen, String... pairs) {
+		Intent intent = new Intent(app, screen).putExtra("ACTIVECODE", CODE).putExtra("UID", UID)
+				.putExtra("SERIAL", "SN100").putExtra("MODEL", "box").putExtra("MSG", "30 days left")
+				.putExtra("PACK_ID", "1");
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			intent.putExtra(pairs[i], pairs[i + 1]);
+		}
+		return intent;
+	}
+
+	/** Runs the main looper until the condition holds; the screens' tasks run on real threads. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
