@@ -105,10 +105,9 @@ public class Choose_slider extends Activity {
 		return result == PackageManager.PERMISSION_GRANTED;
 	}
 
-	private static void deleteCacheFile(String fileName) {
-		// The cache file is <files dir>/<name>.json, reached through Settings.getAppContext(), so
-		// no activity instance is needed.
-		String path = Settings.getAppContext().getFilesDir().getPath() + "/" + fileName + ".json";
+	private void deleteCacheFile(String fileName) {
+		// The cache file is <files dir>/<name>.json.
+		String path = getFilesDir().getPath() + "/" + fileName + ".json";
 		File file = new File(path);
 		if (file.exists()) {
 			file.delete();
@@ -187,7 +186,7 @@ public class Choose_slider extends Activity {
 										case 3: // Radio
 											openRadio();
 											break;
-										case 6: // Exit
+										case 4: // Exit
 											showExitDialog();
 											break;
 									}
@@ -205,7 +204,7 @@ public class Choose_slider extends Activity {
 										case 3: // Radio
 											openRadio();
 											break;
-										case 6: // Exit
+										case 4: // Exit
 											showExitDialog();
 											break;
 									}
@@ -736,17 +735,16 @@ public class Choose_slider extends Activity {
         connectionTypeText.setSelected(true);
         speedText.setSelected(true);
         	
+        	accountInfoText.setText(message);
         	try{
         	// Non-digits are stripped before parsing, so "12 days" gives 12 and is drawn in red
         	// because it is below 15. With no digits at all, parseInt throws, and the message text
-        	// is never set.
+        	// keeps its default colour.
         	messageValue= Integer.parseInt(message.replaceAll("[\\D]", ""));
         	if(messageValue<15){
         		accountInfoText.setTextColor(Color.parseColor("#FC0000"));
         	}
 
-        	
-        	accountInfoText.setText(message);
         	
         	}catch(Exception e){
         		Log.v("eeee", e.getLocalizedMessage());
