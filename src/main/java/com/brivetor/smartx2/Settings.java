@@ -156,7 +156,7 @@ public class Settings extends Activity{
 			
 			SharedPreferences settings = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			// Read once when the fragment is created. Every password check in this fragment
-			// compares against this copy, not a fresh read of MyPrefs.
+			// compares against this copy, which follows every write of STORAGE_PASSWORD below.
 			storagePassword = settings.getString("STORAGE_PASSWORD", null);
 			// Defaults to "" when the key is absent, which never equals "1", so the adult prompt
 			// stays unreachable until the flag is stored.
@@ -312,6 +312,7 @@ public class Settings extends Activity{
 															"STORAGE_PASSWORD", 
 															passwordText2.getText().toString());
 													editor.commit();
+													storagePassword = passwordText2.getText().toString();
 													
 													Toast.makeText(
 															getActivity(), 
@@ -329,6 +330,7 @@ public class Settings extends Activity{
 															"STORAGE_PASSWORD", 
 															passwordText2.getText().toString());
 													editor.commit();
+													storagePassword = passwordText2.getText().toString();
 													
 													Toast.makeText(
 															getActivity(), 
@@ -639,6 +641,7 @@ public class Settings extends Activity{
 											SharedPreferences.Editor editor = settings.edit();
 											editor.putString("STORAGE_PASSWORD", passwordText2.getText().toString());
 											editor.commit();
+											storagePassword = passwordText2.getText().toString();
 					    					mode_list.setEnabled(true);
 					    					security_info.setEnabled(true);
 					    					myList.setValueIndex(0);
