@@ -33,7 +33,9 @@ import java.util.Date;
 public class HomeTest extends StandInTest {
 
 	private Choose_slider home(String mode, String... extras) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode_list", mode).commit();
+		if (mode != null) {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode_list", mode).commit();
+		}
 		Choose_slider home = Robolectric.buildActivity(Choose_slider.class, intent(Choose_slider.class, extras)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return home;
@@ -76,7 +78,7 @@ public class HomeTest extends StandInTest {
 
 	@Test
 	public void eachOfTheSevenEntriesOpensItsScreenWithTheAccountExtras() {
-		Choose_slider home = home("1");
+		Choose_slider home = home(null);
 		String[] labels = {"Settings", "VOD", "Kids", "Live TV", "Sport", "Radio", "Exit"};
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], label(home, i));
