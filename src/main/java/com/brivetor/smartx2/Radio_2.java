@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -255,6 +256,7 @@ public class Radio_2 extends Activity {
         navLevel = 1;
 
         SimpleDraweeView drawee = (SimpleDraweeView) findViewById(R.id.drawee);
+        loadingAnimation = new AnimationDrawable(); // no frames: start and stop do nothing until Fresco delivers the GIF
         Uri gif = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.anim_gif)).build();
         drawee.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(String.valueOf(gif))).setAutoPlayAnimations(false)).setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
@@ -807,6 +809,7 @@ public class Radio_2 extends Activity {
         protected void onPreExecute() {
             Log.v("&_&_&", "BEGIN (async_json_get_b_iptv)");
             channelAdapter.clear();
+            selectedChannelIndex = -1;
             super.onPreExecute();
         }
 
@@ -836,6 +839,7 @@ public class Radio_2 extends Activity {
         protected void onPreExecute() {
 
             channelAdapter.clear();
+            selectedChannelIndex = -1;
             super.onPreExecute();
         }
 
