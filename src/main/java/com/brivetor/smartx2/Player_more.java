@@ -541,6 +541,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                position = channels.indexOf(parent.getItemAtPosition(position)); // a search shows filtered rows
                 selectedPosition = position;
 
                 if (currentUrl != channels.get(position).getCh()) {
@@ -1210,7 +1211,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
     public void onSwipeUp() {
     }
 
-    private void playChannel(String groupe, String title, String channel, String logoView, String gpNumber) {
+    private void playChannel(String groupe, String title, String channel, String gpNumber, String logoView) {
 
         int group_number = Integer.parseInt(gpNumber);
 
