@@ -931,7 +931,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         channelItems2.add(channel2);
                         position++;
                     }
-                    channelCount = position;
+                    channelCount = position - 1;
                 } else {
                     if (categoryType.equals("sport")) {
                         if (channelData.getString("name").toLowerCase().contains(searchQuery.toLowerCase())
@@ -1047,7 +1047,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             position++;
                         }
                     }
-                    channelCount = position;
+                    channelCount = position - 1;
                 }
             }
         } catch (JSONException e) {
@@ -2592,10 +2592,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         addFavoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // substring(3) drops the first three characters of the displayed name before
-                // storing it; a name shorter than three characters throws
-                // StringIndexOutOfBoundsException. The lock table receives the full name.
-                if (appSettings.addChannelToFavorites(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName().substring(3),
+                // The "N. " number of the displayed name is dropped before storing it. The lock
+                // table receives the full name.
+                if (appSettings.addChannelToFavorites(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName().substring(channelItems2.get(selectedIndex).getName().indexOf(". ") + 2),
                         channelItems2.get(selectedIndex).getParent(), channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(),
                         channelItems2.get(selectedIndex).getEpgId(), channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                         channelItems2.get(selectedIndex).getLocked())) {
@@ -2892,7 +2891,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_empty);
                                         bouquetAdapter.notifyDataSetChanged();
                                     } else {
-                                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_fav), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_lock), Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
@@ -2937,7 +2936,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     playerContainer.setVisibility(View.VISIBLE);
                 } else {
                     Log.v("chch_01", "not lock");
-                    if (currentChannelId != channelItems2.get(position).getCh()) {
+                    if (!currentChannelId.equals(channelItems2.get(position).getCh())) {
                         Log.v("chch_01", "not lock mode normal");
                         // Hide default controller since we use custom controller.
                         playerView.setUseController(false);
@@ -3044,7 +3043,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             passwordLayout.setVisibility(View.GONE);
                         }
                         else {
-                            Toast toast = Toast.makeText(getBaseContext(), channelItems2.get(selectedIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_fav), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getBaseContext(), channelItems2.get(selectedIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_lock), Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }
@@ -3497,7 +3496,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           			{
 		           					categoryIndex=currentPackId;
 				           			bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
-				           		    categoryList.setAdapter(bouquetAdapter);
+				           		    epgListView.setAdapter(bouquetAdapter);
 				           			
 				           			(new ChannelLoadTask2()).execute(String.valueOf(categoryIndex));
 				           			
@@ -3880,6 +3879,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
 	           		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE)
 	               {
+	            	if (focusButton != null)
 	            	focusButton.requestFocus();
 	        		controlsLayout.setVisibility(View.VISIBLE);
 	        		controlBar.setVisibility(View.VISIBLE);
@@ -3905,6 +3905,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	          		chnnelContainerlp.setMargins(0, 0, 0, 0);
 	          		playerContainer.setLayoutParams(chnnelContainerlp);
 	            	
+	            	if (focusButton != null)
 	            	focusButton.requestFocus();
 	            	controlsLayout.setVisibility(View.VISIBLE);
 	            	controlBar.setVisibility(View.VISIBLE);
@@ -4065,8 +4066,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(String s) {
 
             // The value "no" selects the cached getall_live file. Anything else downloads a new
-            // archive from liveUrl.
-            if(channelName.equals("no")){
+            // archive from channelUrl.
+            if(channelLogo.equals("no")){
                 Log.v("cheking_test", "old_live");
                 try {
 
@@ -4084,7 +4085,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 new EpgFetchTask2().execute(apiUrl + "?login=" + activeCode + "&uid=" + uid + "&type=epg&ne=" + hashValue);
             }else{
                 Log.v("cheking_test", "new_live");
-                new LiveJsonDownloadTask().execute(liveUrl);
+                new LiveJsonDownloadTask().execute(channelUrl);
             }
         }
     }
@@ -4444,8 +4445,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
             // The value "no" selects the cached getall_epg file. Otherwise the EPG is downloaded
-            // from channelUrl.
-            if (channelLogo.equals("no")) {
+            // from channelName.
+            if (apiUrl2.equals("no")) {
                 Log.v("cheking_test", "old_epg");
 
                 try {
@@ -4463,7 +4464,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             } else {
                 Log.v("cheking_test", "new_epg");
-                new EpgDownloadTask().execute(channelUrl);
+                new EpgDownloadTask().execute(channelName);
             }
         }
     }
