@@ -1,0 +1,506 @@
+package com.brivetor.smartx2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import database.DatabaseHelper;
+import models.ChannelItem;
+import models.ChannelItem2;
+import standin.Start;
+
+/** The live-TV list and player, opened from the home screen's Live, Kids and Sport entries. */
+public class LiveTvTest extends StandInTest {
+
+	private static final int KIDS = 2, LIVE = 3, SPORT = 4;
+	private static final int FAVORITES = 0, NEWS = 1, CINEMA = 4, LATE_NIGHT = 5;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void liveSyncsItsCataloguesThenReusesThemInTheClassicDisplayToo() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		assertRows(live, R.id.listview_pack, "Favorites", "News", "Sport", "Kids", "Cinema", "Late Night");
+		assertEquals(Arrays.asList("/check.php?login=1234&uid=box-uid&type=ip&ne=0", "/archive/getall_live.tar.gz",
+				"/check.php?login=1234&uid=box-uid&type=epg&ne=", "/archive/getall_epg.tar.gz"), server.requests().subList(1, 5));
+		String hash = app.getSharedPreferences("MyPrefs", 0).getString("HASH", "");
+		assertEquals(32, hash.length()); // the EPG version the live check announced
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("iptv_display_list", "2").commit();
+		int before = server.requests().size();
+		live = open(LIVE);
+		assertTrue(live instanceof DB_List_epg_player_exo_classic);
+		assertRows(live, R.id.listview_pack, "Favorites", "News", "Sport", "Kids", "Cinema", "Late Night");
+		long size = new File(app.getFilesDir(), "getall_live.json").length();
+		assertEquals(Arrays.asList("/check.php?login=1234&uid=box-uid&type=ip&ne=" + size, "/check.php?login=1234&uid=box-uid&type=epg&ne=" + hash),
+				server.requests().subList(before + 1, before + 3));
+		assertFalse(server.requests().subList(before, server.requests().size()).toString().contains("/archive/"));
+	}
+
+	@Test
+	public void packsOpenTheirSubPacksAndBackWalksUpToHome() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, CINEMA);
+		assertRows(live, R.id.listview_pack_2, "Cinema Classics", "Cinema Action");
+		click(live, R.id.listview_pack_2, 1);
+		assertRows(live, R.id.listview_channels, "1. Action Movies", "2. Thriller Zone");
+		key(live, KeyEvent.KEYCODE_BACK);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.listview_pack_2).getVisibility());
+		key(live, KeyEvent.KEYCODE_BACK);
+		assertRows(live, R.id.listview_pack, "Favorites", "News", "Sport", "Kids", "Cinema", "Late Night");
+		key(live, KeyEvent.KEYCODE_BACK);
+		Intent back = shadowOf(live).getNextStartedActivity();
+		assertEquals(Choose_slider.class.getName(), back.getComponent().getClassName());
+		assertEquals(CODE, back.getStringExtra("ACTIVECODE"));
+		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void channelRowsShowNowNextAndProgressAndAClickPlaysTheStream() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		ListView list = live.findViewById(R.id.listview_channels);
+		waitUntil(() -> text(list, 0, R.id.row_title).length() > 0);
+		assertEquals("1. Info 24", text(list, 0, R.id.row_name));
+		assertEquals("News Hour", text(list, 0, R.id.row_title));
+		assertEquals("Business Today", text(list, 0, R.id.row_next_title));
+		int progress = live.channelAdapter.getItem(0).getProgress();
+		assertTrue(progress >= 0 && progress <= 100);
+
+		click(live, R.id.listview_channels, 0);
+		waitForRequest("/stream/live/1234/101.wav");
+		Player player = ((PlayerView) live.findViewById(R.id.player_view)).getPlayer();
+		assertNotNull(player);
+		assertTrue(player.getPlaybackState() != Player.STATE_IDLE);
+		assertEquals("1. Info 24", text(live, R.id.channel_name_epg));
+		assertEquals("News Hour", text(live, R.id.textView_current_info));
+	}
+
+	@Test
+	public void fullScreenAndItsOverlayByKeysAndByASecondClick() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		key(live, KeyEvent.KEYCODE_MENU);
+		assertFullScreen(live);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_fullscreen).getVisibility());
+		while (live.findViewById(R.id.container_list).getVisibility() != View.VISIBLE) {
+			key(live, KeyEvent.KEYCODE_BACK);
+		}
+		click(live, R.id.listview_pack, NEWS);
+		fullScreen(live, 0);
+		assertEquals("1. Info 24", text(live, R.id.channel_name_epg_fullscreen));
+		assertEquals("News Hour", text(live, R.id.textView_current_info_fullscreen));
+		hideOverlay();
+		assertEquals(View.GONE, live.findViewById(R.id.epg_fullscreen).getVisibility());
+		key(live, KeyEvent.KEYCODE_ENTER);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_fullscreen).getVisibility());
+		assertEquals(View.VISIBLE, live.findViewById(R.id.controls_root).getVisibility());
+	}
+
+	@Test
+	public void zappingByKeysAndBySwipe() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		fullScreen(live, 0);
+		hideOverlay();
+		key(live, KeyEvent.KEYCODE_DPAD_UP);
+		assertZapped(live, "2. World News", "/stream/live/1234/102.wav");
+		swipe(live, 400);
+		assertZapped(live, "1. Info 24", "/stream/live/1234/101.wav");
+		swipe(live, -400);
+		assertZapped(live, "2. World News", "/stream/live/1234/102.wav");
+		key(live, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertZapped(live, "1. Info 24", "/stream/live/1234/101.wav");
+	}
+
+	@Test
+	public void keysPageTheChannelList() throws Exception {
+		bigNewsPack();
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		ListView list = live.findViewById(R.id.listview_channels);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(6, list.getSelectedItemPosition());
+		key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(11, list.getSelectedItemPosition());
+		key(live, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(5, list.getSelectedItemPosition());
+		key(live, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, list.getSelectedItemPosition());
+		key(live, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(11, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void kidsAndSportShowOnlyTheirPacks() throws Exception {
+		DB_List_epg_player_exo kids = open(KIDS);
+		assertRows(kids, R.id.listview_pack, "Favorites", "Kids");
+		click(kids, R.id.listview_pack, 1);
+		assertRows(kids, R.id.listview_channels, "1. Cartoon Club", "2. Junior TV");
+		DB_List_epg_player_exo sport = open(SPORT);
+		assertRows(sport, R.id.listview_pack, "Favorites", "Sport");
+		click(sport, R.id.listview_pack, 1);
+		assertRows(sport, R.id.listview_channels, "1. Sport One", "2. Sport Two");
+	}
+
+	@Test
+	public void favouritesHomePacksAndAllBouquet() throws Exception {
+		bigNewsPack();
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		ListView news = live.findViewById(R.id.listview_channels);
+		waitUntil(() -> news.getAdapter().getCount() == 12);
+		longClick(live, R.id.listview_channels, 1);
+		live.findViewById(R.id.btn_add_favorite).performClick();
+		longClick(live, R.id.listview_channels, 9);
+		live.findViewById(R.id.btn_add_favorite).performClick();
+		assertEquals("10. Extra 10 Added to favourites", ShadowToast.getTextOfLatestToast());
+		key(live, KeyEvent.KEYCODE_BACK);
+		click(live, R.id.listview_pack, FAVORITES);
+		assertRows(live, R.id.listview_channels, "1. World News", "2. Extra 10");
+		assertEquals(R.drawable.star_fully, live.channelAdapter.getItem(0).getFavoriteIcon());
+
+		// the same channel clicked again from a reloaded list goes full screen instead of restarting
+		click(live, R.id.listview_channels, 0);
+		waitForRequest("/stream/live/1234/102.wav");
+		key(live, KeyEvent.KEYCODE_BACK);
+		click(live, R.id.listview_pack, FAVORITES);
+		click(live, R.id.listview_channels, 0);
+		assertFullScreen(live);
+
+		while (live.findViewById(R.id.container_list).getVisibility() != View.VISIBLE) {
+			key(live, KeyEvent.KEYCODE_BACK);
+		}
+		key(live, KeyEvent.KEYCODE_BACK);
+		longClick(live, R.id.listview_pack, NEWS);
+		live.findViewById(R.id.btn_add_home).performClick();
+		assertEquals("News Added to home", ShadowToast.getTextOfLatestToast());
+
+		live = open(LIVE);
+		assertRows(live, R.id.listview_pack, "Favorites", "News", "All Bouquet");
+		assertTrue(live.channelItems.get(0).getLogo().endsWith("/" + R.drawable.logo_fav));
+		assertTrue(live.channelItems.get(2).getLogo().endsWith("/" + R.drawable.home));
+		click(live, R.id.listview_pack, 2);
+		assertRows(live, R.id.listview_pack_2, "News", "Sport", "Kids", "Cinema", "Late Night");
+
+		// from a sub-pack's channels Back leads to the sub-packs, then to the reloaded packs
+		click(live, R.id.listview_pack_2, 3);
+		assertRows(live, R.id.listview_pack_3, "Cinema Classics", "Cinema Action");
+		click(live, R.id.listview_pack_3, 0);
+		assertRows(live, R.id.listview_channels, "1. Classic Movies");
+		key(live, KeyEvent.KEYCODE_BACK);
+		key(live, KeyEvent.KEYCODE_BACK);
+		ListView packs = live.findViewById(R.id.listview_pack_2);
+		assertEquals(View.VISIBLE, packs.getVisibility());
+		assertTrue(packs.getAdapter() == live.bouquetAdapter);
+		assertRows(live, R.id.listview_pack_2, "News", "Sport", "Kids", "Cinema", "Late Night");
+	}
+
+	@Test
+	public void aChannelLockAsksForTheParentalPasswordOrTheMasterCode() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		longClick(live, R.id.listview_channels, 0);
+		live.findViewById(R.id.btn_add_lock).performClick();
+		confirm("4321", "4321");
+		assertEquals("4321", app.getSharedPreferences("MyPrefs", 0).getString("STORAGE_PASSWORD", null));
+		assertEquals(R.drawable.lock_fully, live.channelAdapter.getItem(0).getLockIcon());
+
+		live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		click(live, R.id.listview_channels, 0);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.relative_password_lock).getVisibility());
+		submit(live, "0000");
+		assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.requests().contains("/stream/live/1234/101.wav"));
+		submit(live, app.getPasscode());
+		waitForRequest("/stream/live/1234/101.wav");
+
+		longClick(live, R.id.listview_channels, 0);
+		live.findViewById(R.id.btn_supp_lock).performClick();
+		submit(live, "4321");
+		assertEquals("1. Info 24 Unlocked", ShadowToast.getTextOfLatestToast());
+		assertFalse(new DatabaseHelper(app).isChannelLocked(101));
+		submit(live, "4321");
+		assertEquals("1. Info 24 Not unlocked", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void packLocksAndTheAdultPackAskForThePassword() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, LATE_NIGHT);
+		confirm(app.getPasscode());
+		assertRows(live, R.id.listview_channels, "1. Night Lounge");
+		key(live, KeyEvent.KEYCODE_BACK);
+		longClick(live, R.id.listview_pack, NEWS);
+		live.findViewById(R.id.btn_add_lock_b).performClick();
+		confirm("4321", "4321");
+		assertTrue(new DatabaseHelper(app).isPackLocked(1));
+
+		live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		confirm("0000");
+		assertEquals(View.GONE, live.findViewById(R.id.listview_channels).getVisibility());
+		click(live, R.id.listview_pack, NEWS);
+		confirm("4321");
+		assertRows(live, R.id.listview_channels, "1. Info 24", "2. World News");
+		key(live, KeyEvent.KEYCODE_BACK);
+		longClick(live, R.id.listview_pack, NEWS);
+		live.findViewById(R.id.btn_supp_lock_b).performClick();
+		confirm("4321");
+		assertEquals("News Unlocked", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.lock_empty, live.bouquetAdapter.getItem(NEWS).getLockIcon());
+	}
+
+	@Test
+	public void searchFindsUnlockedChannelsByNameAndZapsWithinTheResults() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		search(live, "Zone", false);
+		assertRows(live, R.id.listview_channels);
+		search(live, "Sp", false);
+		assertRows(live, R.id.listview_channels);
+		search(live, "Sp", true);
+		assertRows(live, R.id.listview_channels, "1. Sport One", "2. Sport Two");
+		fullScreen(live, 1);
+		hideOverlay();
+		key(live, KeyEvent.KEYCODE_DPAD_UP);
+		assertZapped(live, "1. Sport One", "/stream/live/1234/201.wav");
+
+		DB_List_epg_player_exo kids = open(KIDS);
+		search(kids, "Sport", false);
+		assertRows(kids, R.id.listview_channels);
+		search(kids, "Club", false);
+		assertRows(kids, R.id.listview_channels, "1. Cartoon Club");
+
+		live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		((SearchView) live.findViewById(R.id.iptv_search)).setQuery("World", false);
+		ListView list = live.findViewById(R.id.listview_channels);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("2. World News", text(list, 0, R.id.row_name));
+	}
+
+	@Test
+	public void theEpgOfTheChannelPlaying() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		fullScreen(live, 0);
+		live.findViewById(R.id.controls_root).findViewWithTag(10).performClick();
+		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_info_replay).getVisibility());
+		ListView epg = live.findViewById(R.id.listview_epg);
+		waitUntil(() -> epg.getAdapter().getCount() == 3);
+		assertEquals("1. Headlines", text(epg, 0, R.id.row_title));
+		assertEquals("2. News Hour", text(epg, 1, R.id.row_title));
+		assertEquals(View.VISIBLE, epg.getAdapter().getView(1, null, epg).findViewById(R.id.row_live).getVisibility());
+		assertEquals(View.INVISIBLE, epg.getAdapter().getView(2, null, epg).findViewById(R.id.row_live).getVisibility());
+		key(live, KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, live.findViewById(R.id.epg_info_replay).getVisibility());
+	}
+
+	@Test
+	public void catchUpReplayListsDatesAndProgrammesAndPlaysOne() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		fullScreen(live, 1);
+		live.findViewById(R.id.controls_root).findViewWithTag(20).performClick();
+		ListView dates = live.findViewById(R.id.listview_epg_replay_pack);
+		ListView programmes = live.findViewById(R.id.listview_epg_replay);
+		waitUntil(() -> dates.getAdapter().getCount() > 0 && programmes.getAdapter().getCount() > 0);
+		assertTrue(server.requests().contains("/vbb/vbb.php?channel=wn102"));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.linearLayout_options).getVisibility());
+		programmes.performItemClick(null, 0, 0);
+		Intent next = shadowOf(live).getNextStartedActivity();
+		assertEquals(Player_replay.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(Player_replay.class, next).setup();
+		waitForRequest("/stream/replay/1234/wn102/");
+	}
+
+	@Test
+	public void theTrackDialogOpensFromTheAudioButton() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		fullScreen(live, 0);
+		TextView audio = live.findViewById(R.id.controls_root).findViewWithTag(1);
+		assertEquals("Audio", audio.getText().toString());
+		audio.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Opens a home entry with a click and follows it into the live-TV screen, synced. */
+	private DB_List_epg_player_exo open(int entry) throws Exception {
+		Activity home = Robolectric.buildActivity(Choose_slider.class, intent(Choose_slider.class)).setup().get();
+		RecyclerView menu = home.findViewById(R.id.list_horizontal);
+		menu.measure(1280, 720);
+		menu.layout(0, 0, 1280, 720);
+		menu.findViewHolderForAdapterPosition(entry).itemView.findViewById(R.id.profilePicture).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		DB_List_epg_player_exo live = (DB_List_epg_player_exo) Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		ListView packs = live.findViewById(R.id.listview_pack);
+		waitUntil(() -> packs.getAdapter().getCount() > 1);
+		return live;
+	}
+
+	/** The sample catalogue with ten more channels in News, served by a new stand-in. */
+	private void bigNewsPack() throws Exception {
+		File data = folder.newFolder();
+		for (File file : new File("stubs/server/data").listFiles()) {
+			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+		}
+		JSONObject live = new JSONObject(new String(Files.readAllBytes(new File(data, "getall_live.json").toPath()), "UTF-8"));
+		JSONArray channels = live.getJSONArray("data").getJSONObject(0).getJSONArray("c_iptv");
+		for (int i = 3; i <= 12; i++) {
+			channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("id", String.valueOf(100 + i)).put("name", "Extra " + i));
+		}
+		Files.write(new File(data, "getall_live.json").toPath(), live.toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("standin.data", data.getPath());
+		server = Start.server(app);
+		System.clearProperty("standin.data");
+	}
+
+	private void click(Activity live, int list, int position) throws Exception {
+		ListView view = live.findViewById(list);
+		view.performItemClick(null, position, position);
+		settle();
+	}
+
+	private void longClick(Activity live, int list, int position) {
+		ListView view = live.findViewById(list);
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	private void fullScreen(DB_List_epg_player_exo live, int position) throws Exception {
+		click(live, R.id.listview_channels, position);
+		waitUntil(() -> live.focusButton != null);
+		click(live, R.id.listview_channels, position);
+		assertFullScreen(live);
+	}
+
+	private void assertFullScreen(Activity live) {
+		assertEquals(View.GONE, live.findViewById(R.id.container_list).getVisibility());
+		assertEquals(View.GONE, live.findViewById(R.id.container_epg).getVisibility());
+	}
+
+	private void hideOverlay() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	private void key(Activity live, int code) throws Exception {
+		live.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		settle();
+	}
+
+	private void swipe(Activity live, float dx) throws Exception {
+		View view = live.findViewById(R.id.player_view);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500 + dx / 2, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500 + dx, 300, 0));
+		settle();
+	}
+
+	private void search(Activity live, String query, boolean submit) throws Exception {
+		((SearchView) live.findViewById(R.id.iptv_search)).setQuery(query, submit);
+		settle();
+	}
+
+	/** Types the values into the latest dialog's fields and presses its positive button. */
+	private void confirm(String... values) throws Exception {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+		for (int i = 0; i < values.length; i++) {
+			((EditText) fields.getChildAt(i)).setText(values[i]);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private void submit(Activity live, String password) {
+		((EditText) live.findViewById(R.id.password_lock)).setText(password);
+		live.findViewById(R.id.btn_submit).performClick();
+	}
+
+	private void assertZapped(Activity live, String name, String stream) throws Exception {
+		assertEquals(name, text(live, R.id.channel_name_epg_fullscreen));
+		waitUntil(() -> stream.equals(server.requests().stream().filter(r -> r.startsWith("/stream/")).reduce((a, b) -> b).get()));
+	}
+
+	private void waitForRequest(String prefix) throws Exception {
+		waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith(prefix)));
+	}
+
+	/** Waits until the screen's tasks have finished and the main looper stays idle. */
+	private void settle() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = {0};
+		waitUntil(() -> (quiet[0] = tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
+	}
+
+	/** Waits until the list shows these rows (the screens load them in tasks), then checks them. */
+	private void assertRows(Activity live, int list, String... expected) throws Exception {
+		try {
+			waitUntil(() -> rows(live, list).equals(Arrays.asList(expected)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), rows(live, list));
+		}
+	}
+
+	private static List<String> rows(Activity live, int list) {
+		ListView view = live.findViewById(list);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			Object item = view.getAdapter().getItem(i);
+			names.add(item instanceof ChannelItem ? ((ChannelItem) item).getName() : ((ChannelItem2) item).getName());
+		}
+		return names;
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity live, int id) {
+		return ((TextView) live.findViewById(id)).getText().toString();
+	}
+}
