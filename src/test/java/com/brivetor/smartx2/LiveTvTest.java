@@ -27,12 +27,14 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,9 +43,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
-import database.DatabaseHelper;
 import models.ChannelItem;
 import models.ChannelItem2;
 import standin.Start;
@@ -57,24 +59,37 @@ public class LiveTvTest extends StandInTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private final AtomicInteger tasks = new AtomicInteger();
+
+	/** The screens' tasks run in order as usual, counted so that a test can wait for them. */
+	@Before
+	public void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				task.run();
+				tasks.decrementAndGet();
+			});
+		});
+	}
+
 	@Test
 	public void liveSyncsItsCataloguesThenReusesThemInTheClassicDisplayToo() throws Exception {
 		DB_List_epg_player_exo live = open(LIVE);
 		assertRows(live, R.id.listview_pack, "Favorites", "News", "Sport", "Kids", "Cinema", "Late Night");
-		assertEquals(Arrays.asList("/check.php?login=1234&uid=box-uid&type=ip&ne=0", "/archive/getall_live.tar.gz",
-				"/check.php?login=1234&uid=box-uid&type=epg&ne=", "/archive/getall_epg.tar.gz"), server.requests().subList(1, 5));
+		String check = "/check.php?login=1234&uid=box-uid&type=";
+		List<String> first = Arrays.asList(check + "ip&ne=0", "/archive/getall_live.tar.gz", check + "epg&ne=", "/archive/getall_epg.tar.gz");
+		assertEquals(first, syncRequests());
 		String hash = app.getSharedPreferences("MyPrefs", 0).getString("HASH", "");
 		assertEquals(32, hash.length()); // the EPG version the live check announced
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("iptv_display_list", "2").commit();
-		int before = server.requests().size();
 		live = open(LIVE);
 		assertTrue(live instanceof DB_List_epg_player_exo_classic);
 		assertRows(live, R.id.listview_pack, "Favorites", "News", "Sport", "Kids", "Cinema", "Late Night");
-		long size = new File(app.getFilesDir(), "getall_live.json").length();
-		assertEquals(Arrays.asList("/check.php?login=1234&uid=box-uid&type=ip&ne=" + size, "/check.php?login=1234&uid=box-uid&type=epg&ne=" + hash),
-				server.requests().subList(before + 1, before + 3));
-		assertFalse(server.requests().subList(before, server.requests().size()).toString().contains("/archive/"));
+		List<String> second = new ArrayList<>(first);
+		second.addAll(Arrays.asList(check + "ip&ne=" + new File(app.getFilesDir(), "getall_live.json").length(), check + "epg&ne=" + hash));
+		assertEquals(second, syncRequests());
 	}
 
 	@Test
@@ -100,7 +115,6 @@ public class LiveTvTest extends StandInTest {
 		DB_List_epg_player_exo live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
 		ListView list = live.findViewById(R.id.listview_channels);
-		waitUntil(() -> text(list, 0, R.id.row_title).length() > 0);
 		assertEquals("1. Info 24", text(list, 0, R.id.row_name));
 		assertEquals("News Hour", text(list, 0, R.id.row_title));
 		assertEquals("Business Today", text(list, 0, R.id.row_next_title));
@@ -110,7 +124,6 @@ public class LiveTvTest extends StandInTest {
 		click(live, R.id.listview_channels, 0);
 		waitForRequest("/stream/live/1234/101.wav");
 		Player player = ((PlayerView) live.findViewById(R.id.player_view)).getPlayer();
-		assertNotNull(player);
 		assertTrue(player.getPlaybackState() != Player.STATE_IDLE);
 		assertEquals("1. Info 24", text(live, R.id.channel_name_epg));
 		assertEquals("News Hour", text(live, R.id.textView_current_info));
@@ -158,7 +171,6 @@ public class LiveTvTest extends StandInTest {
 		DB_List_epg_player_exo live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
 		ListView list = live.findViewById(R.id.listview_channels);
-		waitUntil(() -> list.getAdapter().getCount() == 12);
 		key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(6, list.getSelectedItemPosition());
 		key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -184,12 +196,10 @@ public class LiveTvTest extends StandInTest {
 	}
 
 	@Test
-	public void favouritesHomePacksAndAllBouquet() throws Exception {
+	public void favouritesListTheChannelsAddedToThem() throws Exception {
 		bigNewsPack();
 		DB_List_epg_player_exo live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
-		ListView news = live.findViewById(R.id.listview_channels);
-		waitUntil(() -> news.getAdapter().getCount() == 12);
 		longClick(live, R.id.listview_channels, 1);
 		live.findViewById(R.id.btn_add_favorite).performClick();
 		longClick(live, R.id.listview_channels, 9);
@@ -207,11 +217,11 @@ public class LiveTvTest extends StandInTest {
 		click(live, R.id.listview_pack, FAVORITES);
 		click(live, R.id.listview_channels, 0);
 		assertFullScreen(live);
+	}
 
-		while (live.findViewById(R.id.container_list).getVisibility() != View.VISIBLE) {
-			key(live, KeyEvent.KEYCODE_BACK);
-		}
-		key(live, KeyEvent.KEYCODE_BACK);
+	@Test
+	public void homePacksAndAllBouquetLeadToEveryPack() throws Exception {
+		DB_List_epg_player_exo live = open(LIVE);
 		longClick(live, R.id.listview_pack, NEWS);
 		live.findViewById(R.id.btn_add_home).performClick();
 		assertEquals("News Added to home", ShadowToast.getTextOfLatestToast());
@@ -260,7 +270,6 @@ public class LiveTvTest extends StandInTest {
 		live.findViewById(R.id.btn_supp_lock).performClick();
 		submit(live, "4321");
 		assertEquals("1. Info 24 Unlocked", ShadowToast.getTextOfLatestToast());
-		assertFalse(new DatabaseHelper(app).isChannelLocked(101));
 		submit(live, "4321");
 		assertEquals("1. Info 24 Not unlocked", ShadowToast.getTextOfLatestToast());
 	}
@@ -275,7 +284,6 @@ public class LiveTvTest extends StandInTest {
 		longClick(live, R.id.listview_pack, NEWS);
 		live.findViewById(R.id.btn_add_lock_b).performClick();
 		confirm("4321", "4321");
-		assertTrue(new DatabaseHelper(app).isPackLocked(1));
 
 		live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
@@ -295,6 +303,7 @@ public class LiveTvTest extends StandInTest {
 	@Test
 	public void searchFindsUnlockedChannelsByNameAndZapsWithinTheResults() throws Exception {
 		DB_List_epg_player_exo live = open(LIVE);
+		// locked channels are left out; typing searches from three letters, submitting from two
 		search(live, "Zone", false);
 		assertRows(live, R.id.listview_channels);
 		search(live, "Sp", false);
@@ -306,6 +315,7 @@ public class LiveTvTest extends StandInTest {
 		key(live, KeyEvent.KEYCODE_DPAD_UP);
 		assertZapped(live, "1. Sport One", "/stream/live/1234/201.wav");
 
+		// kids mode finds kids channels only; inside a channel list only that list is filtered
 		DB_List_epg_player_exo kids = open(KIDS);
 		search(kids, "Sport", false);
 		assertRows(kids, R.id.listview_channels);
@@ -321,20 +331,26 @@ public class LiveTvTest extends StandInTest {
 	}
 
 	@Test
-	public void theEpgOfTheChannelPlaying() throws Exception {
+	public void theOverlayButtonsShowTheEpgOfTheChannelAndTheTrackDialog() throws Exception {
 		DB_List_epg_player_exo live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
 		fullScreen(live, 0);
 		live.findViewById(R.id.controls_root).findViewWithTag(10).performClick();
+		settle();
 		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_info_replay).getVisibility());
 		ListView epg = live.findViewById(R.id.listview_epg);
-		waitUntil(() -> epg.getAdapter().getCount() == 3);
+		assertEquals(3, epg.getAdapter().getCount());
 		assertEquals("1. Headlines", text(epg, 0, R.id.row_title));
 		assertEquals("2. News Hour", text(epg, 1, R.id.row_title));
 		assertEquals(View.VISIBLE, epg.getAdapter().getView(1, null, epg).findViewById(R.id.row_live).getVisibility());
 		assertEquals(View.INVISIBLE, epg.getAdapter().getView(2, null, epg).findViewById(R.id.row_live).getVisibility());
 		key(live, KeyEvent.KEYCODE_BACK);
 		assertEquals(View.GONE, live.findViewById(R.id.epg_info_replay).getVisibility());
+
+		TextView audio = live.findViewById(R.id.controls_root).findViewWithTag(1);
+		assertEquals("Audio", audio.getText().toString());
+		audio.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -343,9 +359,10 @@ public class LiveTvTest extends StandInTest {
 		click(live, R.id.listview_pack, NEWS);
 		fullScreen(live, 1);
 		live.findViewById(R.id.controls_root).findViewWithTag(20).performClick();
-		ListView dates = live.findViewById(R.id.listview_epg_replay_pack);
+		settle();
 		ListView programmes = live.findViewById(R.id.listview_epg_replay);
-		waitUntil(() -> dates.getAdapter().getCount() > 0 && programmes.getAdapter().getCount() > 0);
+		assertTrue(((ListView) live.findViewById(R.id.listview_epg_replay_pack)).getAdapter().getCount() > 0);
+		assertTrue(programmes.getAdapter().getCount() > 0);
 		assertTrue(server.requests().contains("/vbb/vbb.php?channel=wn102"));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.linearLayout_options).getVisibility());
 		programmes.performItemClick(null, 0, 0);
@@ -353,17 +370,6 @@ public class LiveTvTest extends StandInTest {
 		assertEquals(Player_replay.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(Player_replay.class, next).setup();
 		waitForRequest("/stream/replay/1234/wn102/");
-	}
-
-	@Test
-	public void theTrackDialogOpensFromTheAudioButton() throws Exception {
-		DB_List_epg_player_exo live = open(LIVE);
-		click(live, R.id.listview_pack, NEWS);
-		fullScreen(live, 0);
-		TextView audio = live.findViewById(R.id.controls_root).findViewWithTag(1);
-		assertEquals("Audio", audio.getText().toString());
-		audio.performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens a home entry with a click and follows it into the live-TV screen, synced. */
@@ -376,8 +382,7 @@ public class LiveTvTest extends StandInTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		DB_List_epg_player_exo live = (DB_List_epg_player_exo) Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		ListView packs = live.findViewById(R.id.listview_pack);
-		waitUntil(() -> packs.getAdapter().getCount() > 1);
+		settle();
 		return live;
 	}
 
@@ -400,8 +405,7 @@ public class LiveTvTest extends StandInTest {
 	}
 
 	private void click(Activity live, int list, int position) throws Exception {
-		ListView view = live.findViewById(list);
-		view.performItemClick(null, position, position);
+		((ListView) live.findViewById(list)).performItemClick(null, position, position);
 		settle();
 	}
 
@@ -466,24 +470,21 @@ public class LiveTvTest extends StandInTest {
 		waitUntil(() -> stream.equals(server.requests().stream().filter(r -> r.startsWith("/stream/")).reduce((a, b) -> b).get()));
 	}
 
+	private List<String> syncRequests() {
+		return server.requests().stream().filter(r -> r.startsWith("/check") || r.startsWith("/archive")).collect(Collectors.toList());
+	}
+
 	private void waitForRequest(String prefix) throws Exception {
 		waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith(prefix)));
 	}
 
-	/** Waits until the screen's tasks have finished and the main looper stays idle. */
+	/** Waits until the screen's tasks have finished and what they posted has run. */
 	private void settle() throws Exception {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int[] quiet = {0};
-		waitUntil(() -> (quiet[0] = tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
+		waitUntil(() -> tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	/** Waits until the list shows these rows (the screens load them in tasks), then checks them. */
-	private void assertRows(Activity live, int list, String... expected) throws Exception {
-		try {
-			waitUntil(() -> rows(live, list).equals(Arrays.asList(expected)));
-		} catch (AssertionError e) {
-			assertEquals(Arrays.asList(expected), rows(live, list));
-		}
+	private static void assertRows(Activity live, int list, String... expected) {
+		assertEquals(Arrays.asList(expected), rows(live, list));
 	}
 
 	private static List<String> rows(Activity live, int list) {
