@@ -190,7 +190,7 @@ public class Series_modern extends Activity {
     		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 		    
-		if (scrollIndex < itemCount) {
+		if (scrollIndex < itemCount - 1) {
 		scrollIndex = scrollIndex + 1;
 		horizontalList.smoothScrollToPosition(scrollIndex);
 		}
@@ -655,6 +655,7 @@ public class Series_modern extends Activity {
 		public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 		if (((arg1 == KeyEvent.KEYCODE_DPAD_CENTER) || (arg1 == KeyEvent.KEYCODE_ENTER))  && arg2.getAction() == KeyEvent.ACTION_DOWN) {                
 		
+	        int parentPackId=currentPackId;
 	        currentPackId=Integer.parseInt(packIds[position]);
 	        Log.v("pack_parent_now", String.valueOf(currentPackId));
 	        if(affichFlags[position].equals("c")) {
@@ -676,6 +677,7 @@ public class Series_modern extends Activity {
 			intent.putExtra("PACK_ID", String.valueOf(currentPackId));
 			intent.putExtra("PACK_NAME", packNames[position]);
 			startActivity(intent);
+			currentPackId=parentPackId;
 	        }
 		}
 		return false;
@@ -706,6 +708,7 @@ public class Series_modern extends Activity {
 	                @Override 
 					public void onClick(View v) {    
 	                	Log.v("adapterPosition", packNames[getAdapterPosition()]);
+	                	int parentPackId=currentPackId;
 	                	currentPackId=Integer.parseInt(packIds[getAdapterPosition()]);
 							
 							if(affichFlags[getAdapterPosition()].equals("c")) {
@@ -728,6 +731,7 @@ public class Series_modern extends Activity {
 							intent.putExtra("PACK_ID", String.valueOf(currentPackId));
 							intent.putExtra("PACK_NAME", packNames[getAdapterPosition()]);
 							startActivity(intent);
+							currentPackId=parentPackId;
 					        }
 
 	                }
