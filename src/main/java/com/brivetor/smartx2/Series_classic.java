@@ -936,7 +936,7 @@ public class Series_classic extends Activity {
 		protected void onPostExecute(String[] params) {
 			seriesProgress.setVisibility(View.GONE);
 	
-			seriesAdapter.notifyDataSetChanged();
+			((SeriesAdapter) seriesList.getAdapter()).notifyDataSetChanged();
 		}
 	}
 	

@@ -989,7 +989,7 @@ public class Series_classic_3 extends Activity {
         protected void onPostExecute(String[] values) {
             serieProgress.setVisibility(View.GONE);
 
-            seriesAdapter.notifyDataSetChanged();
+            ((SeriesAdapter) seriesListView.getAdapter()).notifyDataSetChanged();
 
 
 
