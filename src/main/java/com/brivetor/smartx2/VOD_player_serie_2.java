@@ -557,7 +557,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 saveResumePoint(Integer.parseInt(episodes.get(player.getCurrentWindowIndex() - 1).getId()), (int) player.getDuration(), (int) player.getDuration());
             }
 
-            if (reason == 1) {
+            if (reason == 1 && player.getDuration() > 0) {
                 // The long values are cast to int. Values up to 2,147,483,647 pass unchanged, and
                 // larger ones wrap.
                 saveResumePoint(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()), (int) player.getCurrentPosition(), (int) player.getDuration());
