@@ -59,12 +59,13 @@ import javax.crypto.spec.SecretKeySpec;
  * /vbb/vbb.php?channel=VBB                             plain {"vbb":[...]}: the ended EPG programmes
  * /al.php?login=&uid=                                  encrypted adult list (adult.json)
  * /activation.php?login=&uid=                          encrypted refusal, always
- * /stream/..., /trailer/...  a short WAV tone; /logo/... a small PNG; /speed/... 300 KB
+ * /stream/..., /trailer/...  a one-second WAV tone (ten seconds under .../long/); /logo/... a small PNG; /speed/... 300 KB
  */
 public class StandInServer {
 
 	private static final Pattern TOKEN = Pattern.compile("\\{(base|t:|day:)(-?\\d*)\\}");
-	private static final byte[] WAV = wav();
+	private static final byte[] WAV = wav(1);
+	private static final byte[] LONG_WAV = wav(10);
 
 	private final SecretKeySpec key;
 	private final File data;
@@ -139,7 +140,7 @@ public class StandInServer {
 					type = "application/gzip";
 				}
 			} else if (path.startsWith("/stream/") || path.startsWith("/trailer/")) {
-				body = WAV;
+				body = path.contains("/long/") ? LONG_WAV : WAV;
 				type = "audio/x-wav";
 			} else if (path.startsWith("/logo/")) {
 				body = png(path.hashCode() & 0xFFFFFF);
@@ -284,9 +285,9 @@ public class StandInServer {
 		return out.toByteArray();
 	}
 
-	/** One second of a 440 Hz tone, 8 kHz 16-bit mono PCM. */
-	private static byte[] wav() {
-		int rate = 8000, samples = rate;
+	/** Some seconds of a 440 Hz tone, 8 kHz 16-bit mono PCM. */
+	private static byte[] wav(int seconds) {
+		int rate = 8000, samples = rate * seconds;
 		ByteBuffer b = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
 				.putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
