@@ -53,8 +53,14 @@ public class StartTest extends StandInTest {
 				"MULTI_LANG", "en", "MULTI_SUB", "fr"};
 		String[] vod = {"S_VOD", server.base() + "/stream/", "L_VOD", server.base() + "/logo/", "S_TRAILER", server.base() + "/trailer/",
 				"PACK_NAME", "Pack"};
-		String[] serie = {"ID", "5011", "NAME", "Episode 1", "PARENT", "401", "SELECTED_ID", "0", "S_VOD", server.base() + "/stream/",
-				"GLOBAL_PACK_ID", "301", "GLOBAL_PACK_NAME", "Series"};
+		String[] serie = {"GLOBAL_PACK_ID", "401", "GLOBAL_PACK_NAME", "Season 1", "GLOBAL_PACK_LOGO", server.base() + "/logo/ser401.png",
+				"GLOBAL_PACK_PARENT", "301", "GLOBAL_PACK_TYPE", "0", "GLOBAL_PACK_MAIN", "0", "GLOBAL_PACK_AFFICH", "s",
+				"GLOBAL_PACK_RATE", "8.1", "GLOBAL_PACK_DESCRIPTION", "d", "GLOBAL_PACK_ACTORS", "a",
+				"GLOBAL_PACK_THUMB", server.base() + "/logo/ser401_t.png", "ID", "5011", "NAME", "Episode 1", "PARENT", "401",
+				"CH", server.base() + "/stream/series/1234/5011.wav", "GENRE", "Drama", "DESC", "d", "ACTORS", "", "DATE", "2022",
+				"DATEA", "2026-12-01 20:00:00", "LOGO", server.base() + "/logo/ep5011.png", "THUMB", server.base() + "/logo/ep5011_t.png",
+				"TRAILER", "TRAILER", "RATE", "RATE", "LANG", "LANG", "SELECTED_ID", "0", "S_VOD", server.base() + "/stream/",
+				"L_VOD", server.base() + "/logo/"};
 		Object[][] screens = {
 				{Choose_slider.class, new String[0]}, {Settings.class, new String[0]}, {Vod_main_2.class, new String[0]},
 				{Movies_modern.class, new String[0]}, {Movies_classic.class, vod}, {Movies_modern_movies_horizantal.class, vod},
