@@ -352,7 +352,8 @@ public class Movies_classic extends Activity {
                     // "All Movies" must match the name LoadGenres gives to id "0". selectedGenre
                     // stays "" until a genre is clicked, and that case also searches the whole
                     // pack.
-                    if (selectedGenre.equals("") || selectedGenre.equals("All Movies")) {
+                    // "Recently added" and "Still for watching" are no genres: they search it too.
+                    if (selectedGenre.equals("") || selectedGenre.equals("All Movies") || selectedGenre.equals("Recently added") || selectedGenre.equals("Still for watching")) {
                         exeType = "all";
                         new SearchMoviesByName().execute(packId, searchQuery);
                     } else {
@@ -1192,9 +1193,9 @@ public class Movies_classic extends Activity {
                     movie.setDateAdded(cursor.getString(8));
                     movie.setLogoUrl(cursor.getString(9));
                     movie.setThumbUrl(cursor.getString(10));
-                    // Only the trailer gets the prefix here. The channel, logo and thumb columns
-                    // are used exactly as stored.
-                    movie.setTrailerUrl(trailerUrl + cursor.getString(11));
+                    // The channel, logo, thumb and trailer columns hold full addresses and are
+                    // used exactly as stored.
+                    movie.setTrailerUrl(cursor.getString(11));
                     movie.setRating(cursor.getString(12));
                     movie.setLanguage(cursor.getString(13));
                     movie.setSubtitles(cursor.getString(14));
