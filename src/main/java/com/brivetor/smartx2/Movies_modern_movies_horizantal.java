@@ -1281,9 +1281,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                             movie.setDateAdded(stillWatchingCursor.getString(8));
                             movie.setLogoUrl(stillWatchingCursor.getString(9));
                             movie.setThumbUrl(stillWatchingCursor.getString(10));
-                            // Only the trailer column gets a prefix here. The stream, logo and
-                            // thumb columns are used exactly as stored in the database.
-                            movie.setTrailerUrl(vodTrailerPrefix + stillWatchingCursor.getString(11));
+                            // The stream, logo, thumb and trailer columns hold full addresses and
+                            // are used exactly as stored in the database.
+                            movie.setTrailerUrl(stillWatchingCursor.getString(11));
                             movie.setRating(stillWatchingCursor.getString(12));
                             movie.setLanguage(stillWatchingCursor.getString(13));
                             movie.setSubtitles(stillWatchingCursor.getString(14));
@@ -1443,6 +1443,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         }
                         // The count covers only movies of this pack.
                         allMoviesCount.setText("( " + count + " " + getResources().getString(R.string.Vod_main_2_java_movies) + " )");
+                        // Kept to restore the count when the search box loses focus.
+                        allMoviesLabel = allMoviesCount.getText().toString();
                      } catch (JsonParseException err) {
                         err.getLocalizedMessage();
                      }
@@ -2232,11 +2234,12 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     @Override
     protected void onPause() {
         super.onPause();
-        // Any exception, including when no player exists, is ignored. player keeps its reference
-        // here; only releasePlayer clears it.
+        // Any exception, including when no player exists, is ignored. The reference is cleared so
+        // that the next trailer builds a new player.
         try {
             player.stop();
             player.release();
+            player = null;
         } catch (Exception ig) {
         }
 
@@ -2262,8 +2265,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     public void onStop() {
         // With the setting at "0" no timer was ever created, which is why this cancel sits behind
         // the setting check.
+        // Before the first key press there is none either.
         if (autoTrailerSetting.equals("1")) {
-            trailerTimer.cancel();
+            if (trailerTimer != null) trailerTimer.cancel();
             releasePlayer();
         }
         super.onStop();
