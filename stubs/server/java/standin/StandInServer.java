@@ -59,12 +59,12 @@ import javax.crypto.spec.SecretKeySpec;
  * /vbb/vbb.php?channel=VBB                             plain {"vbb":[...]}: the ended EPG programmes
  * /al.php?login=&uid=                                  encrypted adult list (adult.json)
  * /activation.php?login=&uid=                          encrypted refusal, always
- * /stream/..., /trailer/...  a short WAV tone; /logo/... a small PNG; /speed/... 300 KB
+ * /stream/..., /trailer/...  a one-second WAV tone (/stream/movies/: see movie()); /logo/... a small PNG; /speed/... 300 KB
  */
 public class StandInServer {
 
 	private static final Pattern TOKEN = Pattern.compile("\\{(base|t:|day:)(-?\\d*)\\}");
-	private static final byte[] WAV = wav();
+	private static final byte[] WAV = wav(), MOVIE = movie(20);
 
 	private final SecretKeySpec key;
 	private final File data;
@@ -139,7 +139,7 @@ public class StandInServer {
 					type = "application/gzip";
 				}
 			} else if (path.startsWith("/stream/") || path.startsWith("/trailer/")) {
-				body = WAV;
+				body = path.startsWith("/stream/movies/") ? MOVIE : WAV;
 				type = "audio/x-wav";
 			} else if (path.startsWith("/logo/")) {
 				body = png(path.hashCode() & 0xFFFFFF);
@@ -293,6 +293,19 @@ public class StandInServer {
 				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
 		for (int i = 0; i < samples; i++) {
 			b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+		}
+		return b.array();
+	}
+
+	/** The given seconds of silence, 8 kHz 8-bit mono mu-law: a movie that prepares but that no renderer here plays. */
+	private static byte[] movie(int seconds) {
+		int rate = 8000, samples = rate * seconds;
+		ByteBuffer b = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+				.putInt(16).putShort((short) 7).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+		while (b.hasRemaining()) {
+			b.put((byte) 0xFF);
 		}
 		return b.array();
 	}
