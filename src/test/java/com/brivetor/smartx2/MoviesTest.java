@@ -61,16 +61,6 @@ public class MoviesTest extends StandInTest {
 		});
 	}
 
-	private <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup();
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		return start(from, screen).get();
-	}
-
 	private static void key(Activity screen, int code) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}

@@ -123,7 +123,7 @@ public class SeriesTest extends StandInTest {
 
 		shadowOf(browser.episodeListView).performItemClick(1);
 		waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
-		VOD_player_serie_2 player = follow(browser, VOD_player_serie_2.class);
+		VOD_player_serie_2 player = next(browser, VOD_player_serie_2.class);
 		assertEquals("304", player.packId);
 		waitUntil(() -> server.requests().contains("/stream/series/" + CODE + "/5052.wav"));
 	}
@@ -145,7 +145,7 @@ public class SeriesTest extends StandInTest {
 		assertEquals("5021", play.getStringExtra("ID"));
 		assertEquals("402", play.getStringExtra("GLOBAL_PACK_ID"));
 		assertEquals(server.base() + "/stream/series/" + CODE + "/5021.wav", play.getStringExtra("CH"));
-		follow(browser, VOD_player_serie_2.class);
+		next(browser, VOD_player_serie_2.class);
 		waitUntil(() -> server.requests().contains("/stream/series/" + CODE + "/5021.wav"));
 
 		press(browser, KeyEvent.KEYCODE_BACK);
@@ -162,7 +162,7 @@ public class SeriesTest extends StandInTest {
 		db.insertResumePoint(5042, 6000, 12000);
 		Series_modern modern = openModern();
 		clickCarousel(modern, "Kids Series");
-		Series_classic_3 browser = follow(modern, Series_classic_3.class);
+		Series_classic_3 browser = next(modern, Series_classic_3.class);
 		waitUntil(() -> browser.seriesListView.getCount() == 1);
 		shadowOf(browser.seriesListView).performItemClick(0);
 		waitUntil(() -> browser.seasonListView.getCount() == 1);
@@ -170,7 +170,7 @@ public class SeriesTest extends StandInTest {
 		waitUntil(() -> browser.episodeListView.getCount() == 2);
 		shadowOf(browser.episodeListView).performItemClick(1);
 		waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
-		VOD_player_serie_2 screen = follow(browser, VOD_player_serie_2.class);
+		VOD_player_serie_2 screen = next(browser, VOD_player_serie_2.class);
 		Player player = ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
 
 		// the whole season is queued, starting at the chosen episode, paused behind the resume prompt
@@ -309,7 +309,7 @@ public class SeriesTest extends StandInTest {
 	Series_modern openModern() throws Exception {
 		Vod_main_2 hub = Robolectric.buildActivity(Vod_main_2.class, intent(Vod_main_2.class)).setup().get();
 		hub.findViewById(R.id.vod_series).performClick();
-		Series_modern modern = follow(hub, Series_modern.class);
+		Series_modern modern = next(hub, Series_modern.class);
 		waitUntil(() -> modern.horizontalList != null && modern.horizontalList.getChildCount() > 0);
 		return modern;
 	}
@@ -324,7 +324,7 @@ public class SeriesTest extends StandInTest {
 		clickCarousel(modern, "Drama");
 		waitUntil(() -> names(modern.horizontalList).contains("Drama Series"));
 		clickCarousel(modern, "Drama Series");
-		T browser = follow(modern, screen);
+		T browser = next(modern, screen);
 		AdapterView<?> series = (AdapterView<?>) browser.findViewById(R.id.listview_series);
 		waitUntil(() -> series.getCount() == 2);
 		return browser;
@@ -340,12 +340,6 @@ public class SeriesTest extends StandInTest {
 				"ID", id, "NAME", "Episode", "PARENT", "401", "CH", server.base() + "/stream/series/" + CODE + "/" + id + ".wav",
 				"TRAILER", "TRAILER", "RATE", "RATE", "LANG", "LANG", "SELECTED_ID", selected, "S_VOD", server.base() + "/stream/",
 				"L_VOD", server.base() + "/logo/");
-	}
-
-	<T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	static void press(Activity activity, int key) {

@@ -1,16 +1,20 @@
 package com.brivetor.smartx2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -65,5 +69,16 @@ public abstract class StandInTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The screen that `from` started last, checked to be `screen`, created, started and resumed. */
+	protected <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	protected <T extends Activity> T next(Activity from, Class<T> screen) {
+		return start(from, screen).get();
 	}
 }
