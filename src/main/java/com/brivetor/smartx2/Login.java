@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -62,11 +60,10 @@ public class Login extends Activity {
 		new ActivationTask().execute(activationUrl + "?login=" + Uri.encode(activeCode) + "&uid=" + Uri.encode(uid));
 	}
 
-	/** Base64 of AES/CBC/PKCS5: key SHA-256 of the app key, IV MD5 of the device id. */
+	/** Base64 of AES/CBC/PKCS5 with the key and IV every screen derives (see Movies_modern). */
 	public String decrypt(String encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		SecretKeySpec key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(decryptKey.getBytes("UTF-8")), "AES");
-		cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(MessageDigest.getInstance("MD5").digest(uid.getBytes("UTF-8"))));
+		cipher.init(Cipher.DECRYPT_MODE, Movies_modern.deriveAesKey(decryptKey), new IvParameterSpec(Movies_modern.hexToBytes(Movies_modern.md5Hex(uid))));
 		return new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), "UTF-8");
 	}
 
