@@ -472,6 +472,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * Position of the focused card; -1 means no card has had focus yet.
      */
     int currentItemIndex = -1;
+    /** The row of the focused card: the same position in another row is another card. */
+    Object currentItemRow;
 
     @Override
     public void onMovieFocused(
@@ -479,9 +481,10 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             String desc, String actors, String date, String dateA, String logoUrl, String thumbUrl,
             String trailer, String rate, String audioStreams, String subtitleStreams
     ){
+        Object row = getWindow().getDecorView().findFocus().getParent();
         // Focusing the card that already holds focus counts as a click and opens the player.
         // currentItemIndex starts at -1, so the first focus never does.
-        if (position == currentItemIndex) {
+        if (position == currentItemIndex && row == currentItemRow) {
             onMovieClicked(
                     position, id, name, parentId, chUrl, genre, desc, actors,
                     date, dateA, logoUrl, thumbUrl, trailer, rate, audioStreams, subtitleStreams
@@ -517,6 +520,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             }
             searchView.setVisibility(View.VISIBLE);
             currentItemIndex = position;
+            currentItemRow = row;
 
             // A missing or non-numeric rating falls back to 0, which shows the rating placeholder
             // text and five empty stars.

@@ -204,7 +204,16 @@ public class MoviesTest extends StandInTest {
 	@Test
 	public void theCarouselOpensFoldersAndKidsModeKeepsTheKidsPacks() throws Exception {
 		Movies_modern movies = movies(hub());
-		openPack(movies, 2);
+		RecyclerView carousel = movies.findViewById(R.id.list_horizontal);
+		settle(() -> carousel.getChildCount() == 3);
+		for (int i = 0; i < carousel.getChildCount(); i++) {
+			View entry = carousel.getChildAt(i);
+			assertTrue(entry.getHeight() > 0 && entry.getTop() >= 0 && entry.getBottom() <= carousel.getHeight());
+		}
+		// the remote: RIGHT centres the folder, OK opens it
+		key(movies, KeyEvent.KEYCODE_DPAD_RIGHT);
+		settle(() -> SeriesTest.centred(carousel).equals("Collections"));
+		SeriesTest.press(movies, KeyEvent.KEYCODE_ENTER);
 		settle(() -> packs(movies).equals(Arrays.asList("Classics", "Documentaries")));
 		assertNull(shadowOf(movies).getNextStartedActivity());
 		key(movies, KeyEvent.KEYCODE_BACK);
@@ -308,6 +317,10 @@ public class MoviesTest extends StandInTest {
 		assertEquals("Summer Laughs", text(rows, R.id.movie_name));
 		assertEquals("6.8/10", text(rows, R.id.movie_rate_number));
 		settle(() -> background.getBackground() != first);
+		// the same place in the next row is another card: its details, no player
+		card(rows, R.id.recycler_view_01, 1).requestFocus();
+		assertEquals("Long Road Home", text(rows, R.id.movie_name));
+		assertNull(shadowOf(rows).getNextStartedActivity());
 
 		key(rows, KeyEvent.KEYCODE_DPAD_UP);
 		SearchView search = rows.findViewById(R.id.movie_search);

@@ -20,6 +20,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -61,6 +62,7 @@ public class SeriesTest extends StandInTest {
 
 	@Test
 	public void theCarouselDrillsIntoCategoriesOpensSeriesPacksAndBackLeaves() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote
 		Series_modern modern = openModern();
 		clickCarousel(modern, "Drama");
 		waitUntil(() -> names(modern.horizontalList).equals("Drama Series,Crime Series,"));
@@ -68,7 +70,7 @@ public class SeriesTest extends StandInTest {
 		waitUntil(() -> names(modern.horizontalList).equals("Drama,Kids Series,"));
 		assertFalse(modern.isFinishing());
 
-		clickCarousel(modern, "Kids Series");
+		press(modern, KeyEvent.KEYCODE_ENTER); // OK opens the centred entry
 		Intent browser = shadowOf(modern).getNextStartedActivity();
 		assertEquals(Series_classic_3.class.getName(), browser.getComponent().getClassName());
 		assertEquals("12", browser.getStringExtra("PACK_ID"));
