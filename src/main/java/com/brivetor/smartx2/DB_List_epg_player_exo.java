@@ -1150,9 +1150,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channelAdapter.getItem(i).setProgress(calcProgressPercent(String.valueOf(begintime), String.valueOf(endtime)));
                             channelAdapter.getItem(i).setCurrentStart(formatTime(begintime));
                             channelAdapter.getItem(i).setCurrentEnd(formatTime(endtime));
-                            // Unlike searchChannels, the last entry gets no "next" values here at
-                            // all. Whatever the item held before is left unchanged.
-                            if (j < epgEntries.size() - 1) {
+                            // Unlike searchChannels, the last entry, and one followed by another
+                            // channel's entry, get no "next" values here at all. Whatever the item
+                            // held before is left unchanged.
+                            if (j < epgEntries.size() - 1 && epgEntries.get(j + 1).getEpgId().equals(epgEntries.get(j).getEpgId())) {
                                 channelAdapter.getItem(i).setNextTitle(epgEntries.get(j + 1).getTitle());
                                 channelAdapter.getItem(i).setNextStart(formatTime(Long.valueOf(epgEntries.get(j + 1).getBeginTime())));
                                 channelAdapter.getItem(i).setNextEnd(formatTime(Long.valueOf(epgEntries.get(j + 1).getEndTime())));
@@ -2954,6 +2955,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channelItems2.get(position).getNextTitle(), channelItems2.get(position).getNextStart(), channelItems2.get(position).getNextEnd(), channelItems2.get(position).getEpgId(), channelItems2.get(position).getVbb());
 
                         currentChannelId = channelItems2.get(position).getCh();
+                        currentIndex = position;
                         passwordLayout.setVisibility(View.GONE);
                     } else {
                         // Same channel clicked again: switch to fullscreen

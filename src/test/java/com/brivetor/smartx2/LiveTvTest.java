@@ -21,6 +21,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -127,10 +128,17 @@ public class LiveTvTest extends StandInTest {
 		assertTrue(player.getPlaybackState() != Player.STATE_IDLE);
 		assertEquals("1. Info 24", text(live, R.id.channel_name_epg));
 		assertEquals("News Hour", text(live, R.id.textView_current_info));
+
+		// with no programme after News Hour in its EPG, Info 24 has no next one
+		serve("getall_epg", epg -> epg.getJSONArray("epg").remove(2));
+		live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		assertEquals("", text(live.findViewById(R.id.listview_channels), 0, R.id.row_next_title));
 	}
 
 	@Test
 	public void fullScreenAndItsOverlayByKeysAndByASecondClick() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote
 		DB_List_epg_player_exo live = open(LIVE);
 		key(live, KeyEvent.KEYCODE_MENU);
 		assertFullScreen(live);
@@ -144,7 +152,7 @@ public class LiveTvTest extends StandInTest {
 		assertEquals("News Hour", text(live, R.id.textView_current_info_fullscreen));
 		hideOverlay();
 		assertEquals(View.GONE, live.findViewById(R.id.epg_fullscreen).getVisibility());
-		key(live, KeyEvent.KEYCODE_ENTER);
+		SeriesTest.press(live, KeyEvent.KEYCODE_ENTER);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_fullscreen).getVisibility());
 		assertEquals(View.VISIBLE, live.findViewById(R.id.controls_root).getVisibility());
 	}
@@ -153,16 +161,18 @@ public class LiveTvTest extends StandInTest {
 	public void zappingByKeysAndBySwipe() throws Exception {
 		DB_List_epg_player_exo live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
-		fullScreen(live, 0);
-		hideOverlay();
+		// a click plays row 2, MENU goes full screen, BACK hides the buttons: UP goes on from row 2
+		click(live, R.id.listview_channels, 1);
+		key(live, KeyEvent.KEYCODE_MENU);
+		key(live, KeyEvent.KEYCODE_BACK);
 		key(live, KeyEvent.KEYCODE_DPAD_UP);
-		assertZapped(live, "2. World News", "/stream/live/1234/102.wav");
+		assertZapped(live, "1. Info 24", "/stream/live/1234/101.wav");
 		swipe(live, 400);
-		assertZapped(live, "1. Info 24", "/stream/live/1234/101.wav");
-		swipe(live, -400);
 		assertZapped(live, "2. World News", "/stream/live/1234/102.wav");
-		key(live, KeyEvent.KEYCODE_DPAD_DOWN);
+		swipe(live, -400);
 		assertZapped(live, "1. Info 24", "/stream/live/1234/101.wav");
+		key(live, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertZapped(live, "2. World News", "/stream/live/1234/102.wav");
 	}
 
 	@Test
@@ -388,16 +398,28 @@ public class LiveTvTest extends StandInTest {
 
 	/** The sample catalogue with ten more channels in News, served by a new stand-in. */
 	private void bigNewsPack() throws Exception {
+		serve("getall_live", live -> {
+			JSONArray channels = live.getJSONArray("data").getJSONObject(0).getJSONArray("c_iptv");
+			for (int i = 3; i <= 12; i++) {
+				channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("id", String.valueOf(100 + i)).put("name", "Extra " + i));
+			}
+		});
+	}
+
+	interface Change {
+		void apply(JSONObject catalogue) throws Exception;
+	}
+
+	/** The sample data with the named catalogue changed, served by a new stand-in. */
+	private void serve(String name, Change change) throws Exception {
 		File data = folder.newFolder();
 		for (File file : new File("stubs/server/data").listFiles()) {
 			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
 		}
-		JSONObject live = new JSONObject(new String(Files.readAllBytes(new File(data, "getall_live.json").toPath()), "UTF-8"));
-		JSONArray channels = live.getJSONArray("data").getJSONObject(0).getJSONArray("c_iptv");
-		for (int i = 3; i <= 12; i++) {
-			channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("id", String.valueOf(100 + i)).put("name", "Extra " + i));
-		}
-		Files.write(new File(data, "getall_live.json").toPath(), live.toString().getBytes("UTF-8"));
+		File file = new File(data, name + ".json");
+		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		change.apply(catalogue);
+		Files.write(file.toPath(), catalogue.toString().getBytes("UTF-8"));
 		server.stop();
 		System.setProperty("standin.data", data.getPath());
 		server = Start.server(app);
