@@ -22,7 +22,8 @@ import models.ChannelItem2;
 /**
  * Live channels. With db_c_iptv a row shows the channel's icons and its current and next
  * programme; with db_c_iptv_a (the adult list's Channel rows) only the name and the logo.
- * The filter keeps the channels whose name contains the query; it never changes the caller's list.
+ * The filter keeps the channels whose name contains the query and moves them, in that order, to
+ * the front of the caller's list: the caller reads a shown row at its position there.
  */
 public class ChannelAdapter extends ArrayAdapter<ChannelItem2> {
 
@@ -96,6 +97,8 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem2> {
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence query, FilterResults results) {
                 filtered = (List<ChannelItem2>) results.values;
+                channels.removeAll(filtered);
+                channels.addAll(0, filtered);
                 notifyDataSetChanged();
             }
         };

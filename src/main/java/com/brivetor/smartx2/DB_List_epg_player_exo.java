@@ -1069,9 +1069,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             for (int i = 0; i < epgArray.length(); i++) {
                 epgEvent = epgArray.getJSONObject(i);
                 if (epgEvent.getString("epgid").equals(epgId)) {
-                    // Events are kept only when par equals the current categoryIndex, compared as
-                    // its decimal string. With categoryIndex 3, only par "3" matches.
-                    if (epgEvent.getString("par").equals(String.valueOf(categoryIndex))) {
+                    // Events are kept only when par equals the playing channel's pack, compared as
+                    // its decimal string. With channelNumber 3, only par "3" matches.
+                    if (epgEvent.getString("par").equals(String.valueOf(channelNumber))) {
                         epgItem = new EpgItem();
                         epgItem.setIndex(String.valueOf(currentIndex));
                         epgItem.setTitle((currentIndex) + ". " + epgEvent.getString("title"));
@@ -1829,8 +1829,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // "1" enables the lock prompts checked in the list listeners; the default "2" lets locked
-        // items open without a password. It is read here into a field, so the "1" written later by
-        // the lock dialogs does not change currentKey by itself.
+        // items open without a password. It is read here into a field, which the new-password
+        // dialogs set to the "1" they write.
         currentKey = defaultPrefs.getString("security_list", "2");
         // "1" shows the clock panel when the player goes fullscreen.
         cacheKey = defaultPrefs.getString("curent_time_list", "1");
@@ -1838,8 +1838,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         Log.v("iptv_mode", cacheDir);
         appPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // currentTitle and storedPassword both read STORAGE_PASSWORD. currentTitle defaults to ""
-        // and is re-read by the lock buttons. storedPassword defaults to null, is read only here,
-        // and is what the pack and pack-lock dialogs compare against.
+        // and is re-read by the lock buttons. storedPassword defaults to null, is read here and
+        // follows the new-password dialogs, and is what the pack and pack-lock dialogs compare
+        // against.
         currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
         apiUrl = appPrefs.getString("CHECK", "");
         hashValue = appPrefs.getString("HASH", "");
@@ -2703,10 +2704,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                                         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                                         SharedPreferences.Editor editor2 = defaultPrefs.edit();
-                                        // Turns the lock prompts on in preferences for the next
-                                        // time currentKey is read.
+                                        // Turns the lock prompts on, in preferences and here.
                                         editor2.putString("security_list", "1");
                                         editor2.commit();
+                                        storedPassword = input2.getText().toString();
+                                        currentKey = "1";
 
                                         if (appSettings.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                                                 channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
@@ -2821,6 +2823,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         SharedPreferences.Editor editor2 = defaultPrefs.edit();
                                         editor2.putString("security_list", "1");
                                         editor2.commit();
+                                        storedPassword = input2.getText().toString();
+                                        currentKey = "1";
 
                                         if (appSettings.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
                                                 , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
@@ -2882,8 +2886,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 builder.setTitle(getResources().getString(R.string.Settings_java_confirmation_password))
                         .setPositiveButton(getResources().getString(R.string.Settings_java_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // storedPassword is the value read in onCreate; a password first
-                                // saved during this session is not in it.
+                                // storedPassword also holds a password first saved during this
+                                // session.
                                 if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
 
@@ -3457,6 +3461,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		          		  }
 		          		  else if(level==4)
 	           			  {
+	           				 enabled = true; // a pack list shows again: search looks through all channels
 		           				 // From channelListView, back goes to channelList when isLocked is
 		           				 // set, to epgListView when isFavoriteMode is set, and otherwise
 		           				 // to categoryList.
@@ -3538,7 +3543,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           	                   }
 	           	    	   
 		           	    	// The Favorites entry is appended only after the adapter has been
-		           	    	// cleared by one of the paths above, so that clear does not remove it.
+		           	    	// cleared by one of the paths above, so that clear does not remove it;
+		           	    	// FavoritesLoadTask appends its own.
 		           	    	ChannelItem Favoritesbouquetitem = new ChannelItem();
 		  			    				 Favoritesbouquetitem.setId("-9999");
 		  			    				 Favoritesbouquetitem.setName("Favorites");
@@ -3550,6 +3556,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		  			    				Favoritesbouquetitem.setLockIcon(R.drawable.lock_empty);
 		  			    				Favoritesbouquetitem.setLocked("0");
 		  			    			
+		  			    				if (!appSettings.hasFavorites())
 		  			    				channelItems.add(Favoritesbouquetitem);
 				          	   
 				          	     level=1;

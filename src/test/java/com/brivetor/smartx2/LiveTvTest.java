@@ -254,6 +254,8 @@ public class LiveTvTest extends StandInTest {
 		assertEquals(View.VISIBLE, packs.getVisibility());
 		assertTrue(packs.getAdapter() == live.bouquetAdapter);
 		assertRows(live, R.id.listview_pack_2, "News", "Sport", "Kids", "Cinema", "Late Night");
+		key(live, KeyEvent.KEYCODE_BACK);
+		assertRows(live, R.id.listview_pack, "Favorites", "News", "All Bouquet");
 	}
 
 	@Test
@@ -295,7 +297,7 @@ public class LiveTvTest extends StandInTest {
 		live.findViewById(R.id.btn_add_lock_b).performClick();
 		confirm("4321", "4321");
 
-		live = open(LIVE);
+		// in the same visit the new lock asks for the new password
 		click(live, R.id.listview_pack, NEWS);
 		confirm("0000");
 		assertEquals(View.GONE, live.findViewById(R.id.listview_channels).getVisibility());
@@ -324,6 +326,12 @@ public class LiveTvTest extends StandInTest {
 		hideOverlay();
 		key(live, KeyEvent.KEYCODE_DPAD_UP);
 		assertZapped(live, "1. Sport One", "/stream/live/1234/201.wav");
+		// the EPG of a channel from the results is that of its own pack
+		View controls = live.findViewById(R.id.controls_root);
+		waitUntil(() -> controls.findViewWithTag(10) != null);
+		controls.findViewWithTag(10).performClick();
+		settle();
+		assertEquals(3, ((ListView) live.findViewById(R.id.listview_epg)).getAdapter().getCount());
 
 		// kids mode finds kids channels only; inside a channel list only that list is filtered
 		DB_List_epg_player_exo kids = open(KIDS);
@@ -338,6 +346,12 @@ public class LiveTvTest extends StandInTest {
 		ListView list = live.findViewById(R.id.listview_channels);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("2. World News", text(list, 0, R.id.row_name));
+		click(live, R.id.listview_channels, 0);
+		waitForRequest("/stream/live/1234/102.wav");
+		// back at the packs, search looks through all channels again
+		key(live, KeyEvent.KEYCODE_BACK);
+		search(live, "Sport", false);
+		assertRows(live, R.id.listview_channels, "1. Sport One", "2. Sport Two");
 	}
 
 	@Test
