@@ -437,9 +437,9 @@ public class Series_classic_3 extends Activity {
         episodeListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The season panel stays as the click left it: hidden for a type "1" series.
                 movieDescLayout.setVisibility(View.GONE);
                 seasonEpisodesLayout.setVisibility(View.VISIBLE);
-                seasonLayout.setVisibility(View.VISIBLE);
                 movieEpisodesLayout.setVisibility(View.VISIBLE);
             }
 
@@ -588,9 +588,10 @@ public class Series_classic_3 extends Activity {
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK ) {
 
-            // Back steps up one level at a time, episodes then seasons then series. It leaves the
+            // Back steps up one level at a time, episodes then seasons then series; the episodes of
+            // a type "1" series, shown with no season panel, step back to the series. It leaves the
             // activity only from the series panel.
-            if (movieEpisodesLayout.getVisibility() == View.VISIBLE){
+            if (movieEpisodesLayout.getVisibility() == View.VISIBLE && seasonLayout.getVisibility() == View.VISIBLE){
                 navState = 2;
                 movieDescLayout.setVisibility(View.GONE);
                 seasonEpisodesLayout.setVisibility(View.VISIBLE);
@@ -598,7 +599,7 @@ public class Series_classic_3 extends Activity {
                 movieEpisodesLayout.setVisibility(View.GONE);
                 seasonListView.requestFocus();
             }
-            else if (seasonLayout.getVisibility() == View.VISIBLE){
+            else if (seasonLayout.getVisibility() == View.VISIBLE || movieEpisodesLayout.getVisibility() == View.VISIBLE){
                 navState = 1;
                 movieDescLayout.setVisibility(View.VISIBLE);
                 seasonEpisodesLayout.setVisibility(View.GONE);

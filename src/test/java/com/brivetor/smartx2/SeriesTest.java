@@ -117,11 +117,17 @@ public class SeriesTest extends StandInTest {
 
 	@Test
 	public void aSeriesOfTypeOneGoesStraightToItsEpisodes() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote
 		Series_classic_3 browser = openClassic3();
 		shadowOf(browser.seriesListView).performItemClick(0);
 		waitUntil(() -> browser.episodeListView.getCount() == 2);
 		assertTrue(browser.seasonList.isEmpty());
 		assertEquals("Story 1,Story 2,", shown(browser.episodeListView));
+		// the selected episode shows with no season panel, and BACK returns to the series
+		press(browser, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
+		press(browser, KeyEvent.KEYCODE_BACK);
+		assertEquals(View.VISIBLE, browser.movieDescLayout.getVisibility());
 
 		shadowOf(browser.episodeListView).performItemClick(1);
 		waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
