@@ -25,8 +25,9 @@ import org.json.JSONObject;
 
 /**
  * Activation: sends the kept code and device id to the activation address (MyPrefs ACTIVATION,
- * default R.string.activation_url). An accepted code stores the CHECK and AL addresses and opens
- * the home screen; any other answer is shown here and the screen stays.
+ * default R.string.activation_url). An accepted code stores the CHECK and AL addresses and the
+ * adult-access flag A, and opens the home screen; any other answer is shown here and the screen
+ * stays.
  */
 public class Login extends Activity {
 
@@ -96,6 +97,7 @@ public class Login extends Activity {
 					SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", 0).edit();
 					editor.putString("CHECK", answer.getString("check"));
 					editor.putString("AL", answer.getString("al"));
+					editor.putString("A", answer.optString("a"));
 					editor.commit();
 
 					Intent intent = new Intent(Login.this, Choose_slider.class);

@@ -114,7 +114,7 @@ public class SettingsTest extends StandInTest {
 		((RecyclerView) home.findViewById(R.id.list_horizontal)).findViewHolderForAdapterPosition(0).itemView
 				.findViewById(R.id.profilePicture).performClick();
 		Settings settings = open(shadowOf(home).getNextStartedActivity());
-		assertEquals("30 days left / " + app.getString(R.string.Settings_java_your_code_is) + " : " + CODE,
+		assertEquals("30 days left / Your code is : " + CODE,
 				pref(settings, "acount_info_list").getSummary());
 		assertEquals("1.0", pref(settings, "version_list").getSummary());
 
@@ -271,7 +271,7 @@ public class SettingsTest extends StandInTest {
 	@Test
 	public void theHiddenAdultEntryOpensPlayerMoreAfterFiveClicksAndThePassword() throws Exception {
 		protectedBy1111();
-		myPrefs().edit().putString("A", "1").commit();
+		myPrefs().edit().putString("A", "1").commit(); // as an accepted activation with adult access leaves it
 		Settings settings = open(intent(Settings.class));
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < 4; i++) {
