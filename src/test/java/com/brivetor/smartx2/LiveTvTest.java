@@ -151,6 +151,7 @@ public class LiveTvTest extends StandInTest {
 		assertEquals("1. Info 24", text(live, R.id.channel_name_epg_fullscreen));
 		assertEquals("News Hour", text(live, R.id.textView_current_info_fullscreen));
 		hideOverlay();
+		((PlayerView) live.findViewById(R.id.player_view)).hideController(); // as while a live stream plays; the stand-in's one-second tone ends, and ExoPlayer keeps the controller of an ended stream up
 		assertEquals(View.GONE, live.findViewById(R.id.epg_fullscreen).getVisibility());
 		SeriesTest.press(live, KeyEvent.KEYCODE_ENTER);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_fullscreen).getVisibility());
