@@ -893,10 +893,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // is compared with the event's ch.
                         for (int j = 0; j < epgArray.length(); j++) {
                             epgEvent = epgArray.getJSONObject(j);
-                            // The entry right after the current one is taken as the next programme
-                            // without checking its ch. The "next" fields are only right if
-                            // epgArray lists each channel's events back to back in time order. For
-                            // the last array entry, the current event itself is reused as "next".
+                            // The entry right after the current one is the next programme when it
+                            // has the same ch. The last array entry, and one followed by another
+                            // channel's entry, leave the "next" fields empty.
                             if (j < epgArray.length() - 1) {
                                 nextEvent = epgArray.getJSONObject(j + 1);
                             } else {
@@ -920,11 +919,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                     channel2.setProgress(calcProgressPercent(String.valueOf(begintime), String.valueOf(endtime)));
                                     channel2.setCurrentStart(formatTime(begintime));
                                     channel2.setCurrentEnd(formatTime(endtime));
-                                    channel2.setNextTitle(nextEvent.getString("title"));
-                                    Long begintimeNext = Long.valueOf(nextEvent.getString("begintime"));
-                                    channel2.setNextStart(formatTime(begintimeNext));
-                                    Long endtimeNext = Long.valueOf(nextEvent.getString("endtime"));
-                                    channel2.setNextEnd(formatTime(endtimeNext));
+                                    if (j < epgArray.length() - 1 && nextEvent.getString("ch").equals(epgEvent.getString("ch"))) {
+                                        channel2.setNextTitle(nextEvent.getString("title"));
+                                        Long begintimeNext = Long.valueOf(nextEvent.getString("begintime"));
+                                        channel2.setNextStart(formatTime(begintimeNext));
+                                        Long endtimeNext = Long.valueOf(nextEvent.getString("endtime"));
+                                        channel2.setNextEnd(formatTime(endtimeNext));
+                                    }
                                 }
                             }
                         }
@@ -979,11 +980,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         channel2.setProgress(calcProgressPercent(String.valueOf(begintime), String.valueOf(endtime)));
                                         channel2.setCurrentStart(formatTime(begintime));
                                         channel2.setCurrentEnd(formatTime(endtime));
-                                        channel2.setNextTitle(nextEvent.getString("title"));
-                                        Long begintimeNext = Long.valueOf(nextEvent.getString("begintime"));
-                                        channel2.setNextStart(formatTime(begintimeNext));
-                                        Long endtimeNext = Long.valueOf(nextEvent.getString("endtime"));
-                                        channel2.setNextEnd(formatTime(endtimeNext));
+                                        if (j < epgArray.length() - 1 && nextEvent.getString("ch").equals(epgEvent.getString("ch"))) {
+                                            channel2.setNextTitle(nextEvent.getString("title"));
+                                            Long begintimeNext = Long.valueOf(nextEvent.getString("begintime"));
+                                            channel2.setNextStart(formatTime(begintimeNext));
+                                            Long endtimeNext = Long.valueOf(nextEvent.getString("endtime"));
+                                            channel2.setNextEnd(formatTime(endtimeNext));
+                                        }
                                     }
                                 }
                             }
@@ -1035,11 +1038,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         channel2.setProgress(calcProgressPercent(String.valueOf(begintime), String.valueOf(endtime)));
                                         channel2.setCurrentStart(formatTime(begintime));
                                         channel2.setCurrentEnd(formatTime(endtime));
-                                        channel2.setNextTitle(nextEvent.getString("title"));
-                                        Long begintimeNext = Long.valueOf(nextEvent.getString("begintime"));
-                                        channel2.setNextStart(formatTime(begintimeNext));
-                                        Long endtimeNext = Long.valueOf(nextEvent.getString("endtime"));
-                                        channel2.setNextEnd(formatTime(endtimeNext));
+                                        if (j < epgArray.length() - 1 && nextEvent.getString("ch").equals(epgEvent.getString("ch"))) {
+                                            channel2.setNextTitle(nextEvent.getString("title"));
+                                            Long begintimeNext = Long.valueOf(nextEvent.getString("begintime"));
+                                            channel2.setNextStart(formatTime(begintimeNext));
+                                            Long endtimeNext = Long.valueOf(nextEvent.getString("endtime"));
+                                            channel2.setNextEnd(formatTime(endtimeNext));
+                                        }
                                     }
                                 }
                             }
@@ -1150,9 +1155,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channelAdapter.getItem(i).setProgress(calcProgressPercent(String.valueOf(begintime), String.valueOf(endtime)));
                             channelAdapter.getItem(i).setCurrentStart(formatTime(begintime));
                             channelAdapter.getItem(i).setCurrentEnd(formatTime(endtime));
-                            // Unlike searchChannels, the last entry, and one followed by another
-                            // channel's entry, get no "next" values here at all. Whatever the item
-                            // held before is left unchanged.
+                            // As in searchChannels, the last entry, and one followed by another
+                            // channel's entry, set no "next" values. Whatever the item held before
+                            // is left unchanged.
                             if (j < epgEntries.size() - 1 && epgEntries.get(j + 1).getEpgId().equals(epgEntries.get(j).getEpgId())) {
                                 channelAdapter.getItem(i).setNextTitle(epgEntries.get(j + 1).getTitle());
                                 channelAdapter.getItem(i).setNextStart(formatTime(Long.valueOf(epgEntries.get(j + 1).getBeginTime())));

@@ -515,10 +515,11 @@ public class Series_classic_3 extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // From episodes (state 3), left goes back to seasons. From any other state it returns to
-        // the series panel. The key is consumed.
+        // From a season's episodes (state 3 with the season panel shown), left goes back to
+        // seasons. From any other state, a type "1" series' episodes included, it returns to the
+        // series panel. The key is consumed.
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            if (navState==3){
+            if (navState==3 && seasonLayout.getVisibility() == View.VISIBLE){
                 movieDescLayout.setVisibility(View.GONE);
                 seasonEpisodesLayout.setVisibility(View.VISIBLE);
                 seasonLayout.setVisibility(View.VISIBLE);

@@ -315,6 +315,7 @@ public class LiveTvTest extends StandInTest {
 
 	@Test
 	public void searchFindsUnlockedChannelsByNameAndZapsWithinTheResults() throws Exception {
+		serve("getall_epg", epg -> epg.getJSONArray("epg").remove(13)); // Sport Two's Rugby Classics is followed by Happy Bears
 		DB_List_epg_player_exo live = open(LIVE);
 		// locked channels are left out; typing searches from three letters, submitting from two
 		search(live, "Zone", false);
@@ -323,6 +324,8 @@ public class LiveTvTest extends StandInTest {
 		assertRows(live, R.id.listview_channels);
 		search(live, "Sp", true);
 		assertRows(live, R.id.listview_channels, "1. Sport One", "2. Sport Two");
+		assertEquals("Cycling Tour", text(live.findViewById(R.id.listview_channels), 0, R.id.row_next_title));
+		assertEquals("", text(live.findViewById(R.id.listview_channels), 1, R.id.row_next_title));
 		fullScreen(live, 1);
 		hideOverlay();
 		key(live, KeyEvent.KEYCODE_DPAD_UP);

@@ -128,6 +128,12 @@ public class SeriesTest extends StandInTest {
 		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
 		press(browser, KeyEvent.KEYCODE_BACK);
 		assertEquals(View.VISIBLE, browser.movieDescLayout.getVisibility());
+		// so does LEFT, with no season panel
+		shadowOf(browser.seriesListView).performItemClick(0);
+		waitUntil(() -> browser.episodeListView.getCount() == 2);
+		press(browser, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
+		assertEquals(View.VISIBLE, browser.movieDescLayout.getVisibility());
 
 		shadowOf(browser.episodeListView).performItemClick(1);
 		waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
