@@ -1777,13 +1777,19 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     }
 
     /**
-     * Runs searchChannels for the query in params[0] while the loading overlay is up. Unlike
-     * CategoryLoadTask, the search body runs on the worker thread.
+     * Runs searchChannels for the query in params[0] while the loading overlay is up. As in
+     * CategoryLoadTask, doInBackground only posts the search to the main thread, so it has run
+     * before onPostExecute notifies the adapter.
      */
     public class SearchTask extends AsyncTask<String, String, String>{
         @Override
         protected String doInBackground(final String... params) {
-            searchChannels(params[0]);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    searchChannels(params[0]);
+                }
+            });
             return null;
         }
 

@@ -150,8 +150,7 @@ public class LiveTvTest extends StandInTest {
 		fullScreen(live, 0);
 		assertEquals("1. Info 24", text(live, R.id.channel_name_epg_fullscreen));
 		assertEquals("News Hour", text(live, R.id.textView_current_info_fullscreen));
-		hideOverlay();
-		((PlayerView) live.findViewById(R.id.player_view)).hideController(); // as while a live stream plays; the stand-in's one-second tone ends, and ExoPlayer keeps the controller of an ended stream up
+		hideOverlay(live);
 		assertEquals(View.GONE, live.findViewById(R.id.epg_fullscreen).getVisibility());
 		SeriesTest.press(live, KeyEvent.KEYCODE_ENTER);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.epg_fullscreen).getVisibility());
@@ -327,7 +326,7 @@ public class LiveTvTest extends StandInTest {
 		assertEquals("Cycling Tour", text(live.findViewById(R.id.listview_channels), 0, R.id.row_next_title));
 		assertEquals("", text(live.findViewById(R.id.listview_channels), 1, R.id.row_next_title));
 		fullScreen(live, 1);
-		hideOverlay();
+		hideOverlay(live);
 		key(live, KeyEvent.KEYCODE_DPAD_UP);
 		assertZapped(live, "1. Sport One", "/stream/live/1234/201.wav");
 		// the EPG of a channel from the results is that of its own pack
@@ -466,7 +465,14 @@ public class LiveTvTest extends StandInTest {
 		assertEquals(View.GONE, live.findViewById(R.id.container_epg).getVisibility());
 	}
 
-	private void hideOverlay() {
+	private void hideOverlay(Activity live) throws Exception {
+		PlayerView view = live.findViewById(R.id.player_view);
+		// the stand-in's one-second tone ends, and ExoPlayer keeps the controller of an ended stream up
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return view.getPlayer().getPlaybackState() == Player.STATE_ENDED;
+		});
+		view.hideController(); // as while a live stream plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
