@@ -468,10 +468,7 @@ public class LiveTvTest extends StandInTest {
 	private void hideOverlay(Activity live) throws Exception {
 		PlayerView view = live.findViewById(R.id.player_view);
 		// the stand-in's one-second tone ends, and ExoPlayer keeps the controller of an ended stream up
-		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return view.getPlayer().getPlaybackState() == Player.STATE_ENDED;
-		});
+		RadioTest.playUntil(() -> view.getPlayer().getPlaybackState() == Player.STATE_ENDED);
 		view.hideController(); // as while a live stream plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
