@@ -635,7 +635,8 @@ public class Settings extends Activity{
 										// Only equal text in both fields counts as a match, and
 										// two empty fields are equal. On a match the password is
 										// stored and index 0 (value "1") is confirmed. On a
-										// mismatch index 1 is written so protection stays off.
+										// mismatch index 1 is written so protection stays off, as
+										// on the negative button or when the dialog is cancelled.
 										if(passwordText.getText().toString().equals(passwordText2.getText().toString())) {
 											SharedPreferences settings = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = settings.edit();
@@ -667,9 +668,15 @@ public class Settings extends Activity{
 										getResources().getString(R.string.Settings_java_no), 
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
+												myList.setValueIndex(1);
 											}
 										}
 										)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								myList.setValueIndex(1);
+							}
+						})
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setView(lila1)
 						.show();
@@ -678,7 +685,8 @@ public class Settings extends Activity{
 				else {
 					// Turning protection off needs the stored password or the master code. Success
 					// writes index 1 and resets mode_list to index 0. A wrong code or the negative
-					// button writes index 0 back and re-enables the dependent entries.
+					// button writes index 0 back and re-enables the dependent entries, and so does
+					// cancelling the dialog with Back or a tap outside it.
 					if (!(storagePassword == null || storagePassword.isEmpty())) {
 						AlertDialog.Builder alertDialogBuilderBuilder;
 						if (Build.VERSION.SDK_INT >= 21) {
@@ -744,6 +752,13 @@ public class Settings extends Activity{
 											}
 										}
 										)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								security_info.setEnabled(true);
+								myList.setValueIndex(0);
+								mode_list.setEnabled(true);
+							}
+						})
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setView(lila1)
 						.show();

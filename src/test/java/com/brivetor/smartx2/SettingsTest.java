@@ -211,6 +211,11 @@ public class SettingsTest extends StandInTest {
 		answer("0000");
 		assertToast(R.string.Settings_java_password_incorrect);
 		assertEquals("1", value("security_list"));
+		choose(settings, "security_list", "2");
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back, or a tap outside the dialog
+		idle();
+		assertEquals("1", value("security_list"));
+		assertTrue(pref(settings, "mode_list").isEnabled());
 		choose(settings, "mode_list", "3");
 		choose(settings, "security_list", "2");
 		answer("1111");
