@@ -575,12 +575,18 @@ public class Choose_slider extends Activity {
 				}
 				@Override
 				public void onProgress(final float percent, final SpeedTestReport report) {
-					try {
-						// This runs from the speed-test library's callback. Any failure while
-						// setting the text is ignored so the test keeps running.
-						speedText.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatSize(report.getTransferRateBit().doubleValue()));
-					} catch (Exception e) {
-					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// The library calls back on its own thread, so this is posted to the UI
+								// thread. Any failure while
+								// setting the text is ignored so the test keeps running.
+								speedText.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatSize(report.getTransferRateOctet().doubleValue()));
+							} catch (Exception e) {
+							}
+						}
+					});
 				}
             });
             // The download runs through the library's socket, from the address in MyPrefs

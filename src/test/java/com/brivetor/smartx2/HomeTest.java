@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -21,12 +23,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The home screen (job 2) and the VOD hub it opens. */
 @Config(qualifiers = "w1280dp-h720dp")
@@ -137,6 +143,8 @@ public class HomeTest extends StandInTest {
 
 	@Test
 	public void theStatusLineShowsClockAccountConnectionAndSpeed() throws Exception {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add); // the speed test waits for the watcher below
 		Choose_slider home = home("1");
 		TextView clock = (TextView) home.findViewById(R.id.menu_time);
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), clock.getText().toString());
@@ -146,7 +154,15 @@ public class HomeTest extends StandInTest {
 		assertEquals(app.getString(R.string.Choose_slider_java_type_mobile_data),
 				((TextView) home.findViewById(R.id.userTYpeConnection)).getText().toString());
 		TextView speed = (TextView) home.findViewById(R.id.userSpeedConnection);
+		List<Thread> writers = new CopyOnWriteArrayList<>();
+		speed.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { writers.add(Thread.currentThread()); }
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {}
+		});
+		tasks.remove(0).run();
 		waitUntil(() -> speed.getText().toString().matches("Speed: [\\d.,]+ [KMG]?B"));
+		assertTrue(writers.stream().allMatch(t -> t == Looper.getMainLooper().getThread()));
 		assertTrue(server.requests().contains("/speed/1M.iso"));
 	}
 
