@@ -161,6 +161,7 @@ public class Radio_2 extends Activity {
     private void loadPacks() {
         try {
             itemCount = 0;
+            if (packArray == null) return; // no list could be read
             for (JsonElement arrayItem : packArray) {
                 JsonObject packJson = arrayItem.getAsJsonObject();
                 RadioPack packModel = new RadioPack();
@@ -202,6 +203,7 @@ public class Radio_2 extends Activity {
     private void searchChannels(String query) {
         try {
             itemCount = 0;
+            if (channelArray == null) return; // no list could be read
             for (JsonElement arrayItem : channelArray) {
                 JsonObject channelJson = arrayItem.getAsJsonObject();
                 if (channelJson.get("name").getAsString().toLowerCase().contains(query.toLowerCase())) {
@@ -428,6 +430,7 @@ public class Radio_2 extends Activity {
     protected void onStop() {
         if (player != null) {
             player.stop();
+            selectedChannelIndex = -1; // a click on the stopped station plays it again
             try {
                 timerHandler.removeCallbacks(timerRunnable);
             } catch (Exception e) {
@@ -594,6 +597,8 @@ public class Radio_2 extends Activity {
             while ((readCount = dis.read(fileData)) > 0) {
                 fos.write(fileData, 0, readCount);
             }
+            fos.close();
+            dis.close();
             return;
         } catch (MalformedURLException e) {
             message = "malformed url error";
@@ -606,6 +611,7 @@ public class Radio_2 extends Activity {
             ref = e;
         }
         Log.e("SYNC getUpdate", message, ref);
+        fileToSave.delete(); // no partial archive to extract
     }
 
     public String readStreamToString(InputStream in) {
@@ -670,11 +676,11 @@ public class Radio_2 extends Activity {
 
         @Override
         protected String doInBackground(String... urls) {
+            downloadToFile(urls[0], archiveFile);
             File fileToDelete = new File(extractDir + "/getall_radio.json");
-            if (fileToDelete.exists()) {
+            if (fileToDelete.exists() && archiveFile.exists()) { // a failed download keeps the cached list
                 fileToDelete.delete();
             }
-            downloadToFile(urls[0], archiveFile);
             return null;
         }
 
@@ -742,7 +748,7 @@ public class Radio_2 extends Activity {
                     firstEntry = dataArray.get(0).getAsJsonObject();
                     channelArray = firstEntry.getAsJsonArray("c_rad");
                     packArray = firstEntry.getAsJsonArray("b_rad");
-                } catch (JsonParseException je) {
+                } catch (JsonParseException | NullPointerException je) { // no cached list
                     Log.v("JsonParseException", je.getLocalizedMessage());
                 }
                 new LoadChannelsTask().execute();
@@ -766,7 +772,7 @@ public class Radio_2 extends Activity {
                 firstEntry = dataArray.get(0).getAsJsonObject();
                 channelArray = firstEntry.getAsJsonArray("c_rad");
                 packArray = firstEntry.getAsJsonArray("b_rad");
-            } catch (JsonParseException je) {
+            } catch (JsonParseException | NullPointerException je) { // no cached list
                 Log.v("JsonParseException", je.getLocalizedMessage());
             }
 
@@ -789,13 +795,12 @@ public class Radio_2 extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            loadPacks();
-
             return null;
         }
 
         protected void onPostExecute(String param) {
             loadingLayout.setVisibility(View.GONE);
+            loadPacks();
             packAdapter.notifyDataSetChanged();
             Log.v("&_&_&", "END (async_json_get_b_iptv)");
             super.onPostExecute(param);

@@ -18,9 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,6 +34,8 @@ import models.RadioPack;
 
 /** Job 8: the radio, opened from the home screen's Radio entry. */
 public class RadioTest extends StandInTest {
+
+	private ActivityController<Radio_2> screen;
 
 	@Test
 	public void theRadioEntryChecksDownloadsAndListsTheCountries() throws Exception {
@@ -63,6 +70,9 @@ public class RadioTest extends StandInTest {
 		click(stations, 1);
 		waitUntil(() -> server.requests().contains("/stream/radio/4.wav"));
 		assertEquals("2. Classica Roma", ((TextView) radio.findViewById(R.id.image_text_center)).getText().toString());
+		screen.stop().start(); // the user leaves the screen and comes back: the station plays again on a click
+		click(stations, 1);
+		waitUntil(() -> server.requests().stream().filter("/stream/radio/4.wav"::equals).count() == 2);
 		TextView status = radio.findViewById(R.id.image_text_center_status);
 		TextView timer = radio.findViewById(R.id.image_text_center_timer);
 		playUntil(() -> status.getText().toString().equals(radio.getString(R.string.Radio_java_status_playing))
@@ -106,6 +116,36 @@ public class RadioTest extends StandInTest {
 		assertEquals("1. Jazz Paris", ((TextView) radio.findViewById(R.id.image_text_center)).getText().toString());
 	}
 
+	@Test
+	public void offlineWithoutACachedListTheScreenOpensEmpty() throws Exception {
+		server.stop(); // the check cannot reach the server
+		Radio_2 radio = Robolectric.buildActivity(Radio_2.class, intent(Radio_2.class)).setup().get();
+		waitUntil(() -> radio.findViewById(R.id.relative_layout_loading).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) radio.findViewById(R.id.listview_pack_radio)).getCount());
+		((SearchView) radio.findViewById(R.id.search_movie)).setQuery("jazz", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) radio.findViewById(R.id.listview_channels_radio)).getCount());
+	}
+
+	@Test
+	public void aDownloadThatFailsKeepsTheCachedList() throws Exception {
+		openFromHome();
+		File list = new File(app.getFilesDir(), "getall_radio.json");
+		Files.write(list.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server's list differs now
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Radio_2 radio = Robolectric.buildActivity(Radio_2.class, intent(Radio_2.class)).setup().get();
+		tasks.remove(0).run(); // the check, which asks for the download
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop(); // gone before the download
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(list.isFile());
+		assertEquals(3, ((ListView) radio.findViewById(R.id.listview_pack_radio)).getCount());
+	}
+
 	/** Clicks the home screen's Radio entry and starts the screen it asks for, with its list loaded. */
 	private Radio_2 openFromHome() throws Exception {
 		Choose_slider home = Robolectric.buildActivity(Choose_slider.class, intent(Choose_slider.class)).setup().get();
@@ -118,7 +158,8 @@ public class RadioTest extends StandInTest {
 		entry(menu, label).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(Radio_2.class.getName(), next.getComponent().getClassName());
-		Radio_2 radio = Robolectric.buildActivity(Radio_2.class, next).setup().get();
+		screen = Robolectric.buildActivity(Radio_2.class, next).setup();
+		Radio_2 radio = screen.get();
 		ListView countries = radio.findViewById(R.id.listview_pack_radio);
 		waitUntil(() -> countries.getCount() == 3 && radio.findViewById(R.id.relative_layout_loading).getVisibility() == View.GONE);
 		return radio;
