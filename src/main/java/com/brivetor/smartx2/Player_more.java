@@ -834,12 +834,12 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
                 if (in != null) {
                     result = readStream(in);
                 }
-                parseChannelList(decrypt(result));
                 this.publishProgress(result);
+                return decrypt(result); // parsed on the UI thread, into the adapter's list
 
 
             } catch (Exception e) {
-                Log.v("background_probleme", e.getMessage());
+                Log.v("background_probleme", String.valueOf(e.getMessage()));
             }
             return null;
         }
@@ -855,6 +855,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
         @Override
         protected void onPostExecute(String s) {
             channelListContainer.setVisibility(View.GONE);
+            parseChannelList(s);
             channelAdapter.notifyDataSetChanged();
             super.onPostExecute(s);
         }
@@ -1127,6 +1128,12 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(clockRunnable);
+        super.onDestroy();
+    }
 
     @Override
     public void onVisibilityChange(int visibility) {

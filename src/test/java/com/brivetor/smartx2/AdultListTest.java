@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,11 +17,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import models.Channel;
 
 /** Job 9: the adult list (Player_more), started as Settings' hidden entry starts it. */
 public class AdultListTest extends StandInTest {
+
+	private ActivityController<Player_more> screen;
 
 	@Test
 	public void theEncryptedListLoadsAndTheClickedChannelPlaysFullScreenThenBackLeadsHome() throws Exception {
@@ -49,6 +55,12 @@ public class AdultListTest extends StandInTest {
 		assertEquals(Choose_slider.class.getName(), home.getComponent().getClassName());
 		assertEquals(CODE, home.getStringExtra("ACTIVECODE"));
 		Robolectric.buildActivity(Choose_slider.class, home).setup();
+
+		screen.destroy(); // the clock stops with the screen
+		TextView clock = adult.findViewById(R.id.time_fullscreen_txt);
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", clock.getText().toString());
 	}
 
 	@Test
@@ -93,7 +105,8 @@ public class AdultListTest extends StandInTest {
 	private Player_more open() throws Exception {
 		Intent intent = intent(Player_more.class);
 		intent.removeExtra("PACK_ID");
-		Player_more adult = Robolectric.buildActivity(Player_more.class, intent).setup().get();
+		screen = Robolectric.buildActivity(Player_more.class, intent).setup();
+		Player_more adult = screen.get();
 		ListView list = adult.findViewById(R.id.listview_channels);
 		waitUntil(() -> list.getCount() == 3 && adult.findViewById(R.id.relative_layout_container_list).getVisibility() == View.GONE);
 		return adult;
