@@ -268,6 +268,7 @@ public class Movies_classic extends Activity {
                         processProgress.setProgress(percent);
                         percentageText.setText(percent + " %");
                     }
+                    cursor.close();
                 }
 
                 try {
@@ -287,9 +288,8 @@ public class Movies_classic extends Activity {
                 movieGenre.setText(movies.get(position).getGenre());
                 movieYear.setText(movies.get(position).getDate());
                 // Shows the first ten characters, the yyyy-MM-dd part. A dateAdded shorter than
-                // ten characters, including the "" written for a missing field, makes substring
-                // throw.
-                movieDate.setText(movies.get(position).getDateAdded().substring(0, 10));
+                // ten characters, including the "" written for a missing field, is shown whole.
+                movieDate.setText(movies.get(position).getDateAdded().substring(0, Math.min(10, movies.get(position).getDateAdded().length())));
                 movieBouquet.setText(packName);
 
                 Picasso.with(getBaseContext()).load(movies.get(position).getLogoUrl()).placeholder(R.drawable.logo_out).into(logoImage, new Callback() {
@@ -1170,44 +1170,49 @@ public class Movies_classic extends Activity {
         @Override
         protected String[] doInBackground(String... movData) {
 
-            // Unlike the JSON loaders, this runs its query and fills movies on the background
-            // thread itself.
-            try {
-                Movie movie;
-                // packId must parse as an integer. If it does not, the exception is logged and the
-                // list stays empty.
-                cursor = database.getStillWatching(Integer.parseInt(packId));
-                movieCount = cursor.getCount();
-                while (cursor.moveToNext()) {
-                    movie = new Movie();
-                    // Columns are read by position, 0 to 14, in the same field order the Movie is
-                    // built in, so the query's column order must match.
-                    movie.setId(cursor.getString(0));
-                    movie.setName(cursor.getString(1));
-                    movie.setParentId(cursor.getString(2));
-                    movie.setChannelUrl(cursor.getString(3));
-                    movie.setGenre(cursor.getString(4));
-                    movie.setDescription(cursor.getString(5));
-                    movie.setActors(cursor.getString(6));
-                    movie.setDate(cursor.getString(7));
-                    movie.setDateAdded(cursor.getString(8));
-                    movie.setLogoUrl(cursor.getString(9));
-                    movie.setThumbUrl(cursor.getString(10));
-                    // The channel, logo, thumb and trailer columns hold full addresses and are
-                    // used exactly as stored.
-                    movie.setTrailerUrl(cursor.getString(11));
-                    movie.setRating(cursor.getString(12));
-                    movie.setLanguage(cursor.getString(13));
-                    movie.setSubtitles(cursor.getString(14));
-                    // The icon marks these entries as watched in the grid.
-                    movie.setIcon(R.drawable.watched_classic);
+            // As in the JSON loaders, the query and the list changes run on the UI thread, where
+            // the grid reads movies.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        Movie movie;
+                        // packId must parse as an integer. If it does not, the exception is logged and the
+                        // list stays empty.
+                        cursor = database.getStillWatching(Integer.parseInt(packId));
+                        movieCount = cursor.getCount();
+                        while (cursor.moveToNext()) {
+                            movie = new Movie();
+                            // Columns are read by position, 0 to 14, in the same field order the Movie is
+                            // built in, so the query's column order must match.
+                            movie.setId(cursor.getString(0));
+                            movie.setName(cursor.getString(1));
+                            movie.setParentId(cursor.getString(2));
+                            movie.setChannelUrl(cursor.getString(3));
+                            movie.setGenre(cursor.getString(4));
+                            movie.setDescription(cursor.getString(5));
+                            movie.setActors(cursor.getString(6));
+                            movie.setDate(cursor.getString(7));
+                            movie.setDateAdded(cursor.getString(8));
+                            movie.setLogoUrl(cursor.getString(9));
+                            movie.setThumbUrl(cursor.getString(10));
+                            // The channel, logo, thumb and trailer columns hold full addresses and are
+                            // used exactly as stored.
+                            movie.setTrailerUrl(cursor.getString(11));
+                            movie.setRating(cursor.getString(12));
+                            movie.setLanguage(cursor.getString(13));
+                            movie.setSubtitles(cursor.getString(14));
+                            // The icon marks these entries as watched in the grid.
+                            movie.setIcon(R.drawable.watched_classic);
 
-                    movies.add(movie);
-                    Log.v("still_for_watching", cursor.getString(1));
+                            movies.add(movie);
+                            Log.v("still_for_watching", cursor.getString(1));
+                        }
+                        cursor.close();
+                    } catch (Exception exception) {
+                        Log.v("exception__", exception.getLocalizedMessage());
+                    }
                 }
-            } catch (Exception exception) {
-                Log.v("exception__", exception.getLocalizedMessage());
-            }
+            });
 
             return movData;
         }
@@ -1380,7 +1385,8 @@ public class Movies_classic extends Activity {
                                 // DateFormat.parse(String) reads only as far as the pattern needs,
                                 // so a datea such as a date followed by a time still parses on its
                                 // leading yyyy-MM-dd. A datea that does not start with a date
-                                // throws ParseException, and only that movie is skipped.
+                                // throws ParseException, and only that movie is skipped; so is a
+                                // movie with no datea.
                                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                 Date date = null;
                                 try {
@@ -1469,7 +1475,7 @@ public class Movies_classic extends Activity {
                                         }
                                         movies.add(movie);
                                     }
-                                } catch (ParseException parseException) {
+                                } catch (ParseException | NullPointerException parseException) {
                                     parseException.printStackTrace();
                                 }
                             }
@@ -1621,8 +1627,11 @@ public class Movies_classic extends Activity {
                 movieArray = dataObject.getAsJsonArray("c_movie");
                 categoryArray = dataObject.getAsJsonArray("category");
 
-            } catch (JsonParseException jsonException) {
+            } catch (Exception jsonException) {
                 Log.v("JsonParseException", jsonException.getLocalizedMessage());
+                // A missing or unreadable cache leaves the pack empty instead of null arrays.
+                movieArray = new JsonArray();
+                categoryArray = new JsonArray();
             }
 
             // Always returns null. The result is not used, and LoadGenres is started whether or

@@ -487,7 +487,7 @@ public class Movies_modern extends Activity{
                 	}
             	}
 			}
-		} catch( JsonParseException e){
+		} catch( Exception e){
 		}
 		
 	}
@@ -501,7 +501,7 @@ public class Movies_modern extends Activity{
             sVod = value.get("s_vod").getAsString();
             sTrailer = value.get("s_trailer").getAsString();
             lVod = value.get("l_vod").getAsString();
-		} catch (JsonParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -557,6 +557,8 @@ public class Movies_modern extends Activity{
 			while ((length = dis.read(buffer))>0) {
 				fos.write(buffer, 0, length);
 			}
+			fos.close();
+			dis.close();
 
 		} catch (MalformedURLException mue) {
 			Log.e("SYNC getUpdate", "malformed url error", mue);
@@ -797,7 +799,7 @@ public class DataLoadTask extends AsyncTask<String, String, String> {
 			bMovJson = dataItem.getAsJsonArray("b_mov");
 			urlJson = dataItem.getAsJsonArray("url");
 			
-		} catch (JsonParseException e) {
+		} catch (Exception e) {
 			Log.v("JsonParseException", e.getLocalizedMessage());
 		}
     	
@@ -929,12 +931,13 @@ public class ArchiveDownloadTask extends AsyncTask<String,String,String>{
 		
 		File tempMap = new File(filesDir+"/getall_mov.json");
 
-		if(tempMap.exists()) {
-			tempMap.delete();
-		}
-
 		    Log.v("ss[0]", param[0]);
 			downloadFile(param[0], archiveFile);
+
+		// The cached list goes only once the new archive is in: a failed download keeps it.
+		if(tempMap.exists() && archiveFile.exists()) {
+			tempMap.delete();
+		}
 
 		return null;
 	}
@@ -965,8 +968,9 @@ public class ArchiveExtractTask extends AsyncTask<String,String,String>{
 		
 		try {
 			extractTarGz(archiveFile, filesDir);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			return e.toString();
 		}
 
 		return null;
@@ -976,6 +980,8 @@ public class ArchiveExtractTask extends AsyncTask<String,String,String>{
 	protected void onPostExecute(String result){
 		
 		archiveFile.delete();
+		// A failed download or extraction shows the failed check's toast; what is cached loads.
+		if (result != null) Toast.makeText(getBaseContext(), " *** ", Toast.LENGTH_SHORT).show();
 
 		new DataLoadTask().execute();
 
@@ -1089,8 +1095,8 @@ public class CheckServerTask extends AsyncTask<String, String, String> {
 				bMovJson = dataItem.getAsJsonArray("b_mov");
 				urlJson = dataItem.getAsJsonArray("url");
 				
-			} catch (JsonParseException et) {
-				Log.v("JsonParseException", e.getLocalizedMessage());
+			} catch (Exception et) {
+				Log.v("JsonParseException", et.getLocalizedMessage());
 			}
 	    	
 	    	moviesLayout.setVisibility(View.VISIBLE);

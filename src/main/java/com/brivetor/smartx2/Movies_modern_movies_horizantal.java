@@ -483,7 +483,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     ){
         Object row = getWindow().getDecorView().findFocus().getParent();
         // Focusing the card that already holds focus counts as a click and opens the player.
-        // currentItemIndex starts at -1, so the first focus never does.
+        // currentItemIndex starts at -1, so the first focus never does, and goes back to -1 when
+        // the player opens or the search box takes the focus, so coming back is no click.
         if (position == currentItemIndex && row == currentItemRow) {
             onMovieClicked(
                     position, id, name, parentId, chUrl, genre, desc, actors,
@@ -514,6 +515,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     progressBar.setProgress(pro_percentage);
                     percentageText.setText(pro_percentage + " %");
                 }
+                cursor.close();
             } else {
                 progressBar.setProgress(0);
                 percentageText.setText("");
@@ -538,9 +540,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             movieDescView.setText(desc);
             movieGenreView.setText(genre);
             movieYearView.setText(date);
-            // Keeps the first 10 characters, the yyyy-MM-dd part. dateA must be at least 10
-            // characters long or substring throws.
-            movieDateView.setText(dateA.substring(0, 10));
+            // Keeps the first 10 characters, the yyyy-MM-dd part; a shorter dateA, such as the ""
+            // of a movie with no added date, is shown whole.
+            movieDateView.setText(dateA.substring(0, Math.min(10, dateA.length())));
             // Stored for the idle countdown, which plays it at the 7-second tick.
             this.trailerUrl = trailer;
 
@@ -617,6 +619,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 percentageText.setText(pro_percentage + " %");
 
             }
+            cursor.close();
         } else {
             progressLayout.setVisibility(View.INVISIBLE);
 
@@ -638,7 +641,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         movieDescView.setText(desc);
         movieGenreView.setText(genre);
         movieYearView.setText(date);
-        movieDateView.setText(dateA.substring(0, 10));
+        movieDateView.setText(dateA.substring(0, Math.min(10, dateA.length())));
         this.trailerUrl = trailerUrl;
 
         final ImageView blurImage = new ImageView(getBaseContext());
@@ -712,6 +715,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         movieintent3.putExtra("MULTI_SUB", subtitleStreams);
 
         startActivity(movieintent3);
+        currentItemIndex = -1;
 
         Toast.makeText(getBaseContext(), getResources().getString(R.string.you_are_watching) + " " + name,
                 Toast.LENGTH_SHORT).show();
@@ -733,6 +737,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    movieList.clear();
                     int count = 0;
                     try {
                         // loop through all records
@@ -879,6 +884,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    movieList.clear();
                     int count = 0;
                     try {
                         // loop through all records
@@ -1559,7 +1565,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                         try {
                         // DateFormat.parse reads only the leading yyyy-MM-dd and ignores any time
                         // part after it. The date becomes local midnight. An unparsable value
-                        // skips just this movie through the ParseException catch.
+                        // skips just this movie through the ParseException catch, and so does a
+                        // movie with no datea.
                         Date d = df.parse(m.get("datea").getAsString());
                         Long timestamp = d.getTime()/1000;
                             // added within the last 30 days
@@ -1647,7 +1654,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                              count++;
                              }
 
-                            } catch (ParseException e) {
+                            } catch (ParseException | NullPointerException e) {
                             e.printStackTrace();
                             }
 
@@ -1717,8 +1724,11 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 movieArray = dataObject.getAsJsonArray("c_movie");
                 categoryArray = dataObject.getAsJsonArray("category");
 
-            } catch (JsonParseException e) {
+            } catch (Exception e) {
                 Log.v("JsonParseException", e.getLocalizedMessage());
+                // A missing or unreadable file leaves the pack empty instead of null arrays.
+                movieArray = new JsonArray();
+                categoryArray = new JsonArray();
             }
             // The return value is unused. onPostExecute starts the chain even when parsing failed.
             return null;
@@ -1924,6 +1934,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     searchFocused = true;
+                    currentItemIndex = -1;
                     View root = v.findFocus();
                     showKeyboard(root);
                     // trailerTimer exists only when the setting is "1", so the cancel is guarded

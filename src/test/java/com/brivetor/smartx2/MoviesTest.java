@@ -24,12 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import adapters.GenreAdapter;
 import models.Movie;
+import standin.Start;
 
 /** The movie jobs from the home screen's VOD entry, on a TV-sized screen driven by a remote. */
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -47,10 +52,27 @@ public class MoviesTest extends StandInTest {
 	private static final int EXO_DURATION = com.google.android.exoplayer2.ui.R.id.exo_duration;
 	private static final int EXO_POSITION = com.google.android.exoplayer2.ui.R.id.exo_position;
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Before
 	public void remote() {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** A new stand-in serving the sample catalogues, with the text of the movie catalogue replaced. */
+	private void serveMovies(String text, String replacement) throws Exception {
+		File data = folder.newFolder();
+		for (File file : new File("stubs/server/data").listFiles()) {
+			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+		}
+		File movies = new File(data, "getall_mov.json");
+		Files.write(movies.toPath(), new String(Files.readAllBytes(movies.toPath()), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("standin.data", data.getPath());
+		server = Start.server(app);
+		System.clearProperty("standin.data");
 	}
 
 	/** waitUntil, letting the clock run so that delayed work (image batches, timers) happens. */
@@ -330,6 +352,10 @@ public class MoviesTest extends StandInTest {
 		assertEquals(1, ((RecyclerView) rows.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		card(rows, R.id.recycler_view, 0).requestFocus();
 		assertEquals("( 3 Movies )", text(rows, R.id.all_movies_count));
+		// from the search box back to the card it left: no player
+		search.findViewById(app.getResources().getIdentifier("android:id/search_src_text", null, null)).requestFocus();
+		card(rows, R.id.recycler_view, 0).requestFocus();
+		assertNull(shadowOf(rows).getNextStartedActivity());
 
 		key(rows, KeyEvent.KEYCODE_BACK);
 		assertTrue(rows.isFinishing());
@@ -413,5 +439,59 @@ public class MoviesTest extends StandInTest {
 		screen.pause().resume();
 		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		settle(() -> server.requests().stream().filter("/trailer/1001.wav"::equals).count() == 2);
+	}
+
+	@Test
+	public void aMovieWithNoAddedDateOpensInBothBrowsers() throws Exception {
+		serveMovies("\"datea\":\"{day:-2} 20:00:00\",", "");
+		Movies_classic classic = classic();
+		genre(classic, "Recently added");
+		assertEquals(Arrays.asList("Summer Laughs"), grid(classic));
+		genre(classic, "All Movies");
+		pick(classic.findViewById(R.id.gridview_movies), 0);
+		assertEquals("Iron Harbor", text(classic, R.id.movie_name));
+		assertEquals("", text(classic, R.id.movie_date_a));
+
+		// the first card, Iron Harbor, has the focus
+		Movies_modern_movies_horizantal rows = rows();
+		assertEquals("( 1 Movies )", text(rows, R.id.last_month_count));
+		assertEquals("Iron Harbor", text(rows, R.id.movie_name));
+		assertEquals("", text(rows, R.id.movie_date_a));
+	}
+
+	@Test
+	public void anUpdateThatCannotBeDownloadedKeepsTheCachedCatalogue() throws Exception {
+		// a catalogue of an earlier visit, which the check finds out of date
+		File cached = new File(app.getFilesDir(), "getall_mov.json");
+		Files.copy(new File("stubs/server/data/getall_mov.json").toPath(), cached.toPath());
+		Vod_main_2 hub = hub();
+		hub.findViewById(R.id.vod_movies).performClick();
+		ActivityController<Movies_modern> screen = Robolectric.buildActivity(Movies_modern.class, shadowOf(hub).getNextStartedActivity()).create();
+		// the connection goes once the check has answered, before the download
+		for (long end = System.currentTimeMillis() + 15000; !"yes".equals(screen.get().updateFlag); Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		server.stop();
+		Movies_modern movies = screen.start().resume().visible().get();
+		settle(() -> !packs(movies).isEmpty());
+		assertEquals(Arrays.asList("New Releases", "Family", "Collections"), packs(movies));
+		assertTrue(cached.isFile());
+		assertEquals(" *** ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withNoCatalogueAndNoServerTheMovieScreensOpenEmpty() throws Exception {
+		Vod_main_2 hub = hub();
+		server.stop();
+		hub.findViewById(R.id.vod_movies).performClick();
+		RecyclerView carousel = next(hub, Movies_modern.class).findViewById(R.id.list_horizontal);
+		settle(() -> carousel.getAdapter() != null);
+		assertEquals(0, carousel.getAdapter().getItemCount());
+
+		Movies_classic classic = Robolectric.buildActivity(Movies_classic.class, intent(Movies_classic.class)).setup().get();
+		settle(() -> ((ListView) classic.findViewById(R.id.listview_genre)).getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList(), grid(classic));
+		Movies_modern_movies_horizantal rows = Robolectric.buildActivity(Movies_modern_movies_horizantal.class, intent(Movies_modern_movies_horizantal.class)).setup().get();
+		settle(() -> text(rows, R.id.all_movies_count).equals("( 0 Movies )"));
 	}
 }
