@@ -1003,7 +1003,7 @@ public class Series_classic extends Activity {
 		}
 	
 	// Parses the cached series file once into the shared arrays and then starts the first series
-	// load. A parse error is only logged, and the arrays keep their previous values.
+	// load. A missing or malformed file is only logged, and the arrays are left empty.
 	public class LoadDataTask extends AsyncTask<String, String, Integer> {
 	    protected void onPreExecute() {
 	    	seriesProgress.setVisibility(View.VISIBLE);
@@ -1027,8 +1027,10 @@ public class Series_classic extends Activity {
 				seriesEntries = jsonData.getAsJsonArray("c_ser");
 				// "b_ser" holds both series and season rows, linked by "parent".
 				seriesPool = jsonData.getAsJsonArray("b_ser");
-			} catch (JsonParseException e) {
+			} catch (RuntimeException e) {
 				Log.v("JsonParseException", e.getLocalizedMessage());
+				seriesEntries = new JsonArray();
+				seriesPool = new JsonArray();
 			}
 	   		return null;
 	     }

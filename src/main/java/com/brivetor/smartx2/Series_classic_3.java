@@ -642,8 +642,11 @@ public class Series_classic_3 extends Activity {
                 dataObject = dataArray.get(0).getAsJsonObject();
                 seriesEntries = dataObject.getAsJsonArray("c_ser");
                 seasonEntries = dataObject.getAsJsonArray("b_ser");
-            } catch (JsonParseException e) {
+            } catch (RuntimeException e) {
                 Log.v("JsonParseException", e.getLocalizedMessage());
+                // A missing file (null text) or a malformed one leaves the lists empty.
+                seriesEntries = new JsonArray();
+                seasonEntries = new JsonArray();
             }
             return null;
         }

@@ -197,6 +197,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         try {
             // A missing "data" array, an empty one or a missing field goes to the JSONException
             // branch, which only logs. Episodes added before the failure stay in the list.
+            // A missing or unreadable file (null text) goes there too, with no episode.
             JSONObject series_list = new JSONObject(readJsonFile("getall_ser"));
             JSONArray series_list_array = series_list.getJSONArray("data").getJSONObject(0).getJSONArray("c_ser");
 
@@ -225,7 +226,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                     episodes.add(episodeItem);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Log.v("json_exception", e.getLocalizedMessage());
         }
 
@@ -241,6 +242,12 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 return Integer.valueOf(v1.getId()).compareTo(Integer.valueOf(v2.getId()));
             }
         });
+
+        // With no episode read there is nothing to play, and the screen closes.
+        if (episodes.isEmpty()) {
+            finish();
+            return;
+        }
 
         // Must run after the list is filled, because initPlayer builds one media source per
         // episode.

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -289,6 +291,24 @@ public class SeriesTest extends StandInTest {
 		search(classic.searchView, "harbour", false);
 		press(classic, KeyEvent.KEYCODE_BACK);
 		assertEquals("The Harbour,", shown(classic.seriesList));
+	}
+
+	@Test
+	public void aMissingOrBrokenCatalogueLeavesTheBrowsersEmptyAndClosesThePlayer() throws Exception {
+		for (String broken : new String[] {null, "{\"data\":["}) {
+			if (broken != null) {
+				Files.write(new File(app.getFilesDir(), "getall_ser.json").toPath(), broken.getBytes());
+			}
+			for (Class<? extends Activity> screen : Arrays.asList(Series_classic_3.class, Series_classic.class)) {
+				Activity browser = Robolectric.buildActivity(screen, intent(screen, "PACK_ID", "21")).setup().get();
+				View progress = browser.findViewById(R.id.progressbar_serie);
+				waitUntil(() -> progress.getVisibility() == View.GONE);
+				assertEquals(0, ((AdapterView<?>) browser.findViewById(R.id.listview_series)).getCount());
+			}
+		}
+		// the player has nothing to play and closes
+		new File(app.getFilesDir(), "getall_ser.json").delete();
+		assertTrue(Robolectric.buildActivity(VOD_player_serie_2.class, episode("5011", "0")).create().get().isFinishing());
 	}
 
 	@Test
