@@ -540,7 +540,16 @@ public class Series_classic_3 extends Activity {
 
             // Right loads seasons for the selected series when the season panel is hidden.
             // Otherwise it loads episodes for the selected season.
+            // A type "1" series opens its episodes instead, as a click does. With no series or no
+            // season listed (a search found nothing, a series has no seasons), it opens nothing.
             if (seasonLayout.getVisibility() == View.GONE) {
+                if (selectedSeriesIndex >= seriesList.size()) {
+                    return false;
+                }
+                if (seriesList.get(selectedSeriesIndex).getType().equals("1")) {
+                    seriesListView.performItemClick(null, selectedSeriesIndex, selectedSeriesIndex);
+                    return false;
+                }
                 // Reassigned before SeasonLoadTask runs, for the same reason as in the series
                 // click handler: the task notifies whatever seriesAdapter holds.
                 seriesAdapter=new SeriesAdapter(getBaseContext(), R.layout.row_series, seasonList);
@@ -550,7 +559,7 @@ public class Series_classic_3 extends Activity {
                 seasonLayout.setVisibility(View.VISIBLE);
                 movieEpisodesLayout.setVisibility(View.GONE);
                 new SeasonLoadTask().execute(seriesList.get(selectedSeriesIndex).getId(),"1");
-            } else {
+            } else if (selectedSeasonIndex < seasonList.size()) {
 
                 movieDescLayout.setVisibility(View.GONE);
                 seasonEpisodesLayout.setVisibility(View.VISIBLE);

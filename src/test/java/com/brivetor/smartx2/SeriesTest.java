@@ -136,12 +136,33 @@ public class SeriesTest extends StandInTest {
 		press(browser, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
 		assertEquals(View.VISIBLE, browser.movieDescLayout.getVisibility());
+		// RIGHT opens the episodes as a click does, and RIGHT again keeps them
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		waitUntil(() -> browser.episodeListView.getCount() == 2);
+		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
+		assertEquals(View.VISIBLE, browser.movieEpisodesLayout.getVisibility());
 
 		shadowOf(browser.episodeListView).performItemClick(1);
 		waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
 		VOD_player_serie_2 player = next(browser, VOD_player_serie_2.class);
 		assertEquals("304", player.packId);
 		waitUntil(() -> server.requests().contains("/stream/series/" + CODE + "/5052.wav"));
+	}
+
+	@Test
+	public void rightOnASeriesWithNoSeasonYetOpensNothing() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote
+		Series_modern modern = openModern();
+		clickCarousel(modern, "Drama");
+		waitUntil(() -> names(modern.horizontalList).contains("Crime Series"));
+		clickCarousel(modern, "Crime Series");
+		Series_classic_3 browser = next(modern, Series_classic_3.class);
+		waitUntil(() -> shown(browser.seriesListView).equals("Cold Files,Night Shift,"));
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		waitUntil(() -> browser.seasonProgress.getVisibility() == View.GONE);
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(View.GONE, browser.movieEpisodesLayout.getVisibility());
 	}
 
 	@Test
@@ -277,6 +298,10 @@ public class SeriesTest extends StandInTest {
 		// a submit repeats the last search of three letters or more, not the shorter text
 		search(browser.moviesSearch, "r", true);
 		assertEquals("Short Stories,", shown(browser.seriesListView));
+		// nothing found: RIGHT has no series to open
+		search(browser.moviesSearch, "xyz", false);
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
 		// with a series open, a search still refreshes the series list
 		search(browser.moviesSearch, "harbour", false);
 		shadowOf(browser.seriesListView).performItemClick(0);
