@@ -282,7 +282,7 @@ public class Series_modern extends Activity {
 						cSerList= firstItem.getAsJsonArray("c_ser");
 						bSerList= firstItem.getAsJsonArray("b_ser");
 						urlList= firstItem.getAsJsonArray("url");
-					} catch (JsonParseException e) {
+					} catch (RuntimeException e) {
 					}
 					new UrlFetchTask().execute();				
 					listLayout.setVisibility(View.VISIBLE);			
@@ -300,7 +300,7 @@ public class Series_modern extends Activity {
 					cSerList= firstItem.getAsJsonArray("c_ser");
 					bSerList= firstItem.getAsJsonArray("b_ser");
 					urlList= firstItem.getAsJsonArray("url");
-				} catch (JsonParseException ex) {
+				} catch (RuntimeException ex) {
 				}
 				new UrlFetchTask().execute();				
 				listLayout.setVisibility(View.VISIBLE);			
@@ -348,11 +348,12 @@ public class Series_modern extends Activity {
 		@Override
 		protected String doInBackground(final String... uri) {
 		    File f= new  File(extractDir+"/getall_ser.json");
+			downloadToFile(uri[0], archiveFile);
 		    		    		    		    
-		    if(f.exists()){
+		    // The cached list goes only once a new archive is here: a failed download keeps it.
+		    if(f.exists() && archiveFile.exists()){
 			f.delete();
 			}
-			downloadToFile(uri[0], archiveFile);
 	
 			return null;
 		}
@@ -380,10 +381,14 @@ public class Series_modern extends Activity {
 			while ((length = dis.read(buffer)) > 0) {
 				fos.write(buffer, 0, length);
 			}
+			fos.close();
+			dis.close();
 		} catch (MalformedURLException mue) {
 			Log.e("SYNC getUpdate", "malformed url error", mue);
 		} catch (IOException ioe) {
 			Log.e("SYNC getUpdate", "io error", ioe);
+			// no archive is left to extract, so a part of one never replaces the cached list
+			destination.delete();
 		} catch (SecurityException se) {
 			Log.e("SYNC getUpdate", "security error", se);
 		}
@@ -504,7 +509,7 @@ public class Series_modern extends Activity {
 				cSerList= firstItem.getAsJsonArray("c_ser");
 				bSerList= firstItem.getAsJsonArray("b_ser");
 				urlList= firstItem.getAsJsonArray("url");
-				} catch (JsonParseException e) {
+				} catch (RuntimeException e) {
 	               Log.v("JsonParseException", e.getLocalizedMessage());
 				}
 				return null;
@@ -596,7 +601,7 @@ public class Series_modern extends Activity {
 			JsonObject item=urlList.get(0).getAsJsonObject();
 			shortVodUrl=item.get("s_vod").getAsString();
 			longVodUrl=item.get("l_vod").getAsString();
-	    } catch (JsonParseException e1) {
+	    } catch (RuntimeException e1) {
 		   e1.printStackTrace();
 		}
 	}
@@ -620,7 +625,7 @@ public class Series_modern extends Activity {
 					itemCount++;
 				}
 			}
-		} catch (JsonParseException e) {
+		} catch (RuntimeException e) {
 		}
    
 	}

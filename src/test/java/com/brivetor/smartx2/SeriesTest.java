@@ -319,6 +319,20 @@ public class SeriesTest extends StandInTest {
 	}
 
 	@Test
+	public void aFailedDownloadKeepsTheCachedCatalogue() throws Exception {
+		openModern();
+		File cached = new File(app.getFilesDir(), "getall_ser.json");
+		Files.write(cached.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server has an update
+		Series_modern modern = Robolectric.buildActivity(Series_modern.class, intent(Series_modern.class)).setup().get();
+		for (long end = System.currentTimeMillis() + 15000; modern.updateFlag == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("yes", modern.updateFlag);
+		server.stop(); // gone before the download
+		waitUntil(() -> modern.horizontalList != null && names(modern.horizontalList).equals("Drama,Kids Series,"));
+	}
+
+	@Test
 	public void aMissingOrBrokenCatalogueLeavesTheBrowsersEmptyAndClosesThePlayer() throws Exception {
 		for (String broken : new String[] {null, "{\"data\":["}) {
 			if (broken != null) {
