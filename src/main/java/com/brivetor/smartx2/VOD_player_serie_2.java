@@ -726,4 +726,12 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             player.setPlayWhenReady(false);
         }
     }
+
+    /************************************************ void onDestroy() ************************************************/
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by any way other than the double back press releases the player here.
+        releasePlayer();
+    }
 }

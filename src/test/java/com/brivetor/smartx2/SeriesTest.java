@@ -286,6 +286,9 @@ public class SeriesTest extends StandInTest {
 		resume.resume();
 		assertEquals(left, resumePlayer.getCurrentPosition());
 		assertFalse(resumePlayer.getPlayWhenReady());
+		// leaving for good, by another way than the double Back, releases the player
+		resume.pause().stop().destroy();
+		assertEquals(Player.STATE_IDLE, resumePlayer.getPlaybackState());
 	}
 
 	@Test
