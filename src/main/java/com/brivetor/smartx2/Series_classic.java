@@ -840,6 +840,7 @@ public class Series_classic extends Activity {
 										c.setWatchedIcon(R.drawable.watched_classic);
 										c.setProgress(viewed);
 									}
+									iptv.close();
 								}
 								else{
 									c.setWatchedIcon(R.drawable.watched_empty);
@@ -895,6 +896,9 @@ public class Series_classic extends Activity {
 		protected String[] doInBackground(final String... params) {
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// cleared here as well: when two searches start before either fills, the later
+					// one's results replace the earlier one's
+					seriesItems.clear();
 					try {
 						final Iterator<JsonElement> serieItr = seriesPool.iterator();
 						while (serieItr.hasNext()) {

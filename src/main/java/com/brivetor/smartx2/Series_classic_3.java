@@ -963,6 +963,9 @@ public class Series_classic_3 extends Activity {
             Series_classic_3.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // cleared here as well: when two searches start before either fills, the later
+                    // one's results replace the earlier one's
+                    seriesList.clear();
                     try {
                         for( JsonElement e : seasonEntries ) {
                             JsonObject entry = e.getAsJsonObject();
@@ -1071,6 +1074,7 @@ public class Series_classic_3 extends Activity {
                                         seriesItem.setWatchedIcon(R.drawable.watched_classic);
                                         seriesItem.setProgress(percent);
                                     }
+                                    cursor.close();
                                 }else {
                                     seriesItem.setWatchedIcon(R.drawable.watched_empty);
                                     seriesItem.setProgress(0);

@@ -311,6 +311,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 while (cur.moveToNext()) {
                     resumePosition = Long.parseLong(cur.getString(2));
                 }
+                cur.close();
 
                 // When a saved point exists, the controller is switched off and the resume/start
                 // layout stays up until one of its buttons is pressed.
