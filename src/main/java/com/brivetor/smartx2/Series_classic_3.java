@@ -540,7 +540,16 @@ public class Series_classic_3 extends Activity {
 
             // Right loads seasons for the selected series when the season panel is hidden.
             // Otherwise it loads episodes for the selected season.
+            // A type "1" series opens its episodes instead, as a click does. With no series or no
+            // season listed (a search found nothing, a series has no seasons), it opens nothing.
             if (seasonLayout.getVisibility() == View.GONE) {
+                if (selectedSeriesIndex >= seriesList.size()) {
+                    return false;
+                }
+                if (seriesList.get(selectedSeriesIndex).getType().equals("1")) {
+                    seriesListView.performItemClick(null, selectedSeriesIndex, selectedSeriesIndex);
+                    return false;
+                }
                 // Reassigned before SeasonLoadTask runs, for the same reason as in the series
                 // click handler: the task notifies whatever seriesAdapter holds.
                 seriesAdapter=new SeriesAdapter(getBaseContext(), R.layout.row_series, seasonList);
@@ -550,7 +559,7 @@ public class Series_classic_3 extends Activity {
                 seasonLayout.setVisibility(View.VISIBLE);
                 movieEpisodesLayout.setVisibility(View.GONE);
                 new SeasonLoadTask().execute(seriesList.get(selectedSeriesIndex).getId(),"1");
-            } else {
+            } else if (selectedSeasonIndex < seasonList.size()) {
 
                 movieDescLayout.setVisibility(View.GONE);
                 seasonEpisodesLayout.setVisibility(View.VISIBLE);
@@ -642,8 +651,11 @@ public class Series_classic_3 extends Activity {
                 dataObject = dataArray.get(0).getAsJsonObject();
                 seriesEntries = dataObject.getAsJsonArray("c_ser");
                 seasonEntries = dataObject.getAsJsonArray("b_ser");
-            } catch (JsonParseException e) {
+            } catch (RuntimeException e) {
                 Log.v("JsonParseException", e.getLocalizedMessage());
+                // A missing file (null text) or a malformed one leaves the lists empty.
+                seriesEntries = new JsonArray();
+                seasonEntries = new JsonArray();
             }
             return null;
         }
@@ -951,6 +963,9 @@ public class Series_classic_3 extends Activity {
             Series_classic_3.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // cleared here as well: when two searches start before either fills, the later
+                    // one's results replace the earlier one's
+                    seriesList.clear();
                     try {
                         for( JsonElement e : seasonEntries ) {
                             JsonObject entry = e.getAsJsonObject();
@@ -1059,6 +1074,7 @@ public class Series_classic_3 extends Activity {
                                         seriesItem.setWatchedIcon(R.drawable.watched_classic);
                                         seriesItem.setProgress(percent);
                                     }
+                                    cursor.close();
                                 }else {
                                     seriesItem.setWatchedIcon(R.drawable.watched_empty);
                                     seriesItem.setProgress(0);

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -134,12 +136,33 @@ public class SeriesTest extends StandInTest {
 		press(browser, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
 		assertEquals(View.VISIBLE, browser.movieDescLayout.getVisibility());
+		// RIGHT opens the episodes as a click does, and RIGHT again keeps them
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		waitUntil(() -> browser.episodeListView.getCount() == 2);
+		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
+		assertEquals(View.VISIBLE, browser.movieEpisodesLayout.getVisibility());
 
 		shadowOf(browser.episodeListView).performItemClick(1);
 		waitUntil(() -> shadowOf(browser).peekNextStartedActivity() != null);
 		VOD_player_serie_2 player = next(browser, VOD_player_serie_2.class);
 		assertEquals("304", player.packId);
 		waitUntil(() -> server.requests().contains("/stream/series/" + CODE + "/5052.wav"));
+	}
+
+	@Test
+	public void rightOnASeriesWithNoSeasonYetOpensNothing() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote
+		Series_modern modern = openModern();
+		clickCarousel(modern, "Drama");
+		waitUntil(() -> names(modern.horizontalList).contains("Crime Series"));
+		clickCarousel(modern, "Crime Series");
+		Series_classic_3 browser = next(modern, Series_classic_3.class);
+		waitUntil(() -> shown(browser.seriesListView).equals("Cold Files,Night Shift,"));
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		waitUntil(() -> browser.seasonProgress.getVisibility() == View.GONE);
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(View.GONE, browser.movieEpisodesLayout.getVisibility());
 	}
 
 	@Test
@@ -263,6 +286,9 @@ public class SeriesTest extends StandInTest {
 		resume.resume();
 		assertEquals(left, resumePlayer.getCurrentPosition());
 		assertFalse(resumePlayer.getPlayWhenReady());
+		// leaving for good, by another way than the double Back, releases the player
+		resume.pause().stop().destroy();
+		assertEquals(Player.STATE_IDLE, resumePlayer.getPlaybackState());
 	}
 
 	@Test
@@ -275,6 +301,10 @@ public class SeriesTest extends StandInTest {
 		// a submit repeats the last search of three letters or more, not the shorter text
 		search(browser.moviesSearch, "r", true);
 		assertEquals("Short Stories,", shown(browser.seriesListView));
+		// nothing found: RIGHT has no series to open
+		search(browser.moviesSearch, "xyz", false);
+		press(browser, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(View.GONE, browser.seasonLayout.getVisibility());
 		// with a series open, a search still refreshes the series list
 		search(browser.moviesSearch, "harbour", false);
 		shadowOf(browser.seriesListView).performItemClick(0);
@@ -289,6 +319,38 @@ public class SeriesTest extends StandInTest {
 		search(classic.searchView, "harbour", false);
 		press(classic, KeyEvent.KEYCODE_BACK);
 		assertEquals("The Harbour,", shown(classic.seriesList));
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheCachedCatalogue() throws Exception {
+		openModern();
+		File cached = new File(app.getFilesDir(), "getall_ser.json");
+		Files.write(cached.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server has an update
+		Series_modern modern = Robolectric.buildActivity(Series_modern.class, intent(Series_modern.class)).setup().get();
+		for (long end = System.currentTimeMillis() + 15000; modern.updateFlag == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("yes", modern.updateFlag);
+		server.stop(); // gone before the download
+		waitUntil(() -> modern.horizontalList != null && names(modern.horizontalList).equals("Drama,Kids Series,"));
+	}
+
+	@Test
+	public void aMissingOrBrokenCatalogueLeavesTheBrowsersEmptyAndClosesThePlayer() throws Exception {
+		for (String broken : new String[] {null, "{\"data\":["}) {
+			if (broken != null) {
+				Files.write(new File(app.getFilesDir(), "getall_ser.json").toPath(), broken.getBytes());
+			}
+			for (Class<? extends Activity> screen : Arrays.asList(Series_classic_3.class, Series_classic.class)) {
+				Activity browser = Robolectric.buildActivity(screen, intent(screen, "PACK_ID", "21")).setup().get();
+				View progress = browser.findViewById(R.id.progressbar_serie);
+				waitUntil(() -> progress.getVisibility() == View.GONE);
+				assertEquals(0, ((AdapterView<?>) browser.findViewById(R.id.listview_series)).getCount());
+			}
+		}
+		// the player has nothing to play and closes
+		new File(app.getFilesDir(), "getall_ser.json").delete();
+		assertTrue(Robolectric.buildActivity(VOD_player_serie_2.class, episode("5011", "0")).create().get().isFinishing());
 	}
 
 	@Test
