@@ -51,8 +51,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the operator's server, used by the tests and the start command. It listens on a
  * free port of 127.0.0.1 and works from the sample catalogues in stubs/server/data, where
- * "{base}" becomes base(), "{t:S}" the start of the current hour plus S seconds (epoch seconds)
- * and "{day:D}" the date D days from today (yyyy-MM-dd), each time a file is served.
+ * "{base}" becomes base(), "{t:S}" half an hour before the server started plus S seconds (epoch
+ * seconds: a run of under half an hour sees the same programmes on air) and "{day:D}"
+ * the date D days from today (yyyy-MM-dd), each time a file is served.
  *
  * /check.php?login=&uid=&type=ip|epg|mov|ser|rad&ne=  encrypted {"data":[{link, update(, hash)}]}
  * /archive/getall_NAME.tar.gz                          the catalogue NAME (live, epg, mov, ser, radio)
@@ -71,6 +72,7 @@ public class StandInServer {
 	private final SecretKeySpec key;
 	private final File data;
 	private final List<String> requests = new CopyOnWriteArrayList<>();
+	private final long timeBase = System.currentTimeMillis() / 1000 - 1800;
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -183,7 +185,7 @@ public class StandInServer {
 		return wrap(answer);
 	}
 
-	/** The EPG version: MD5 of the EPG as served now (it changes when its times move on). */
+	/** The EPG version: MD5 of the EPG as served. */
 	private String epgVersion() throws IOException {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : digest("MD5", bytes("epg"))) {
@@ -223,7 +225,6 @@ public class StandInServer {
 	private String text(String name) throws IOException {
 		File file = new File(data, "getall_" + name + ".json");
 		String raw = new String(Files.readAllBytes((file.isFile() ? file : new File(data, name + ".json")).toPath()), StandardCharsets.UTF_8);
-		long hour = System.currentTimeMillis() / 3600000L * 3600L;
 		Matcher m = TOKEN.matcher(raw);
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
@@ -231,7 +232,7 @@ public class StandInServer {
 			if (m.group(1).equals("base")) {
 				value = base();
 			} else if (m.group(1).equals("t:")) {
-				value = String.valueOf(hour + Long.parseLong(m.group(2)));
+				value = String.valueOf(timeBase + Long.parseLong(m.group(2)));
 			} else {
 				value = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + Long.parseLong(m.group(2)) * 86400000L));
 			}
