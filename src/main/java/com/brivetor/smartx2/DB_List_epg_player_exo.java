@@ -1675,6 +1675,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             while ((length = dis.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
             }
+            fos.close();
+            dis.close();
 
         } catch (MalformedURLException mue) {
             Log.e("SYNC getUpdate", "malformed url error", mue);
@@ -2564,10 +2566,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     if (chFind) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
+                        removeFavoriteButton.setEnabled(true);
                         removeFavoriteButton.requestFocus();
                     } else {
                         addFavoriteButton.setVisibility(View.VISIBLE);
                         removeFavoriteButton.setVisibility(View.GONE);
+                        addFavoriteButton.setEnabled(true);
                         addFavoriteButton.requestFocus();
                     }
                     if (chFindLock) {
@@ -3021,6 +3025,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Re-read, so a password first saved in this visit is accepted too.
+                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
                 String password = passwordInput.getText().toString();
                 if(password.equals(currentTitle) || password.equals(devicePassword)) {
                     // Password asked to play a locked channel
@@ -3198,8 +3204,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     }
     
 	   /**
-	    * Unpacks the downloaded archive into cacheDir2. An IOException is only printed, so
-	    * onPostExecute and the rest of the chain still run.
+	    * Unpacks the downloaded archive into cacheDir2. An IOException is printed and the result
+	    * is "failed", for onPostExecute.
 	    */
 	   public class EpgExtractTask extends AsyncTask<String, String, String> 
 	    {
@@ -3213,6 +3219,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					return "failed";
 				}
 				return null;
 			}
@@ -3220,9 +3227,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			@Override
 			protected void onPostExecute(String result) 
 			{
-				// This runs even when extraction threw: the archive is deleted and channelEpgId is
-				// saved as HASH before the EPG JSON is read.
+				// The archive is deleted even when extraction threw. Only after a good extraction
+				// is channelEpgId saved as HASH, before the EPG JSON is read.
 				channelFile.delete();
+				if (result != null) 
+				{
+					// No EPG this time, and HASH keeps the old version, so the next start downloads
+					// the EPG again.
+					epgArray = new JSONArray();
+					(new FavoritesLoadTask()).execute(new String[0]);
+					return;
+				}
 				SharedPreferences.Editor editor = appPrefs.edit();
 				editor.putString("HASH", channelEpgId);
 				// commit() writes synchronously, so HASH is persisted before EpgFetchTask3 is
@@ -3394,6 +3409,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                    catch (Exception e) 
 	                    {Log.v("onresume",e.getLocalizedMessage());
 	                        }
+	        }
+	        @Override
+	        protected void onDestroy() 
+	        {
+	    		// The clock reposts itself every second until its posts are removed here.
+	    		uiHandler.removeCallbacks(clockTask);
+	    		super.onDestroy();
 	        }
 	        /**
 	         * Activity.onKeyDown only receives a key that the focused view left unconsumed, so
@@ -4389,9 +4411,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             ch.setCurrentStart(formatTime(tsBeginLong));
                                             ch.setCurrentEnd(formatTime(tsEndLong));
 
-                                            ch.setNextTitle(jsonDetail_Temp.getString("title"));
-                                            ch.setNextStart(formatTime(Long.valueOf(jsonDetail_Temp.getString("begintime"))));
-                                            ch.setNextEnd(formatTime(Long.valueOf(jsonDetail_Temp.getString("endtime"))));
+                                            // Only a following entry of the same channel is its next programme.
+                                            if (j < epgArray.length() - 1 && jsonDetail_Temp.getString("ch").equals(jsonDetail.getString("ch"))) {
+                                                ch.setNextTitle(jsonDetail_Temp.getString("title"));
+                                                ch.setNextStart(formatTime(Long.valueOf(jsonDetail_Temp.getString("begintime"))));
+                                                ch.setNextEnd(formatTime(Long.valueOf(jsonDetail_Temp.getString("endtime"))));
+                                            }
                                         }
                                     }
                                 }
@@ -4401,6 +4426,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                             channelItems2.add(ch);
                         }
+                        chanelListData.close();
                         channelCount = channelNo;
                     } catch (Exception e) {
                     }
@@ -4677,6 +4703,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                  // onPostExecute.
                                  channelItems.add(connectedUser2);
                              }
+                             favorites.close();
                          }catch (Exception e){
 
                          }
@@ -4720,16 +4747,21 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     public class ReplayDateFetchTask extends AsyncTask<String, String, String> {
 
+        // The dates read in the background; they join replayDates on the UI thread.
+        private final ArrayList<ReplayPackItem> dates = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
 
             favoriteItem.clear();
+            durationMs = 0;
         }
 
 
         @Override
         protected void onPostExecute(final String result) {
 
+            replayDates.addAll(dates);
             // durationMs here is the number of date groups built in doInBackground, not a time.
             if (durationMs != 0) {
 
@@ -4784,7 +4816,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         if (!topDate.equals(formatDay(Long.valueOf(object.getString("begintime"))))) {
                             ReplayPackItem favs = new ReplayPackItem();
                             favs.setDate(formatDay(Long.valueOf(object.getString("begintime"))));
-                            replayDates.add(favs);
+                            dates.add(favs);
                             topDate = formatDay(Long.valueOf(object.getString("begintime")));
                             durationMs++;
                         }
@@ -4808,16 +4840,21 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 
     public class EpgFetchTask extends AsyncTask<String, String, String> {
+        // The programmes read in the background; they join replayItems on the UI thread.
+        private final ArrayList<ReplayItem> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
 
             epgAdapter.clear();
+            channelIndex = 0;
         }
 
 
         @Override
         protected void onPostExecute(final String result) {
 
+            replayItems.addAll(items);
             // channelIndex is the count of all entries in the response, not of those matching the
             // date. The list opens even when no entry fell on that day.
             if (channelIndex != 0) {
@@ -4870,7 +4907,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             favs.setStartTime(formatTime(Long.valueOf(channelObject.getString("begintime"))));
                             favs.setEndTime(formatTime(Long.valueOf(channelObject.getString("endtime"))));
                             favs.setDate(formatDay(Long.valueOf(channelObject.getString("begintime"))));
-                            replayItems.add(favs);
+                            items.add(favs);
                             index++;
                         }
 

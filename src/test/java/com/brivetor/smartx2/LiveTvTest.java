@@ -33,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,6 +50,7 @@ import java.util.stream.Collectors;
 
 import models.ChannelItem;
 import models.ChannelItem2;
+import standin.StandInServer;
 import standin.Start;
 
 /** The live-TV list and player, opened from the home screen's Live, Kids and Sport entries. */
@@ -61,11 +63,14 @@ public class LiveTvTest extends StandInTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final AtomicInteger tasks = new AtomicInteger();
+	private Runnable beforeTask = () -> {};
+	private ActivityController<? extends Activity> screen;
 
 	/** The screens' tasks run in order as usual, counted so that a test can wait for them. */
 	@Before
 	public void countTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			beforeTask.run();
 			tasks.incrementAndGet();
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 				task.run();
@@ -109,6 +114,12 @@ public class LiveTvTest extends StandInTest {
 		assertEquals(Choose_slider.class.getName(), back.getComponent().getClassName());
 		assertEquals(CODE, back.getStringExtra("ACTIVECODE"));
 		assertTrue(live.isFinishing());
+		// the closed screen's clock stops
+		screen.pause().stop().destroy();
+		TextView clock = live.findViewById(R.id.time_fullscreen_txt);
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", clock.getText().toString());
 	}
 
 	@Test
@@ -262,10 +273,16 @@ public class LiveTvTest extends StandInTest {
 	public void aChannelLockAsksForTheParentalPasswordOrTheMasterCode() throws Exception {
 		DB_List_epg_player_exo live = open(LIVE);
 		click(live, R.id.listview_pack, NEWS);
-		longClick(live, R.id.listview_channels, 0);
+		longClick(live, R.id.listview_channels, 1);
 		live.findViewById(R.id.btn_add_lock).performClick();
 		confirm("4321", "4321");
 		assertEquals("4321", app.getSharedPreferences("MyPrefs", 0).getString("STORAGE_PASSWORD", null));
+		// in the same visit the new password opens the channel
+		click(live, R.id.listview_channels, 1);
+		submit(live, "4321");
+		assertEquals(View.GONE, live.findViewById(R.id.relative_password_lock).getVisibility());
+		longClick(live, R.id.listview_channels, 0);
+		live.findViewById(R.id.btn_add_lock).performClick();
 		assertEquals(R.drawable.lock_fully, live.channelAdapter.getItem(0).getLockIcon());
 
 		live = open(LIVE);
@@ -292,6 +309,15 @@ public class LiveTvTest extends StandInTest {
 		click(live, R.id.listview_pack, LATE_NIGHT);
 		confirm(app.getPasscode());
 		assertRows(live, R.id.listview_channels, "1. Night Lounge");
+		longClick(live, R.id.listview_channels, 0);
+		assertFalse(live.findViewById(R.id.btn_add_favorite).isEnabled());
+		key(live, KeyEvent.KEYCODE_BACK); // the panel, then the pack
+		key(live, KeyEvent.KEYCODE_BACK);
+		// the favourite buttons work again in a pack that is not adult
+		click(live, R.id.listview_pack, NEWS);
+		longClick(live, R.id.listview_channels, 0);
+		assertTrue(live.findViewById(R.id.btn_add_favorite).isEnabled());
+		key(live, KeyEvent.KEYCODE_BACK);
 		key(live, KeyEvent.KEYCODE_BACK);
 		longClick(live, R.id.listview_pack, NEWS);
 		live.findViewById(R.id.btn_add_lock_b).performClick();
@@ -386,9 +412,17 @@ public class LiveTvTest extends StandInTest {
 		click(live, R.id.listview_pack, NEWS);
 		fullScreen(live, 1);
 		live.findViewById(R.id.controls_root).findViewWithTag(20).performClick();
-		settle();
+		// the dates, then the programmes of a date, reach their lists on the main thread only
+		ListView dates = live.findViewById(R.id.listview_epg_replay_pack);
 		ListView programmes = live.findViewById(R.id.listview_epg_replay);
-		assertTrue(((ListView) live.findViewById(R.id.listview_epg_replay_pack)).getAdapter().getCount() > 0);
+		background();
+		assertEquals(0, dates.getAdapter().getCount());
+		settle();
+		assertTrue(dates.getAdapter().getCount() > 0);
+		dates.performItemClick(null, 0, 0);
+		background();
+		assertEquals(0, programmes.getAdapter().getCount());
+		settle();
 		assertTrue(programmes.getAdapter().getCount() > 0);
 		assertTrue(server.requests().contains("/vbb/vbb.php?channel=wn102"));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.linearLayout_options).getVisibility());
@@ -397,6 +431,33 @@ public class LiveTvTest extends StandInTest {
 		assertEquals(Player_replay.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(Player_replay.class, next).setup();
 		waitForRequest("/stream/replay/1234/wn102/");
+
+		// a later request that fails finds no replay
+		server.stop();
+		live.findViewById(R.id.controls_root).findViewWithTag(20).performClick();
+		settle();
+		assertEquals("No replay was found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEpgDownloadCutOffIsDownloadedAgainAtTheNextStart() throws Exception {
+		open(LIVE);
+		Change newVersion = epg -> epg.getJSONArray("epg").remove(0);
+		serve("getall_epg", newVersion);
+		StandInServer cut = server;
+		beforeTask = () -> {
+			if (cut.requests().stream().anyMatch(r -> r.contains("type=epg"))) {
+				cut.stop(); // the connection drops once the EPG check has answered
+				beforeTask = () -> {};
+			}
+		};
+		DB_List_epg_player_exo live = open(LIVE);
+		// the channels are listed without their programmes
+		click(live, R.id.listview_pack, NEWS);
+		assertRows(live, R.id.listview_channels, "1. Info 24", "2. World News");
+		serve("getall_epg", newVersion);
+		open(LIVE);
+		assertTrue(server.requests().contains("/archive/getall_epg.tar.gz"));
 	}
 
 	/** Opens a home entry with a click and follows it into the live-TV screen, synced. */
@@ -407,8 +468,8 @@ public class LiveTvTest extends StandInTest {
 		menu.layout(0, 0, 1280, 720);
 		menu.findViewHolderForAdapterPosition(entry).itemView.findViewById(R.id.profilePicture).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
-		DB_List_epg_player_exo live = (DB_List_epg_player_exo) Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		DB_List_epg_player_exo live = (DB_List_epg_player_exo) screen.get();
 		settle();
 		return live;
 	}
@@ -519,6 +580,13 @@ public class LiveTvTest extends StandInTest {
 
 	private void waitForRequest(String prefix) throws Exception {
 		waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith(prefix)));
+	}
+
+	/** Waits until the screen's tasks have done their background part, leaving what they posted to the main thread. */
+	private void background() throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; tasks.get() > 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Waits until the screen's tasks have finished and what they posted has run. */
