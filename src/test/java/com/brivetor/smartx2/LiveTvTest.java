@@ -29,9 +29,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,16 +48,12 @@ import java.util.stream.Collectors;
 import models.ChannelItem;
 import models.ChannelItem2;
 import standin.StandInServer;
-import standin.Start;
 
 /** The live-TV list and player, opened from the home screen's Live, Kids and Sport entries. */
 public class LiveTvTest extends StandInTest {
 
 	private static final int KIDS = 2, LIVE = 3, SPORT = 4;
 	private static final int FAVORITES = 0, NEWS = 1, CINEMA = 4, LATE_NIGHT = 5;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final AtomicInteger tasks = new AtomicInteger();
 	private Runnable beforeTask = () -> {};
@@ -482,26 +475,6 @@ public class LiveTvTest extends StandInTest {
 				channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("id", String.valueOf(100 + i)).put("name", "Extra " + i));
 			}
 		});
-	}
-
-	interface Change {
-		void apply(JSONObject catalogue) throws Exception;
-	}
-
-	/** The sample data with the named catalogue changed, served by a new stand-in. */
-	private void serve(String name, Change change) throws Exception {
-		File data = folder.newFolder();
-		for (File file : new File("stubs/server/data").listFiles()) {
-			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-		}
-		File file = new File(data, name + ".json");
-		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		change.apply(catalogue);
-		Files.write(file.toPath(), catalogue.toString().getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("standin.data", data.getPath());
-		server = Start.server(app);
-		System.clearProperty("standin.data");
 	}
 
 	private void click(Activity live, int list, int position) throws Exception {

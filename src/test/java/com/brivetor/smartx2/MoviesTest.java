@@ -24,9 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -42,7 +40,6 @@ import java.util.concurrent.Callable;
 
 import adapters.GenreAdapter;
 import models.Movie;
-import standin.Start;
 
 /** The movie jobs from the home screen's VOD entry, on a TV-sized screen driven by a remote. */
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -52,27 +49,10 @@ public class MoviesTest extends StandInTest {
 	private static final int EXO_DURATION = com.google.android.exoplayer2.ui.R.id.exo_duration;
 	private static final int EXO_POSITION = com.google.android.exoplayer2.ui.R.id.exo_position;
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	@Before
 	public void remote() {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** A new stand-in serving the sample catalogues, with the text of the movie catalogue replaced. */
-	private void serveMovies(String text, String replacement) throws Exception {
-		File data = folder.newFolder();
-		for (File file : new File("stubs/server/data").listFiles()) {
-			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-		}
-		File movies = new File(data, "getall_mov.json");
-		Files.write(movies.toPath(), new String(Files.readAllBytes(movies.toPath()), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("standin.data", data.getPath());
-		server = Start.server(app);
-		System.clearProperty("standin.data");
 	}
 
 	/** waitUntil, letting the clock run so that delayed work (image batches, timers) happens. */
@@ -443,7 +423,7 @@ public class MoviesTest extends StandInTest {
 
 	@Test
 	public void aMovieWithNoAddedDateOpensInBothBrowsers() throws Exception {
-		serveMovies("\"datea\":\"{day:-2} 20:00:00\",", "");
+		serve("getall_mov", movies -> movies.getJSONArray("data").getJSONObject(0).getJSONArray("c_movie").getJSONObject(0).remove("datea"));
 		Movies_classic classic = classic();
 		genre(classic, "Recently added");
 		assertEquals(Arrays.asList("Summer Laughs"), grid(classic));

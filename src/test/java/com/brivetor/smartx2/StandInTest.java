@@ -8,14 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import standin.Start;
@@ -34,6 +39,9 @@ public abstract class StandInTest {
 	protected Global app;
 	protected StandInServer server;
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Before
 	public void startServer() throws Exception {
 		app = (Global) RuntimeEnvironment.getApplication();
@@ -43,6 +51,26 @@ public abstract class StandInTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	interface Change {
+		void apply(JSONObject catalogue) throws Exception;
+	}
+
+	/** The sample data with the named catalogue changed, served by a new stand-in. */
+	protected void serve(String name, Change change) throws Exception {
+		File data = folder.newFolder();
+		for (File file : new File("stubs/server/data").listFiles()) {
+			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+		}
+		File file = new File(data, name + ".json");
+		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		change.apply(catalogue);
+		Files.write(file.toPath(), catalogue.toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("standin.data", data.getPath());
+		server = Start.server(app);
+		System.clearProperty("standin.data");
 	}
 
 	/** An intent for the screen with the extras the home screen gets, then the given pairs. */
