@@ -544,16 +544,18 @@ public class Movies_modern extends Activity{
 	}
 	
 	public void downloadFile(String url, File outputFile){
+		DataInputStream dis = null;
+		FileOutputStream fos = null;
 		try {
 			URL u = new URL(url);
 			InputStream is = u.openStream();
 
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 
 			byte[] buffer = new byte[1024];
 			int length;
 
-			FileOutputStream fos = new FileOutputStream(outputFile);
+			fos = new FileOutputStream(outputFile);
 			while ((length = dis.read(buffer))>0) {
 				fos.write(buffer, 0, length);
 			}
@@ -564,8 +566,18 @@ public class Movies_modern extends Activity{
 			Log.e("SYNC getUpdate", "malformed url error", mue);
 		} catch (IOException ioe) {
 			Log.e("SYNC getUpdate", "io error", ioe);
+			// no part of an archive is left to extract, and the cached list stays
+			outputFile.delete();
 		} catch (SecurityException se) {
 			Log.e("SYNC getUpdate", "security error", se);
+		} finally {
+			// a failed download closes its streams as well
+			try {
+				if (fos != null) fos.close();
+				if (dis != null) dis.close();
+			} catch (IOException e) {
+				Log.e("SYNC getUpdate", "io error", e);
+			}
 		}
 	}
 
@@ -934,9 +946,10 @@ public class ArchiveDownloadTask extends AsyncTask<String,String,String>{
 		    Log.v("ss[0]", param[0]);
 			downloadFile(param[0], archiveFile);
 
-		// The cached list goes only once the new archive is in: a failed download keeps it.
+		// The cached list is set aside only once the whole archive is in: a failed download keeps
+		// it, and it comes back if the archive does not extract.
 		if(tempMap.exists() && archiveFile.exists()) {
-			tempMap.delete();
+			tempMap.renameTo(new File(filesDir+"/getall_mov.json.old"));
 		}
 
 		return null;
@@ -966,10 +979,13 @@ public class ArchiveExtractTask extends AsyncTask<String,String,String>{
 	@Override 
 	protected String doInBackground(String... param){
 		
+		File setAside = new File(filesDir+"/getall_mov.json.old");
 		try {
 			extractTarGz(archiveFile, filesDir);
+			setAside.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			setAside.renameTo(new File(filesDir+"/getall_mov.json"));
 			return e.toString();
 		}
 

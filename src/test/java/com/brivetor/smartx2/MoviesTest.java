@@ -441,17 +441,26 @@ public class MoviesTest extends StandInTest {
 
 	@Test
 	public void anUpdateThatCannotBeDownloadedKeepsTheCachedCatalogue() throws Exception {
+		anUpdateThatFailsKeepsTheCachedCatalogue(server::stop);
+	}
+
+	@Test
+	public void anArchiveThatDoesNotExtractKeepsTheCachedCatalogue() throws Exception {
+		anUpdateThatFailsKeepsTheCachedCatalogue(this::serveBrokenArchives);
+	}
+
+	/** The update that the check asks for fails once the check has answered, as `failure` makes it. */
+	private void anUpdateThatFailsKeepsTheCachedCatalogue(Runnable failure) throws Exception {
 		// a catalogue of an earlier visit, which the check finds out of date
 		File cached = new File(app.getFilesDir(), "getall_mov.json");
 		Files.copy(new File("stubs/server/data/getall_mov.json").toPath(), cached.toPath());
 		Vod_main_2 hub = hub();
 		hub.findViewById(R.id.vod_movies).performClick();
 		ActivityController<Movies_modern> screen = Robolectric.buildActivity(Movies_modern.class, shadowOf(hub).getNextStartedActivity()).create();
-		// the connection goes once the check has answered, before the download
 		for (long end = System.currentTimeMillis() + 15000; !"yes".equals(screen.get().updateFlag); Thread.sleep(20)) {
 			assertTrue(System.currentTimeMillis() < end);
 		}
-		server.stop();
+		failure.run();
 		Movies_modern movies = screen.start().resume().visible().get();
 		settle(() -> !packs(movies).isEmpty());
 		assertEquals(Arrays.asList("New Releases", "Family", "Collections"), packs(movies));

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -38,6 +44,7 @@ public abstract class StandInTest {
 
 	protected Global app;
 	protected StandInServer server;
+	private HttpServer broken;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -51,6 +58,28 @@ public abstract class StandInTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (broken != null) {
+			broken.stop(0);
+		}
+	}
+
+	/** In the place of the stand-in, on its port, a server whose every answer is no archive. */
+	protected void serveBrokenArchives() {
+		int port = Integer.parseInt(server.base().substring(server.base().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		broken.createContext("/", exchange -> {
+			byte[] body = "no archive".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		broken.start();
 	}
 
 	interface Change {
