@@ -1662,16 +1662,18 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     }
 
     public void downloadFile(String url, File outputFile) {
+        DataInputStream dis = null;
+        FileOutputStream fos = null;
         try {
             URL u = new URL(url);
             InputStream is = u.openStream();
 
-            DataInputStream dis = new DataInputStream(is);
+            dis = new DataInputStream(is);
 
             byte[] buffer = new byte[1024];
             int length;
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
             while ((length = dis.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
             }
@@ -1682,8 +1684,18 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             Log.e("SYNC getUpdate", "malformed url error", mue);
         } catch (IOException ioe) {
             Log.e("SYNC getUpdate", "io error", ioe);
+            // no part of an archive is left to extract
+            outputFile.delete();
         } catch (SecurityException se) {
             Log.e("SYNC getUpdate", "security error", se);
+        } finally {
+            // a failed download closes its streams as well
+            try {
+                if (fos != null) fos.close();
+                if (dis != null) dis.close();
+            } catch (IOException e) {
+                Log.e("SYNC getUpdate", "io error", e);
+            }
         }
     }
 
@@ -4107,9 +4119,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
 
-            // The value "no" selects the cached getall_live file. Anything else downloads a new
-            // archive from channelUrl.
-            if(channelLogo.equals("no")){
+            // The value "no", or no answer from the check, selects the cached getall_live file.
+            // Anything else downloads a new archive from channelUrl.
+            if(channelLogo == null || channelLogo.equals("no")){
                 Log.v("cheking_test", "old_live");
                 try {
 
@@ -4145,15 +4157,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... strings) {
 
-            // The old extracted list is deleted first, so a failed download or extraction can't
-            // leave a stale getall_live.json to be read as new.
             File file = new File(cacheDir2+"/getall_live.json");
-            if (file.exists()) {
-                file.delete();
-            }
             // The download goes to epgFile, the archive. The readable list only appears after
             // ArchiveExtractTask unpacks it into cacheDir2.
             downloadFile(strings[0], epgFile);
+            // The old extracted list is set aside once the whole archive is in: a failed download
+            // keeps it, and ArchiveExtractTask brings it back if the archive does not extract.
+            if (file.exists() && epgFile.exists()) {
+                file.renameTo(new File(cacheDir2+"/getall_live.json.old"));
+            }
 
             return null;
         }
@@ -4175,13 +4187,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
+            File setAside = new File(cacheDir2+"/getall_live.json.old");
             try {
-                // An IOException is only printed. The archive is still deleted afterwards and
-                // parsing still starts.
+                // On an IOException the list set aside comes back. The archive is still deleted
+                // afterwards and parsing still starts.
                 extractTarGz(epgFile, cacheDir2);
+                setAside.delete();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                setAside.renameTo(new File(cacheDir2+"/getall_live.json"));
             }
             return null;
         }
@@ -4328,8 +4343,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Cursor chanelListData = null;
                     try {
-                        Cursor chanelListData;
                         if (categoryType.equals("kids")) {
                             chanelListData = appSettings.getKidsChannels();
                         } else if (categoryType.equals("sport")) {
@@ -4426,9 +4441,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                             channelItems2.add(ch);
                         }
-                        chanelListData.close();
                         channelCount = channelNo;
                     } catch (Exception e) {
+                    } finally {
+                        // closed also when a row ends the walk early
+                        if (chanelListData != null) chanelListData.close();
                     }
                     channelAdapter.notifyDataSetChanged();
                 }
@@ -4490,9 +4507,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         @Override
         protected void onPostExecute(String s) {
-            // The value "no" selects the cached getall_epg file. Otherwise the EPG is downloaded
-            // from channelName.
-            if (apiUrl2.equals("no")) {
+            // The value "no", or no answer from the check, selects the cached getall_epg file.
+            // Otherwise the EPG is downloaded from channelName.
+            if (apiUrl2 == null || apiUrl2.equals("no")) {
                 Log.v("cheking_test", "old_epg");
 
                 try {
@@ -4678,9 +4695,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                      {
                      public void run()
                      {
+                         Cursor favorites = null;
                          try {
 
-                             Cursor favorites = appSettings.getChannelCursor();
+                             favorites = appSettings.getChannelCursor();
                              while (favorites.moveToNext()) {
                                  ChannelItem connectedUser2 = new ChannelItem();
                                  connectedUser2.setId(favorites.getString(1));
@@ -4703,9 +4721,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                  // onPostExecute.
                                  channelItems.add(connectedUser2);
                              }
-                             favorites.close();
                          }catch (Exception e){
 
+                         } finally {
+                             // closed also when a row ends the walk early
+                             if (favorites != null) favorites.close();
                          }
                      }
                      });

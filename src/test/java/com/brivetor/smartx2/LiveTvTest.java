@@ -437,13 +437,7 @@ public class LiveTvTest extends StandInTest {
 		open(LIVE);
 		Change newVersion = epg -> epg.getJSONArray("epg").remove(0);
 		serve("getall_epg", newVersion);
-		StandInServer cut = server;
-		beforeTask = () -> {
-			if (cut.requests().stream().anyMatch(r -> r.contains("type=epg"))) {
-				cut.stop(); // the connection drops once the EPG check has answered
-				beforeTask = () -> {};
-			}
-		};
+		dropOnceChecked("epg");
 		DB_List_epg_player_exo live = open(LIVE);
 		// the channels are listed without their programmes
 		click(live, R.id.listview_pack, NEWS);
@@ -451,6 +445,27 @@ public class LiveTvTest extends StandInTest {
 		serve("getall_epg", newVersion);
 		open(LIVE);
 		assertTrue(server.requests().contains("/archive/getall_epg.tar.gz"));
+	}
+
+	@Test
+	public void aLiveDownloadCutOffKeepsTheCachedChannels() throws Exception {
+		open(LIVE);
+		serve("getall_live", live -> live.getJSONArray("data").getJSONObject(0).getJSONArray("c_iptv").getJSONObject(0).put("name", "Info 25"));
+		dropOnceChecked("ip");
+		DB_List_epg_player_exo live = open(LIVE);
+		click(live, R.id.listview_pack, NEWS);
+		assertRows(live, R.id.listview_channels, "1. Info 24", "2. World News");
+	}
+
+	/** The connection drops once the check of this type has answered, before the download. */
+	private void dropOnceChecked(String type) {
+		StandInServer cut = server;
+		beforeTask = () -> {
+			if (cut.requests().stream().anyMatch(r -> r.contains("type=" + type))) {
+				cut.stop();
+				beforeTask = () -> {};
+			}
+		};
 	}
 
 	/** Opens a home entry with a click and follows it into the live-TV screen, synced. */
