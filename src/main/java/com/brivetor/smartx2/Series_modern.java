@@ -350,9 +350,10 @@ public class Series_modern extends Activity {
 		    File f= new  File(extractDir+"/getall_ser.json");
 			downloadToFile(uri[0], archiveFile);
 		    		    		    		    
-		    // The cached list goes only once a new archive is here: a failed download keeps it.
+		    // The cached list is set aside only once a whole archive is here: a failed download
+		    // keeps it, and it comes back if the archive does not extract.
 		    if(f.exists() && archiveFile.exists()){
-			f.delete();
+			f.renameTo(new File(extractDir+"/getall_ser.json.old"));
 			}
 	
 			return null;
@@ -371,13 +372,15 @@ public class Series_modern extends Activity {
 
 	}
 	public void downloadToFile(String uri, File destination) {
+		DataInputStream dis = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(uri);
 			InputStream is = url.openStream();
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			byte[] buffer = new byte[1024];
 			int length;
-			FileOutputStream fos = new FileOutputStream(destination);
+			fos = new FileOutputStream(destination);
 			while ((length = dis.read(buffer)) > 0) {
 				fos.write(buffer, 0, length);
 			}
@@ -391,6 +394,14 @@ public class Series_modern extends Activity {
 			destination.delete();
 		} catch (SecurityException se) {
 			Log.e("SYNC getUpdate", "security error", se);
+		} finally {
+			// a failed download closes its streams as well
+			try {
+				if (fos != null) fos.close();
+				if (dis != null) dis.close();
+			} catch (IOException e) {
+				Log.e("SYNC getUpdate", "io error", e);
+			}
 		}
 	}
 	
@@ -405,10 +416,13 @@ public class Series_modern extends Activity {
 		@Override
 		protected String doInBackground(final String... uri) {
 			
+			File setAside = new File(extractDir+"/getall_ser.json.old");
 			try {
 				extractTarGz(archiveFile,extractDir);
+				setAside.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				setAside.renameTo(new File(extractDir+"/getall_ser.json"));
 			}
 			return null;
 		}

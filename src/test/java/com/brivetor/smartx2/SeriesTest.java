@@ -29,12 +29,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -323,15 +325,31 @@ public class SeriesTest extends StandInTest {
 
 	@Test
 	public void aFailedDownloadKeepsTheCachedCatalogue() throws Exception {
+		anUpdateThatFailsKeepsTheCachedCatalogue(server::stop);
+	}
+
+	@Test
+	public void anArchiveThatDoesNotExtractKeepsTheCachedCatalogue() throws Exception {
+		anUpdateThatFailsKeepsTheCachedCatalogue(this::serveBrokenArchives);
+	}
+
+	/** The update that the check asks for fails once the check has answered, as `failure` makes it. */
+	private void anUpdateThatFailsKeepsTheCachedCatalogue(Runnable failure) throws Exception {
 		openModern();
 		File cached = new File(app.getFilesDir(), "getall_ser.json");
 		Files.write(cached.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server has an update
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		Series_modern modern = Robolectric.buildActivity(Series_modern.class, intent(Series_modern.class)).setup().get();
-		for (long end = System.currentTimeMillis() + 15000; modern.updateFlag == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		tasks.remove(0).run(); // the check, which asks for the download
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("yes", modern.updateFlag);
-		server.stop(); // gone before the download
+		failure.run();
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(cached.isFile());
 		waitUntil(() -> modern.horizontalList != null && names(modern.horizontalList).equals("Drama,Kids Series,"));
 	}
 
