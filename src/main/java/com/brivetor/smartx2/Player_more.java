@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -855,6 +856,8 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
         @Override
         protected void onPostExecute(String s) {
             channelListContainer.setVisibility(View.GONE);
+            // a list that could not be fetched or decrypted shows the failed check's toast
+            if (s == null) Toast.makeText(getBaseContext(), " *** ", Toast.LENGTH_SHORT).show();
             parseChannelList(s);
             channelAdapter.notifyDataSetChanged();
             super.onPostExecute(s);
@@ -974,6 +977,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
             } catch (final JSONException e) {
                 Log.v("error_readjson", e.getLocalizedMessage());
+                Toast.makeText(getBaseContext(), " *** ", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -586,14 +586,15 @@ public class Radio_2 extends Activity {
     public void downloadToFile(String link, File fileToSave) {
         String message = "security error";
         Exception ref = null;
+        DataInputStream dis = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(link);
             InputStream input = url.openStream();
-            DataInputStream dis;
             byte[] fileData = new byte[1024];
             int readCount = 0;
             dis = new DataInputStream(input);
-            FileOutputStream fos = new FileOutputStream(fileToSave);
+            fos = new FileOutputStream(fileToSave);
             while ((readCount = dis.read(fileData)) > 0) {
                 fos.write(fileData, 0, readCount);
             }
@@ -609,6 +610,13 @@ public class Radio_2 extends Activity {
         } catch (SecurityException e) {
             message = "security error";
             ref = e;
+        }
+        // a failed download closes its streams as well
+        try {
+            if (fos != null) fos.close();
+            if (dis != null) dis.close();
+        } catch (IOException e) {
+            Log.e("SYNC getUpdate", "io error", e);
         }
         Log.e("SYNC getUpdate", message, ref);
         fileToSave.delete(); // no partial archive to extract
@@ -653,10 +661,13 @@ public class Radio_2 extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            File setAside = new File(extractDir + "/getall_radio.json.old");
             try {
                 extractTarGz(archiveFile, extractDir);
+                setAside.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                setAside.renameTo(new File(extractDir + "/getall_radio.json"));
             }
             return null;
         }
@@ -678,8 +689,9 @@ public class Radio_2 extends Activity {
         protected String doInBackground(String... urls) {
             downloadToFile(urls[0], archiveFile);
             File fileToDelete = new File(extractDir + "/getall_radio.json");
-            if (fileToDelete.exists() && archiveFile.exists()) { // a failed download keeps the cached list
-                fileToDelete.delete();
+            // a failed download keeps the cached list, and a failed extraction gets it back
+            if (fileToDelete.exists() && archiveFile.exists()) {
+                fileToDelete.renameTo(new File(extractDir + "/getall_radio.json.old"));
             }
             return null;
         }

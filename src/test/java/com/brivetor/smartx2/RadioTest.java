@@ -129,6 +129,16 @@ public class RadioTest extends StandInTest {
 
 	@Test
 	public void aDownloadThatFailsKeepsTheCachedList() throws Exception {
+		anUpdateThatFailsKeepsTheCachedList(server::stop);
+	}
+
+	@Test
+	public void anArchiveThatDoesNotExtractKeepsTheCachedList() throws Exception {
+		anUpdateThatFailsKeepsTheCachedList(this::serveBrokenArchives);
+	}
+
+	/** The update that the check asks for fails once the check has answered, as `failure` makes it. */
+	private void anUpdateThatFailsKeepsTheCachedList(Runnable failure) throws Exception {
 		openFromHome();
 		File list = new File(app.getFilesDir(), "getall_radio.json");
 		Files.write(list.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server's list differs now
@@ -137,7 +147,7 @@ public class RadioTest extends StandInTest {
 		Radio_2 radio = Robolectric.buildActivity(Radio_2.class, intent(Radio_2.class)).setup().get();
 		tasks.remove(0).run(); // the check, which asks for the download
 		shadowOf(Looper.getMainLooper()).idle();
-		server.stop(); // gone before the download
+		failure.run();
 		while (!tasks.isEmpty()) {
 			tasks.remove(0).run();
 			shadowOf(Looper.getMainLooper()).idle();
