@@ -454,14 +454,8 @@ public class MoviesTest extends StandInTest {
 		// a catalogue of an earlier visit, which the check finds out of date
 		File cached = new File(app.getFilesDir(), "getall_mov.json");
 		Files.copy(new File("stubs/server/data/getall_mov.json").toPath(), cached.toPath());
-		Vod_main_2 hub = hub();
-		hub.findViewById(R.id.vod_movies).performClick();
-		ActivityController<Movies_modern> screen = Robolectric.buildActivity(Movies_modern.class, shadowOf(hub).getNextStartedActivity()).create();
-		for (long end = System.currentTimeMillis() + 15000; !"yes".equals(screen.get().updateFlag); Thread.sleep(20)) {
-			assertTrue(System.currentTimeMillis() < end);
-		}
-		failure.run();
-		Movies_modern movies = screen.start().resume().visible().get();
+		Movies_modern movies = checkThenFail(Movies_modern.class, failure);
+		assertEquals("yes", movies.updateFlag);
 		settle(() -> !packs(movies).isEmpty());
 		assertEquals(Arrays.asList("New Releases", "Family", "Collections"), packs(movies));
 		assertTrue(cached.isFile());

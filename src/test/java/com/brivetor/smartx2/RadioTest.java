@@ -19,13 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -142,16 +140,7 @@ public class RadioTest extends StandInTest {
 		openFromHome();
 		File list = new File(app.getFilesDir(), "getall_radio.json");
 		Files.write(list.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server's list differs now
-		List<Runnable> tasks = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		Radio_2 radio = Robolectric.buildActivity(Radio_2.class, intent(Radio_2.class)).setup().get();
-		tasks.remove(0).run(); // the check, which asks for the download
-		shadowOf(Looper.getMainLooper()).idle();
-		failure.run();
-		while (!tasks.isEmpty()) {
-			tasks.remove(0).run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Radio_2 radio = checkThenFail(Radio_2.class, failure);
 		assertTrue(list.isFile());
 		assertEquals(3, ((ListView) radio.findViewById(R.id.listview_pack_radio)).getCount());
 	}

@@ -29,14 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -338,17 +336,8 @@ public class SeriesTest extends StandInTest {
 		openModern();
 		File cached = new File(app.getFilesDir(), "getall_ser.json");
 		Files.write(cached.toPath(), " ".getBytes(), StandardOpenOption.APPEND); // the server has an update
-		List<Runnable> tasks = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		Series_modern modern = Robolectric.buildActivity(Series_modern.class, intent(Series_modern.class)).setup().get();
-		tasks.remove(0).run(); // the check, which asks for the download
-		shadowOf(Looper.getMainLooper()).idle();
+		Series_modern modern = checkThenFail(Series_modern.class, failure);
 		assertEquals("yes", modern.updateFlag);
-		failure.run();
-		while (!tasks.isEmpty()) {
-			tasks.remove(0).run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		assertTrue(cached.isFile());
 		waitUntil(() -> modern.horizontalList != null && names(modern.horizontalList).equals("Drama,Kids Series,"));
 	}

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Start;
@@ -100,6 +103,24 @@ public abstract class StandInTest {
 		System.setProperty("standin.data", data.getPath());
 		server = Start.server(app);
 		System.clearProperty("standin.data");
+	}
+
+	/**
+	 * Starts the screen with its background tasks held back: the first, the catalogue check, runs
+	 * and its answer is handled; then `failure` runs; then the other tasks, one by one in order.
+	 */
+	protected <T extends Activity> T checkThenFail(Class<T> screen, Runnable failure) {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		T started = Robolectric.buildActivity(screen, intent(screen)).setup().get();
+		tasks.remove(0).run(); // the check, which asks for the download
+		shadowOf(Looper.getMainLooper()).idle();
+		failure.run();
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return started;
 	}
 
 	/** An intent for the screen with the extras the home screen gets, then the given pairs. */
