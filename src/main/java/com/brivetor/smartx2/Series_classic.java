@@ -671,6 +671,9 @@ public class Series_classic extends Activity {
 		protected String[] doInBackground(final String... params) {
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// cleared here as well: when two loads start before either fills, the later
+					// one's rows replace the earlier one's
+					seasonItems.clear();
 					try {
 						final Iterator<JsonElement> serieItr = seriesPool.iterator();
 						while (serieItr.hasNext()) {
@@ -806,6 +809,9 @@ public class Series_classic extends Activity {
 		protected String[] doInBackground(final String... params) {
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// cleared here as well: when two loads start before either fills, the later
+					// one's rows replace the earlier one's
+					episodeItems.clear();
 					try {
 						// Episodes come from "c_ser". Unlike series rows, a missing field here is
 						// not caught inside the loop.

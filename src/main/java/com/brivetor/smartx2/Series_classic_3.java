@@ -832,6 +832,9 @@ public class Series_classic_3 extends Activity {
             Series_classic_3.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // cleared here as well: when two loads start before either fills, the later
+                    // one's rows replace the earlier one's
+                    seasonList.clear();
                     try {
                         for( JsonElement e : seasonEntries ) {
                             JsonObject entry = e.getAsJsonObject();
@@ -1039,6 +1042,9 @@ public class Series_classic_3 extends Activity {
             Series_classic_3.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // cleared here as well: when two loads start before either fills, the later
+                    // one's rows replace the earlier one's
+                    episodeList.clear();
                     try {
                         for( JsonElement e : seriesEntries ) {
                             JsonObject entry = e.getAsJsonObject();
