@@ -138,9 +138,9 @@ public class Settings extends Activity{
 		String masterCode;
 		String storagePassword;
 		String adultAccess;
-		ListPreference myList, mode_list;
+		ListPreference securityList, mode_list;
 		Preference security_info;
-		DatabaseHelper SettingsHist;
+		DatabaseHelper historyDb;
 		
 		String pinBuffer = "";
 		
@@ -148,7 +148,7 @@ public class Settings extends Activity{
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			
-			SettingsHist = new DatabaseHelper(Settings.getAppContext());
+			historyDb = new DatabaseHelper(Settings.getAppContext());
 			
 			addPreferencesFromResource(R.xml.settings_screen);
 			app = ((Global) Settings.getAppContext().getApplicationContext());
@@ -197,7 +197,7 @@ public class Settings extends Activity{
 			    public boolean onPreferenceChange(Preference preference, Object newValue) {
 			    	if (newValue.toString().equals("1")) {
 			    		// Only value "1" clears the history and then opens Login.
-			    		SettingsHist.clearHistory();
+			    		historyDb.clearHistory();
 			    		Toast.makeText(Settings.getAppContext(), getResources().getString(R.string.history_was_deleted), Toast.LENGTH_SHORT).show();
 			    		
 			    		Intent myLocalIntent = new Intent (Settings.getAppContext(), Login.class);
@@ -228,7 +228,7 @@ public class Settings extends Activity{
 			    }
 			});
 			
-			final Preference acount_info = (Preference) getPreferenceManager().findPreference("acount_info_list");
+			final Preference acount_info = getPreferenceManager().findPreference("acount_info_list");
 			// Built once from the statics set in Settings.onCreate; a null message or code shows
 			// as the text "null".
 			acount_info.setSummary(
@@ -242,7 +242,7 @@ public class Settings extends Activity{
 	            public boolean onPreferenceClick(Preference arg0) {
 	            	// Clicks only count while security_list is "1" and the stored flag "A" is "1".
 	            	// Returning false lets the preference's default click handling continue.
-	            	if (myList.getValue().equals("1") && adultAccess.equals("1")) {                  
+	            	if (securityList.getValue().equals("1") && adultAccess.equals("1")) {                  
 	            		pinBuffer = pinBuffer + "0";
 	            		showAdultPrompt(pinBuffer);
 	            	}
@@ -254,18 +254,18 @@ public class Settings extends Activity{
 				// the XML.
 				PackageInfo pInfo = Settings.getAppContext().getPackageManager().getPackageInfo(Settings.getAppContext().getPackageName(), 0);
 				String version = pInfo.versionName;
-				Preference version_list = (Preference) getPreferenceManager().findPreference("version_list");
+				Preference version_list = getPreferenceManager().findPreference("version_list");
 				version_list.setSummary(version);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 			
-			security_info = (Preference) getPreferenceManager().findPreference("security_info_list");
+			security_info = getPreferenceManager().findPreference("security_info_list");
 			security_info.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 	            @Override
 	            public boolean onPreferenceClick(Preference preference) {
 					AlertDialog.Builder alertDialogBuilder;
-					LinearLayout lila1 = new LinearLayout(getActivity());
+					LinearLayout passwordFields = new LinearLayout(getActivity());
 					
 					// Theme_Material_Dialog_Alert exists only from API 21, so older devices get
 					// the default dialog theme.
@@ -275,21 +275,20 @@ public class Settings extends Activity{
 					} else {
 						alertDialogBuilder = new AlertDialog.Builder(getActivity());
 					}
-					// 1 is LinearLayout.VERTICAL, which stacks the password fields one above the
-					// other.
-					lila1.setOrientation(1);
+					// VERTICAL stacks the password fields one above the other.
+					passwordFields.setOrientation(LinearLayout.VERTICAL);
 					
 					final EditText passwordText = new EditText(getActivity());
 					passwordText.setHint(getResources().getString(R.string.Settings_java_old_password));
 					// Numeric password input, so stored passwords and the master code are compared
 					// as digit strings.
 					passwordText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-					lila1.addView(passwordText);    
+					passwordFields.addView(passwordText);    
 					
 					final EditText passwordText2 = new EditText(getActivity());
 					passwordText2.setHint(getResources().getString(R.string.Settings_java_new_password));
 					passwordText2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-					lila1.addView(passwordText2);
+					passwordFields.addView(passwordText2);
 					
 					alertDialogBuilder.setTitle(
 							getResources().getString(R.string.Settings_java_change_password)
@@ -360,7 +359,7 @@ public class Settings extends Activity{
 												}
 											})
 											.setIcon(android.R.drawable.ic_dialog_alert)
-											.setView(lila1)
+											.setView(passwordFields)
 											.show();
 					return false;
 				}
@@ -422,14 +421,14 @@ public class Settings extends Activity{
 			// Starts disabled; the security_list check below decides whether it is enabled.
 			mode_list.setEnabled(false);
 			
-			myList = (ListPreference) getPreferenceManager().findPreference("security_list");
-			myList.getEntry();
-			String mySelectedValue = myList.getValue();
+			securityList = (ListPreference) getPreferenceManager().findPreference("security_list");
+			securityList.getEntry();
+			String securityValue = securityList.getValue();
 			
 			// mode_list and security_info are usable only while security_list holds "1". They are
 			// both disabled first and then enabled for that value alone.
 			security_info.setEnabled(false);
-			if (mySelectedValue.equals("1")) {
+			if (securityValue.equals("1")) {
 				security_info.setEnabled(true);
 				mode_list.setEnabled(true);
 			} else {
@@ -456,12 +455,12 @@ public class Settings extends Activity{
 							} else {
 								alertDialogBuilder = new AlertDialog.Builder(getActivity());
 							}
-			    			LinearLayout lila1 = new LinearLayout(getActivity());
-			    			lila1.setOrientation(1);
+			    			LinearLayout passwordFields = new LinearLayout(getActivity());
+			    			passwordFields.setOrientation(LinearLayout.VERTICAL);
 			    			
 			    			final EditText passwordText = new EditText(getActivity());
 							passwordText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-							lila1.addView(passwordText);
+							passwordFields.addView(passwordText);
 							
 			    			alertDialogBuilder.setTitle(getResources().getString(R.string.Settings_java_confirmation_password))
 			    			.setPositiveButton(
@@ -496,7 +495,7 @@ public class Settings extends Activity{
 												}
 											})
 											.setIcon(android.R.drawable.ic_dialog_info)
-											.setView(lila1)
+											.setView(passwordFields)
 											.show();
 			    		}
 			    	} 
@@ -528,12 +527,12 @@ public class Settings extends Activity{
 					} else {
 						alertDialogBuilder = new AlertDialog.Builder(getActivity());
 					}
-	    			LinearLayout lila1 = new LinearLayout(getActivity());
-	    			lila1.setOrientation(1);
+	    			LinearLayout passwordFields = new LinearLayout(getActivity());
+	    			passwordFields.setOrientation(LinearLayout.VERTICAL);
 	    			
 	    			final EditText passwordText = new EditText(getActivity());
 					passwordText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-					lila1.addView(passwordText);
+					passwordFields.addView(passwordText);
 					
 	    			alertDialogBuilder.setTitle(getResources().getString(R.string.Settings_java_confirmation_password))
 	    			.setPositiveButton(
@@ -568,7 +567,7 @@ public class Settings extends Activity{
 										}
 									})
 									.setIcon(android.R.drawable.ic_delete)
-									.setView(lila1)
+									.setView(passwordFields)
 									.show();
 	    		}
 			} 
@@ -590,9 +589,9 @@ public class Settings extends Activity{
 		
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
-			myList = (ListPreference) getPreferenceManager().findPreference("security_list");
-			myList.getEntry();
-			final String mySelectedValue = myList.getValue();
+			securityList = (ListPreference) getPreferenceManager().findPreference("security_list");
+			securityList.getEntry();
+			final String securityValue = securityList.getValue();
 			
 			// setValueIndex persists the new value, which fires this listener again for
 			// security_list. Any change to the branches below has to keep that re-entry in mind.
@@ -600,32 +599,32 @@ public class Settings extends Activity{
 				// Turning protection on. With a stored password the dependent entries are just
 				// enabled. Otherwise a new password has to be typed twice before protection
 				// sticks.
-				if (mySelectedValue.equals("1")) {
+				if (securityValue.equals("1")) {
 					if (!(storagePassword == null || storagePassword.isEmpty())) {
 						security_info.setEnabled(true);
 						mode_list.setEnabled(true);
 					} else {
-						LinearLayout lila1 = new LinearLayout(getActivity());
-						AlertDialog.Builder alertDialogBuilderBuilder;
+						LinearLayout passwordFields = new LinearLayout(getActivity());
+						AlertDialog.Builder dialogBuilder;
 						if (Build.VERSION.SDK_INT >= 21) {
-							alertDialogBuilderBuilder = new AlertDialog.Builder(
+							dialogBuilder = new AlertDialog.Builder(
 									getActivity(), android.R.style.Theme_Material_Dialog_Alert);
 						} else {
-							alertDialogBuilderBuilder = new AlertDialog.Builder(getActivity());
+							dialogBuilder = new AlertDialog.Builder(getActivity());
 						}
-						lila1.setOrientation(1);
+						passwordFields.setOrientation(LinearLayout.VERTICAL);
 						
 						final EditText passwordText = new EditText(getActivity());
 						passwordText.setHint(getResources().getString(R.string.Settings_java_enter_new_password));
 						passwordText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-						lila1.addView(passwordText);  
+						passwordFields.addView(passwordText);  
 						
 						final EditText passwordText2 = new EditText(getActivity());
 						passwordText2.setHint(getResources().getString(R.string.Settings_java_confirm_new_password));
 						passwordText2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-						lila1.addView(passwordText2);
+						passwordFields.addView(passwordText2);
 						
-						alertDialogBuilderBuilder.setTitle(
+						dialogBuilder.setTitle(
 								getResources().getString(R.string.Settings_java_configuration_new_password)
 								)
 						.setPositiveButton(
@@ -645,7 +644,7 @@ public class Settings extends Activity{
 											storagePassword = passwordText2.getText().toString();
 					    					mode_list.setEnabled(true);
 					    					security_info.setEnabled(true);
-					    					myList.setValueIndex(0);
+					    					securityList.setValueIndex(0);
 											
 											Toast.makeText(
 													getActivity(), 
@@ -660,7 +659,7 @@ public class Settings extends Activity{
 													).show();
 					    					mode_list.setEnabled(false);
 					    					security_info.setEnabled(false);
-											myList.setValueIndex(1);
+											securityList.setValueIndex(1);
 										}
 									}
 								})
@@ -668,17 +667,17 @@ public class Settings extends Activity{
 										getResources().getString(R.string.Settings_java_no), 
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
-												myList.setValueIndex(1);
+												securityList.setValueIndex(1);
 											}
 										}
 										)
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
-								myList.setValueIndex(1);
+								securityList.setValueIndex(1);
 							}
 						})
 						.setIcon(android.R.drawable.ic_dialog_alert)
-						.setView(lila1)
+						.setView(passwordFields)
 						.show();
 					}
 				} 
@@ -688,21 +687,21 @@ public class Settings extends Activity{
 					// button writes index 0 back and re-enables the dependent entries, and so does
 					// cancelling the dialog with Back or a tap outside it.
 					if (!(storagePassword == null || storagePassword.isEmpty())) {
-						AlertDialog.Builder alertDialogBuilderBuilder;
+						AlertDialog.Builder dialogBuilder;
 						if (Build.VERSION.SDK_INT >= 21) {
-							alertDialogBuilderBuilder = new AlertDialog.Builder(
+							dialogBuilder = new AlertDialog.Builder(
 									getActivity(), android.R.style.Theme_Material_Dialog_Alert);
 						} else {
-							alertDialogBuilderBuilder = new AlertDialog.Builder(getActivity());
+							dialogBuilder = new AlertDialog.Builder(getActivity());
 						}
-						LinearLayout lila1 = new LinearLayout(getActivity());
-						lila1.setOrientation(1);
+						LinearLayout passwordFields = new LinearLayout(getActivity());
+						passwordFields.setOrientation(LinearLayout.VERTICAL);
 						
 						final EditText passwordText = new EditText(getActivity());
 						passwordText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-						lila1.addView(passwordText);
+						passwordFields.addView(passwordText);
 						
-						alertDialogBuilderBuilder.setTitle(getResources().getString(R.string.Settings_java_confirmation_password))
+						dialogBuilder.setTitle(getResources().getString(R.string.Settings_java_confirmation_password))
 						.setPositiveButton(
 								getResources().getString(R.string.Settings_java_yes), 
 								new DialogInterface.OnClickListener() {
@@ -715,7 +714,7 @@ public class Settings extends Activity{
 													).show();
 											mode_list.setEnabled(false);
 											security_info.setEnabled(false);
-											myList.setValueIndex(1);
+											securityList.setValueIndex(1);
 											mode_list.setValueIndex(0);
 										} 
 										else if (passwordText.getText().toString().equals(masterCode)) {
@@ -726,7 +725,7 @@ public class Settings extends Activity{
 													).show();
 											mode_list.setEnabled(false);
 											security_info.setEnabled(false);
-											myList.setValueIndex(1);
+											securityList.setValueIndex(1);
 											mode_list.setValueIndex(0);
 										} 
 										else {
@@ -737,7 +736,7 @@ public class Settings extends Activity{
 													).show();
 											mode_list.setEnabled(true);
 											security_info.setEnabled(true);
-											myList.setValueIndex(0);
+											securityList.setValueIndex(0);
 										}
 										
 									}
@@ -747,7 +746,7 @@ public class Settings extends Activity{
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												security_info.setEnabled(true);
-												myList.setValueIndex(0);
+												securityList.setValueIndex(0);
 												mode_list.setEnabled(true);
 											}
 										}
@@ -755,12 +754,12 @@ public class Settings extends Activity{
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 								security_info.setEnabled(true);
-								myList.setValueIndex(0);
+								securityList.setValueIndex(0);
 								mode_list.setEnabled(true);
 							}
 						})
 						.setIcon(android.R.drawable.ic_dialog_info)
-						.setView(lila1)
+						.setView(passwordFields)
 						.show();
 					}
 				}
