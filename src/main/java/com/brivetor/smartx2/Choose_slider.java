@@ -127,14 +127,14 @@ public class Choose_slider extends Activity {
 		return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, unitIndex)) + " " + units[unitIndex];
 	}
 
-	private void setupCarousel(RecyclerView menuList, CarouselLayoutManager carouselLayoutManager, MenuAdapter mainAdapterMain) {
+	private void setupCarousel(RecyclerView menuList, CarouselLayoutManager carouselLayoutManager, MenuAdapter menuAdapter) {
         // Scales items by their distance from the centre.
         carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
 
         menuList.setLayoutManager(carouselLayoutManager);
 
         menuList.setHasFixedSize(true);
-        menuList.setAdapter(mainAdapterMain);
+        menuList.setAdapter(menuAdapter);
         // Scrolls to the middle entry so the carousel starts centred.
         menuList.smoothScrollToPosition(startPosition);
 
@@ -145,20 +145,20 @@ public class Choose_slider extends Activity {
         carouselLayoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int adapterPosition) {
-                Log.e("string_now", "" + mainAdapterMain.positions[adapterPosition]);
+                Log.e("string_now", "" + menuAdapter.positions[adapterPosition]);
                 Log.e("adapterPosition", "" + adapterPosition);
                 // The slot is rewritten only when the newly centred index differs from
                 // carouselPosition.
                 if (carouselPosition != adapterPosition) {
 
-                    final int value = mainAdapterMain.positions[adapterPosition];
+                    final int value = menuAdapter.positions[adapterPosition];
                     Log.e("adapterPosition_value", "" + value);
                     // Moves the stored value up one lap of itemCount while keeping its remainder,
                     // so the slot still maps to the same menu item: with 7 items, 3 becomes 10,
                     // then 17.
                     final int newValue = value % itemCount + (value / itemCount + 1) * itemCount;
-                    mainAdapterMain.positions[adapterPosition] = newValue;
-                    mainAdapterMain.notifyItemChanged(adapterPosition);
+                    menuAdapter.positions[adapterPosition] = newValue;
+                    menuAdapter.notifyItemChanged(adapterPosition);
                     selectedPosition = adapterPosition;
                 }
                 // The key listener is replaced on every centre change, so Enter and DPAD centre
@@ -282,8 +282,8 @@ public class Choose_slider extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog exitDialog = builder.create();
+		exitDialog.show();
 		
 	}
 
@@ -616,7 +616,7 @@ public class Choose_slider extends Activity {
 			e.printStackTrace();
 		}
 
-		appPrefs = getSharedPreferences("MyPrefs", 0);
+		appPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		// The assignment stores the flag in firstRun. The block runs only on the first launch: it
 		// seeds both display lists to "1" and then clears FIRST.
 		if (firstRun = appPrefs.getBoolean("FIRST", true)) {
@@ -714,11 +714,11 @@ public class Choose_slider extends Activity {
 		Log.v("&&&&&", "Density Dpi : " + densityDpi);
 		Log.v("&&&&&", "Screen Size : " + sSize);
 
-		final MenuAdapter mainAdapterMain = new MenuAdapter(this);
+		final MenuAdapter menuAdapter = new MenuAdapter(this);
         menuList = (RecyclerView) findViewById(R.id.list_horizontal);
 		// Focus on the list lets DPAD keys reach it and its key listener.
 		menuList.requestFocus();
-        setupCarousel(menuList, new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false), mainAdapterMain);
+        setupCarousel(menuList, new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false), menuAdapter);
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
 
 
@@ -838,8 +838,7 @@ public class Choose_slider extends Activity {
 	}
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK
-				|| keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.v("back_pressed", "yes");
 			// Each Back press appends one "0". The buffer is cleared only when handleCode acts, so
 			// presses add up across any span of time.
@@ -873,7 +872,7 @@ String[] cacheKeys = {"getall_live", "getall_epg", "getall_mov", "getall_ser", "
 for (String key : cacheKeys) {
 	deleteCacheFile(key);
 }
-	SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences("MyPrefs", 0);
+	SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = sharedPreferences.edit();
 	editor.putString("HASH", "");
 	// commit() writes synchronously, so the empty HASH is stored before the toast reports success.
