@@ -112,11 +112,11 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 public class Radio_2 extends Activity {
 
     private Animatable loadingAnimation;
-    private LoadControl dataComponent;
-    private ExtractorsFactory mediaFactory;
+    private LoadControl playerLoadControl;
+    private ExtractorsFactory extractorsFactory;
     private Handler handler;
-    private BandwidthMeter httpComponent;
-    private ExoTrackSelection.Factory httpFactory;
+    private BandwidthMeter playerBandwidthMeter;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     private DataSource.Factory dataSourceFactory;
     private TrackSelector trackSelector;
     private SimpleExoPlayer player;
@@ -328,22 +328,22 @@ public class Radio_2 extends Activity {
 
         new DefaultRenderersFactory(getApplicationContext());
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        httpComponent = bandwidthMeter;
-        httpFactory = new AdaptiveTrackSelection.Factory();
-        trackSelector = new DefaultTrackSelector(httpFactory);
+        playerBandwidthMeter = bandwidthMeter;
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        dataComponent = loadControl;
+        playerLoadControl = loadControl;
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         player.addListener(new PlayerStateListener());
         player.setPlayWhenReady(true);
         DefaultHttpDataSourceFactory dataFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(getApplicationContext(), "ExoplayerDemo"),
                 null, 8000, 8000, true);
         dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), null, dataFactory);
-        mediaFactory = new DefaultExtractorsFactory();
+        extractorsFactory = new DefaultExtractorsFactory();
         handler = new Handler();
 
         try {
-            int size = (hasCachedList() == true) ? cachedListSize() : 0;
+            int size = hasCachedList() ? cachedListSize() : 0;
             FetchCheckTask task = new FetchCheckTask();
             task.execute(new String[]{checkUrl + "?login=" + activeCode + "&uid=" + uid + "&type=rad&ne=" + size});
         } catch (Exception e) {
@@ -389,7 +389,7 @@ public class Radio_2 extends Activity {
                     }
                     titleText.setText(channels.get(index).getName());
                     countryText.setText(channels.get(index).getCountry());
-                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, mediaFactory).createMediaSource(MediaItem.fromUri(Uri.parse(channels.get(index).getLink())));
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(channels.get(index).getLink())));
                     player.prepare(mediaSource);
                 }
             }
@@ -452,10 +452,10 @@ public class Radio_2 extends Activity {
     public static SecretKey buildAesKey(String aesKeySource) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] digimei = md.digest(aesKeySource.getBytes("UTF-8"));
+            byte[] keyDigest = md.digest(aesKeySource.getBytes("UTF-8"));
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < digimei.length; i++) {
-                String hex = Integer.toHexString(0xff & digimei[i]);
+            for (int i = 0; i < keyDigest.length; i++) {
+                String hex = Integer.toHexString(0xff & keyDigest[i]);
                 if (hex.length() == 1) {
                     hexString.append('0');
                 }
@@ -501,13 +501,13 @@ public class Radio_2 extends Activity {
             imm.showSoftInput(view, 0);
     }
 
-    private void parseCheckResponse(String _data) {
+    private void parseCheckResponse(String responseData) {
         Log.v("&_&_&", "ReadJson_checkip");
-        if (_data != null) {
-            Log.v("decrypt_checkip", _data);
+        if (responseData != null) {
+            Log.v("decrypt_checkip", responseData);
             try {
-                JSONArray jSonStrings = new JSONObject(_data).getJSONArray("data");
-                JSONObject obj = jSonStrings.getJSONObject(0);
+                JSONArray dataEntries = new JSONObject(responseData).getJSONArray("data");
+                JSONObject obj = dataEntries.getJSONObject(0);
                 streamLink = obj.getString("link");
                 updateFlag = obj.getString("update");
                 Log.v("&&_&&_linikg", streamLink);
@@ -552,9 +552,9 @@ public class Radio_2 extends Activity {
     }
 
     private int cachedListSize() {
-        int sss = Integer.parseInt(String.valueOf(new File(getApplicationContext().getFilesDir().getPath() + "/getall_radio.json").length()));
-        Log.v("len_c_radio", String.valueOf(sss));
-        return sss;
+        int cachedSize = Integer.parseInt(String.valueOf(new File(getApplicationContext().getFilesDir().getPath() + "/getall_radio.json").length()));
+        Log.v("len_c_radio", String.valueOf(cachedSize));
+        return cachedSize;
     }
 
     public static byte[] hexToBytes(String str) {
@@ -566,10 +566,10 @@ public class Radio_2 extends Activity {
         return buffer;
     }
 
-    public String readCachedJson(String DirName) {
+    public String readCachedJson(String cacheName) {
         String json = null;
         try {
-            File file = new File(getApplicationContext().getFilesDir().getPath() + "/" + DirName + ".json");
+            File file = new File(getApplicationContext().getFilesDir().getPath() + "/" + cacheName + ".json");
             InputStream is = new FileInputStream(file);
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -637,12 +637,12 @@ public class Radio_2 extends Activity {
         return myResponse;
     }
 
-    public String decryptResponse(String encryptedData1) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String decryptResponse(String encryptedData) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         SecretKey key = buildAesKey(aesKeySource);
         IvParameterSpec IV = new IvParameterSpec(hexToBytes(md5(uid)));
         cipher.init(Cipher.DECRYPT_MODE, key, IV);
-        byte[] plainText = cipher.doFinal(Base64.decode(encryptedData1, Base64.DEFAULT));
+        byte[] plainText = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
         return new String(plainText);
     }
 
@@ -898,12 +898,12 @@ public class Radio_2 extends Activity {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 loadingAnimation.stop();
                 statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
                 statusText.setTextColor(getResources().getColor(R.color.yellow));
             }
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 statusText.setText(getResources().getString(R.string.Radio_java_status_playing));
                 statusText.setTextColor(getResources().getColor(R.color.green));
                 loadingAnimation.start();
