@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -167,10 +168,10 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
     private LinearLayout controlsRoot;
 
 
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private SimpleExoPlayer player;
 
-    private DefaultRenderersFactory bandwidthMeter;
+    private DefaultRenderersFactory renderersFactory;
     private DefaultTrackSelector trackSelector;
 
     @Override
@@ -178,7 +179,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
         Log.v("keycode", "" + keyCode);
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (channelListLayout.getVisibility() == View.GONE && epgLayout.getVisibility() == View.GONE) {
 
@@ -270,7 +271,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             }
             return false;
 
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 66) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (channelListLayout.getVisibility() == View.GONE && epgLayout.getVisibility() == View.GONE) {
                 controlsRoot.setVisibility(View.VISIBLE);
                 epgFullscreenLayout.setVisibility(View.VISIBLE);
@@ -283,7 +284,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
             }
             return false;
-        } else if (keyCode == 82 || keyCode == KeyEvent.KEYCODE_MENU) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 
             channelListLayout.setVisibility(View.GONE);
             epgLayout.setVisibility(View.GONE);
@@ -418,17 +419,14 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 
         String string = defaultPrefs.getString("security_list", "1");
-        String temp = defaultPrefs.getString("curent_time_list", "1");
-        timeDisplayMode = temp;
+        timeDisplayMode = defaultPrefs.getString("curent_time_list", "1");
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         String A = prefs.getString("A", "");
-        String AL = prefs.getString("AL", "");
+        apiUrl = prefs.getString("AL", "");
 
-        apiUrl = AL;
-
-        mediaSourceFactory = new DefaultDataSourceFactory(this.getBaseContext(), Util.getUserAgent(this.getBaseContext(), "exoplayer_video"), null);
+        dataSourceFactory = new DefaultDataSourceFactory(this.getBaseContext(), Util.getUserAgent(this.getBaseContext(), "exoplayer_video"), null);
 
 
         View rootView = findViewById(R.id.root);
@@ -648,8 +646,8 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             if (trackGroups != lastTrackGroups) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastTrackGroups = trackGroups;
             }
@@ -661,7 +659,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
 
             // ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
 
                 if (channelListLayout.getVisibility() == View.GONE && epgLayout.getVisibility() == View.GONE) {
                     controlsRoot.setVisibility(View.VISIBLE);
@@ -672,7 +670,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             }
 
             // buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 bufferingLayout.setVisibility(View.VISIBLE);
                 errorText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
 
@@ -690,7 +688,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             }
 
             // ready
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 bufferingLayout.setVisibility(View.GONE);
                 bufferingText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_playing));
                 bufferingText.setTextColor(getResources().getColor(R.color.green));
@@ -796,13 +794,13 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
                 Button button = new Button(this);
                 int label;
                 switch (player.getRendererType(i)) {
-                    case 1:
+                    case C.TRACK_TYPE_AUDIO:
                         label = R.string.DB_List_epg_player_exo_java_btn_audio;
                         break;
-                    case 2:
+                    case C.TRACK_TYPE_VIDEO:
                         label = R.string.DB_List_epg_player_exo_java_btn_video;
                         break;
-                    case 3:
+                    case C.TRACK_TYPE_TEXT:
                         label = R.string.DB_List_epg_player_exo_java_btn_s_titre;
                         break;
                     default:
@@ -826,8 +824,8 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
                 HttpClient client = new DefaultHttpClient();
 
-                HttpGet hgt = new HttpGet(strings[0]);
-                HttpResponse response = client.execute(hgt);
+                HttpGet listRequest = new HttpGet(strings[0]);
+                HttpResponse response = client.execute(listRequest);
 
                 InputStream in = response.getEntity().getContent();
                 String result = "";
@@ -891,10 +889,10 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
         cipher.init(Cipher.DECRYPT_MODE, deriveAesKey(secretKey), new IvParameterSpec(hexToBytes(md5Hex(uid))));
 
         // Decrypt the Base64 decoded data
-        byte[] clearConfirmText = cipher.doFinal(android.util.Base64.decode(encrypted_c_iptv, android.util.Base64.DEFAULT));
+        byte[] plainBytes = cipher.doFinal(android.util.Base64.decode(encrypted_c_iptv, android.util.Base64.DEFAULT));
 
         // Convert the plain data to String
-        return new String(clearConfirmText);
+        return new String(plainBytes);
 
     }
 
@@ -991,15 +989,15 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
 
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-            bandwidthMeter = new DefaultRenderersFactory(this);
-            bandwidthMeter.setExtensionRendererMode(1);
+            renderersFactory = new DefaultRenderersFactory(this);
+            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             trackSelector.setParameters(trackSelectorParameters);
 
             lastTrackGroups = null;
 
-            player = new SimpleExoPlayer.Builder(this, bandwidthMeter).setTrackSelector(trackSelector).build();
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
 
 
             player.addVideoListener(new VideoListener() {
@@ -1019,7 +1017,7 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             player.addListener(new Player_more.PlayerEventListener());
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
-            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(code));
 
 
@@ -1066,10 +1064,10 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
                     int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                     // adaptive selection for video, or for audio when there is no video track
                     boolean allowAdaptiveSelections =
-                            rendererType == 2
-                                    || (rendererType == 1
-                                    && mappedTrackInfo.getTypeSupport(2)
-                                    == 0);
+                            rendererType == C.TRACK_TYPE_VIDEO
+                                    || (rendererType == C.TRACK_TYPE_AUDIO
+                                    && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                                    == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                     new TrackSelectionDialogBuilder(this, button.getText(), trackSelector, rendererIndex)
                             .setShowDisableOption(true)
                             .setAllowAdaptiveSelections(allowAdaptiveSelections)
@@ -1222,16 +1220,16 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
     public void onSwipeUp() {
     }
 
-    private void playChannel(String groupe, String title, String channel, String gpNumber, String logoView) {
+    private void playChannel(String channelId, String title, String channelUrl, String parentNumber, String logoUrl) {
 
-        int group_number = Integer.parseInt(gpNumber);
+        int group_number = Integer.parseInt(parentNumber);
 
         releasePlayer();
 
         // The "xxxx" placeholder in the stream url is replaced by the activation code
-        String url = channel.replace("xxxx", Player_more.activeCode);
+        String url = channelUrl.replace("xxxx", Player_more.activeCode);
 
-        Log.v("chch", channel);
+        Log.v("chch", channelUrl);
 
         thumbnailContainer.setVisibility(View.GONE);
         playerContainer.setVisibility(View.VISIBLE);
@@ -1244,8 +1242,8 @@ public class Player_more extends Activity implements View.OnClickListener, Playe
             Log.e("MainAcvtivity", " exoplayer error " + e.toString());
         }
         try {
-            Picasso.with(this.getBaseContext()).load(logoView).placeholder(R.drawable.logo).fit().into(logo);
-            Picasso.with(this.getBaseContext()).load(logoView).placeholder(R.drawable.logo).fit().into(logoFullscreen);
+            Picasso.with(this.getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).fit().into(logo);
+            Picasso.with(this.getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).fit().into(logoFullscreen);
         } catch (Exception ex) {
         }
 
