@@ -585,7 +585,7 @@ public class Radio_2 extends Activity {
 
     public void downloadToFile(String link, File fileToSave) {
         String message = "security error";
-        Exception ref = null;
+        Exception downloadError = null;
         DataInputStream dis = null;
         FileOutputStream fos = null;
         try {
@@ -603,13 +603,13 @@ public class Radio_2 extends Activity {
             return;
         } catch (MalformedURLException e) {
             message = "malformed url error";
-            ref = e;
+            downloadError = e;
         } catch (IOException e) {
             message = "io error";
-            ref = e;
+            downloadError = e;
         } catch (SecurityException e) {
             message = "security error";
-            ref = e;
+            downloadError = e;
         }
         // a failed download closes its streams as well
         try {
@@ -618,7 +618,7 @@ public class Radio_2 extends Activity {
         } catch (IOException e) {
             Log.e("SYNC getUpdate", "io error", e);
         }
-        Log.e("SYNC getUpdate", message, ref);
+        Log.e("SYNC getUpdate", message, downloadError);
         fileToSave.delete(); // no partial archive to extract
     }
 

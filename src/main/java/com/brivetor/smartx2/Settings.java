@@ -99,14 +99,14 @@ public class Settings extends Activity{
 		model = myBundle.getString("MODEL");
 		message = myBundle.getString("MSG");
 		
-		SettingsFragment myPref = new SettingsFragment();
+		SettingsFragment settingsFragment = new SettingsFragment();
 		FragmentManager myFragmentManager = getFragmentManager(); 
 		FragmentTransaction myFragmentTransaction = myFragmentManager.beginTransaction();
 		
 		// On recreation the FragmentManager restores the fragment under its tag, so adding it
 		// again would stack a second copy.
 		if(savedInstanceState==null) {
-			myFragmentTransaction.add(R.id.relative_layout, myPref, "Setting_fragment");
+			myFragmentTransaction.add(R.id.relative_layout, settingsFragment, "Setting_fragment");
 			myFragmentTransaction.commit();
 		} 
 		else {
