@@ -71,12 +71,12 @@ public class Series_classic extends Activity {
     
 	String currentPack;
 	String searchQuery = "";
-	JsonParser apiClient;
+	JsonParser jsonParser;
 	JsonObject jsonRoot;
 	JsonArray dataArray;
 	JsonObject jsonData;
-	JsonArray seriesEntries;
-	JsonArray seriesPool;
+	JsonArray episodeEntries;
+	JsonArray seriesAndSeasonEntries;
 
 	ArrayList<SeriesItem> seriesItems;
 	// shared by the series list and, once a series is opened, the season list
@@ -357,7 +357,7 @@ public class Series_classic extends Activity {
 		
 		seriesList.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id){
+			public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id){
 				// The adapter is rebound to seasonItems before LoadSeasonTask runs, so that task's
 				// notifyDataSetChanged refreshes the season list. After this, seriesAdapter no
 				// longer wraps seriesItems.
@@ -369,7 +369,7 @@ public class Series_classic extends Activity {
 				
 				// Mode "1" skips sorting, so seasons keep the order they have in the "b_ser"
 				// array.
-				new LoadSeasonTask().execute(seriesItems.get(postion).getId(), "1");
+				new LoadSeasonTask().execute(seriesItems.get(clickedPosition).getId(), "1");
 		    }
 		});
 		
@@ -411,7 +411,7 @@ public class Series_classic extends Activity {
 		
 		seasonList.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id){
+			public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id){
 				  
 				episodeAdapter = new EpisodeAdapter(getBaseContext(), R.layout.row_episode, episodeItems);
 				episodesGrid.setAdapter(episodeAdapter);
@@ -421,30 +421,30 @@ public class Series_classic extends Activity {
 				
 				// The chosen season's fields are saved here because PlayEpisodeTask forwards them
 				// as the GLOBAL_PACK_* extras. They change only when a season is clicked.
-				selectedPackId = seasonItems.get(postion).getId();
-				selectedName = seasonItems.get(postion).getName();
-				selectedLogo = seasonItems.get(postion).getLogo();
-				selectedParent = seasonItems.get(postion).getParent();
-				selectedType = seasonItems.get(postion).getType();
-				selectedMain = seasonItems.get(postion).getMain();
-				selectedAffich = seasonItems.get(postion).getAffich();
-				selectedRate = seasonItems.get(postion).getRate();
-				selectedDesc = seasonItems.get(postion).getDescription();
-				selectedActors = seasonItems.get(postion).getActors();
-				selectedThumb = seasonItems.get(postion).getThumb();
+				selectedPackId = seasonItems.get(clickedPosition).getId();
+				selectedName = seasonItems.get(clickedPosition).getName();
+				selectedLogo = seasonItems.get(clickedPosition).getLogo();
+				selectedParent = seasonItems.get(clickedPosition).getParent();
+				selectedType = seasonItems.get(clickedPosition).getType();
+				selectedMain = seasonItems.get(clickedPosition).getMain();
+				selectedAffich = seasonItems.get(clickedPosition).getAffich();
+				selectedRate = seasonItems.get(clickedPosition).getRate();
+				selectedDesc = seasonItems.get(clickedPosition).getDescription();
+				selectedActors = seasonItems.get(clickedPosition).getActors();
+				selectedThumb = seasonItems.get(clickedPosition).getThumb();
 				
 				// The season id becomes the parent id that episode rows in "c_ser" must match.
-				new LoadEpisodesTask().execute(seasonItems.get(postion).getId());
+				new LoadEpisodesTask().execute(seasonItems.get(clickedPosition).getId());
 		    }
 		});
 		
 		episodesGrid.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id){
-				Toast.makeText(getBaseContext(), ""+ getResources().getString(R.string.you_are_watching) +" " + episodeItems.get(postion).getName(), Toast.LENGTH_SHORT).show();
+			public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id){
+				Toast.makeText(getBaseContext(), ""+ getResources().getString(R.string.you_are_watching) +" " + episodeItems.get(clickedPosition).getName(), Toast.LENGTH_SHORT).show();
 				// The grid position is sent as text, and PlayEpisodeTask parses it back to index
 				// episodeItems.
-				new PlayEpisodeTask().execute(postion+"");
+				new PlayEpisodeTask().execute(clickedPosition+"");
 		    }
 		});
 		
@@ -533,7 +533,7 @@ public class Series_classic extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						final Iterator<JsonElement> serieItr = seriesPool.iterator();
+						final Iterator<JsonElement> serieItr = seriesAndSeasonEntries.iterator();
 						while (serieItr.hasNext()) {
 							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
@@ -675,7 +675,7 @@ public class Series_classic extends Activity {
 					// one's rows replace the earlier one's
 					seasonItems.clear();
 					try {
-						final Iterator<JsonElement> serieItr = seriesPool.iterator();
+						final Iterator<JsonElement> serieItr = seriesAndSeasonEntries.iterator();
 						while (serieItr.hasNext()) {
 							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
@@ -815,7 +815,7 @@ public class Series_classic extends Activity {
 					try {
 						// Episodes come from "c_ser". Unlike series rows, a missing field here is
 						// not caught inside the loop.
-						final Iterator<JsonElement> serieItr = seriesEntries.iterator();
+						final Iterator<JsonElement> serieItr = episodeEntries.iterator();
 						while (serieItr.hasNext()) {
 							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
@@ -837,16 +837,16 @@ public class Series_classic extends Activity {
 								// percent. If several records exist, the last row decides the
 								// progress.
 								if(database.countProgress(foundObj.get("id").getAsString()) != 0){
-									Cursor iptv = database.getProgress(foundObj.get("id").getAsString());
-									while (iptv.moveToNext()) {
+									Cursor progressCursor = database.getProgress(foundObj.get("id").getAsString());
+									while (progressCursor.moveToNext()) {
 										// Columns 2 and 3 are used as watched and total amounts,
 										// and integer division gives a whole percent. For example,
 										// 450 and 1800 give 450 * 100 / 1800 = 25.
-										int viewed = Math.round(Integer.parseInt(iptv.getString(2)) * 100 / Integer.parseInt(iptv.getString(3)));
+										int viewed = Math.round(Integer.parseInt(progressCursor.getString(2)) * 100 / Integer.parseInt(progressCursor.getString(3)));
 										c.setWatchedIcon(R.drawable.watched_classic);
 										c.setProgress(viewed);
 									}
-									iptv.close();
+									progressCursor.close();
 								}
 								else{
 									c.setWatchedIcon(R.drawable.watched_empty);
@@ -906,7 +906,7 @@ public class Series_classic extends Activity {
 					// one's results replace the earlier one's
 					seriesItems.clear();
 					try {
-						final Iterator<JsonElement> serieItr = seriesPool.iterator();
+						final Iterator<JsonElement> serieItr = seriesAndSeasonEntries.iterator();
 						while (serieItr.hasNext()) {
 							JsonObject foundObj = serieItr.next().getAsJsonObject();
 							if(foundObj.get("parent").getAsString().equals(params[0])){
@@ -1026,21 +1026,21 @@ public class Series_classic extends Activity {
 	    protected Integer doInBackground(String... params) {
 
 	    	try {
-	    		apiClient = new JsonParser();
+	    		jsonParser = new JsonParser();
 				// The file is read from the app's files directory. For example, "getall_ser"
 				// resolves to <filesDir>/getall_ser.json.
-				jsonRoot = apiClient.parse(readCachedJson("getall_ser")).getAsJsonObject();
+				jsonRoot = jsonParser.parse(readCachedJson("getall_ser")).getAsJsonObject();
 				dataArray = jsonRoot.getAsJsonArray("data"); 
 				// Only the first element of "data" is used.
 				jsonData =  dataArray.get(0).getAsJsonObject();
 				// "c_ser" holds the episode rows.
-				seriesEntries = jsonData.getAsJsonArray("c_ser");
+				episodeEntries = jsonData.getAsJsonArray("c_ser");
 				// "b_ser" holds both series and season rows, linked by "parent".
-				seriesPool = jsonData.getAsJsonArray("b_ser");
+				seriesAndSeasonEntries = jsonData.getAsJsonArray("b_ser");
 			} catch (RuntimeException e) {
 				Log.v("JsonParseException", e.getLocalizedMessage());
-				seriesEntries = new JsonArray();
-				seriesPool = new JsonArray();
+				episodeEntries = new JsonArray();
+				seriesAndSeasonEntries = new JsonArray();
 			}
 	   		return null;
 	     }

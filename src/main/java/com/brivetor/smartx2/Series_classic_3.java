@@ -203,8 +203,8 @@ public class Series_classic_3 extends Activity {
     JsonObject rootObject;
     JsonObject dataObject;
     JsonArray dataArray;
-    JsonArray seriesEntries;
-    JsonArray seasonEntries;
+    JsonArray episodeEntries;
+    JsonArray seriesAndSeasonEntries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -649,13 +649,13 @@ public class Series_classic_3 extends Activity {
                 // Only the first element of "data" is used. It holds both the "c_ser" and "b_ser"
                 // arrays.
                 dataObject = dataArray.get(0).getAsJsonObject();
-                seriesEntries = dataObject.getAsJsonArray("c_ser");
-                seasonEntries = dataObject.getAsJsonArray("b_ser");
+                episodeEntries = dataObject.getAsJsonArray("c_ser");
+                seriesAndSeasonEntries = dataObject.getAsJsonArray("b_ser");
             } catch (RuntimeException e) {
                 Log.v("JsonParseException", e.getLocalizedMessage());
                 // A missing file (null text) or a malformed one leaves the lists empty.
-                seriesEntries = new JsonArray();
-                seasonEntries = new JsonArray();
+                episodeEntries = new JsonArray();
+                seriesAndSeasonEntries = new JsonArray();
             }
             return null;
         }
@@ -695,7 +695,7 @@ public class Series_classic_3 extends Activity {
                 @Override
                 public void run() {
                     try {
-                        for( JsonElement e : seasonEntries ) {
+                        for( JsonElement e : seriesAndSeasonEntries ) {
                             JsonObject entry = e.getAsJsonObject();
 
                             // Only entries whose parent matches params[0] are kept; for series
@@ -836,7 +836,7 @@ public class Series_classic_3 extends Activity {
                     // one's rows replace the earlier one's
                     seasonList.clear();
                     try {
-                        for( JsonElement e : seasonEntries ) {
+                        for( JsonElement e : seriesAndSeasonEntries ) {
                             JsonObject entry = e.getAsJsonObject();
 
                             if (entry.get("parent").getAsString().equals(params[0])) {
@@ -970,7 +970,7 @@ public class Series_classic_3 extends Activity {
                     // one's results replace the earlier one's
                     seriesList.clear();
                     try {
-                        for( JsonElement e : seasonEntries ) {
+                        for( JsonElement e : seriesAndSeasonEntries ) {
                             JsonObject entry = e.getAsJsonObject();
 
                             if (entry.get("parent").getAsString().equals(params[0])) {
@@ -1037,8 +1037,8 @@ public class Series_classic_3 extends Activity {
         @Override
         protected String[] doInBackground(String... params) {
 
-            // Fills episodeList on the UI thread, ahead of onPostExecute. It scans seriesEntries
-            // ("c_ser"), while series and seasons both come from seasonEntries ("b_ser").
+            // Fills episodeList on the UI thread, ahead of onPostExecute. It scans episodeEntries
+            // ("c_ser"), while series and seasons both come from seriesAndSeasonEntries ("b_ser").
             Series_classic_3.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1046,24 +1046,24 @@ public class Series_classic_3 extends Activity {
                     // one's rows replace the earlier one's
                     episodeList.clear();
                     try {
-                        for( JsonElement e : seriesEntries ) {
+                        for( JsonElement e : episodeEntries ) {
                             JsonObject entry = e.getAsJsonObject();
 
                             if (entry.get("parent").getAsString().equals(params[0])) {
-                                models.EpisodeItem seriesItem = new EpisodeItem();
-                                seriesItem.setId(entry.get("id").getAsString());
-                                seriesItem.setName(entry.get("name").getAsString());
-                                seriesItem.setParent(entry.get("parent").getAsString());
+                                models.EpisodeItem episodeItem = new EpisodeItem();
+                                episodeItem.setId(entry.get("id").getAsString());
+                                episodeItem.setName(entry.get("name").getAsString());
+                                episodeItem.setParent(entry.get("parent").getAsString());
                                 // The stream address is sVodUrl followed by the entry's ch value.
                                 // PlayEpisodeTask later fills in the activation code.
-                                seriesItem.setCh(sVodUrl+entry.get("ch").getAsString());
-                                seriesItem.setGenre(entry.get("genre").getAsString());
-                                seriesItem.setDesc(entry.get("desc").getAsString());
-                                seriesItem.setActors(entry.get("actors").getAsString());
-                                seriesItem.setDate(entry.get("date").getAsString());
-                                seriesItem.setDatea(entry.get("datea").getAsString());
-                                seriesItem.setLogo(lVodUrl+entry.get("logo").getAsString());
-                                seriesItem.setThumb(lVodUrl+entry.get("thumb").getAsString());
+                                episodeItem.setCh(sVodUrl+entry.get("ch").getAsString());
+                                episodeItem.setGenre(entry.get("genre").getAsString());
+                                episodeItem.setDesc(entry.get("desc").getAsString());
+                                episodeItem.setActors(entry.get("actors").getAsString());
+                                episodeItem.setDate(entry.get("date").getAsString());
+                                episodeItem.setDatea(entry.get("datea").getAsString());
+                                episodeItem.setLogo(lVodUrl+entry.get("logo").getAsString());
+                                episodeItem.setThumb(lVodUrl+entry.get("thumb").getAsString());
                                 // Any stored watch row marks the episode as watched. Episodes with
                                 // no row get the empty icon and zero progress.
                                 if (dbHelper.countProgress(entry.get("id").getAsString()) != 0){
@@ -1077,15 +1077,15 @@ public class Series_classic_3 extends Activity {
                                         // columns must hold integer text, and the total must be
                                         // non-zero.
                                         int percent =(Math.round(Integer.parseInt(cursor.getString(2))*100/Integer.parseInt(cursor.getString(3))));
-                                        seriesItem.setWatchedIcon(R.drawable.watched_classic);
-                                        seriesItem.setProgress(percent);
+                                        episodeItem.setWatchedIcon(R.drawable.watched_classic);
+                                        episodeItem.setProgress(percent);
                                     }
                                     cursor.close();
                                 }else {
-                                    seriesItem.setWatchedIcon(R.drawable.watched_empty);
-                                    seriesItem.setProgress(0);
+                                    episodeItem.setWatchedIcon(R.drawable.watched_empty);
+                                    episodeItem.setProgress(0);
                                 }
-                                episodeList.add(seriesItem);
+                                episodeList.add(episodeItem);
                             }
                         }
 
