@@ -143,13 +143,13 @@ public class Series_modern extends Activity {
 	    model=i.getExtras().getString("MODEL");
 	    String card_id=i.getExtras().getString("PACK_ID");
 	    message=i.getExtras().getString("MSG");
-	    int maxIdCserie=0;
+	    int cachedSize=0;
 	    try {
 			if(hasCachedList()) { 
-				maxIdCserie= cachedListLength();   
+				cachedSize= cachedListLength();   
 			}
 		    ServerFetchTask serverFetchTask =new ServerFetchTask();
-		    serverFetchTask.execute(checkUrl+"?login="+activeCode+"&uid="+userId+"&type=ser&ne="+maxIdCserie); 
+		    serverFetchTask.execute(checkUrl+"?login="+activeCode+"&uid="+userId+"&type=ser&ne="+cachedSize); 
 		} catch (Exception e) {
 			Log.v("&&_&&_error_max_id", e.getLocalizedMessage());
 		}
@@ -792,19 +792,19 @@ public class Series_modern extends Activity {
 	        @Override
 	        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 	        	
-	        	ItemViewHolder ItemViewHolder = (ItemViewHolder) viewHolder;
-	        	ItemViewHolder.nameView.setText(packNames [position]);
-				ItemViewHolder.idView.setText(packIds [position]);
-				ItemViewHolder.thumbView.setText(thumbUrls [position]);
-				ItemViewHolder.typeView.setText(types [position]);
-				ItemViewHolder.parentView.setText(parentIds [position]);
-				ItemViewHolder.mainView.setText(mainFlags [position]);
-				ItemViewHolder.affichView.setText(affichFlags [position]);
+	        	ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
+	        	itemHolder.nameView.setText(packNames [position]);
+				itemHolder.idView.setText(packIds [position]);
+				itemHolder.thumbView.setText(thumbUrls [position]);
+				itemHolder.typeView.setText(types [position]);
+				itemHolder.parentView.setText(parentIds [position]);
+				itemHolder.mainView.setText(mainFlags [position]);
+				itemHolder.affichView.setText(affichFlags [position]);
 				
 				Picasso.with(context)
 						.load(logoUrls[position])
 						.placeholder(R.drawable.logo)
-						.into(ItemViewHolder.logoView,new Callback() {
+						.into(itemHolder.logoView,new Callback() {
 						@Override
 						public void onSuccess() {
 						    Log.e("image loaded sucess ",String.valueOf(position));
@@ -814,7 +814,7 @@ public class Series_modern extends Activity {
 						    Log.e("image loaded error : ",String.valueOf(position));
 					    }                     			              			            		                			                          				
 				});
-				ItemViewHolder.logoView.setTag(position);
+				itemHolder.logoView.setTag(position);
 	        }
 
 	        @Override
