@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -198,30 +199,30 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             // A missing "data" array, an empty one or a missing field goes to the JSONException
             // branch, which only logs. Episodes added before the failure stay in the list.
             // A missing or unreadable file (null text) goes there too, with no episode.
-            JSONObject series_list = new JSONObject(readJsonFile("getall_ser"));
-            JSONArray series_list_array = series_list.getJSONArray("data").getJSONObject(0).getJSONArray("c_ser");
+            JSONObject catalogueJson = new JSONObject(readJsonFile("getall_ser"));
+            JSONArray episodeArray = catalogueJson.getJSONArray("data").getJSONObject(0).getJSONArray("c_ser");
 
-            for (int i=0; i<series_list_array.length(); i++) {
+            for (int i=0; i<episodeArray.length(); i++) {
 
-                JSONObject serie_item = series_list_array.getJSONObject(i);
+                JSONObject episodeJson = episodeArray.getJSONObject(i);
 
                 // With a null PARENT extra, equals never matches and the list stays empty.
-                if (serie_item.getString("parent").equals(parentId)) {
+                if (episodeJson.getString("parent").equals(parentId)) {
                     EpisodeItem episodeItem = new EpisodeItem();
 
-                    episodeItem.setId(serie_item.getString("id"));
-                    episodeItem.setName(serie_item.getString("name"));
-                    episodeItem.setParent(serie_item.getString("parent"));
+                    episodeItem.setId(episodeJson.getString("id"));
+                    episodeItem.setName(episodeJson.getString("name"));
+                    episodeItem.setParent(episodeJson.getString("parent"));
                     // the activation code fills the placeholder in the episode path
-                    episodeItem.setCh(movieBaseUrl + serie_item.getString("ch").replace("xxxx", activeCode));
-                    episodeItem.setLang(serie_item.getString("lang"));
-                    episodeItem.setGenre(serie_item.getString("genre"));
-                    episodeItem.setDesc(serie_item.getString("desc"));
-                    episodeItem.setActors(serie_item.getString("actors"));
-                    episodeItem.setDate(serie_item.getString("date"));
-                    episodeItem.setDatea(serie_item.getString("datea"));
-                    episodeItem.setLogo(serie_item.getString("logo"));
-                    episodeItem.setThumb(serie_item.getString("thumb"));
+                    episodeItem.setCh(movieBaseUrl + episodeJson.getString("ch").replace("xxxx", activeCode));
+                    episodeItem.setLang(episodeJson.getString("lang"));
+                    episodeItem.setGenre(episodeJson.getString("genre"));
+                    episodeItem.setDesc(episodeJson.getString("desc"));
+                    episodeItem.setActors(episodeJson.getString("actors"));
+                    episodeItem.setDate(episodeJson.getString("date"));
+                    episodeItem.setDatea(episodeJson.getString("datea"));
+                    episodeItem.setLogo(episodeJson.getString("logo"));
+                    episodeItem.setThumb(episodeJson.getString("thumb"));
 
                     episodes.add(episodeItem);
                 }
@@ -359,8 +360,8 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             });
         }
         // selectedId must parse as int, so a null or non-numeric SELECTED_ID throws
-        // NumberFormatException. The second argument equals Long.MIN_VALUE + 1.
-        player.seekTo(Integer.parseInt(selectedId), -9223372036854775807L);
+        // NumberFormatException.
+        player.seekTo(Integer.parseInt(selectedId), C.TIME_UNSET);
         player.prepare(mediaSource, /* resetPosition= */ false, /* resetState= */ false);
         refreshTrackButtons();
     }
@@ -434,14 +435,13 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             if (trackGroups.length != 0) {
                 Button button = new Button(this);
                 int label;
-                // 1 = audio renderer, 3 = text renderer
                 switch (player.getRendererType(i)) {
-                    case 1:
+                    case C.TRACK_TYPE_AUDIO:
                         label = R.string.DB_List_epg_player_exo_java_btn_audio;
                         break;
                     default:
                         continue;
-                    case 3:
+                    case C.TRACK_TYPE_TEXT:
                         label = R.string.DB_List_epg_player_exo_java_btn_s_titre;
                         break;
                 }
@@ -511,12 +511,12 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray ignored) {
             refreshTrackButtons();
             // Reference comparison, so the block runs only when a different track group object
-            // arrives. The getTypeSupport(2) and getTypeSupport(1) results are discarded.
+            // arrives. The video and audio getTypeSupport results are discarded.
             if (trackGroups != lastTrackGroups) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastTrackGroups = trackGroups;
             }
@@ -524,13 +524,11 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // 4 = ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 showControls();
             }
 
-            // 2 = buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 // Each buffering start posts another 5000 ms hide task. Earlier tasks still run,
                 // so the name can vanish sooner than 5 s after the latest buffering.
                 bufferingLayout.setVisibility(View.VISIBLE);
@@ -546,8 +544,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 }, 5000);
             }
 
-            // 3 = ready
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 Log.v("status__", " is : " + playWhenReady);
                 bufferingLayout.setVisibility(View.GONE);
             }
@@ -557,7 +554,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            if (reason == 0) {
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                 // Takes the entry before the current window, so this branch needs the window index
                 // to be at least 1. A value of 0 would give index -1 and an
                 // IndexOutOfBoundsException. Point and duration are both getDuration(), so the saved
@@ -565,7 +562,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 saveResumePoint(Integer.parseInt(episodes.get(player.getCurrentWindowIndex() - 1).getId()), (int) player.getDuration(), (int) player.getDuration());
             }
 
-            if (reason == 1 && player.getDuration() > 0) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK && player.getDuration() > 0) {
                 // The long values are cast to int. Values up to 2,147,483,647 pass unchanged, and
                 // larger ones wrap.
                 saveResumePoint(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()), (int) player.getCurrentPosition(), (int) player.getDuration());
@@ -589,10 +586,10 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
                 int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                 // adaptive selection for video, or for audio when there is no video
                 boolean allowAdaptiveSelections =
-                        rendererType == 2
-                                || (rendererType == 1
-                                && mappedTrackInfo.getTypeSupport(2)
-                                == 0);
+                        rendererType == C.TRACK_TYPE_VIDEO
+                                || (rendererType == C.TRACK_TYPE_AUDIO
+                                && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                                == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                 // The dialog works on trackSelector for the chosen renderer index. Its title is
                 // the label of the pressed button.
                 new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex)
