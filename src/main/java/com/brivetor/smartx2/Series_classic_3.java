@@ -185,8 +185,8 @@ public class Series_classic_3 extends Activity {
         String json = null;
 
         try {
-            File file2 = new File(getApplicationContext().getFilesDir().getPath() + "/"+ fileName+".json");
-            InputStream is = new FileInputStream(file2);
+            File cachedJsonFile = new File(getApplicationContext().getFilesDir().getPath() + "/"+ fileName+".json");
+            InputStream is = new FileInputStream(cachedJsonFile);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

@@ -218,8 +218,8 @@ public class Series_modern extends Activity {
 	public String readJsonFile(String mode) {
 		String json = null;
 		try {	
-			File file_getlist = new File(getApplicationContext().getFilesDir().getPath() + "/"+mode+".json");			
-			InputStream is = new FileInputStream(file_getlist);
+			File cachedJsonFile = new File(getApplicationContext().getFilesDir().getPath() + "/"+mode+".json");			
+			InputStream is = new FileInputStream(cachedJsonFile);
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
@@ -671,8 +671,8 @@ public class Series_modern extends Activity {
                 
 		recyclerView.setOnKeyListener(new View.OnKeyListener() {
 		@Override
-		public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-		if (((arg1 == KeyEvent.KEYCODE_DPAD_CENTER) || (arg1 == KeyEvent.KEYCODE_ENTER))  && arg2.getAction() == KeyEvent.ACTION_DOWN) {                
+		public boolean onKey(View arg0, int pressedKeyCode, KeyEvent keyPress) {
+		if (((pressedKeyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (pressedKeyCode == KeyEvent.KEYCODE_ENTER))  && keyPress.getAction() == KeyEvent.ACTION_DOWN) {                
 		
 	        int parentPackId=currentPackId;
 	        currentPackId=Integer.parseInt(packIds[position]);

@@ -294,11 +294,11 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
 
             player.addVideoListener(new VideoListener() {
                 @Override
-                public void onVideoSizeChanged(int width, int height, int RotationDeg, float WidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int rotationDeg, float widthHeightRatio) {
                     Log.v("okok_width", String.valueOf(width));
                     Log.v("okok_height", String.valueOf(height));
-                    Log.v("okok_RotationDeg", String.valueOf(RotationDeg));
-                    Log.v("okok_WidthHeightRatio", String.valueOf(WidthHeightRatio));
+                    Log.v("okok_RotationDeg", String.valueOf(rotationDeg));
+                    Log.v("okok_WidthHeightRatio", String.valueOf(widthHeightRatio));
                 }
             });
 
