@@ -81,7 +81,7 @@ public class Movies_classic extends Activity {
     MovieAdapter movieAdapter;
     GridView movieGrid;
     SearchView searchView;
-    JsonParser apiClient;
+    JsonParser movieJsonParser;
     JsonObject rootObject, dataObject;
     JsonArray dataArray, movieArray, categoryArray;
 
@@ -348,19 +348,19 @@ public class Movies_classic extends Activity {
                 // a new task, and its onPreExecute clears movies before the new results arrive.
                 if (newText.length() > 2) {
                     searchQuery = newText;
-                    String exeType;
+                    String searchScope;
                     // "All Movies" must match the name LoadGenres gives to id "0". selectedGenre
                     // stays "" until a genre is clicked, and that case also searches the whole
                     // pack.
                     // "Recently added" and "Still for watching" are no genres: they search it too.
                     if (selectedGenre.equals("") || selectedGenre.equals("All Movies") || selectedGenre.equals("Recently added") || selectedGenre.equals("Still for watching")) {
-                        exeType = "all";
+                        searchScope = "all";
                         new SearchMoviesByName().execute(packId, searchQuery);
                     } else {
-                        exeType = "not all";
+                        searchScope = "not all";
                         new SearchMoviesByGenreAndName().execute(packId, selectedGenre, searchQuery);
                     }
-                    Log.v("genre_selected", exeType);
+                    Log.v("genre_selected", searchScope);
                 }
                 return false;
             }
@@ -428,79 +428,79 @@ public class Movies_classic extends Activity {
      * example, 7.5 falls in the 7 to 8 band and shows three full stars, one half star and one
      * empty star.
      */
-    private void showRating(float movieRatng) {
+    private void showRating(float movieRating) {
 
         // Exactly 0 shows the resource text instead of "0.0/10". This is also the value used when
         // parsing fails.
-        if (movieRatng != 0) {
-            movieRate.setText(movieRatng + "/10");
+        if (movieRating != 0) {
+            movieRate.setText(movieRating + "/10");
         } else {
             movieRate.setText(getResources().getString(R.string.Movie_modern_movies_horizantal_movie_rate));
         }
 
         // Bands are half-open, [n, n+1). Each band turns exactly one more half star on than the
         // band below it, and anything 10 or above fills all five stars.
-        if (movieRatng >= 0 && movieRatng < 1) {
+        if (movieRating >= 0 && movieRating < 1) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 1 && movieRatng < 2) {
+        } else if (movieRating >= 1 && movieRating < 2) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_half));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 2 && movieRatng < 3) {
+        } else if (movieRating >= 2 && movieRating < 3) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 3 && movieRatng < 4) {
+        } else if (movieRating >= 3 && movieRating < 4) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_half));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 4 && movieRatng < 5) {
+        } else if (movieRating >= 4 && movieRating < 5) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 5 && movieRatng < 6) {
+        } else if (movieRating >= 5 && movieRating < 6) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_half));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 6 && movieRatng < 7) {
+        } else if (movieRating >= 6 && movieRating < 7) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 7 && movieRatng < 8) {
+        } else if (movieRating >= 7 && movieRating < 8) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_half));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 8 && movieRatng < 9) {
+        } else if (movieRating >= 8 && movieRating < 9) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_empty));
-        } else if (movieRatng >= 9 && movieRatng < 10) {
+        } else if (movieRating >= 9 && movieRating < 10) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar4.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar5.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_half));
-        } else if (movieRatng >= 10) {
+        } else if (movieRating >= 10) {
             ratingStar1.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar2.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
             ratingStar3.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_full));
@@ -683,13 +683,13 @@ public class Movies_classic extends Activity {
     }
 
     /**
-     * Returns the whole text of <groupName>.json in the app's private files directory, or null if
+     * Returns the whole text of <cacheName>.json in the app's private files directory, or null if
      * the file cannot be opened or read.
      */
-    public String readCachedJson(String groupName) {
+    public String readCachedJson(String cacheName) {
         String ret = null;
         try {
-            File f = new File(getApplicationContext().getFilesDir().getPath() + "/" + groupName + ".json");
+            File f = new File(getApplicationContext().getFilesDir().getPath() + "/" + cacheName + ".json");
             FileInputStream is = new FileInputStream((f));
             // For a FileInputStream over a regular file at offset 0, available() is the number of
             // bytes left, so the buffer is sized to the whole file.
@@ -741,7 +741,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             // The JSON loop is posted to the main thread instead of running in doInBackground, so
             // movies is only changed on the thread that also drives the adapter. doInBackground
@@ -749,14 +749,14 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonElement movArr : movieArray) {
-                            JsonObject movieObj = movArr.getAsJsonObject();
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject movieObj = movieElement.getAsJsonObject();
                             // Only movies whose parent equals the pack id passed as the first
                             // argument are considered.
-                            if (movieObj.get("parent").getAsString().equals(movData[0])) {
+                            if (movieObj.get("parent").getAsString().equals(taskArgs[0])) {
                                 // Case-insensitive substring match. For example, a query "mat"
                                 // matches "The Matrix".
-                                if (movieObj.get("name").getAsString().toLowerCase().contains(movData[1].toLowerCase())) {
+                                if (movieObj.get("name").getAsString().toLowerCase().contains(taskArgs[1].toLowerCase())) {
                                     movie = new Movie();
 
                                     // Each field is read in its own try, so a missing or
@@ -853,7 +853,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -861,9 +861,9 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             movieProgress.setVisibility(View.GONE);
-            if (dataLine != null) {
+            if (taskArgs != null) {
                 // Only refreshes the adapter. The runnable posted in doInBackground is what fills
                 // movies.
                 movieAdapter.notifyDataSetChanged();
@@ -886,18 +886,18 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonElement movArr : movieArray) {
-                            JsonObject movieObj = movArr.getAsJsonObject();
-                            if (movieObj.get("parent").getAsString().equals(movData[0])) {
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject movieObj = movieElement.getAsJsonObject();
+                            if (movieObj.get("parent").getAsString().equals(taskArgs[0])) {
                                 // The genre field can list several genres. A substring test lets
                                 // "Drama" match a movie tagged "Action, Drama".
-                                if (movieObj.get("genre").getAsString().toLowerCase().contains(movData[1].toLowerCase())) {
-                                    if (movieObj.get("name").getAsString().toLowerCase().contains(movData[2].toLowerCase())) {
+                                if (movieObj.get("genre").getAsString().toLowerCase().contains(taskArgs[1].toLowerCase())) {
+                                    if (movieObj.get("name").getAsString().toLowerCase().contains(taskArgs[2].toLowerCase())) {
                                         movie = new Movie();
 
                                         try {
@@ -989,7 +989,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -997,9 +997,9 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             movieProgress.setVisibility(View.GONE);
-            if (dataLine != null) {
+            if (taskArgs != null) {
                 movieAdapter.notifyDataSetChanged();
             }
         }
@@ -1012,7 +1012,7 @@ public class Movies_classic extends Activity {
     public class LoadMoviesByGenre extends AsyncTask<String, String, String[]> {
 
         Movie movie;
-        String tempGenre;
+        String lowerCaseGenre;
 
         @Override
         protected void onPreExecute() {
@@ -1021,27 +1021,27 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonElement movArr : movieArray) {
-                            JsonObject movieObj = movArr.getAsJsonObject();
-                            if (movieObj.get("parent").getAsString().equals(movData[0])) {
-                                // tempGenre is a field shared by every pass of the loop, so it is
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject movieObj = movieElement.getAsJsonObject();
+                            if (movieObj.get("parent").getAsString().equals(taskArgs[0])) {
+                                // lowerCaseGenre is a field shared by every pass of the loop, so it is
                                 // reset for each movie. Otherwise a movie without a genre would
                                 // inherit the previous movie's value.
-                                tempGenre = "";
+                                lowerCaseGenre = "";
                                 try {
-                                    tempGenre = movieObj.get("genre").getAsString().toLowerCase();
+                                    lowerCaseGenre = movieObj.get("genre").getAsString().toLowerCase();
                                 } catch (Exception e) {
                                     // a movie without a genre keeps the empty value
                                 }
 
                                 // Case-insensitive substring match. A movie with no genre holds ""
                                 // and matches only an empty genre name.
-                                if (tempGenre.contains(movData[1].toLowerCase())) {
+                                if (lowerCaseGenre.contains(taskArgs[1].toLowerCase())) {
                                     movie = new Movie();
 
                                     try {
@@ -1070,7 +1070,7 @@ public class Movies_classic extends Activity {
                                     try {
                                         // Unlike the other loaders, this stores the lowercased
                                         // genre, so the detail view shows it in lowercase.
-                                        movie.setGenre(tempGenre);
+                                        movie.setGenre(lowerCaseGenre);
                                     } catch (Exception e) {
                                         movie.setGenre("");
                                     }
@@ -1138,7 +1138,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -1146,9 +1146,9 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             movieProgress.setVisibility(View.GONE);
-            if (dataLine != null) {
+            if (taskArgs != null) {
                 movieAdapter.notifyDataSetChanged();
             }
         }
@@ -1168,7 +1168,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             // As in the JSON loaders, the query and the list changes run on the UI thread, where
             // the grid reads movies.
@@ -1214,7 +1214,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -1222,9 +1222,9 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             movieProgress.setVisibility(View.GONE);
-            // No null check on dataLine here. The adapter is refreshed even when the query failed,
+            // No null check on taskArgs here. The adapter is refreshed even when the query failed,
             // which shows an empty grid.
             movieAdapter.notifyDataSetChanged();
         }
@@ -1245,14 +1245,14 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        for (JsonElement movArr : movieArray) {
-                            JsonObject movieObj = movArr.getAsJsonObject();
-                            if (movieObj.get("parent").getAsString().equals(movData[0])) {
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject movieObj = movieElement.getAsJsonObject();
+                            if (movieObj.get("parent").getAsString().equals(taskArgs[0])) {
                                 movie = new Movie();
 
                                 try {
@@ -1342,7 +1342,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -1350,7 +1350,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             movieProgress.setVisibility(View.GONE);
             movieAdapter.notifyDataSetChanged();
         }
@@ -1371,7 +1371,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1379,9 +1379,9 @@ public class Movies_classic extends Activity {
                     // is compared against the same instant.
                     Long tsLong = System.currentTimeMillis() / 1000;
                     try {
-                        for (JsonElement movArr : movieArray) {
-                            JsonObject movieObj = movArr.getAsJsonObject();
-                            if (movieObj.get("parent").getAsString().equals(movData[0])) {
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject movieObj = movieElement.getAsJsonObject();
+                            if (movieObj.get("parent").getAsString().equals(taskArgs[0])) {
                                 // DateFormat.parse(String) reads only as far as the pattern needs,
                                 // so a datea such as a date followed by a time still parses on its
                                 // leading yyyy-MM-dd. A datea that does not start with a date
@@ -1486,7 +1486,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -1494,7 +1494,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             movieProgress.setVisibility(View.GONE);
             movieAdapter.notifyDataSetChanged();
         }
@@ -1513,7 +1513,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected String[] doInBackground(String... movData) {
+        protected String[] doInBackground(String... taskArgs) {
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1553,21 +1553,21 @@ public class Movies_classic extends Activity {
 
                         // Category ids continue after the fixed ones, so the first category gets
                         // "3" and the fifth gets "7".
-                        int inc = 3;
-                        for (JsonElement movArr : categoryArray) {
-                            JsonObject movieObj = movArr.getAsJsonObject();
+                        int nextGenreId = 3;
+                        for (JsonElement categoryElement : categoryArray) {
+                            JsonObject categoryObj = categoryElement.getAsJsonObject();
                             genre = new Genre();
                             try {
-                                genre.setId(String.valueOf(inc));
+                                genre.setId(String.valueOf(nextGenreId));
                                 // A category without a readable name is still added, with the name
                                 // "", and keeps its id.
-                                genre.setName(movieObj.get("name").getAsString());
+                                genre.setName(categoryObj.get("name").getAsString());
                             } catch (Exception e) {
-                                genre.setId(String.valueOf(inc));
+                                genre.setId(String.valueOf(nextGenreId));
                                 genre.setName("");
                             }
                             genres.add(genre);
-                            inc++;
+                            nextGenreId++;
                         }
                     } catch (JsonParseException jsonException) {
                         jsonException.getLocalizedMessage();
@@ -1575,7 +1575,7 @@ public class Movies_classic extends Activity {
                 }
             });
 
-            return movData;
+            return taskArgs;
         }
 
         @Override
@@ -1583,10 +1583,10 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String[] dataLine) {
+        protected void onPostExecute(String[] taskArgs) {
             // execute() with no arguments gives doInBackground an empty array, and that array is
-            // returned, so dataLine is non-null here and this branch runs every time.
-            if (dataLine != null) {
+            // returned, so taskArgs is non-null here and this branch runs every time.
+            if (taskArgs != null) {
                 genreProgress.setVisibility(View.GONE);
                 genreAdapter.notifyDataSetChanged();
                 // The movie adapter is created only here, after the genres are in, and every movie
@@ -1617,11 +1617,11 @@ public class Movies_classic extends Activity {
         protected Integer doInBackground(String... params) {
 
             try {
-                apiClient = new JsonParser();
+                movieJsonParser = new JsonParser();
                 // The cache is expected to look like
                 // {"data":[{"c_movie":[...],"category":[...]}]}. Only the first element of data is
                 // used.
-                rootObject = apiClient.parse(readCachedJson("getall_mov")).getAsJsonObject();
+                rootObject = movieJsonParser.parse(readCachedJson("getall_mov")).getAsJsonObject();
                 dataArray = rootObject.getAsJsonArray("data");
                 dataObject = dataArray.get(0).getAsJsonObject();
                 movieArray = dataObject.getAsJsonArray("c_movie");
@@ -1640,7 +1640,7 @@ public class Movies_classic extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer myListOfObj) {
+        protected void onPostExecute(Integer parseResult) {
             // Both spinners are hidden here even though LoadGenres shows its own spinner again
             // right after.
             genreProgress.setVisibility(View.GONE);
@@ -1648,7 +1648,7 @@ public class Movies_classic extends Activity {
 
             new LoadGenres().execute();
 
-            super.onPostExecute(myListOfObj);
+            super.onPostExecute(parseResult);
         }
     }
 }
