@@ -83,7 +83,7 @@ public class Movies_modern extends Activity{
 	
 	 Global app;
 	
-     DatabaseHelper cacheHelper;
+     DatabaseHelper moviesDatabase;
      
      String decryptKey;
      
@@ -232,12 +232,12 @@ public class Movies_modern extends Activity{
 		mainList = new ArrayList<String>();
 		kidsList = new ArrayList<String>();
 
-		cacheHelper = new DatabaseHelper(this);
+		moviesDatabase = new DatabaseHelper(this);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
         try {
-  			cacheHelper.deleteAllSelectedMovies();
+  			moviesDatabase.deleteAllSelectedMovies();
   		} catch (Exception e) {
   			Log.v("db_error", "error while deleting all selected movies");
   		}
@@ -324,10 +324,10 @@ public class Movies_modern extends Activity{
     		try {
     			JSONObject jsonObject = new JSONObject(data);
     			JSONArray array = jsonObject.getJSONArray("data");
-    			JSONObject mObject = array.getJSONObject(0);
+    			JSONObject checkEntry = array.getJSONObject(0);
     			
-    			serverLink = mObject.getString("link");
-    			updateFlag = mObject.getString("update");
+    			serverLink = checkEntry.getString("link");
+    			updateFlag = checkEntry.getString("update");
     			
     			Log.v("&&_&&_linikg",serverLink);
     			
@@ -725,7 +725,7 @@ private final class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		View view = inflater.inflate(R.layout.item_view_modern, null);
 		final MovieViewHolder holder = new MovieViewHolder(view);
 
-		return (RecyclerView.ViewHolder) holder;
+		return holder;
 	}
 	}
 
@@ -888,7 +888,7 @@ public class MoviesLoadTask extends AsyncTask<String, String, String> {
 		
 		final MovieAdapter adapter = new MovieAdapter(getBaseContext());
 		horizontalList = (RecyclerView) findViewById(R.id.list_horizontal);
-		setupCarousel( horizontalList, new CarouselLayoutManager(0, false), adapter );
+		setupCarousel( horizontalList, new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false), adapter );
 		
 		horizontalList.requestFocus();
 		
@@ -941,15 +941,15 @@ public class ArchiveDownloadTask extends AsyncTask<String,String,String>{
 	protected String doInBackground(String... param){
 		
 		
-		File tempMap = new File(filesDir+"/getall_mov.json");
+		File cachedListFile = new File(filesDir+"/getall_mov.json");
 
 		    Log.v("ss[0]", param[0]);
 			downloadFile(param[0], archiveFile);
 
 		// The cached list is set aside only once the whole archive is in: a failed download keeps
 		// it, and it comes back if the archive does not extract.
-		if(tempMap.exists() && archiveFile.exists()) {
-			tempMap.renameTo(new File(filesDir+"/getall_mov.json.old"));
+		if(cachedListFile.exists() && archiveFile.exists()) {
+			cachedListFile.renameTo(new File(filesDir+"/getall_mov.json.old"));
 		}
 
 		return null;
