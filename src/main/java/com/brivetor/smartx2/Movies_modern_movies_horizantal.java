@@ -88,7 +88,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * row is shown.
      */
     int stillWatchingTotal = 0;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private MediaSource mediaSource;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
@@ -261,7 +261,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * Hides every audio flag first so flags from the previous movie do not linger. A string can
      * switch on several flags because each language name is a case-sensitive substring test.
      */
-    private void showAudioLanguages(String ch_language) {
+    private void showAudioLanguages(String languageNames) {
         naAudioIcon.setVisibility(View.GONE);
         franceAudioIcon.setVisibility(View.GONE);
         unitedKingdomAudioIcon.setVisibility(View.GONE);
@@ -281,31 +281,31 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
 
         // Matching uses French language names, so the stream string must be written in French for
         // any flag to appear.
-        if (ch_language.contains("Français")) franceAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Anglais")) unitedKingdomAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Arabe")) saudiArabiaAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Espagnol")) spainAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Allemand")) germanyAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Italien")) italyAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Turc")) turkeyAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Russe")) russiaAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Suédois")) swedenAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Chinois")) chinaAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Coréen")) southKoreaAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Hindi")) indiaAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Persan")) iranAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Grec")) greeceAudioIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Afrikaans")) southAfricaAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Français")) franceAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Anglais")) unitedKingdomAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Arabe")) saudiArabiaAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Espagnol")) spainAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Allemand")) germanyAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Italien")) italyAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Turc")) turkeyAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Russe")) russiaAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Suédois")) swedenAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Chinois")) chinaAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Coréen")) southKoreaAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Hindi")) indiaAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Persan")) iranAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Grec")) greeceAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Afrikaans")) southAfricaAudioIcon.setVisibility(View.VISIBLE);
 
         // The "not available" icon shows only for an empty string. Any other text that matches no
         // name leaves all flags hidden.
-        if (ch_language.equals("") || (ch_language.equals(null))) naAudioIcon.setVisibility(View.VISIBLE);
+        if (languageNames.equals("") || (languageNames.equals(null))) naAudioIcon.setVisibility(View.VISIBLE);
     }
 
     /**
      * Same rules as showAudioLanguages, applied to the subtitle flags.
      */
-    private void showSubtitleLanguages(String ch_language) {
+    private void showSubtitleLanguages(String languageNames) {
 
         naSubtitleIcon.setVisibility(View.GONE);
         franceSubtitleIcon.setVisibility(View.GONE);
@@ -324,23 +324,23 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         southAfricaSubtitleIcon.setVisibility(View.GONE);
         unitedKingdomSubtitleIcon.setVisibility(View.GONE);
 
-        if (ch_language.contains("Français")) franceSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Anglais")) unitedKingdomSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Arabe")) saudiArabiaSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Espagnol")) spainSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Allemand")) germanySubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Italien")) italySubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Turc")) turkeySubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Russe")) russiaSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Suédois")) swedenSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Chinois")) chinaSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Coréen")) southKoreaSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Hindi")) indiaSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Persan")) iranSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Grec")) greeceSubtitleIcon.setVisibility(View.VISIBLE);
-        if (ch_language.contains("Afrikaans")) southAfricaSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Français")) franceSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Anglais")) unitedKingdomSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Arabe")) saudiArabiaSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Espagnol")) spainSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Allemand")) germanySubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Italien")) italySubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Turc")) turkeySubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Russe")) russiaSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Suédois")) swedenSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Chinois")) chinaSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Coréen")) southKoreaSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Hindi")) indiaSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Persan")) iranSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Grec")) greeceSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.contains("Afrikaans")) southAfricaSubtitleIcon.setVisibility(View.VISIBLE);
 
-        if (ch_language.equals("") || (ch_language.equals(null))) naSubtitleIcon.setVisibility(View.VISIBLE);
+        if (languageNames.equals("") || (languageNames.equals(null))) naSubtitleIcon.setVisibility(View.VISIBLE);
 
     }
 
@@ -409,12 +409,12 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * Called from the countdown's 7-second tick. Any exception while building or starting playback
      * resets the screen and shows the no-trailer message instead of propagating.
      */
-    private void playTrailer(String trailerUrl_off) {
+    private void playTrailer(String trailerStreamUrl) {
         try {
         // A player and media source are built only when none exists. Otherwise the existing
         // mediaSource is started again, so a new trailerUrl takes effect only after
         // releasePlayer() has cleared player.
-        if (player == null || trailerUrl_off == null) {
+        if (player == null || trailerStreamUrl == null) {
             // 1. Create a default TrackSelector
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(Movies_modern_movies_horizantal.this);
@@ -426,9 +426,9 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             player = new SimpleExoPlayer.Builder(Movies_modern_movies_horizantal.this, renderersFactory).setTrackSelector(trackSelector).build();
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
-            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(trailerUrl_off));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(trailerStreamUrl));
             player.addListener(new PlayerListener());
-            Log.v("chaine", trailerUrl_off);
+            Log.v("chaine", trailerStreamUrl);
         }
 
         // 4. Start playing
@@ -506,14 +506,14 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 // strings. If several rows come back, the last row's values are the ones left on
                 // the bar.
                 while (cursor.moveToNext()) {
-                    Integer pro_current_long = Integer.parseInt(cursor.getString(2));
-                    Integer pro_total_long = Integer.parseInt(cursor.getString(3));
+                    Integer watchedPosition = Integer.parseInt(cursor.getString(2));
+                    Integer totalDuration = Integer.parseInt(cursor.getString(3));
                     // Integer arithmetic: the multiply and divide happen before Math.round, so the
                     // fraction is already truncated. For example 1999 of 6000 gives 199900 / 6000
                     // = 33, and 4500 of 6000 gives 75.
-                    int pro_percentage = Math.round(pro_current_long * 100 / pro_total_long);
-                    progressBar.setProgress(pro_percentage);
-                    percentageText.setText(pro_percentage + " %");
+                    int watchedPercent = Math.round(watchedPosition * 100 / totalDuration);
+                    progressBar.setProgress(watchedPercent);
+                    percentageText.setText(watchedPercent + " %");
                 }
                 cursor.close();
             } else {
@@ -610,13 +610,13 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             Cursor cursor = dbHelper.getProgress(id);
 
             while (cursor.moveToNext()) {
-                Integer pro_current_long = Integer.parseInt(cursor.getString(2));
-                Integer pro_total_long = Integer.parseInt(cursor.getString(3));
+                Integer watchedPosition = Integer.parseInt(cursor.getString(2));
+                Integer totalDuration = Integer.parseInt(cursor.getString(3));
 
-                int pro_percentage = Math.round(pro_current_long * 100 / pro_total_long);
+                int watchedPercent = Math.round(watchedPosition * 100 / totalDuration);
 
-                progressBar.setProgress(pro_percentage);
-                percentageText.setText(pro_percentage + " %");
+                progressBar.setProgress(watchedPercent);
+                percentageText.setText(watchedPercent + " %");
 
             }
             cursor.close();
@@ -689,32 +689,32 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             String trailer, String rate, String audioStreams, String subtitleStreams
     ) {
 
-        Intent movieintent3 = new Intent(getBaseContext(), VOD_player_2.class);
+        Intent playerIntent = new Intent(getBaseContext(), VOD_player_2.class);
         // The extra keys below are the contract with VOD_player_2. Renaming one here means
         // renaming it where it is read.
-        movieintent3.putExtra("ID", id);
-        movieintent3.putExtra("NAME", name);
-        movieintent3.putExtra("PARENT", parentId);
+        playerIntent.putExtra("ID", id);
+        playerIntent.putExtra("NAME", name);
+        playerIntent.putExtra("PARENT", parentId);
         // Every "xxxx" in the stream URL is replaced with activeCode before it is handed to the
         // player. activeCode must be non-null because String.replace throws on a null replacement.
-        movieintent3.putExtra("CH", chUrl.replace("xxxx", activeCode));
-        movieintent3.putExtra("GENRE", genre);
-        movieintent3.putExtra("DESC", desc);
-        movieintent3.putExtra("ACTORS", actors);
-        movieintent3.putExtra("DATE", date);
-        movieintent3.putExtra("DATEA", dateA);
-        movieintent3.putExtra("LOGO", logoUrl);
-        movieintent3.putExtra("THUMB", thumbUrl);
-        movieintent3.putExtra("TRAILER", trailer);
-        movieintent3.putExtra("RATE", rate);
+        playerIntent.putExtra("CH", chUrl.replace("xxxx", activeCode));
+        playerIntent.putExtra("GENRE", genre);
+        playerIntent.putExtra("DESC", desc);
+        playerIntent.putExtra("ACTORS", actors);
+        playerIntent.putExtra("DATE", date);
+        playerIntent.putExtra("DATEA", dateA);
+        playerIntent.putExtra("LOGO", logoUrl);
+        playerIntent.putExtra("THUMB", thumbUrl);
+        playerIntent.putExtra("TRAILER", trailer);
+        playerIntent.putExtra("RATE", rate);
 
         // LANG carries the pack name, not the movie's language. The per-movie audio and subtitle
         // strings travel as MULTI_LANG and MULTI_SUB.
-        movieintent3.putExtra("LANG", packName);
-        movieintent3.putExtra("MULTI_LANG", audioStreams);
-        movieintent3.putExtra("MULTI_SUB", subtitleStreams);
+        playerIntent.putExtra("LANG", packName);
+        playerIntent.putExtra("MULTI_LANG", audioStreams);
+        playerIntent.putExtra("MULTI_SUB", subtitleStreams);
 
-        startActivity(movieintent3);
+        startActivity(playerIntent);
         currentItemIndex = -1;
 
         Toast.makeText(getBaseContext(), getResources().getString(R.string.you_are_watching) + " " + name,
@@ -741,8 +741,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     int count = 0;
                     try {
                         // loop through all records
-                        for (JsonElement data_item : movieArray) {
-                            JsonObject m = data_item.getAsJsonObject();
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject m = movieElement.getAsJsonObject();
                             // Only movies whose parent equals data[0], the pack id, are searched.
                             // Both sides are lowercased with the default locale before the
                             // substring test.
@@ -888,8 +888,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     int count = 0;
                     try {
                         // loop through all records
-                        for (JsonElement data_item : movieArray) {
-                            JsonObject m = data_item.getAsJsonObject();
+                        for (JsonElement movieElement : movieArray) {
+                            JsonObject m = movieElement.getAsJsonObject();
                             if (m.get("parent").getAsString().equals(data[0])) {
 
                                 if(m.get("name").getAsString().toLowerCase().contains(data[1].toLowerCase())) {
@@ -1071,8 +1071,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 public void run() {
                     try {
 
-                        for (JsonElement item_data : categoryArray) {
-                            JsonObject m = item_data.getAsJsonObject();
+                        for (JsonElement categoryElement : categoryArray) {
+                            JsonObject m = categoryElement.getAsJsonObject();
 
                             // Category ids 1 to 9 map to rows 01 to 09, and other ids are skipped.
                             // If two categories share an id, the later one overwrites that row's
@@ -1334,20 +1334,20 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
      * "getall_mov" becomes getall_mov.json. It returns null when an IOException occurs.
      */
     public String readJsonFile(String filename) {
-        String tContents = null;
+        String jsonText = null;
         try {
-            File myFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + filename + ".json");
-            InputStream stream = new FileInputStream(myFile);
+            File jsonCacheFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + filename + ".json");
+            InputStream stream = new FileInputStream(jsonCacheFile);
             // The whole file is read in a single read call sized by available().
             int size = stream.available();
             byte[] buffer = new byte[size];
             stream.read(buffer);
             stream.close();
-            tContents = new String(buffer, "UTF-8");
+            jsonText = new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return tContents;
+        return jsonText;
     }
 
     /**
@@ -1364,8 +1364,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     try {
                     int count = 0;
                     // loop through all records
-                    for (JsonElement data_item : movieArray) {
-                        JsonObject m = data_item.getAsJsonObject();
+                    for (JsonElement movieElement : movieArray) {
+                        JsonObject m = movieElement.getAsJsonObject();
                         if (m.get("parent").getAsString().equals(data[0])) {
 
                             Movie movie = new Movie();
@@ -1554,8 +1554,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                     int count = 0;
 
                     // loop through all records
-                    for (JsonElement data_item : movieArray) {
-                        JsonObject m = data_item.getAsJsonObject();
+                    for (JsonElement movieElement : movieArray) {
+                        JsonObject m = movieElement.getAsJsonObject();
                         if (m.get("parent").getAsString().equals(data[0])) {
 
                             // The pattern has no time fields, so the day boundary follows the
@@ -1902,7 +1902,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         TextView trailerTimeText = (TextView) findViewById(R.id.trailer_time_remining_msg);
 
         // Created once and reused by every player that playTrailer builds.
-        mediaSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
+        dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
         playerView = (PlayerView) findViewById(R.id.player_view);//exo_player
         trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
