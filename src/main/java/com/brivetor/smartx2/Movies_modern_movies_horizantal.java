@@ -375,7 +375,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // video ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 Log.v("finished", "finsh");
 
                 mainLayout.setAlpha(1F);
@@ -383,11 +383,11 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
                 moviesListLayout.setAlpha(1F);
             }
             // player is buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 Log.v("loading", "now");
             }
             // player started playing the video
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 trailerPlaying = true;
                 trailerLayout.setVisibility(View.GONE);
                 Log.v("&_timer", "begin trailer");
@@ -415,14 +415,14 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         // mediaSource is started again, so a new trailerUrl takes effect only after
         // releasePlayer() has cleared player.
         if (player == null || trailerStreamUrl == null) {
-            // 1. Create a default TrackSelector
+            // Create a default TrackSelector
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(Movies_modern_movies_horizantal.this);
 
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelector.setParameters(trackSelectorParameters);
 
-            // 3. Create the player
+            // Create the player
             player = new SimpleExoPlayer.Builder(Movies_modern_movies_horizantal.this, renderersFactory).setTrackSelector(trackSelector).build();
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
@@ -431,7 +431,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
             Log.v("chaine", trailerStreamUrl);
         }
 
-        // 4. Start playing
+        // Start playing
         player.prepare(mediaSource, false, false);
         } catch (Exception e) {
             trailerPlaying = false;
@@ -2132,11 +2132,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.v("KEY_ENTRED", "keyCode : " + event.getKeyCode());
 
-        // KEYCODE_0= 7, KEYCODE_1 = 8, KEYCODE_2 = 9 ,KEYCODE_3 = 10, KEYCODE_4 = 11, KEYCODE_5 = 12,
-        //KEYCODE_6 = 13, KEYCODE_7 = 14, KEYCODE_8 = 15, KEYCODE_9 = 16
-
         // numbers 0 - 9
-        if (keyCode == 7 || keyCode == 8 || keyCode == 9 || keyCode == 10 || keyCode == 11 || keyCode == 12 || keyCode == 13 || keyCode == 14 || keyCode == 15 || keyCode == 16) {
+        if (keyCode == KeyEvent.KEYCODE_0 || keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 || keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9) {
             // Digit keys also make the search box unfocusable again, so the keyboard does not
             // reopen on its own.
             searchView.setFocusable(false); //disable search auto focus keyboard again
@@ -2150,7 +2147,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         mainLayout.setAlpha(1F);
 
         // Right
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             searchView.setFocusable(false); //disable search auto focus keyboard again
             movieInfoLayout.setVisibility(View.VISIBLE);
             moviesListLayout.setAlpha(1);
@@ -2159,7 +2156,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         }
 
         // LEFT
-        if (keyCode == 21) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             searchView.setFocusable(false); //disable search auto focus keyboard again
             movieInfoLayout.setVisibility(View.VISIBLE);
             moviesListLayout.setAlpha(1);
@@ -2168,7 +2165,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         }
 
         // BACK
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.v("firstAdapter.Item__", String.valueOf(mainAdapter.focusedPosition));
             // no trailer running: leave the screen
             if (player == null && trailerPlaying == false) {
@@ -2196,14 +2193,14 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         }
 
         // UP
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             movieInfoLayout.setVisibility(View.VISIBLE);
             moviesListLayout.setAlpha(1);
             trailerLayout.setVisibility(View.GONE);
             trailerPlaying = false;
 
         } // DOWN
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             movieInfoLayout.setVisibility(View.VISIBLE);
             moviesListLayout.setAlpha(1);
             trailerLayout.setVisibility(View.GONE);
@@ -2211,7 +2208,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         }
 
         // CENTER / ENTER
-        if (keyCode == 23 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             movieInfoLayout.setVisibility(View.VISIBLE);
             moviesListLayout.setAlpha(1);
             trailerLayout.setVisibility(View.GONE);
@@ -2224,7 +2221,7 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
        }
 
        // MENU BUTTON = 82 || MENU ICON 174
-       if (keyCode == 174 || keyCode == 82 || keyCode == 82 ) {
+       if (keyCode == KeyEvent.KEYCODE_BOOKMARK || keyCode == KeyEvent.KEYCODE_MENU) {
             movieInfoLayout.setVisibility(View.VISIBLE);
             moviesListLayout.setAlpha(1);
             trailerLayout.setVisibility(View.GONE);
