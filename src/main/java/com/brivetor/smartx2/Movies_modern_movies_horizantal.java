@@ -1801,8 +1801,8 @@ public class Movies_modern_movies_horizantal extends Activity implements MovieCa
         searchResultText = findViewById(R.id.all_movies_txt);
 
         //logo unique
-        final ListView listviewSugess = (ListView)findViewById(R.id.listview_sugess);
-        final LinearLayout listviewSugess_lin = (LinearLayout) findViewById(R.id.linearlayout_sugess);
+        final ListView suggestionList = (ListView)findViewById(R.id.listview_sugess);
+        final LinearLayout suggestionLayout = (LinearLayout) findViewById(R.id.linearlayout_sugess);
 
         final LinearLayout logoUniqueLayout = (LinearLayout) findViewById(R.id.logo_unique);
 
