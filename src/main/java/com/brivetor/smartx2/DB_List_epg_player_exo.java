@@ -130,13 +130,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         PlayerControlView.VisibilityListener {
 
     private SimpleExoPlayer player;
-    private DefaultRenderersFactory eventLogger;
-    private DefaultTrackSelector playerControl;
-    private DefaultTrackSelector.Parameters playerTrackSelector;
-    private TrackGroupArray currentTimeline;
+    private DefaultRenderersFactory liveRenderersFactory;
+    private DefaultTrackSelector liveTrackSelector;
+    private DefaultTrackSelector.Parameters liveTrackParameters;
+    private TrackGroupArray lastSeenTrackGroups;
     private LinearLayout controlsLayout;
     private DataSource.Factory mediaSourceFactory;
-    private MediaSource epgStore;
+    private MediaSource liveMediaSource;
 
 
     static String serial;
@@ -545,16 +545,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (player == null || url == null) {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-            eventLogger = new DefaultRenderersFactory(this);
-            eventLogger.setExtensionRendererMode(1);
-            playerControl = new DefaultTrackSelector(videoTrackSelectionFactory);
+            liveRenderersFactory = new DefaultRenderersFactory(this);
+            liveRenderersFactory.setExtensionRendererMode(1);
+            liveTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             // Track-selection parameters are applied to the selector before the player is created
             // from it.
-            playerControl.setParameters(playerTrackSelector);
+            liveTrackSelector.setParameters(liveTrackParameters);
             // Cleared so that track data from a previous player is not reused with the new one.
-            currentTimeline = null;
+            lastSeenTrackGroups = null;
 
-            player = new SimpleExoPlayer.Builder(this, eventLogger).setTrackSelector(playerControl).build();
+            player = new SimpleExoPlayer.Builder(this, liveRenderersFactory).setTrackSelector(liveTrackSelector).build();
 
             // Only logs the video size and aspect values; nothing is changed on the player.
             player.addVideoListener(new VideoListener() {
@@ -572,7 +572,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // The view is bound before the source is prepared, so the first frames have a surface
             // to render to.
             playerView.setPlayer(player);
-            epgStore = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(url));
+            liveMediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(url));
 
             // Analytics callbacks that only write load, bitrate and track data to the log.
             player.addAnalyticsListener(new AnalyticsListener() {
@@ -593,7 +593,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             });
         }
         // Runs on every call, whether or not the block above created a new player.
-        player.prepare(epgStore, false, false);
+        player.prepare(liveMediaSource, false, false);
         // Called after preparing so the buttons are built for the newly prepared source.
         buildTrackButtons();
 
@@ -1388,8 +1388,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (this.player != null) {
             this.player.release();
             this.player = null;
-            this.epgStore = null;
-            this.playerControl = null;
+            this.liveMediaSource = null;
+            this.liveTrackSelector = null;
             this.playerReady = false;
         }
     }
@@ -1440,7 +1440,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (this.player == null) {
             return;
         }
-        MappingTrackSelector.MappedTrackInfo trackInfo = this.playerControl.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo trackInfo = this.liveTrackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
@@ -1733,7 +1733,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             return;
         }
         this.bottomContainer.setVisibility(View.GONE);
-        MappingTrackSelector.MappedTrackInfo trackInfo = this.playerControl.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo trackInfo = this.liveTrackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
@@ -1743,7 +1743,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         int rendererType = trackInfo.getRendererType(rendererIndex);
         boolean allowAdaptiveSelections = rendererType == 2 || (rendererType == 1 && trackInfo.getTypeSupport(2) == 0);
 
-        new TrackSelectionDialogBuilder(this, title, this.playerControl, rendererIndex)
+        new TrackSelectionDialogBuilder(this, title, this.liveTrackSelector, rendererIndex)
                 .setShowDisableOption(true)
                 .setAllowAdaptiveSelections(allowAdaptiveSelections)
                 .build().show();
@@ -1881,7 +1881,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         channelButtonsLayout = (LinearLayout) findViewById(R.id.epg_bottom_replay);
         channelInfoRight = (LinearLayout) findViewById(R.id.epg_bottom_replay_fs);
-        playerTrackSelector = new DefaultTrackSelector.ParametersBuilder().build();
+        liveTrackParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         loadingText = (TextView) findViewById(R.id.loading_epg_text);
         TextView loadingText2 = (TextView) findViewById(R.id.num_channel);
@@ -4544,13 +4544,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             buildTrackButtons();
             // This compares by reference. The track group object must differ from the last one
             // seen; buildTrackButtons still runs on every call.
-            if (trackGroups != currentTimeline) {
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = playerControl.getCurrentMappedTrackInfo();
+            if (trackGroups != lastSeenTrackGroups) {
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = liveTrackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     mappedTrackInfo.getTypeSupport(2);
                     mappedTrackInfo.getTypeSupport(1);
                 }
-                currentTimeline = trackGroups;
+                lastSeenTrackGroups = trackGroups;
             }
         }
 
