@@ -154,7 +154,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     private PlayerView playerView;
 
-    Button focusButton;
+    Button epgButton;
     Button menuButton;
 
     int channelIndex;
@@ -193,7 +193,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     TextView dateText;
     TextView timeText;
 
-    DatabaseHelper appSettings;
+    DatabaseHelper channelDb;
     String devicePassword;
     String currentKey;
 
@@ -212,10 +212,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * Copied from the adult flag of the last clicked pack, even when that pack's password prompt
      * is cancelled. While it is true, the channel panel shows its favourite button disabled.
      */
-    boolean falseFlagC = false;
+    boolean adultPackOpened = false;
 
-    FavoriteItemData epgAdapter;
-    EpgAdapter epgAdapter2;
+    FavoriteItemData replayListAdapter;
+    EpgAdapter programAdapter;
 
     LinearLayout infoPanel;
     LinearLayout bottomContainer;
@@ -273,9 +273,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     Button addHomeButton;
     Button addLockButton;
     Button removeLockButton;
-    Button prevButton;
-    Button backButton;
-    Button aspectButton;
+    Button removeHomeButton;
+    Button submitPasswordButton;
+    Button replayButton;
 
 
     boolean controlsVisible = false;
@@ -350,7 +350,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     Boolean isSearchMode = false;
     /**
      * Row of the last long-pressed or clicked item. The pack panel and its home and lock buttons
-     * use it as an index into channelItems. The channel panel, the password panel and backButton
+     * use it as an index into channelItems. The channel panel, the password panel and submitPasswordButton
      * use it as an index into channelItems2. It is therefore meaningful only for the list that set
      * it last.
      */
@@ -377,7 +377,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     JSONArray categoriesArray;
     int channelNumber;
     boolean playerReady = false;
-    ReplayPackAdapter favoriteItem;
+    ReplayPackAdapter replayDateAdapter;
     ListView groupList;
     /**
      * Channel id of the channel now playing. A click on a row with the same id goes fullscreen
@@ -387,7 +387,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     String currentChannelId = "";
     /**
      * True when the password panel was opened to play a locked channel. False when it was opened
-     * to remove a channel's lock. backButton chooses its action from this flag.
+     * to remove a channel's lock. submitPasswordButton chooses its action from this flag.
      */
     Boolean isKids;
     /**
@@ -627,13 +627,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // server's "locked" field is "1". The id must be numeric: Integer.valueOf
                         // throws a NumberFormatException, which the JSONException handler below
                         // does not catch.
-                        if (appSettings.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
+                        if (channelDb.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
                             channelItem.setLockIcon(R.drawable.lock_fully);
                         }else {
                             channelItem.setLockIcon(R.drawable.lock_empty);
                         }
                         // The home icon reflects only the local database, not the server data.
-                        if (appSettings.isPackInHome(Integer.valueOf(channel.getString("id")))) {
+                        if (channelDb.isPackInHome(Integer.valueOf(channel.getString("id")))) {
                             channelItem.setHomeIcon(R.drawable.home);
                         }else {
                             channelItem.setHomeIcon(R.drawable.home_empty);
@@ -654,12 +654,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channelItem.setKids(channel.getString("kids"));
                             channelItem.setSport(channel.getString("sport"));
                             channelItem.setLocked(channel.getString("locked"));
-                            if (appSettings.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
+                            if (channelDb.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
                                 channelItem.setLockIcon(R.drawable.lock_fully);
                             }else {
                                 channelItem.setLockIcon(R.drawable.lock_empty);
                             }
-                            if (appSettings.isPackInHome(Integer.valueOf(channel.getString("id")))) {
+                            if (channelDb.isPackInHome(Integer.valueOf(channel.getString("id")))) {
                                 channelItem.setHomeIcon(R.drawable.home);
                             }else {
                                 channelItem.setHomeIcon(R.drawable.home_empty);
@@ -679,12 +679,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channelItem.setKids(channel.getString("kids"));
                             channelItem.setSport(channel.getString("sport"));
                             channelItem.setLocked(channel.getString("locked"));
-                            if (appSettings.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
+                            if (channelDb.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
                                 channelItem.setLockIcon(R.drawable.lock_fully);
                             }else {
                                 channelItem.setLockIcon(R.drawable.lock_empty);
                             }
-                            if (appSettings.isPackInHome(Integer.valueOf(channel.getString("id")))) {
+                            if (channelDb.isPackInHome(Integer.valueOf(channel.getString("id")))) {
                                 channelItem.setHomeIcon(R.drawable.home);
                             }else {
                                 channelItem.setHomeIcon(R.drawable.home_empty);
@@ -743,12 +743,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             }
                             // Integer.valueOf throws NumberFormatException on a non-numeric id.
                             // The JSONException handler below does not catch it.
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -780,12 +780,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                     channel2.setVbb(channelData.getString("vbb"));
                                     channel2.setReplayIcon(R.drawable.replay);
                                 }
-                                if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                                if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                     channel2.setFavoriteIcon(R.drawable.star_fully);
                                 } else {
                                     channel2.setFavoriteIcon(R.drawable.star_empty);
                                 }
-                                if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                                if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                     channel2.setLockIcon(R.drawable.lock_fully);
                                 } else {
                                     channel2.setLockIcon(R.drawable.lock_empty);
@@ -812,12 +812,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channel2.setVbb(channelData.getString("vbb"));
                                 channel2.setReplayIcon(R.drawable.replay);
                             }
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -879,12 +879,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channel2.setVbb(channelData.getString("vbb"));
                             channel2.setReplayIcon(R.drawable.replay);
                         }
-                        if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                        if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                             channel2.setFavoriteIcon(R.drawable.star_fully);
                         } else {
                             channel2.setFavoriteIcon(R.drawable.star_empty);
                         }
-                        if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                        if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                             channel2.setLockIcon(R.drawable.lock_fully);
                         } else {
                             channel2.setLockIcon(R.drawable.lock_empty);
@@ -954,12 +954,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channel2.setVbb(channelData.getString("vbb"));
                                 channel2.setReplayIcon(R.drawable.replay);
                             }
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -1012,12 +1012,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channel2.setVbb(channelData.getString("vbb"));
                                 channel2.setReplayIcon(R.drawable.replay);
                             }
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -1231,8 +1231,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         passwordInput.setNextFocusDownId(R.id.btn_submit);
         passwordInput.setNextFocusUpId(R.id.btn_submit);
         // Moving either way from the submit button goes back to the password field.
-        backButton.setNextFocusDownId(R.id.password_lock);
-        backButton.setNextFocusUpId(R.id.password_lock);
+        submitPasswordButton.setNextFocusDownId(R.id.password_lock);
+        submitPasswordButton.setNextFocusUpId(R.id.password_lock);
     }
 
     public class FetchEpgPackTask extends AsyncTask<String, String, String[]> {
@@ -1251,7 +1251,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String[] result) {
             if (result[0] != null) {
-                DB_List_epg_player_exo.this.epgAdapter2.notifyDataSetChanged();
+                DB_List_epg_player_exo.this.programAdapter.notifyDataSetChanged();
                 DB_List_epg_player_exo.this.epgInfoLayout.setVisibility(View.GONE);
             }
             super.onPostExecute(result);
@@ -1260,7 +1260,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             DB_List_epg_player_exo.this.epgInfoLayout.setVisibility(View.VISIBLE);
-            DB_List_epg_player_exo.this.epgAdapter2.clear();
+            DB_List_epg_player_exo.this.programAdapter.clear();
             super.onPreExecute();
         }
     }
@@ -1444,25 +1444,25 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (trackInfo == null) {
             return;
         }
-        this.focusButton = new Button(this);
-        this.focusButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_epg));
-        this.focusButton.setTag(10);
-        this.focusButton.setFocusable(true);
-        this.focusButton.setOnClickListener(new View.OnClickListener() {
+        this.epgButton = new Button(this);
+        this.epgButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_epg));
+        this.epgButton.setTag(10);
+        this.epgButton.setFocusable(true);
+        this.epgButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 DB_List_epg_player_exo.this.bottomContainer.setVisibility(View.VISIBLE);
                 DB_List_epg_player_exo.this.controlBar.setVisibility(View.GONE);
                 DB_List_epg_player_exo.this.controlPanel.setVisibility(View.GONE);
                 DB_List_epg_player_exo.this.epgItems = new ArrayList<>();
-                DB_List_epg_player_exo.this.epgAdapter2 = new EpgAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg, DB_List_epg_player_exo.this.epgItems);
-                DB_List_epg_player_exo.this.epgList.setAdapter(DB_List_epg_player_exo.this.epgAdapter2);
+                DB_List_epg_player_exo.this.programAdapter = new EpgAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg, DB_List_epg_player_exo.this.epgItems);
+                DB_List_epg_player_exo.this.epgList.setAdapter(DB_List_epg_player_exo.this.programAdapter);
                 DB_List_epg_player_exo.this.epgList.requestLayout();
                 Log.v("pack_parent_channel", "/ " + DB_List_epg_player_exo.this.channelKey);
                 new FetchEpgPackTask().execute(DB_List_epg_player_exo.this.channelKey);
             }
         });
-        this.controlsLayout.addView(this.focusButton);
+        this.controlsLayout.addView(this.epgButton);
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
             if (trackInfo.getTrackGroups(i).length != 0) {
                 Button button = new Button(this);
@@ -1488,26 +1488,26 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         }
         try {
             if (!this.channelId.equals("ch0000")) {
-                this.aspectButton = new Button(this);
-                this.aspectButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_replay));
-                this.aspectButton.setTag(20);
-                this.aspectButton.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.green_dark), PorterDuff.Mode.MULTIPLY);
+                this.replayButton = new Button(this);
+                this.replayButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_replay));
+                this.replayButton.setTag(20);
+                this.replayButton.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.green_dark), PorterDuff.Mode.MULTIPLY);
 
-                this.aspectButton.setOnClickListener(new View.OnClickListener() {
+                this.replayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         DB_List_epg_player_exo.this.bottomContainer.setVisibility(View.GONE);
-                        DB_List_epg_player_exo.this.favoriteItem = new ReplayPackAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay_pack, DB_List_epg_player_exo.this.replayDates);
-                        DB_List_epg_player_exo.this.epgReplayPackList.setAdapter(DB_List_epg_player_exo.this.favoriteItem);
-                        DB_List_epg_player_exo.this.epgAdapter = new FavoriteItemData(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay, DB_List_epg_player_exo.this.replayItems);
-                        DB_List_epg_player_exo.this.epgList2.setAdapter(DB_List_epg_player_exo.this.epgAdapter);
+                        DB_List_epg_player_exo.this.replayDateAdapter = new ReplayPackAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay_pack, DB_List_epg_player_exo.this.replayDates);
+                        DB_List_epg_player_exo.this.epgReplayPackList.setAdapter(DB_List_epg_player_exo.this.replayDateAdapter);
+                        DB_List_epg_player_exo.this.replayListAdapter = new FavoriteItemData(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay, DB_List_epg_player_exo.this.replayItems);
+                        DB_List_epg_player_exo.this.epgList2.setAdapter(DB_List_epg_player_exo.this.replayListAdapter);
 
                         Log.v("asyncc_url", DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.channelId);
                         new ReplayDateFetchTask().execute(DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.channelId);
                     }
                 });
-                this.controlsLayout.addView(this.aspectButton);
+                this.controlsLayout.addView(this.replayButton);
             }
         } catch (Exception e) {
             Log.v("button_epg", e.getLocalizedMessage());
@@ -1849,7 +1849,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         startTimestamp = System.currentTimeMillis() / 1000L;
         startTimestamp.toString();
-        appSettings = new DatabaseHelper(this);
+        channelDb = new DatabaseHelper(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -1893,11 +1893,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         removeLockButton = (Button) findViewById(R.id.btn_supp_lock);
 
         addHomeButton = (Button) findViewById(R.id.btn_add_home);
-        prevButton = (Button) findViewById(R.id.btn_supp_home);
+        removeHomeButton = (Button) findViewById(R.id.btn_supp_home);
         addLockButtonB = (Button) findViewById(R.id.btn_add_lock_b);
         removeLockButtonB = (Button) findViewById(R.id.btn_supp_lock_b);
 
-        backButton = (Button) findViewById(R.id.btn_submit);
+        submitPasswordButton = (Button) findViewById(R.id.btn_submit);
 
         bufferingLayout = (RelativeLayout) findViewById(R.id.relative_layout_buffering);
         passwordLayout = (RelativeLayout) findViewById(R.id.relative_password_lock);
@@ -2042,9 +2042,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // Set before any password check, so cancelling the prompt still leaves the flag
                 // describing this pack.
                 if (channelItems.get(position).getLocked().equals("1")) {
-                    falseFlagC = true;
+                    adultPackOpened = true;
                 } else {
-                    falseFlagC = false;
+                    adultPackOpened = false;
                 }
                 // A password is asked when the pack shows the full-lock icon and locks are on.
                 // Adult packs always ask, whatever the security setting.
@@ -2207,9 +2207,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView adapter, View v, final int position, long id) {
                 if (channelItems.get(position).getLocked().equals("1")) {
-                    falseFlagC = true;
+                    adultPackOpened = true;
                 } else {
-                    falseFlagC = false;
+                    adultPackOpened = false;
                 }
                 if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
@@ -2334,9 +2334,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, final int position, long id) {
                 if (channelItems.get(position).getLocked().equals("1")) {
-                    falseFlagC = true;
+                    adultPackOpened = true;
                 } else {
-                    falseFlagC = false;
+                    adultPackOpened = false;
                 }
                 if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
@@ -2436,17 +2436,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // The stored home and lock state decide which button of each add/remove pair
                     // is visible. Only one button of a pair shows, and the home one takes focus
                     // for remote navigation.
-                    boolean chFind = appSettings.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = appSettings.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
                     if (chFind) {
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.VISIBLE);
-                        prevButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (chFind2) {
@@ -2473,17 +2473,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     levelPanel.setTranslationX(view.getX());
                     levelPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = appSettings.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = appSettings.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
                     if (chFind) {
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.VISIBLE);
-                        prevButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (chFind2) {
@@ -2510,17 +2510,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     levelPanel.setTranslationX(view.getX());
                     levelPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = appSettings.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = appSettings.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
                     if (chFind) {
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.VISIBLE);
-                        prevButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (chFind2) {
@@ -2550,12 +2550,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // No vertical offset here, unlike the pack panel; it sits at the row's own top.
                 epgContainer2.setTranslationY(view.getY());
 
-                boolean chFind = appSettings.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                boolean chFind = channelDb.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
-                boolean chFindLock = appSettings.isChannelLocked(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                boolean chFindLock = channelDb.isChannelLocked(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
                 // Channels of an adult pack cannot be added to or removed from favorites
-                if(falseFlagC) {
+                if(adultPackOpened) {
                     if (chFind) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
@@ -2602,12 +2602,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // On success the row's icon is changed in place and the adapter notified, so the
                 // list does not need to be reloaded.
-                if (appSettings.addPackToHome(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
+                if (channelDb.addPackToHome(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
                         , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
                         channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
                     Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
-                    prevButton.setVisibility(View.GONE);
+                    removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButtonB.setVisibility(View.GONE);
                     levelPanel.setVisibility(View.GONE);
@@ -2623,7 +2623,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // The "N. " number of the displayed name is dropped before storing it. The lock
                 // table receives the full name.
-                if (appSettings.addChannelToFavorites(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName().substring(channelItems2.get(selectedIndex).getName().indexOf(". ") + 2),
+                if (channelDb.addChannelToFavorites(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName().substring(channelItems2.get(selectedIndex).getName().indexOf(". ") + 2),
                         channelItems2.get(selectedIndex).getParent(), channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(),
                         channelItems2.get(selectedIndex).getEpgId(), channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                         channelItems2.get(selectedIndex).getLocked())) {
@@ -2640,13 +2640,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 }
             }
         });
-        prevButton.setOnClickListener(new View.OnClickListener() {
+        removeHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appSettings.deletePackFromHome(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
+                if (channelDb.deletePackFromHome(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
                     Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
-                    prevButton.setVisibility(View.GONE);
+                    removeHomeButton.setVisibility(View.GONE);
                     levelPanel.setVisibility(View.GONE);
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home_empty);
                     bouquetAdapter.notifyDataSetChanged();
@@ -2658,7 +2658,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         removeFavoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appSettings.deleteChannelFromFavorites(Integer.valueOf(channelItems2.get(selectedIndex).getId()))) {
+                if (channelDb.deleteChannelFromFavorites(Integer.valueOf(channelItems2.get(selectedIndex).getId()))) {
                     Toast.makeText(getBaseContext(),  channelItems2.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_fav), Toast.LENGTH_SHORT).show();
                     addFavoriteButton.setVisibility(View.GONE);
                     removeFavoriteButton.setVisibility(View.GONE);
@@ -2679,7 +2679,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // here.
                 currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
                 if (!currentTitle.equals("")) {
-                    if (appSettings.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
+                    if (channelDb.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                             channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
                             channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                             channelItems2.get(selectedIndex).getLocked())) {
@@ -2737,7 +2737,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         storedPassword = input2.getText().toString();
                                         currentKey = "1";
 
-                                        if (appSettings.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
+                                        if (channelDb.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                                                 channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
                                                 channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                                                 channelItems2.get(selectedIndex).getLocked())) {
@@ -2774,7 +2774,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         });
         // Removing a channel lock needs the password. This opens the password panel with isKids
-        // false, so backButton deletes the lock instead of playing. The player is released while
+        // false, so submitPasswordButton deletes the lock instead of playing. The player is released while
         // the panel is up.
         removeLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2803,12 +2803,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
                 if (!currentTitle.equals("")) {
-                    if (appSettings.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
+                    if (channelDb.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
                             , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
                             channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
                         Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.GONE);
                         levelPanel.setVisibility(View.GONE);
@@ -2853,12 +2853,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         storedPassword = input2.getText().toString();
                                         currentKey = "1";
 
-                                        if (appSettings.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
+                                        if (channelDb.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
                                                 , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
                                                 channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
                                             Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
                                             addHomeButton.setVisibility(View.GONE);
-                                            prevButton.setVisibility(View.GONE);
+                                            removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
                                             removeLockButtonB.setVisibility(View.GONE);
                                             levelPanel.setVisibility(View.GONE);
@@ -2893,7 +2893,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 addHomeButton.setVisibility(View.GONE);
-                prevButton.setVisibility(View.GONE);
+                removeHomeButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButtonB.setVisibility(View.GONE);
                 levelPanel.setVisibility(View.GONE);
@@ -2918,7 +2918,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
 
-                                    if (appSettings.deletePackFromLock(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
+                                    if (channelDb.deletePackFromLock(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
                                         Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT).show();
                                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_empty);
                                         bouquetAdapter.notifyDataSetChanged();
@@ -2991,9 +2991,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     } else {
                         // Same channel clicked again: switch to fullscreen
                         try {
-                            // focusButton may not be bound; the exception is caught and only
+                            // epgButton may not be bound; the exception is caught and only
                             // logged so fullscreen still opens.
-                            focusButton.requestFocus();
+                            epgButton.requestFocus();
                         } catch (Exception e) {
                             Log.v("no_request", "btn_null");
                         }
@@ -3034,7 +3034,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         // Submit of the password panel. The entry is compared with currentTitle, which the lock
         // buttons refresh, or with the device passcode.
-        backButton.setOnClickListener(new View.OnClickListener() {
+        submitPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Re-read, so a password first saved in this visit is accepted too.
@@ -3060,7 +3060,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     } else {
                         // isKids false: remove this channel's lock, and on success clear its icon
                         // and play it.
-                        boolean chFind2 = appSettings.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                        boolean chFind2 = channelDb.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
                         if (chFind2) {
                             Toast toast = Toast.makeText(getBaseContext(), channelItems2.get(selectedIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT);
@@ -3577,7 +3577,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           	    	           // With favorites, the clear is done here before
 	           	    	           // FavoritesLoadTask starts; otherwise ChannelLoadTask2's
 	           	    	           // onPreExecute clears the adapter inside execute().
-	           	    	           if(appSettings.hasFavorites())
+	           	    	           if(channelDb.hasFavorites())
 	           	                   {
 	           	    	        	bouquetAdapter.clear();
 	           	    	        	 (new FavoritesLoadTask()).execute(new String[0]);
@@ -3601,7 +3601,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		  			    				Favoritesbouquetitem.setLockIcon(R.drawable.lock_empty);
 		  			    				Favoritesbouquetitem.setLocked("0");
 		  			    			
-		  			    				if (!appSettings.hasFavorites())
+		  			    				if (!channelDb.hasFavorites())
 		  			    				channelItems.add(Favoritesbouquetitem);
 				          	   
 				          	     level=1;
@@ -3927,14 +3927,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            } 
 	            else if(pos==KeyEvent.KEYCODE_ENTER || pos==KeyEvent.KEYCODE_DPAD_CENTER)
 	            {
-	            // OK or Enter in full screen shows the controls and focuses focusButton. Only
+	            // OK or Enter in full screen shows the controls and focuses epgButton. Only
 	            // controlBar hides itself after 5000 ms; controlsLayout stays until back is
 	            // pressed.
 	            if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
 	           		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE)
 	               {
-	            	if (focusButton != null)
-	            	focusButton.requestFocus();
+	            	if (epgButton != null)
+	            	epgButton.requestFocus();
 	        		controlsLayout.setVisibility(View.VISIBLE);
 	        		controlBar.setVisibility(View.VISIBLE);
 	        		controlBar.postDelayed(new Runnable() 
@@ -3959,8 +3959,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	          		chnnelContainerlp.setMargins(0, 0, 0, 0);
 	          		playerContainer.setLayoutParams(chnnelContainerlp);
 	            	
-	            	if (focusButton != null)
-	            	focusButton.requestFocus();
+	            	if (epgButton != null)
+	            	epgButton.requestFocus();
 	            	controlsLayout.setVisibility(View.VISIBLE);
 	            	controlBar.setVisibility(View.VISIBLE);
 	            	
@@ -4021,7 +4021,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // For "kids" and "sport" the favorites store is never consulted, and ChannelLoadTask2
             // always runs with category "0".
             if (!categoryType.equals("kids") && !categoryType.equals("sport")) {
-                if (appSettings.hasFavorites()) {
+                if (channelDb.hasFavorites()) {
 
                     // The Favorites entry uses id "-9999" and parent "0" so it sits in the bouquet
                     // list beside real categories.
@@ -4298,7 +4298,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             epgInfoLayout.setVisibility(View.VISIBLE);
-            epgAdapter2.clear();
+            programAdapter.clear();
             super.onPreExecute();
         }
 
@@ -4318,7 +4318,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(String[] s) {
             // doInBackground returns its own arguments, so a null id leaves epgInfoLayout visible.
             if (s[0] != null) {
-                epgAdapter2.notifyDataSetChanged();
+                programAdapter.notifyDataSetChanged();
                 epgInfoLayout.setVisibility(View.GONE);
             }
             super.onPostExecute(s);
@@ -4346,11 +4346,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     Cursor chanelListData = null;
                     try {
                         if (categoryType.equals("kids")) {
-                            chanelListData = appSettings.getKidsChannels();
+                            chanelListData = channelDb.getKidsChannels();
                         } else if (categoryType.equals("sport")) {
-                            chanelListData = appSettings.getSportChannels();
+                            chanelListData = channelDb.getSportChannels();
                         } else {
-                            chanelListData = appSettings.getAllChannels();
+                            chanelListData = channelDb.getAllChannels();
                         }
 
                         // Numbering starts at 1 and becomes part of the displayed name, for
@@ -4383,7 +4383,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             }
                             // Column 0 must parse as an integer. Otherwise NumberFormatException
                             // reaches the outer catch, ending the loop and skipping channelCount.
-                            if (appSettings.isChannelLocked(Integer.valueOf(chanelListData.getString(0)))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(chanelListData.getString(0)))) {
                                 ch.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 ch.setLockIcon(R.drawable.lock_empty);
@@ -4698,7 +4698,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                          Cursor favorites = null;
                          try {
 
-                             favorites = appSettings.getChannelCursor();
+                             favorites = channelDb.getChannelCursor();
                              while (favorites.moveToNext()) {
                                  ChannelItem connectedUser2 = new ChannelItem();
                                  connectedUser2.setId(favorites.getString(1));
@@ -4711,7 +4711,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                  connectedUser2.setSwitchIcon(R.drawable.switch_empty);
                                 // A row whose id is not an integer throws here. The catch ends the
                                 // loop, and rows added before it are kept.
-                                if(appSettings.isPackLocked(Integer.valueOf(favorites.getString(1)))|| connectedUser2.getLocked().equals("1")) {
+                                if(channelDb.isPackLocked(Integer.valueOf(favorites.getString(1)))|| connectedUser2.getLocked().equals("1")) {
                                      connectedUser2.setLockIcon(R.drawable.lock_fully);
                                 }else{
                                     connectedUser2.setLockIcon(R.drawable.lock_empty);
@@ -4773,7 +4773,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
 
-            favoriteItem.clear();
+            replayDateAdapter.clear();
             durationMs = 0;
         }
 
@@ -4786,7 +4786,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             if (durationMs != 0) {
 
                 epgContainer2.setVisibility(View.VISIBLE);
-                favoriteItem.notifyDataSetChanged();
+                replayDateAdapter.notifyDataSetChanged();
                 // The EPG list opens on the first date. EpgFetchTask filters by that formatted
                 // day.
                 new EpgFetchTask().execute(apiBaseUrl+"/vbb.php?channel="+channelId,replayDates.get(0).getDate());
@@ -4866,7 +4866,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
 
-            epgAdapter.clear();
+            replayListAdapter.clear();
             channelIndex = 0;
         }
 
@@ -4879,7 +4879,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // date. The list opens even when no entry fell on that day.
             if (channelIndex != 0) {
                 epgContainer2.setVisibility(View.VISIBLE);
-                epgAdapter.notifyDataSetChanged();
+                replayListAdapter.notifyDataSetChanged();
                 epgList2.postDelayed(new Runnable() {
                     @Override
                     public void run() {

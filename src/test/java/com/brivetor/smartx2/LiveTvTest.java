@@ -504,7 +504,7 @@ public class LiveTvTest extends StandInTest {
 
 	private void fullScreen(DB_List_epg_player_exo live, int position) throws Exception {
 		click(live, R.id.listview_channels, position);
-		waitUntil(() -> live.focusButton != null);
+		waitUntil(() -> live.epgButton != null);
 		click(live, R.id.listview_channels, position);
 		assertFullScreen(live);
 	}
