@@ -195,7 +195,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     DatabaseHelper channelDb;
     String devicePassword;
-    String currentKey;
+    String lockPromptsSetting;
 
     TextView lastPasswordPrompt;
     TextView channelNamePrompt;
@@ -237,11 +237,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     ArrayList<ReplayPackItem> replayDates;
     ArrayList<ReplayItem> replayItems;
 
-    Boolean isFavoriteMode = false;
+    Boolean inSubPack = false;
     String searchQuery;
 
 
-    String lastKeyword;
+    String clockZone;
     boolean loading;
 
     int channelCount;
@@ -346,7 +346,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     File exportFile;
 
     Runnable clockTask;
-    Boolean isLocked = false;
+    Boolean inSubSubPack = false;
     Boolean isSearchMode = false;
     /**
      * Row of the last long-pressed or clicked item. The pack panel and its home and lock buttons
@@ -389,16 +389,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * True when the password panel was opened to play a locked channel. False when it was opened
      * to remove a channel's lock. submitPasswordButton chooses its action from this flag.
      */
-    Boolean isKids;
+    Boolean unlockToPlay;
     /**
      * Records which list is showing: 1 categoryList, 2 epgListView, 3 channelList, 4
      * channelListView (channels of one pack or a search). Every navigation step sets it together
-     * with isFavoriteMode and isLocked and logs all three.
+     * with inSubPack and inSubSubPack and logs all three.
      */
     int level;
     RelativeLayout bufferingLayout;
-    String cacheKey;
-    String cacheDir;
+    String clockPanelSetting;
+    String listModeSetting;
     String storedPassword;
     File channelFile;
     TextView numberText;
@@ -1580,7 +1580,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         this.currentIndex = (i == 0 ? this.channelCount : i) - 1;
         this.selectedIndex = this.currentIndex;
 
-        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.currentKey.equals("1")) {
+        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.lockPromptsSetting.equals("1")) {
             this.groupContainer.setVisibility(View.VISIBLE);
             this.epgContainer.setVisibility(View.VISIBLE);
             this.channelPanel.setPadding(10, 10, 10, 10);
@@ -1594,7 +1594,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, 1);
             this.passwordInput.setText("");
             this.selectedIndex = this.currentIndex;
-            this.isKids = true;
+            this.unlockToPlay = true;
             releasePlayer();
         } else {
             if (this.channelItems2.get(this.currentIndex).getVbb().equals("ch0000")) {
@@ -1622,7 +1622,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         }
         this.selectedIndex = this.currentIndex;
 
-        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.currentKey.equals("1")) {
+        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.lockPromptsSetting.equals("1")) {
             this.groupContainer.setVisibility(View.VISIBLE);
             this.epgContainer.setVisibility(View.VISIBLE);
             this.channelPanel.setPadding(10, 10, 10, 10);
@@ -1636,7 +1636,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, 1);
             this.passwordInput.setText("");
             this.selectedIndex = this.currentIndex;
-            this.isKids = true;
+            this.unlockToPlay = true;
             releasePlayer();
         } else {
             if (this.channelItems2.get(this.currentIndex).getVbb().equals("ch0000")) {
@@ -1856,11 +1856,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         // "1" enables the lock prompts checked in the list listeners; the default "2" lets locked
         // items open without a password. It is read here into a field, which the new-password
         // dialogs set to the "1" they write.
-        currentKey = defaultPrefs.getString("security_list", "2");
+        lockPromptsSetting = defaultPrefs.getString("security_list", "2");
         // "1" shows the clock panel when the player goes fullscreen.
-        cacheKey = defaultPrefs.getString("curent_time_list", "1");
-        cacheDir = defaultPrefs.getString("mode_list", "1");
-        Log.v("iptv_mode", cacheDir);
+        clockPanelSetting = defaultPrefs.getString("curent_time_list", "1");
+        listModeSetting = defaultPrefs.getString("mode_list", "1");
+        Log.v("iptv_mode", listModeSetting);
         appPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // currentTitle and storedPassword both read STORAGE_PASSWORD. currentTitle defaults to ""
         // and is re-read by the lock buttons. storedPassword defaults to null, is read here and
@@ -1985,7 +1985,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         // Zone id used by the clock. TimeZone.getTimeZone returns GMT for an id it does not
         // recognise.
-        lastKeyword = getGmtOffsetString();
+        clockZone = getGmtOffsetString();
 
         uiHandler = new Handler();
         // Each tick formats the current time as HH:mm in that zone, writes it to both clock views
@@ -1995,7 +1995,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void run() {
                 timeFormat = new SimpleDateFormat("HH:mm");
-                timeFormat.setTimeZone(TimeZone.getTimeZone(lastKeyword));
+                timeFormat.setTimeZone(TimeZone.getTimeZone(clockZone));
                 currentTime = timeFormat.format(new Date());
                 lockText.setText(currentTime);
                 detailText.setText(currentTime);
@@ -2034,7 +2034,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         channelList.setVisibility(View.GONE);
         channelListView.setVisibility(View.GONE);
         level = 1;
-        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2048,7 +2048,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 }
                 // A password is asked when the pack shows the full-lock icon and locks are on.
                 // Adult packs always ask, whatever the security setting.
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     // The Material alert dialog theme exists only from API 21; older devices get
                     // the default theme.
@@ -2089,7 +2089,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             epgListView.setVisibility(View.GONE);
                                             channelList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
-                                            isFavoriteMode = false; isLocked = false; level = 4;
+                                            inSubPack = false; inSubSubPack = false; level = 4;
                                             groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
@@ -2126,10 +2126,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             channelList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.GONE);
                                             level = 2;
-                                            isFavoriteMode = true; isLocked = false;
+                                            inSubPack = true; inSubSubPack = false;
                                         }
 
-                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
@@ -2159,7 +2159,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         epgListView.setVisibility(View.GONE);
                         channelList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
-                        isFavoriteMode = false; isLocked = false; level = 4;
+                        inSubPack = false; inSubSubPack = false; level = 4;
                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
@@ -2191,11 +2191,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         channelList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.GONE);
                         level = 2;
-                        isFavoriteMode = true;
-                        isLocked = false;
+                        inSubPack = true;
+                        inSubSubPack = false;
                     }
 
-                    Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                    Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 
                 }
             }
@@ -2211,7 +2211,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 } else {
                     adultPackOpened = false;
                 }
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         builder = new AlertDialog.Builder(DB_List_epg_player_exo.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2247,8 +2247,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             dateText.setText(channelItems.get(position).getName());
-                                            isFavoriteMode = true;
-                                            isLocked = false;
+                                            inSubPack = true;
+                                            inSubSubPack = false;
                                             level = 4;
                                         } else {
                                             enabled = true;
@@ -2263,12 +2263,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             epgListView.setVisibility(View.GONE);
                                             channelList.setVisibility(View.VISIBLE);
                                             channelListView.setVisibility(View.GONE);
-                                            isFavoriteMode = true;
-                                            isLocked = true;
+                                            inSubPack = true;
+                                            inSubSubPack = true;
                                             level = 3;
 
                                         }
-                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
                                     }
@@ -2303,8 +2303,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         dateText.setText(channelItems.get(position).getName());
-                        isFavoriteMode = true;
-                        isLocked = false;
+                        inSubPack = true;
+                        inSubSubPack = false;
                         level = 4;
                     } else {
                         enabled = true;
@@ -2319,12 +2319,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         epgListView.setVisibility(View.GONE);
                         channelList.setVisibility(View.VISIBLE);
                         channelListView.setVisibility(View.GONE);
-                        isFavoriteMode = true;
-                        isLocked = true;
+                        inSubPack = true;
+                        inSubSubPack = true;
                         level = 3;
 
                     }
-                    Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                    Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                 }
             }
         });
@@ -2338,7 +2338,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 } else {
                     adultPackOpened = false;
                 }
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         builder = new AlertDialog.Builder(DB_List_epg_player_exo.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2372,10 +2372,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                         numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                         dateText.setText(channelItems.get(position).getName());
-                                        isFavoriteMode = true;
-                                        isLocked = true;
+                                        inSubPack = true;
+                                        inSubSubPack = true;
                                         level = 4;
-                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
                                     }
@@ -2408,10 +2408,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                     numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                     dateText.setText(channelItems.get(position).getName());
-                    isFavoriteMode = true;
-                    isLocked = true;
+                    inSubPack = true;
+                    inSubSubPack = true;
                     level = 4;
-                    Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                    Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                 }
             }
         });
@@ -2421,7 +2421,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
-                    Log.v("code_parental_status", currentKey);
+                    Log.v("code_parental_status", lockPromptsSetting);
                     selectedIndex = position;
                     levelPanel.setVisibility(View.VISIBLE);
                     levelPanel.bringToFront();
@@ -2735,7 +2735,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         editor2.putString("security_list", "1");
                                         editor2.commit();
                                         storedPassword = input2.getText().toString();
-                                        currentKey = "1";
+                                        lockPromptsSetting = "1";
 
                                         if (channelDb.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                                                 channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
@@ -2773,7 +2773,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             }
         });
-        // Removing a channel lock needs the password. This opens the password panel with isKids
+        // Removing a channel lock needs the password. This opens the password panel with unlockToPlay
         // false, so submitPasswordButton deletes the lock instead of playing. The player is released while
         // the panel is up.
         removeLockButton.setOnClickListener(new View.OnClickListener() {
@@ -2784,7 +2784,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 addLockButton.setVisibility(View.GONE);
                 removeLockButton.setVisibility(View.GONE);
                 epgContainer2.setVisibility(View.GONE);
-                isKids = false;
+                unlockToPlay = false;
                 passwordLayout.setVisibility(View.VISIBLE);
                 passwordInput.setFocusableInTouchMode(true);
                 passwordInput.requestFocus();
@@ -2851,7 +2851,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         editor2.putString("security_list", "1");
                                         editor2.commit();
                                         storedPassword = input2.getText().toString();
-                                        currentKey = "1";
+                                        lockPromptsSetting = "1";
 
                                         if (channelDb.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
                                                 , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
@@ -2952,8 +2952,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 removeFavoriteButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButton.setVisibility(View.GONE);
-                if((channelItems2.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) {
-                    isKids = true;
+                if((channelItems2.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) {
+                    unlockToPlay = true;
                     // Stops current playback so nothing plays behind the password panel.
                     releasePlayer();
                     currentChannelId = channelItems2.get(position).getCh();
@@ -2997,7 +2997,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         } catch (Exception e) {
                             Log.v("no_request", "btn_null");
                         }
-                        if (cacheKey.equals("1")) {
+                        if (clockPanelSetting.equals("1")) {
                             infoPanel.setVisibility(View.VISIBLE);
                         } else{
                             infoPanel.setVisibility(View.GONE);
@@ -3042,7 +3042,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 String password = passwordInput.getText().toString();
                 if(password.equals(currentTitle) || password.equals(devicePassword)) {
                     // Password asked to play a locked channel
-                    if(isKids) {
+                    if(unlockToPlay) {
                         channelListView.setSelection(selectedIndex);
                         channelAdapter.notifyDataSetChanged();
                         passwordLayout.setVisibility(View.GONE);
@@ -3058,7 +3058,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         layoutParameter.setMargins(0, 0, 0, 0);
                         playerContainer.setLayoutParams(layoutParameter);
                     } else {
-                        // isKids false: remove this channel's lock, and on success clear its icon
+                        // unlockToPlay false: remove this channel's lock, and on success clear its icon
                         // and play it.
                         boolean chFind2 = channelDb.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
@@ -3109,7 +3109,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // Typing searches only once the text has three or more characters. Shorter text
                 // leaves the list unchanged.
                 if (keyword.length()>2){
-                    level = 4; isLocked = false; isFavoriteMode = false;
+                    level = 4; inSubSubPack = false; inSubPack = false;
                     categoryList.setVisibility(View.GONE);
                     epgListView.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
@@ -3142,7 +3142,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public boolean onQueryTextSubmit(String query) {
                 // Submitting accepts two characters, one fewer than typing requires.
                 if (query.length()>1){
-                    level = 4; isLocked = false; isFavoriteMode = false;
+                    level = 4; inSubSubPack = false; inSubPack = false;
                     categoryList.setVisibility(View.GONE);
                     epgListView.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
@@ -3507,10 +3507,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		          		  else if(level==4)
 	           			  {
 	           				 enabled = true; // a pack list shows again: search looks through all channels
-		           				 // From channelListView, back goes to channelList when isLocked is
-		           				 // set, to epgListView when isFavoriteMode is set, and otherwise
+		           				 // From channelListView, back goes to channelList when inSubSubPack is
+		           				 // set, to epgListView when inSubPack is set, and otherwise
 		           				 // to categoryList.
-		           				 if(isLocked)
+		           				 if(inSubSubPack)
 		           				 {
 					           			categoryList.setVisibility(View.GONE);
 					           			epgListView.setVisibility(View.GONE);
@@ -3519,7 +3519,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					        			
 					        			level=3;
 			           			 }
-				   	    			else if(isFavoriteMode)
+				   	    			else if(inSubPack)
 				   	    			{
 				   	    				categoryList.setVisibility(View.GONE);
 				   	    				epgListView.setVisibility(View.VISIBLE);
@@ -3538,7 +3538,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					  	    			level=1;
 			           			 }
 	           				 
-							Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+							Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 	           	
 			                 // Returning false without calling super means the default back
 			                 // handling does not start, so the activity stays open.
@@ -3558,7 +3558,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					  	 	  channelListView.setVisibility(View.GONE);
 					  	 	 level=2;
 							
-							Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+							Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 			          	     
 			                 return false;
 	           			}
@@ -3605,7 +3605,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		  			    				channelItems.add(Favoritesbouquetitem);
 				          	   
 				          	     level=1;
-						Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+						Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 		         	    	          
 			                 return false;
 	           								}
@@ -3647,10 +3647,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                	}
 	                	currentIndex--;
 	                	selectedIndex=currentIndex;
-	                	// Because of &&, currentKey is only read for a channel with the lock_fully
+	                	// Because of &&, lockPromptsSetting is only read for a channel with the lock_fully
 	                	// icon. Such a channel opens the password overlay and releases the player
 	                	// instead of showing its details.
-	                	if((channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && currentKey.equals("1")))
+	                	if((channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && lockPromptsSetting.equals("1")))
 	                	{
 	                			groupContainer.setVisibility(View.VISIBLE);
 	                			epgContainer.setVisibility(View.VISIBLE);
@@ -3671,9 +3671,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 	                        	selectedIndex=currentIndex;
 						
-						isKids=true;
+						unlockToPlay=true;
 						
-						 // isKids is set and playback is stopped until the password step is
+						 // unlockToPlay is set and playback is stopped until the password step is
 						 // completed.
 						 releasePlayer();
                 	}
@@ -3743,7 +3743,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                	}
 	                	selectedIndex=currentIndex;
 	                	
-	                	if(channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && currentKey.equals("1"))
+	                	if(channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && lockPromptsSetting.equals("1"))
 	                	{
 	                			groupContainer.setVisibility(View.VISIBLE);
 	                			epgContainer.setVisibility(View.VISIBLE);
@@ -3762,7 +3762,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 	                        	selectedIndex=currentIndex;
 						
-						isKids=true;
+						unlockToPlay=true;
 
 						 releasePlayer();
                 	}
