@@ -182,12 +182,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     SharedPreferences appPrefs;
     SharedPreferences defaultPrefs;
 
-    String apiUrl2;
-    String channelUrl;
+    String epgUpdateFlag;
+    String liveArchiveUrl;
     String channelKey;
-    String channelName;
-    String channelLogo;
-    String channelEpgId;
+    String epgArchiveUrl;
+    String liveUpdateFlag;
+    String liveHash;
     String channelId;
     String currentTitle;
     TextView dateText;
@@ -250,15 +250,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     JSONArray channelArray;
     JSONObject channelJson;
     /**
-     * favoritesJson is read from the "url" key of the live list, not from the favorites store.
+     * serverSettings is read from the "url" key of the live list, not from the favorites store.
      */
-    JSONArray favoritesJson;
+    JSONArray serverSettings;
     JSONArray epgArray;
     /**
-     * Despite its name, epgJson holds element 0 of the live list's "data" array, which supplies
+     * liveListEntry holds element 0 of the live list's "data" array, which supplies
      * the category, channel and "url" arrays.
      */
-    JSONObject epgJson;
+    JSONObject liveListEntry;
     JSONArray allChannels;
     JSONArray categoryArray;
 
@@ -1181,9 +1181,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     private void loadSettings() {
         JSONObject settingsJson;
         try {
-            // Throws JSONException when favoritesJson is empty, and the catch below then leaves
+            // Throws JSONException when serverSettings is empty, and the catch below then leaves
             // all three fields unchanged.
-            settingsJson = favoritesJson.getJSONObject(0);
+            settingsJson = serverSettings.getJSONObject(0);
             serverIp = settingsJson.getString("s_ip");
             // localIp is prefixed to every channel logo path.
             localIp = settingsJson.getString("l_ip");
@@ -1426,9 +1426,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             try {
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                this.channelUrl = jsonObject.getString("link");
-                this.channelLogo = jsonObject.getString("update");
-                this.channelEpgId = jsonObject.getString("hash");
+                this.liveArchiveUrl = jsonObject.getString("link");
+                this.liveUpdateFlag = jsonObject.getString("update");
+                this.liveHash = jsonObject.getString("hash");
             } catch (JSONException e) {
                 Log.v("error_readjson", e.getLocalizedMessage());
             }
@@ -1520,8 +1520,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-                this.channelName = jsonObject2.getString("link");
-                this.apiUrl2 = jsonObject2.getString("update");
+                this.epgArchiveUrl = jsonObject2.getString("link");
+                this.epgUpdateFlag = jsonObject2.getString("update");
             } catch (JSONException e) {
                 Log.v("error_readjson", e.getLocalizedMessage());
             }
@@ -3240,7 +3240,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			protected void onPostExecute(String result) 
 			{
 				// The archive is deleted even when extraction threw. Only after a good extraction
-				// is channelEpgId saved as HASH, before the EPG JSON is read.
+				// is liveHash saved as HASH, before the EPG JSON is read.
 				channelFile.delete();
 				if (result != null) 
 				{
@@ -3251,7 +3251,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					return;
 				}
 				SharedPreferences.Editor editor = appPrefs.edit();
-				editor.putString("HASH", channelEpgId);
+				editor.putString("HASH", liveHash);
 				// commit() writes synchronously, so HASH is persisted before EpgFetchTask3 is
 				// started.
 				editor.commit(); 
@@ -4120,8 +4120,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(String s) {
 
             // The value "no", or no answer from the check, selects the cached getall_live file.
-            // Anything else downloads a new archive from channelUrl.
-            if(channelLogo == null || channelLogo.equals("no")){
+            // Anything else downloads a new archive from liveArchiveUrl.
+            if(liveUpdateFlag == null || liveUpdateFlag.equals("no")){
                 Log.v("cheking_test", "old_live");
                 try {
 
@@ -4130,16 +4130,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     channelJson = new JSONObject(readJsonFile("getall_live"));
 
                     allChannels = channelJson.getJSONArray("data");
-                    epgJson = allChannels.getJSONObject(0);
-                    categoriesArray = epgJson.getJSONArray("c_iptv");
-                    channelArray = epgJson.getJSONArray("b_iptv");
-                    favoritesJson = epgJson.getJSONArray("url");
+                    liveListEntry = allChannels.getJSONObject(0);
+                    categoriesArray = liveListEntry.getJSONArray("c_iptv");
+                    channelArray = liveListEntry.getJSONArray("b_iptv");
+                    serverSettings = liveListEntry.getJSONArray("url");
 
                 }catch (JSONException e){}
                 new EpgFetchTask2().execute(apiUrl + "?login=" + activeCode + "&uid=" + uid + "&type=epg&ne=" + hashValue);
             }else{
                 Log.v("cheking_test", "new_live");
-                new LiveJsonDownloadTask().execute(channelUrl);
+                new LiveJsonDownloadTask().execute(liveArchiveUrl);
             }
         }
     }
@@ -4224,10 +4224,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 channelJson = new JSONObject(readJsonFile("getall_live"));
 
                 allChannels = channelJson.getJSONArray("data");
-                epgJson = allChannels.getJSONObject(0);
-                categoriesArray = epgJson.getJSONArray("c_iptv");
-                channelArray = epgJson.getJSONArray("b_iptv");
-                favoritesJson = epgJson.getJSONArray("url");
+                liveListEntry = allChannels.getJSONObject(0);
+                categoriesArray = liveListEntry.getJSONArray("c_iptv");
+                channelArray = liveListEntry.getJSONArray("b_iptv");
+                serverSettings = liveListEntry.getJSONArray("url");
 
             }catch (JSONException e){}
 
@@ -4508,8 +4508,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
             // The value "no", or no answer from the check, selects the cached getall_epg file.
-            // Otherwise the EPG is downloaded from channelName.
-            if (apiUrl2 == null || apiUrl2.equals("no")) {
+            // Otherwise the EPG is downloaded from epgArchiveUrl.
+            if (epgUpdateFlag == null || epgUpdateFlag.equals("no")) {
                 Log.v("cheking_test", "old_epg");
 
                 try {
@@ -4527,7 +4527,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             } else {
                 Log.v("cheking_test", "new_epg");
-                new EpgDownloadTask().execute(channelName);
+                new EpgDownloadTask().execute(epgArchiveUrl);
             }
         }
     }
