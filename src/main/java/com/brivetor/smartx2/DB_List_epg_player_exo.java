@@ -157,7 +157,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     Button epgButton;
     Button menuButton;
 
-    int channelIndex;
+    int replayEntryCount;
 
 
     SimpleDateFormat timeFormat;
@@ -317,7 +317,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     LinearLayout levelPanel;
 
     Button aspectButton2;
-    int durationMs;
+    int replayDateCount;
 
 
     TextView ageText;
@@ -404,7 +404,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     TextView numberText;
     /*Live archive file*/
     File epgFile;
-    File cacheDir2;
+    File appFilesDir;
     Button addLockButtonB;
     Button removeLockButtonB;
     JSONObject infoJson;
@@ -422,7 +422,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     private MediaSource mediaSource;
     String epgUrl;
     JSONObject categoryJson;
-    int endIndex;
+    int replayRawCount;
     boolean isEditMode = false;
     RelativeLayout overlayLayout;
     TextView currentStart, currentEnd;
@@ -1844,7 +1844,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 "/live.tar.gz");
         epgFile = new File(getApplicationContext().getFilesDir().getPath() +
                 "/epg.tar.gz");
-        cacheDir2 = new File(getApplicationContext().getFilesDir().getPath());
+        appFilesDir = new File(getApplicationContext().getFilesDir().getPath());
         gestureDetector = new GestureDetector(getBaseContext(), new SwipeGestureListener());
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         startTimestamp = System.currentTimeMillis() / 1000L;
@@ -3216,7 +3216,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     }
     
 	   /**
-	    * Unpacks the downloaded archive into cacheDir2. An IOException is printed and the result
+	    * Unpacks the downloaded archive into appFilesDir. An IOException is printed and the result
 	    * is "failed", for onPostExecute.
 	    */
 	   public class EpgExtractTask extends AsyncTask<String, String, String> 
@@ -3226,7 +3226,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			{
 				try 
 				{
-					extractTarGz(channelFile, cacheDir2);
+					extractTarGz(channelFile, appFilesDir);
 				}
 				catch (IOException e) 
 				{
@@ -3324,7 +3324,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			{
 				// The previously extracted JSON is removed before the archive is fetched, so the
 				// file read later can only come from this download's extraction.
-				File f2=new File(cacheDir2+"/getall_epg.json");
+				File f2=new File(appFilesDir+"/getall_epg.json");
 				if(f2.exists())
 				{f2.delete();}
 				
@@ -4157,14 +4157,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... strings) {
 
-            File file = new File(cacheDir2+"/getall_live.json");
+            File file = new File(appFilesDir+"/getall_live.json");
             // The download goes to epgFile, the archive. The readable list only appears after
-            // ArchiveExtractTask unpacks it into cacheDir2.
+            // ArchiveExtractTask unpacks it into appFilesDir.
             downloadFile(strings[0], epgFile);
             // The old extracted list is set aside once the whole archive is in: a failed download
             // keeps it, and ArchiveExtractTask brings it back if the archive does not extract.
             if (file.exists() && epgFile.exists()) {
-                file.renameTo(new File(cacheDir2+"/getall_live.json.old"));
+                file.renameTo(new File(appFilesDir+"/getall_live.json.old"));
             }
 
             return null;
@@ -4187,16 +4187,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
-            File setAside = new File(cacheDir2+"/getall_live.json.old");
+            File setAside = new File(appFilesDir+"/getall_live.json.old");
             try {
                 // On an IOException the list set aside comes back. The archive is still deleted
                 // afterwards and parsing still starts.
-                extractTarGz(epgFile, cacheDir2);
+                extractTarGz(epgFile, appFilesDir);
                 setAside.delete();
 
             } catch (IOException e) {
                 e.printStackTrace();
-                setAside.renameTo(new File(cacheDir2+"/getall_live.json"));
+                setAside.renameTo(new File(appFilesDir+"/getall_live.json"));
             }
             return null;
         }
@@ -4774,7 +4774,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPreExecute() {
 
             replayDateAdapter.clear();
-            durationMs = 0;
+            replayDateCount = 0;
         }
 
 
@@ -4782,8 +4782,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(final String result) {
 
             replayDates.addAll(dates);
-            // durationMs here is the number of date groups built in doInBackground, not a time.
-            if (durationMs != 0) {
+            // replayDateCount here is the number of date groups built in doInBackground.
+            if (replayDateCount != 0) {
 
                 epgContainer2.setVisibility(View.VISIBLE);
                 replayDateAdapter.notifyDataSetChanged();
@@ -4819,8 +4819,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 try {
                     JSONObject arrayObject = new JSONObject(serverResponse);
                     JSONArray mainArray = arrayObject.getJSONArray("vbb");
-                    // endIndex is the raw entry count, including entries that share a date.
-                    endIndex = mainArray.length();
+                    // replayRawCount is the raw entry count, including entries that share a date.
+                    replayRawCount = mainArray.length();
 
                     // This is the starting value compared against the first formatted day, so the
                     // first entry normally opens a new date.
@@ -4828,17 +4828,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                     // The count is reset before parsing. If the request throws before this line,
                     // the previous value stays.
-                    durationMs = 0;
+                    replayDateCount = 0;
                     for (int q=0; q < mainArray.length(); q++){
                         JSONObject object = mainArray.getJSONObject(q);
                         // Only consecutive repeats collapse. Begin days A, A, B, A give the dates
-                        // A, B, A and durationMs = 3.
+                        // A, B, A and replayDateCount = 3.
                         if (!topDate.equals(formatDay(Long.valueOf(object.getString("begintime"))))) {
                             ReplayPackItem favs = new ReplayPackItem();
                             favs.setDate(formatDay(Long.valueOf(object.getString("begintime"))));
                             dates.add(favs);
                             topDate = formatDay(Long.valueOf(object.getString("begintime")));
-                            durationMs++;
+                            replayDateCount++;
                         }
 
                     }
@@ -4851,7 +4851,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             } catch (Exception e) {
                 Log.v("background_probleme_1",e.getMessage());
             }
-            // This always returns null. The outcome is read from durationMs and replayDates.
+            // This always returns null. The outcome is read from replayDateCount and replayDates.
             return null;
         }
 
@@ -4867,7 +4867,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPreExecute() {
 
             replayListAdapter.clear();
-            channelIndex = 0;
+            replayEntryCount = 0;
         }
 
 
@@ -4875,9 +4875,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(final String result) {
 
             replayItems.addAll(items);
-            // channelIndex is the count of all entries in the response, not of those matching the
+            // replayEntryCount is the count of all entries in the response, not of those matching the
             // date. The list opens even when no entry fell on that day.
-            if (channelIndex != 0) {
+            if (replayEntryCount != 0) {
                 epgContainer2.setVisibility(View.VISIBLE);
                 replayListAdapter.notifyDataSetChanged();
                 epgList2.postDelayed(new Runnable() {
@@ -4910,7 +4910,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 try {
                     JSONObject arrayObject = new JSONObject(serverResponse);
                     JSONArray mainArray = arrayObject.getJSONArray("vbb");
-                    channelIndex = mainArray.length();
+                    replayEntryCount = mainArray.length();
                     // Numbering restarts at 1 for each fetch and counts only matched entries,
                     // giving "1. ", "2. ", and so on.
                     int index = 1;
