@@ -3485,9 +3485,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					          		// frame the player while the grid is open, and the MENU key
 					          		// resets them to 0.
 					          		channelPanel.setPadding(10, 10, 10, 10);
-					          		LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-					          		chnnelContainerlp.setMargins(10, 0, 10, 10);
-					          		playerContainer.setLayoutParams(chnnelContainerlp);
+					          		LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+					          		containerParams.setMargins(10, 0, 10, 10);
+					          		playerContainer.setLayoutParams(containerParams);
 	     	     		 }
 	          		  }
 	          		  else
@@ -3590,19 +3590,19 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		           	    	// The Favorites entry is appended only after the adapter has been
 		           	    	// cleared by one of the paths above, so that clear does not remove it;
 		           	    	// FavoritesLoadTask appends its own.
-		           	    	ChannelItem Favoritesbouquetitem = new ChannelItem();
-		  			    				 Favoritesbouquetitem.setId("-9999");
-		  			    				 Favoritesbouquetitem.setName("Favorites");
-		  			    				 Favoritesbouquetitem.setLogo("android.resource://" + getPackageName() + "/2131230908");
-		  			    				Favoritesbouquetitem.setType("1");
-		  			    				Favoritesbouquetitem.setParent("0");
-		  			    				Favoritesbouquetitem.setHomeIcon(R.drawable.home);
-		  			    				Favoritesbouquetitem.setSwitchIcon(R.drawable.switch_empty);
-		  			    				Favoritesbouquetitem.setLockIcon(R.drawable.lock_empty);
-		  			    				Favoritesbouquetitem.setLocked("0");
+		           	    	ChannelItem favoritesPack = new ChannelItem();
+		  			    				 favoritesPack.setId("-9999");
+		  			    				 favoritesPack.setName("Favorites");
+		  			    				 favoritesPack.setLogo("android.resource://" + getPackageName() + "/2131230908");
+		  			    				favoritesPack.setType("1");
+		  			    				favoritesPack.setParent("0");
+		  			    				favoritesPack.setHomeIcon(R.drawable.home);
+		  			    				favoritesPack.setSwitchIcon(R.drawable.switch_empty);
+		  			    				favoritesPack.setLockIcon(R.drawable.lock_empty);
+		  			    				favoritesPack.setLocked("0");
 		  			    			
 		  			    				if (!channelDb.hasFavorites())
-		  			    				channelItems.add(Favoritesbouquetitem);
+		  			    				channelItems.add(favoritesPack);
 				          	   
 				          	     level=1;
 						Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
@@ -3655,9 +3655,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                			groupContainer.setVisibility(View.VISIBLE);
 	                			epgContainer.setVisibility(View.VISIBLE);
 	    						channelPanel.setPadding(10, 10, 10, 10);
-	    						LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-	    		          		chnnelContainerlp.setMargins(10, 0, 10, 10);
-	    		          		playerContainer.setLayoutParams(chnnelContainerlp);
+	    						LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+	    		          		containerParams.setMargins(10, 0, 10, 10);
+	    		          		playerContainer.setLayoutParams(containerParams);
 	                        passwordLayout.setVisibility(View.VISIBLE);
 						// auto focus on password EditText and open keyboard
 						passwordInput.setFocusableInTouchMode(true);
@@ -3748,9 +3748,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                			groupContainer.setVisibility(View.VISIBLE);
 	                			epgContainer.setVisibility(View.VISIBLE);
 	    						channelPanel.setPadding(10, 10, 10, 10);
-	    						LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-	    		          		chnnelContainerlp.setMargins(10, 0, 10, 10);
-	    		          		playerContainer.setLayoutParams(chnnelContainerlp);
+	    						LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+	    		          		containerParams.setMargins(10, 0, 10, 10);
+	    		          		playerContainer.setLayoutParams(containerParams);
 	                        passwordLayout.setVisibility(View.VISIBLE);
 						// auto focus on password EditText and open keyboard
 						passwordInput.setFocusableInTouchMode(true);
@@ -3844,17 +3844,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                			// RIGHT jumps six entries ahead and stops at the last one:
 	                			// position 3 with channelCount 8 gives 9, so it is clamped to 7.
 	                			// With nothing selected the position is -1, so it lands on 5.
-	                			int data2= channelListView.getSelectedItemPosition()+6;
-	                			Log.v("get_item_01",String.valueOf(data2));
-	                			if(data2>=channelCount)
+	                			int jumpTarget= channelListView.getSelectedItemPosition()+6;
+	                			Log.v("get_item_01",String.valueOf(jumpTarget));
+	                			if(jumpTarget>=channelCount)
 	                			{
 	                				channelListView.smoothScrollToPosition((channelCount-1));
 		                			channelListView.setSelection((channelCount-1));
 	                			}
 	                			else
 	                			{
-	        	                	channelListView.smoothScrollToPosition(data2);
-	        	                	channelListView.setSelection(data2);
+	        	                	channelListView.smoothScrollToPosition(jumpTarget);
+	        	                	channelListView.setSelection(jumpTarget);
 	                			}
 	            			}
 	            			else
@@ -3904,16 +3904,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	              	    		Log.v("get_item_left",String.valueOf(channelListView.getSelectedItemPosition()));
 	                			// LEFT jumps six entries back and stops at 0: position 4 gives -2,
 	                			// so the result is 0.
-	                			int data2= channelListView.getSelectedItemPosition()-6;
-	                			if(data2<=0)
+	                			int jumpTarget= channelListView.getSelectedItemPosition()-6;
+	                			if(jumpTarget<=0)
 	                			{
 	                				channelListView.smoothScrollToPosition(0);
 		                			channelListView.setSelection(0);
 	                			}
 	                			else 
 	                			{
-	        	                	channelListView.smoothScrollToPosition(data2);
-	        	                	channelListView.setSelection(data2);
+	        	                	channelListView.smoothScrollToPosition(jumpTarget);
+	        	                	channelListView.setSelection(jumpTarget);
 	                			}
 	            			}
 	            			else
@@ -3955,9 +3955,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            	groupContainer.setVisibility(View.GONE);
 	        		epgContainer.setVisibility(View.GONE);
 	        		channelPanel.setPadding(0, 0, 0, 0);
-	        		LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-	          		chnnelContainerlp.setMargins(0, 0, 0, 0);
-	          		playerContainer.setLayoutParams(chnnelContainerlp);
+	        		LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+	          		containerParams.setMargins(0, 0, 0, 0);
+	          		playerContainer.setLayoutParams(containerParams);
 	            	
 	            	if (epgButton != null)
 	            	epgButton.requestFocus();
@@ -3982,9 +3982,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	 	            	groupContainer.setVisibility(View.GONE);
 	 					epgContainer.setVisibility(View.GONE);
 	 					channelPanel.setPadding(0, 0, 0, 0);
-	 					LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-		          		chnnelContainerlp .setMargins(0, 0, 0, 0);
-		          		playerContainer.setLayoutParams(chnnelContainerlp);
+	 					LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+		          		containerParams .setMargins(0, 0, 0, 0);
+		          		playerContainer.setLayoutParams(containerParams);
 	            	}
           
                   return true;
@@ -4343,14 +4343,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cursor chanelListData = null;
+                    Cursor channelRows = null;
                     try {
                         if (categoryType.equals("kids")) {
-                            chanelListData = channelDb.getKidsChannels();
+                            channelRows = channelDb.getKidsChannels();
                         } else if (categoryType.equals("sport")) {
-                            chanelListData = channelDb.getSportChannels();
+                            channelRows = channelDb.getSportChannels();
                         } else {
-                            chanelListData = channelDb.getAllChannels();
+                            channelRows = channelDb.getAllChannels();
                         }
 
                         // Numbering starts at 1 and becomes part of the displayed name, for
@@ -4358,32 +4358,32 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // read.
                         int channelNo = 0;
 
-                        while (chanelListData.moveToNext()) {
+                        while (channelRows.moveToNext()) {
                             channelNo = channelNo + 1;
 
                             ChannelItem2 ch = new ChannelItem2();
-                            ch.setId(chanelListData.getString(0));
-                            ch.setName(channelNo + ". " + chanelListData.getString(1));
-                            ch.setLogo(chanelListData.getString(2));
-                            ch.setCh(chanelListData.getString(3));
-                            ch.setParent(chanelListData.getString(4));
+                            ch.setId(channelRows.getString(0));
+                            ch.setName(channelNo + ". " + channelRows.getString(1));
+                            ch.setLogo(channelRows.getString(2));
+                            ch.setCh(channelRows.getString(3));
+                            ch.setParent(channelRows.getString(4));
                             ch.setFavoriteIcon(R.drawable.star_fully);
-                            ch.setEpgId(chanelListData.getString(5));
-                            ch.setVbb(chanelListData.getString(6));
-                            ch.setKids(chanelListData.getString(7));
-                            ch.setSport(chanelListData.getString(8));
-                            ch.setLocked(chanelListData.getString(9));
+                            ch.setEpgId(channelRows.getString(5));
+                            ch.setVbb(channelRows.getString(6));
+                            ch.setKids(channelRows.getString(7));
+                            ch.setSport(channelRows.getString(8));
+                            ch.setLocked(channelRows.getString(9));
 
                             // Archive id "ch0000" marks a channel without replay and gets the
                             // transparent icon.
-                            if (!chanelListData.getString(6).equals("ch0000")) {
+                            if (!channelRows.getString(6).equals("ch0000")) {
                                 ch.setReplayIcon(R.drawable.replay);
                             } else {
                                 ch.setReplayIcon(R.drawable.replay_trans);
                             }
                             // Column 0 must parse as an integer. Otherwise NumberFormatException
                             // reaches the outer catch, ending the loop and skipping channelCount.
-                            if (channelDb.isChannelLocked(Integer.valueOf(chanelListData.getString(0)))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelRows.getString(0)))) {
                                 ch.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 ch.setLockIcon(R.drawable.lock_empty);
@@ -4412,7 +4412,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         jsonDetail_Temp = epgArray.getJSONObject(j);
                                     }
 
-                                    if (jsonDetail.getString("ch").equals(chanelListData.getString(0))) {
+                                    if (jsonDetail.getString("ch").equals(channelRows.getString(0))) {
                                         // Times are Unix seconds, and the match is half-open. With
                                         // begin 1000 and end 4600, now 2800 matches, while now
                                         // 4600 falls to the entry starting at 4600.
@@ -4445,7 +4445,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     } catch (Exception e) {
                     } finally {
                         // closed also when a row ends the walk early
-                        if (chanelListData != null) chanelListData.close();
+                        if (channelRows != null) channelRows.close();
                     }
                     channelAdapter.notifyDataSetChanged();
                 }
@@ -4700,26 +4700,26 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                              favorites = channelDb.getChannelCursor();
                              while (favorites.moveToNext()) {
-                                 ChannelItem connectedUser2 = new ChannelItem();
-                                 connectedUser2.setId(favorites.getString(1));
-                                 connectedUser2.setName(favorites.getString(2));
-                                 connectedUser2.setLogo(favorites.getString(3));
-                                 connectedUser2.setType(favorites.getString(4));
-                                 connectedUser2.setParent(favorites.getString(5));
-                                 connectedUser2.setLocked(favorites.getString(8));
-                                 connectedUser2.setHomeIcon(R.drawable.home);
-                                 connectedUser2.setSwitchIcon(R.drawable.switch_empty);
+                                 ChannelItem packItem = new ChannelItem();
+                                 packItem.setId(favorites.getString(1));
+                                 packItem.setName(favorites.getString(2));
+                                 packItem.setLogo(favorites.getString(3));
+                                 packItem.setType(favorites.getString(4));
+                                 packItem.setParent(favorites.getString(5));
+                                 packItem.setLocked(favorites.getString(8));
+                                 packItem.setHomeIcon(R.drawable.home);
+                                 packItem.setSwitchIcon(R.drawable.switch_empty);
                                 // A row whose id is not an integer throws here. The catch ends the
                                 // loop, and rows added before it are kept.
-                                if(channelDb.isPackLocked(Integer.valueOf(favorites.getString(1)))|| connectedUser2.getLocked().equals("1")) {
-                                     connectedUser2.setLockIcon(R.drawable.lock_fully);
+                                if(channelDb.isPackLocked(Integer.valueOf(favorites.getString(1)))|| packItem.getLocked().equals("1")) {
+                                     packItem.setLockIcon(R.drawable.lock_fully);
                                 }else{
-                                    connectedUser2.setLockIcon(R.drawable.lock_empty);
+                                    packItem.setLockIcon(R.drawable.lock_empty);
                                  }
 
                                  // channelItems is only changed on the UI thread, both here and in
                                  // onPostExecute.
-                                 channelItems.add(connectedUser2);
+                                 channelItems.add(packItem);
                              }
                          }catch (Exception e){
 
