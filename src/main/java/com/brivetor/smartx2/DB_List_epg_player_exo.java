@@ -177,7 +177,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     TextView groupEpg;
     TextView groupEpgReplay;
     TextView epgNowText;
-    TextView epgText;
+    TextView bufferingMessage;
 
     SharedPreferences appPrefs;
     SharedPreferences defaultPrefs;
@@ -190,7 +190,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     String liveHash;
     String channelId;
     String currentTitle;
-    TextView dateText;
+    TextView groupNameFullscreen;
     TextView timeText;
 
     DatabaseHelper channelDb;
@@ -220,7 +220,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     LinearLayout infoPanel;
     LinearLayout bottomContainer;
     LinearLayout epgContainer;
-    LinearLayout epgContainer2;
+    LinearLayout channelOptionsPanel;
     LinearLayout channelInfoRight;
     LinearLayout searchPanel;
     LinearLayout lockPanel;
@@ -264,8 +264,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     Global globalState;
 
-    TextView bufferText;
-    TextView countText;
+    TextView replayDateText;
+    TextView currentStartText;
     TextView epgInfoText;
 
     Button addFavoriteButton;
@@ -280,7 +280,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     boolean controlsVisible = false;
 
-    ListView channelList;
+    ListView subSubPackList;
     ListView categoryList;
     ListView epgList;
     ListView epgReplayPackList;
@@ -291,13 +291,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     EditText passwordInput;
 
-    ProgressBar loadingBar;
+    ProgressBar programProgress;
     ProgressBar epgProgressBar;
     RelativeLayout channelLoadingLayout;
     TextView loadingText;
 
-    TextView endTimeText;
-    TextView errorText;
+    TextView currentEndText;
+    TextView progressPercentText;
 
     SearchView searchView;
 
@@ -305,23 +305,23 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     LinearLayout controlPanel;
     TextView channelNameText;
-    TextView channelNameText2;
+    TextView nextInfoFullscreen;
 
     TextView currentStartFullscreen;
     TextView currentEndFullscreen;
     TextView nextStartFullscreen;
     TextView nextEndFullscreen;
     TextView currentInfoFullscreen;
-    TextView durationText;
+    TextView nextInfoText;
     String currentTime;
-    LinearLayout levelPanel;
+    LinearLayout packOptionsPanel;
 
     Button aspectButton2;
     int replayDateCount;
 
 
-    TextView ageText;
-    TextView categoryText;
+    TextView nextStartText;
+    TextView nextEndText;
 
     LinearLayout controlBar;
     /**
@@ -367,12 +367,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * the adapter keeps the rows until a task clears them.
      */
     ArrayList<ChannelItem2> channelItems2;
-    ListView epgListView;
+    ListView subPackList;
     ListView channelListView;
     LinearLayout categoryContainer;
     LinearLayout groupContainer;
     LinearLayout playerContainer;
-    TextView detailText;
+    TextView clockText;
     ProgressBar progressBar;
     JSONArray categoriesArray;
     int channelNumber;
@@ -391,7 +391,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      */
     Boolean unlockToPlay;
     /**
-     * Records which list is showing: 1 categoryList, 2 epgListView, 3 channelList, 4
+     * Records which list is showing: 1 categoryList, 2 subPackList, 3 subSubPackList, 4
      * channelListView (channels of one pack or a search). Every navigation step sets it together
      * with inSubPack and inSubSubPack and logs all three.
      */
@@ -410,7 +410,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     JSONObject infoJson;
     int categoryCount;
     ChannelAdapterData bouquetAdapter;
-    TextView lockText;
+    TextView clockFullscreen;
     String devicePattern;
     TextView bufferingInfoFullscreen;
     int currentPackId;
@@ -1320,54 +1320,54 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             currentInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
         }
         if (startTime != null) {
-            countText.setText(startTime);
+            currentStartText.setText(startTime);
             currentStartFullscreen.setText(startTime);
         } else {
             currentStartFullscreen.setText("00:00");
-            countText.setText("00:00");
+            currentStartText.setText("00:00");
         }
         if (endTime != null) {
-            endTimeText.setText(endTime);
+            currentEndText.setText(endTime);
             currentEndFullscreen.setText(endTime);
         } else {
             currentEndFullscreen.setText("00:00");
-            endTimeText.setText("00:00");
+            currentEndText.setText("00:00");
         }
         if (duration != null) {
-            durationText.setText(duration);
-            channelNameText2.setText(duration);
+            nextInfoText.setText(duration);
+            nextInfoFullscreen.setText(duration);
         } else {
-            channelNameText2.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
-            durationText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
+            nextInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
+            nextInfoText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
         }
         if (nextStartTime != null) {
-            ageText.setText(nextStartTime);
+            nextStartText.setText(nextStartTime);
             nextStartFullscreen.setText(nextStartTime);
         } else {
             nextStartFullscreen.setText("00:00");
-            ageText.setText("00:00");
+            nextStartText.setText("00:00");
         }
         if (nextEndTime != null) {
-            categoryText.setText(nextEndTime);
+            nextEndText.setText(nextEndTime);
             nextEndFullscreen.setText(nextEndTime);
         } else {
             nextEndFullscreen.setText("00:00");
-            categoryText.setText("00:00");
+            nextEndText.setText("00:00");
         }
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (progressPercent != 0) {
             if (currentapiVersion >= 24) {
-                this.loadingBar.setProgress(progressPercent, true);
+                this.programProgress.setProgress(progressPercent, true);
                 this.progressBar.setProgress(progressPercent, true);
-                errorText.setText(progressPercent + "%");
+                progressPercentText.setText(progressPercent + "%");
                 return;
             }
             return;
         }
         if (currentapiVersion >= 24) {
-            this.loadingBar.setProgress(0, true);
+            this.programProgress.setProgress(0, true);
             this.progressBar.setProgress(0, true);
-            errorText.setText("0%");
+            progressPercentText.setText("0%");
         }
     }
 
@@ -1909,35 +1909,35 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         epgContainer = (LinearLayout) findViewById(R.id.container_epg);
         categoryContainer = (LinearLayout) findViewById(R.id.container_image_thumbnail);
 
-        epgContainer2 = (LinearLayout) findViewById(R.id.linearLayout_options);
-        levelPanel = (LinearLayout) findViewById(R.id.linearLayout_options_pack);
+        channelOptionsPanel = (LinearLayout) findViewById(R.id.linearLayout_options);
+        packOptionsPanel = (LinearLayout) findViewById(R.id.linearLayout_options_pack);
         infoPanel = (LinearLayout) findViewById(R.id.time_fullscreen_linearlayout);
 
         epgList2 = (ListView) findViewById(R.id.listview_epg_replay);
         epgReplayPackList = (ListView) findViewById(R.id.listview_epg_replay_pack);
         categoryList = (ListView) findViewById(R.id.listview_pack);
-        epgListView = (ListView) findViewById(R.id.listview_pack_2);
-        channelList = (ListView) findViewById(R.id.listview_pack_3);
+        subPackList = (ListView) findViewById(R.id.listview_pack_2);
+        subSubPackList = (ListView) findViewById(R.id.listview_pack_3);
         channelListView = (ListView) findViewById(R.id.listview_channels);
 
         epgList = (ListView) findViewById(R.id.listview_epg);
         channelTitleSmall = (TextView) findViewById(R.id.channel_name_epg);
         epgNowText = (TextView) findViewById(R.id.textView_current_info);
-        durationText = (TextView) findViewById(R.id.textView_next_info);
+        nextInfoText = (TextView) findViewById(R.id.textView_next_info);
 
         logoImageMain = (ImageView) findViewById(R.id.image_logo);
         logoFullscreen = (ImageView) findViewById(R.id.image_logo_fullscreen);
 
         numberText = (TextView) findViewById(R.id.groupe_epg);
-        dateText = (TextView) findViewById(R.id.channel_name_group_fullscreen);
-        countText = (TextView) findViewById(R.id.textView_current_time_start);
-        endTimeText = (TextView) findViewById(R.id.textView_current_time_end);
-        ageText = (TextView) findViewById(R.id.textView_next_time_start);
-        categoryText = (TextView) findViewById(R.id.textView_next_time_end);
+        groupNameFullscreen = (TextView) findViewById(R.id.channel_name_group_fullscreen);
+        currentStartText = (TextView) findViewById(R.id.textView_current_time_start);
+        currentEndText = (TextView) findViewById(R.id.textView_current_time_end);
+        nextStartText = (TextView) findViewById(R.id.textView_next_time_start);
+        nextEndText = (TextView) findViewById(R.id.textView_next_time_end);
 
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar_epg_00);
-        errorText = (TextView) findViewById(R.id.progressBar_epg_00_txt);
-        epgText = (TextView) findViewById(R.id.progressBar_error_message);
+        programProgress = (ProgressBar) findViewById(R.id.progressBar_epg_00);
+        progressPercentText = (TextView) findViewById(R.id.progressBar_epg_00_txt);
+        bufferingMessage = (TextView) findViewById(R.id.progressBar_error_message);
 
         controlBar = (LinearLayout) findViewById(R.id.epg_fullscreen);
         LinearLayout controlPanel1 = (LinearLayout) findViewById(R.id.sous_epg_0_fullscreen);
@@ -1948,13 +1948,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         currentInfoFullscreen = (TextView) findViewById(R.id.textView_current_info_fullscreen);
         currentStartFullscreen = (TextView) findViewById(R.id.textView_current_time_start_fullscreen);
         currentEndFullscreen = (TextView) findViewById(R.id.textView_current_time_end_fullscreen);
-        channelNameText2 = (TextView) findViewById(R.id.textView_next_info_fullscreen);
+        nextInfoFullscreen = (TextView) findViewById(R.id.textView_next_info_fullscreen);
         nextStartFullscreen = (TextView) findViewById(R.id.textView_next_time_start_fullscreen);
         nextEndFullscreen = (TextView) findViewById(R.id.textView_next_time_end_fullscreen);
         progressBar = (ProgressBar) findViewById(R.id.progressBar_epg_00_fullscreen);
         bufferingInfoFullscreen = (TextView) findViewById(R.id.textView_buffering_info_fullscreen);
-        lockText = (TextView) findViewById(R.id.time_fullscreen_txt);
-        detailText = (TextView) findViewById(R.id.epg_time_fullscreen);
+        clockFullscreen = (TextView) findViewById(R.id.time_fullscreen_txt);
+        clockText = (TextView) findViewById(R.id.epg_time_fullscreen);
         bottomContainer = (LinearLayout) findViewById(R.id.epg_info_replay);
         controlPanel = (LinearLayout) findViewById(R.id.epg_info);
         iconRight = (ImageView) findViewById(R.id.image_epg_replay);
@@ -1964,7 +1964,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         groupEpg = (TextView) findViewById(R.id.group_epg);
         channelTitleOverlay = (TextView) findViewById(R.id.name_epg_replay);
         groupEpgReplay = (TextView) findViewById(R.id.group_epg_replay);
-        bufferText = (TextView) findViewById(R.id.date_epg_replay);
+        replayDateText = (TextView) findViewById(R.id.date_epg_replay);
 
         epgInfoLayout = (RelativeLayout) findViewById(R.id.relative_layout_epg_info);
         RelativeLayout epgInfoLayout2 = (RelativeLayout) findViewById(R.id.relative_layout_container_list);
@@ -1997,13 +1997,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 timeFormat = new SimpleDateFormat("HH:mm");
                 timeFormat.setTimeZone(TimeZone.getTimeZone(clockZone));
                 currentTime = timeFormat.format(new Date());
-                lockText.setText(currentTime);
-                detailText.setText(currentTime);
+                clockFullscreen.setText(currentTime);
+                clockText.setText(currentTime);
                 uiHandler.postDelayed(clockTask, 1000);
             }
         };
 
-        // The first tick runs synchronously on this thread, so lockText and detailText must
+        // The first tick runs synchronously on this thread, so clockFullscreen and clockText must
         // already be bound before this line.
         clockTask.run(); // Start the clock
 
@@ -2030,8 +2030,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         bouquetAdapter = new ChannelAdapterData(this, R.layout.db_b_iptv_home, channelItems);
         categoryList.setAdapter(bouquetAdapter);
         categoryList.setVisibility( View.VISIBLE);
-        epgListView.setVisibility(View.GONE);
-        channelList.setVisibility(View.GONE);
+        subPackList.setVisibility(View.GONE);
+        subSubPackList.setVisibility(View.GONE);
         channelListView.setVisibility(View.GONE);
         level = 1;
         Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
@@ -2073,7 +2073,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
                                         // A pack flagged with channels opens its channel list at
                                         // level 4. Any other pack opens its sub-packs in
-                                        // epgListView at level 2.
+                                        // subPackList at level 2.
                                         if(channelItems.get(position).getType().equals("1")) {
                                             enabled = false;
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
@@ -2086,14 +2086,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             channelListView.setAdapter(channelAdapter);
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
+                                            subPackList.setVisibility(View.GONE);
+                                            subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
                                             inSubPack = false; inSubSubPack = false; level = 4;
                                             groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            dateText.setText(channelItems.get(position).getName());
+                                            groupNameFullscreen.setText(channelItems.get(position).getName());
                                             // Pack id -9999 is filled by ChannelDbLoadTask instead
                                             // of CategoryLoadTask. The long-press handlers also
                                             // keep this id out of the home and lock panel.
@@ -2109,7 +2109,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             categoryIndex = Integer.parseInt(channelItems.get(position).getId());
                                             currentPackId = Integer.parseInt(channelItems.get(position).getParent());
                                             bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                                            epgListView.setAdapter(bouquetAdapter);
+                                            subPackList.setAdapter(bouquetAdapter);
 
                                             // Pack id 8888 loads sub-packs with parent "0" instead
                                             // of its own id.
@@ -2122,8 +2122,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             }
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.VISIBLE);
-                                            channelList.setVisibility(View.GONE);
+                                            subPackList.setVisibility(View.VISIBLE);
+                                            subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.GONE);
                                             level = 2;
                                             inSubPack = true; inSubSubPack = false;
@@ -2156,14 +2156,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         channelListView.setAdapter(channelAdapter);
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
+                        subPackList.setVisibility(View.GONE);
+                        subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
                         inSubPack = false; inSubSubPack = false; level = 4;
                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        dateText.setText(channelItems.get(position).getName());
+                        groupNameFullscreen.setText(channelItems.get(position).getName());
                         if (channelItems.get(position).getId().equals("-9999")) {
                             ChannelDbLoadTask task = new ChannelDbLoadTask();
                             task.execute();
@@ -2176,7 +2176,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         categoryIndex = Integer.parseInt(channelItems.get(position).getId());
                         currentPackId = Integer.parseInt(channelItems.get(position).getParent());
                         bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                        epgListView.setAdapter(bouquetAdapter);
+                        subPackList.setAdapter(bouquetAdapter);
 
                         if (channelItems.get(position).getId().equals("8888")) {
                             ChannelLoadTask2 task2 = new ChannelLoadTask2();
@@ -2187,8 +2187,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         }
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.VISIBLE);
-                        channelList.setVisibility(View.GONE);
+                        subPackList.setVisibility(View.VISIBLE);
+                        subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.GONE);
                         level = 2;
                         inSubPack = true;
@@ -2201,9 +2201,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         });
         // Click at level 2. A pack with channels opens its channel list at level 4. Otherwise its
-        // sub-packs open in channelList at level 3. There is no special case here for -9999 or
+        // sub-packs open in subSubPackList at level 3. There is no special case here for -9999 or
         // 8888.
-        epgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        subPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapter, View v, final int position, long id) {
                 if (channelItems.get(position).getLocked().equals("1")) {
@@ -2240,13 +2240,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             task.execute(String.valueOf(categoryIndex));
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
+                                            subPackList.setVisibility(View.GONE);
+                                            subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
                                             groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                             numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            dateText.setText(channelItems.get(position).getName());
+                                            groupNameFullscreen.setText(channelItems.get(position).getName());
                                             inSubPack = true;
                                             inSubSubPack = false;
                                             level = 4;
@@ -2254,14 +2254,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             enabled = true;
                                             categoryIndex = Integer.parseInt(channelItems.get(position).getId());
                                             bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                                            channelList.setAdapter(bouquetAdapter);
+                                            subSubPackList.setAdapter(bouquetAdapter);
 
                                             ChannelLoadTask2 task2 = new ChannelLoadTask2();
                                             task2.execute(String.valueOf(categoryIndex));
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.VISIBLE);
+                                            subPackList.setVisibility(View.GONE);
+                                            subSubPackList.setVisibility(View.VISIBLE);
                                             channelListView.setVisibility(View.GONE);
                                             inSubPack = true;
                                             inSubSubPack = true;
@@ -2296,13 +2296,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         task.execute(String.valueOf(categoryIndex));
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
+                        subPackList.setVisibility(View.GONE);
+                        subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                         numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        dateText.setText(channelItems.get(position).getName());
+                        groupNameFullscreen.setText(channelItems.get(position).getName());
                         inSubPack = true;
                         inSubSubPack = false;
                         level = 4;
@@ -2310,14 +2310,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         enabled = true;
                         categoryIndex = Integer.parseInt(channelItems.get(position).getId());
                         bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                        channelList.setAdapter(bouquetAdapter);
+                        subSubPackList.setAdapter(bouquetAdapter);
 
                         ChannelLoadTask2 task2 = new ChannelLoadTask2();
                         task2.execute(String.valueOf(categoryIndex));
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.GONE);
-                        channelList.setVisibility(View.VISIBLE);
+                        subPackList.setVisibility(View.GONE);
+                        subSubPackList.setVisibility(View.VISIBLE);
                         channelListView.setVisibility(View.GONE);
                         inSubPack = true;
                         inSubSubPack = true;
@@ -2330,7 +2330,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         });
         // Click at level 3 always opens the pack's channel list at level 4, whatever its
         // hasChannels flag says.
-        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        subSubPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, final int position, long id) {
                 if (channelItems.get(position).getLocked().equals("1")) {
@@ -2365,13 +2365,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         task.execute(String.valueOf(categoryIndex));
 
                                         categoryList.setVisibility(View.GONE);
-                                        epgListView.setVisibility(View.GONE);
-                                        channelList.setVisibility(View.GONE);
+                                        subPackList.setVisibility(View.GONE);
+                                        subSubPackList.setVisibility(View.GONE);
                                         channelListView.setVisibility(View.VISIBLE);
                                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                                         numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        dateText.setText(channelItems.get(position).getName());
+                                        groupNameFullscreen.setText(channelItems.get(position).getName());
                                         inSubPack = true;
                                         inSubSubPack = true;
                                         level = 4;
@@ -2401,13 +2401,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     task.execute(String.valueOf(categoryIndex));
 
                     categoryList.setVisibility(View.GONE);
-                    epgListView.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
+                    subPackList.setVisibility(View.GONE);
+                    subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
                     groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                     groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
                     numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    dateText.setText(channelItems.get(position).getName());
+                    groupNameFullscreen.setText(channelItems.get(position).getName());
                     inSubPack = true;
                     inSubSubPack = true;
                     level = 4;
@@ -2423,15 +2423,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
                     Log.v("code_parental_status", lockPromptsSetting);
                     selectedIndex = position;
-                    levelPanel.setVisibility(View.VISIBLE);
-                    levelPanel.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = levelPanel.getLayoutParams();
+                    packOptionsPanel.setVisibility(View.VISIBLE);
+                    packOptionsPanel.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = packOptionsPanel.getLayoutParams();
                     layoutParams.width = categoryList.getWidth();
-                    levelPanel.setLayoutParams(layoutParams);
-                    levelPanel.setTranslationX(view.getX());
+                    packOptionsPanel.setLayoutParams(layoutParams);
+                    packOptionsPanel.setTranslationX(view.getX());
                     // Places the panel 100 px below the top of the pressed row, as wide as the
                     // list.
-                    levelPanel.setTranslationY(view.getY() + 100);
+                    packOptionsPanel.setTranslationY(view.getY() + 100);
 
                     // The stored home and lock state decide which button of each add/remove pair
                     // is visible. Only one button of a pair shows, and the home one takes focus
@@ -2460,18 +2460,18 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 return true;
             }
         });
-        epgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        subPackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
                     selectedIndex = position;
-                    levelPanel.setVisibility(View.VISIBLE);
-                    levelPanel.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = levelPanel.getLayoutParams();
-                    layoutParams.width = epgListView.getWidth();
-                    levelPanel.setLayoutParams(layoutParams);
-                    levelPanel.setTranslationX(view.getX());
-                    levelPanel.setTranslationY(view.getY() + 100);
+                    packOptionsPanel.setVisibility(View.VISIBLE);
+                    packOptionsPanel.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = packOptionsPanel.getLayoutParams();
+                    layoutParams.width = subPackList.getWidth();
+                    packOptionsPanel.setLayoutParams(layoutParams);
+                    packOptionsPanel.setTranslationX(view.getX());
+                    packOptionsPanel.setTranslationY(view.getY() + 100);
 
                     boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
@@ -2497,18 +2497,18 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 return true;
             }
         });
-        channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        subSubPackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
                     selectedIndex = position;
-                    levelPanel.setVisibility(View.VISIBLE);
-                    levelPanel.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = levelPanel.getLayoutParams();
-                    layoutParams.width = channelList.getWidth();
-                    levelPanel.setLayoutParams(layoutParams);
-                    levelPanel.setTranslationX(view.getX());
-                    levelPanel.setTranslationY(view.getY() + 100);
+                    packOptionsPanel.setVisibility(View.VISIBLE);
+                    packOptionsPanel.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = packOptionsPanel.getLayoutParams();
+                    layoutParams.width = subSubPackList.getWidth();
+                    packOptionsPanel.setLayoutParams(layoutParams);
+                    packOptionsPanel.setTranslationX(view.getX());
+                    packOptionsPanel.setTranslationY(view.getY() + 100);
 
                     boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
 
@@ -2541,14 +2541,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 controlsLayout.setVisibility(View.GONE);
                 selectedIndex = position;
-                epgContainer2.setVisibility(View.VISIBLE);
-                epgContainer2.bringToFront();
-                ViewGroup.LayoutParams layoutParams = epgContainer2.getLayoutParams();
+                channelOptionsPanel.setVisibility(View.VISIBLE);
+                channelOptionsPanel.bringToFront();
+                ViewGroup.LayoutParams layoutParams = channelOptionsPanel.getLayoutParams();
                 layoutParams.width = channelListView.getWidth();
-                epgContainer2.setLayoutParams(layoutParams);
-                epgContainer2.setTranslationX(view.getX());
+                channelOptionsPanel.setLayoutParams(layoutParams);
+                channelOptionsPanel.setTranslationX(view.getX());
                 // No vertical offset here, unlike the pack panel; it sits at the row's own top.
-                epgContainer2.setTranslationY(view.getY());
+                channelOptionsPanel.setTranslationY(view.getY());
 
                 boolean chFind = channelDb.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
@@ -2610,7 +2610,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButtonB.setVisibility(View.GONE);
-                    levelPanel.setVisibility(View.GONE);
+                    packOptionsPanel.setVisibility(View.GONE);
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home);
                     bouquetAdapter.notifyDataSetChanged();
                 } else {
@@ -2632,7 +2632,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     removeFavoriteButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButton.setVisibility(View.GONE);
-                    epgContainer2.setVisibility(View.GONE);
+                    channelOptionsPanel.setVisibility(View.GONE);
                     channelAdapter.getItem(selectedIndex).setFavoriteIcon(R.drawable.star_fully);
                     channelAdapter.notifyDataSetChanged();
                 } else {
@@ -2647,7 +2647,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
                     removeHomeButton.setVisibility(View.GONE);
-                    levelPanel.setVisibility(View.GONE);
+                    packOptionsPanel.setVisibility(View.GONE);
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home_empty);
                     bouquetAdapter.notifyDataSetChanged();
                 } else {
@@ -2664,7 +2664,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     removeFavoriteButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButton.setVisibility(View.GONE);
-                    epgContainer2.setVisibility(View.GONE);
+                    channelOptionsPanel.setVisibility(View.GONE);
                     channelAdapter.getItem(selectedIndex).setFavoriteIcon(R.drawable.star_empty);
                     channelAdapter.notifyDataSetChanged();
                 } else {
@@ -2689,7 +2689,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeFavoriteButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.GONE);
-                        epgContainer2.setVisibility(View.GONE);
+                        channelOptionsPanel.setVisibility(View.GONE);
 
                         channelAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                         channelAdapter.notifyDataSetChanged();
@@ -2747,7 +2747,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             removeFavoriteButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
                                             removeLockButton.setVisibility(View.GONE);
-                                            epgContainer2.setVisibility(View.GONE);
+                                            channelOptionsPanel.setVisibility(View.GONE);
                                             channelAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                                             channelAdapter.notifyDataSetChanged();
                                         }  else {
@@ -2783,7 +2783,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 removeFavoriteButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButton.setVisibility(View.GONE);
-                epgContainer2.setVisibility(View.GONE);
+                channelOptionsPanel.setVisibility(View.GONE);
                 unlockToPlay = false;
                 passwordLayout.setVisibility(View.VISIBLE);
                 passwordInput.setFocusableInTouchMode(true);
@@ -2811,7 +2811,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.GONE);
-                        levelPanel.setVisibility(View.GONE);
+                        packOptionsPanel.setVisibility(View.GONE);
                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                         bouquetAdapter.notifyDataSetChanged();
                     } else {
@@ -2861,7 +2861,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
                                             removeLockButtonB.setVisibility(View.GONE);
-                                            levelPanel.setVisibility(View.GONE);
+                                            packOptionsPanel.setVisibility(View.GONE);
                                             bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                                             bouquetAdapter.notifyDataSetChanged();
                                         } else {
@@ -2896,7 +2896,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 removeHomeButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButtonB.setVisibility(View.GONE);
-                levelPanel.setVisibility(View.GONE);
+                packOptionsPanel.setVisibility(View.GONE);
 
                 AlertDialog.Builder builder = null;
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -3111,8 +3111,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 if (keyword.length()>2){
                     level = 4; inSubSubPack = false; inSubPack = false;
                     categoryList.setVisibility(View.GONE);
-                    epgListView.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
+                    subPackList.setVisibility(View.GONE);
+                    subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
 
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
@@ -3144,8 +3144,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 if (query.length()>1){
                     level = 4; inSubSubPack = false; inSubPack = false;
                     categoryList.setVisibility(View.GONE);
-                    epgListView.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
+                    subPackList.setVisibility(View.GONE);
+                    subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
 
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
@@ -3207,7 +3207,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // First parameter is the URL, second the chosen date. channelId is taken as it is
                 // at click time.
                 task.execute(apiBaseUrl + "/vbb.php?channel=" + channelId, replayDates.get(position).getDate());
-                bufferText.setText(replayDates.get(position).getDate());
+                replayDateText.setText(replayDates.get(position).getDate());
             }
         });
         // Started last, after every view and listener is in place.
@@ -3496,25 +3496,25 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		          		  {
 	          				passwordLayout.setVisibility(View.GONE);
 		          		  }
-		          		  else if(epgContainer2.getVisibility()==View.VISIBLE)
+		          		  else if(channelOptionsPanel.getVisibility()==View.VISIBLE)
 		          		  {
-		          			epgContainer2.setVisibility(View.GONE);
+		          			channelOptionsPanel.setVisibility(View.GONE);
 		          		  }
-		          		  else if(levelPanel.getVisibility()==View.VISIBLE)
+		          		  else if(packOptionsPanel.getVisibility()==View.VISIBLE)
 		          		  {
-		          			levelPanel.setVisibility(View.GONE);
+		          			packOptionsPanel.setVisibility(View.GONE);
 		          		  }
 		          		  else if(level==4)
 	           			  {
 	           				 enabled = true; // a pack list shows again: search looks through all channels
-		           				 // From channelListView, back goes to channelList when inSubSubPack is
-		           				 // set, to epgListView when inSubPack is set, and otherwise
+		           				 // From channelListView, back goes to subSubPackList when inSubSubPack is
+		           				 // set, to subPackList when inSubPack is set, and otherwise
 		           				 // to categoryList.
 		           				 if(inSubSubPack)
 		           				 {
 					           			categoryList.setVisibility(View.GONE);
-					           			epgListView.setVisibility(View.GONE);
-					        			channelList.setVisibility(View.VISIBLE);
+					           			subPackList.setVisibility(View.GONE);
+					        			subSubPackList.setVisibility(View.VISIBLE);
 					        			 channelListView.setVisibility(View.GONE);
 					        			
 					        			level=3;
@@ -3522,8 +3522,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 				   	    			else if(inSubPack)
 				   	    			{
 				   	    				categoryList.setVisibility(View.GONE);
-				   	    				epgListView.setVisibility(View.VISIBLE);
-					        			channelList.setVisibility(View.GONE);
+				   	    				subPackList.setVisibility(View.VISIBLE);
+					        			subSubPackList.setVisibility(View.GONE);
 					        			channelListView.setVisibility(View.GONE);
 				   	    				
 					        			level=2;				   	    			
@@ -3531,8 +3531,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 				   	    			else
 				   	    			{
 				   	    				categoryList.setVisibility(View.VISIBLE);
-				      					epgListView.setVisibility(View.GONE);
-				      					 channelList.setVisibility(View.GONE);
+				      					subPackList.setVisibility(View.GONE);
+				      					 subSubPackList.setVisibility(View.GONE);
 				      					 channelListView.setVisibility(View.GONE);
 		           			 
 					  	    			level=1;
@@ -3548,13 +3548,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           			{
 		           					categoryIndex=currentPackId;
 				           			bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
-				           		    epgListView.setAdapter(bouquetAdapter);
+				           		    subPackList.setAdapter(bouquetAdapter);
 				           			
 				           			(new ChannelLoadTask2()).execute(String.valueOf(categoryIndex));
 				           			
 				           			 categoryList.setVisibility(View.GONE);
-					  	 	      epgListView.setVisibility(View.VISIBLE);
-					  	 	    channelList.setVisibility(View.GONE);
+					  	 	      subPackList.setVisibility(View.VISIBLE);
+					  	 	    subSubPackList.setVisibility(View.GONE);
 					  	 	  channelListView.setVisibility(View.GONE);
 					  	 	 level=2;
 							
@@ -3570,8 +3570,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           	        	 	           bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
 	           	        	 	       	categoryList.setAdapter(bouquetAdapter);
 	           	             	      categoryList.setVisibility(View.VISIBLE);
-	           	    	              epgListView.setVisibility(View.GONE);
-	           	    	             channelList.setVisibility(View.GONE);
+	           	    	              subPackList.setVisibility(View.GONE);
+	           	    	             subSubPackList.setVisibility(View.GONE);
 	           	    	            channelListView.setVisibility(View.GONE);
 	           	    	            
 	           	    	           // With favorites, the clear is done here before
@@ -3709,7 +3709,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	            			// In the grid, DOWN jumps to the last channel and UP jumps to the
 	            			// first.
@@ -3793,7 +3793,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	            			channelListView.smoothScrollToPosition(0);
 	            			channelListView.setSelection(0);
@@ -3820,7 +3820,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	              	    {
 	                		setupFocus();
 	              	    }
-	              	    else if(epgContainer2.getVisibility()==View.GONE)
+	              	    else if(channelOptionsPanel.getVisibility()==View.GONE)
 	              	    {
 	              	    	channelListView.smoothScrollToPosition(0);
 	              	    	channelListView.setSelection(0);
@@ -3838,7 +3838,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	                			Log.v("global_channel_lenght_2",String.valueOf(channelCount));
 	                			// RIGHT jumps six entries ahead and stops at the last one:
@@ -3880,7 +3880,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	              	    {
 	            			setupFocus();
 	              	    }
-	              	    else if(epgContainer2.getVisibility()==View.GONE)
+	              	    else if(channelOptionsPanel.getVisibility()==View.GONE)
 	              	    {
 	              	    	channelListView.smoothScrollToPosition((channelCount-1));
 	              	    	channelListView.setSelection((channelCount-1));
@@ -3898,7 +3898,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	              	    		Log.v("global_channel_lenght_3",String.valueOf(channelCount));
 	              	    		Log.v("get_item_left",String.valueOf(channelListView.getSelectedItemPosition()));
@@ -4577,7 +4577,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
             if(playbackState == 2){
                 bufferingLayout.setVisibility(View.VISIBLE);
-                epgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
+                bufferingMessage.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
                 Log.v("loading", "now");
                 bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
                 bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.yellow));
@@ -4785,12 +4785,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // replayDateCount here is the number of date groups built in doInBackground.
             if (replayDateCount != 0) {
 
-                epgContainer2.setVisibility(View.VISIBLE);
+                channelOptionsPanel.setVisibility(View.VISIBLE);
                 replayDateAdapter.notifyDataSetChanged();
                 // The EPG list opens on the first date. EpgFetchTask filters by that formatted
                 // day.
                 new EpgFetchTask().execute(apiBaseUrl+"/vbb.php?channel="+channelId,replayDates.get(0).getDate());
-                bufferText.setText(replayDates.get(0).getDate());
+                replayDateText.setText(replayDates.get(0).getDate());
 
             } else {
                 Toast.makeText(getBaseContext(), "No replay was found", Toast.LENGTH_SHORT).show();
@@ -4878,7 +4878,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // replayEntryCount is the count of all entries in the response, not of those matching the
             // date. The list opens even when no entry fell on that day.
             if (replayEntryCount != 0) {
-                epgContainer2.setVisibility(View.VISIBLE);
+                channelOptionsPanel.setVisibility(View.VISIBLE);
                 replayListAdapter.notifyDataSetChanged();
                 epgList2.postDelayed(new Runnable() {
                     @Override
