@@ -184,11 +184,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     String epgUpdateFlag;
     String liveArchiveUrl;
-    String channelKey;
+    String playingEpgId;
     String epgArchiveUrl;
     String liveUpdateFlag;
     String liveHash;
-    String channelId;
+    String replayChannelId;
     String currentTitle;
     TextView groupNameFullscreen;
     TextView timeText;
@@ -375,7 +375,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     TextView clockText;
     ProgressBar progressBar;
     JSONArray categoriesArray;
-    int channelNumber;
+    int playingPackId;
     boolean playerReady = false;
     ReplayPackAdapter replayDateAdapter;
     ListView groupList;
@@ -1075,8 +1075,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 epgEvent = epgArray.getJSONObject(i);
                 if (epgEvent.getString("epgid").equals(epgId)) {
                     // Events are kept only when par equals the playing channel's pack, compared as
-                    // its decimal string. With channelNumber 3, only par "3" matches.
-                    if (epgEvent.getString("par").equals(String.valueOf(channelNumber))) {
+                    // its decimal string. With playingPackId 3, only par "3" matches.
+                    if (epgEvent.getString("par").equals(String.valueOf(playingPackId))) {
                         epgItem = new EpgItem();
                         epgItem.setIndex(String.valueOf(currentIndex));
                         epgItem.setTitle((currentIndex) + ". " + epgEvent.getString("title"));
@@ -1265,10 +1265,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         }
     }
 
-    private void showChannelDetails(String itemCode, String channelName, String streamUrl, String channelIdentifier, String logoUrl, String currentProgram, String startTime, String endTime, int progressPercent, String duration, String nextStartTime, String nextEndTime, String channelKey, String channelId) {
-        this.channelKey = channelKey;
-        this.channelNumber = Integer.parseInt(channelIdentifier);
-        this.channelId = channelId;
+    private void showChannelDetails(String itemCode, String channelName, String streamUrl, String parentPackId, String logoUrl, String currentProgram, String startTime, String endTime, int progressPercent, String nextProgram, String nextStartTime, String nextEndTime, String playingEpgId, String replayChannelId) {
+        this.playingEpgId = playingEpgId;
+        this.playingPackId = Integer.parseInt(parentPackId);
+        this.replayChannelId = replayChannelId;
         releasePlayer();
         String resolvedURL;
         String streamUrlPlaceholder = streamUrl.replace("xxxx", DB_List_epg_player_exo.this.activeCode);
@@ -1333,9 +1333,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             currentEndFullscreen.setText("00:00");
             currentEndText.setText("00:00");
         }
-        if (duration != null) {
-            nextInfoText.setText(duration);
-            nextInfoFullscreen.setText(duration);
+        if (nextProgram != null) {
+            nextInfoText.setText(nextProgram);
+            nextInfoFullscreen.setText(nextProgram);
         } else {
             nextInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
             nextInfoText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
@@ -1458,8 +1458,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 DB_List_epg_player_exo.this.programAdapter = new EpgAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg, DB_List_epg_player_exo.this.epgItems);
                 DB_List_epg_player_exo.this.epgList.setAdapter(DB_List_epg_player_exo.this.programAdapter);
                 DB_List_epg_player_exo.this.epgList.requestLayout();
-                Log.v("pack_parent_channel", "/ " + DB_List_epg_player_exo.this.channelKey);
-                new FetchEpgPackTask().execute(DB_List_epg_player_exo.this.channelKey);
+                Log.v("pack_parent_channel", "/ " + DB_List_epg_player_exo.this.playingEpgId);
+                new FetchEpgPackTask().execute(DB_List_epg_player_exo.this.playingEpgId);
             }
         });
         this.controlsLayout.addView(this.epgButton);
@@ -1487,7 +1487,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         }
         try {
-            if (!this.channelId.equals("ch0000")) {
+            if (!this.replayChannelId.equals("ch0000")) {
                 this.replayButton = new Button(this);
                 this.replayButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_replay));
                 this.replayButton.setTag(20);
@@ -1503,8 +1503,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         DB_List_epg_player_exo.this.replayListAdapter = new FavoriteItemData(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay, DB_List_epg_player_exo.this.replayItems);
                         DB_List_epg_player_exo.this.epgList2.setAdapter(DB_List_epg_player_exo.this.replayListAdapter);
 
-                        Log.v("asyncc_url", DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.channelId);
-                        new ReplayDateFetchTask().execute(DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.channelId);
+                        Log.v("asyncc_url", DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.replayChannelId);
+                        new ReplayDateFetchTask().execute(DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.replayChannelId);
                     }
                 });
                 this.controlsLayout.addView(this.replayButton);
@@ -3193,7 +3193,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 d_player.putExtra("LINK", replayItems.get(position).getLink());
                 d_player.putExtra("DATE", replayItems.get(position).getDate());
                 d_player.putExtra("VBB", apiBaseUrl);
-                d_player.putExtra("replay_id", channelId);
+                d_player.putExtra("replay_id", replayChannelId);
                 d_player.putExtra("ACTIVECODE", activeCode);
 
                 startActivity(d_player);
@@ -3204,9 +3204,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EpgFetchTask task = new EpgFetchTask();
-                // First parameter is the URL, second the chosen date. channelId is taken as it is
+                // First parameter is the URL, second the chosen date. replayChannelId is taken as it is
                 // at click time.
-                task.execute(apiBaseUrl + "/vbb.php?channel=" + channelId, replayDates.get(position).getDate());
+                task.execute(apiBaseUrl + "/vbb.php?channel=" + replayChannelId, replayDates.get(position).getDate());
                 replayDateText.setText(replayDates.get(position).getDate());
             }
         });
@@ -4789,7 +4789,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 replayDateAdapter.notifyDataSetChanged();
                 // The EPG list opens on the first date. EpgFetchTask filters by that formatted
                 // day.
-                new EpgFetchTask().execute(apiBaseUrl+"/vbb.php?channel="+channelId,replayDates.get(0).getDate());
+                new EpgFetchTask().execute(apiBaseUrl+"/vbb.php?channel="+replayChannelId,replayDates.get(0).getDate());
                 replayDateText.setText(replayDates.get(0).getDate());
 
             } else {
