@@ -189,7 +189,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     String liveUpdateFlag;
     String liveHash;
     String replayChannelId;
-    String currentTitle;
+    String lockPassword;
     TextView groupNameFullscreen;
     TextView timeText;
 
@@ -207,7 +207,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * branches on it: true starts SearchTask, false filters only the adapter of the open channel
      * list.
      */
-    Boolean enabled = true;
+    Boolean packListOpen = true;
     /**
      * Copied from the adult flag of the last clicked pack, even when that pack's password prompt
      * is cancelled. While it is true, the channel panel shows its favourite button disabled.
@@ -218,7 +218,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     EpgAdapter programAdapter;
 
     LinearLayout infoPanel;
-    LinearLayout bottomContainer;
+    LinearLayout epgPanel;
     LinearLayout epgContainer;
     LinearLayout channelOptionsPanel;
     LinearLayout channelInfoRight;
@@ -233,7 +233,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * Pack rows shown at levels 1 to 3. Every ChannelAdapterData created here wraps this same list
      * object, so whatever refills it changes all three pack lists at once.
      */
-    ArrayList<ChannelItem> channelItems;
+    ArrayList<ChannelItem> packItems;
     ArrayList<ReplayPackItem> replayDates;
     ArrayList<ReplayItem> replayItems;
 
@@ -247,7 +247,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     int channelCount;
 
 
-    JSONArray channelArray;
+    JSONArray packsJson;
     JSONObject channelJson;
     /**
      * serverSettings is read from the "url" key of the live list, not from the favorites store.
@@ -259,7 +259,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * the category, channel and "url" arrays.
      */
     JSONObject liveListEntry;
-    JSONArray allChannels;
+    JSONArray liveListData;
     JSONArray categoryArray;
 
     Global globalState;
@@ -283,9 +283,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     ListView subSubPackList;
     ListView categoryList;
     ListView epgList;
-    ListView epgReplayPackList;
+    ListView replayDateList;
 
-    ListView epgList2;
+    ListView replayList;
     ListView epgChannelList;
     ListView favoriteList;
 
@@ -350,7 +350,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     Boolean isSearchMode = false;
     /**
      * Row of the last long-pressed or clicked item. The pack panel and its home and lock buttons
-     * use it as an index into channelItems. The channel panel, the password panel and submitPasswordButton
+     * use it as an index into packItems. The channel panel, the password panel and submitPasswordButton
      * use it as an index into channelItems2. It is therefore meaningful only for the list that set
      * it last.
      */
@@ -374,7 +374,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     LinearLayout playerContainer;
     TextView clockText;
     ProgressBar progressBar;
-    JSONArray categoriesArray;
+    JSONArray liveChannelsJson;
     int playingPackId;
     boolean playerReady = false;
     ReplayPackAdapter replayDateAdapter;
@@ -600,16 +600,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         controlsVisible = true;
     }
 
-    // Collects the channels of the current category: kids, sport, or those whose parent matches epgId.
-    private void loadChannels(String epgId) {
+    // Collects the channels of the current category: kids, sport, or those whose parent matches parentPackId.
+    private void loadPackRows(String parentPackId) {
         try {
-            // Appends to channelItems without clearing it. Calling this twice without clearing
+            // Appends to packItems without clearing it. Calling this twice without clearing
             // lists every channel twice.
-            for (int i = 0; i < channelArray.length(); i++) {
-                JSONObject channel = channelArray.getJSONObject(i);
+            for (int i = 0; i < packsJson.length(); i++) {
+                JSONObject channel = packsJson.getJSONObject(i);
                 ChannelItem channelItem = new ChannelItem();
 
-                // The kids and sport categories ignore epgId and filter on a flag instead. The
+                // The kids and sport categories ignore parentPackId and filter on a flag instead. The
                 // parent match applies only to other category types.
                 if (categoryType.equals("kids")) {
                     if (channel.getString("kids").equals("1")){
@@ -641,7 +641,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // Every item starts with the empty switch icon.
                         channelItem.setSwitchIcon(R.drawable.switch_empty);
 
-                        channelItems.add(channelItem);
+                        packItems.add(channelItem);
                     }
                 }else {
                     if (categoryType.equals("sport")) {
@@ -666,11 +666,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             }
                             channelItem.setSwitchIcon(R.drawable.switch_empty);
 
-                            channelItems.add(channelItem);
+                            packItems.add(channelItem);
                         }
                     }else {
                         // Plain string comparison, so "07" and "7" do not match.
-                        if (channel.getString("parent").equals(epgId)) {
+                        if (channel.getString("parent").equals(parentPackId)) {
                             channelItem.setId(channel.getString("id"));
                             channelItem.setName(channel.getString("name"));
                             channelItem.setLogo(localIp + channel.getString("logo"));
@@ -691,7 +691,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             }
                             channelItem.setSwitchIcon(R.drawable.switch_empty);
 
-                            channelItems.add(channelItem);
+                            packItems.add(channelItem);
                         }
                     }
                 }
@@ -712,8 +712,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         int position = 1;
 
         try {
-            for (int i = 0; i < categoriesArray.length(); i++) {
-                channelData = categoriesArray.getJSONObject(i);
+            for (int i = 0; i < liveChannelsJson.length(); i++) {
+                channelData = liveChannelsJson.getJSONObject(i);
                 channel2 = new ChannelItem2();
                 if (categoryType.equals("kids")) {
                     if (channelData.getString("kids").equals("1")) {
@@ -854,8 +854,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         try {
             int i;
             JSONObject epgEvent;
-            for (i = 0; i < categoriesArray.length(); i++) {
-                channelData = categoriesArray.getJSONObject(i);
+            for (i = 0; i < liveChannelsJson.length(); i++) {
+                channelData = liveChannelsJson.getJSONObject(i);
                 channel2 = new ChannelItem2();
                 if (categoryType.equals("kids")) {
                     // The lowercase conversion is applied to both sides, so "BBC" matches the
@@ -1451,7 +1451,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         this.epgButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                DB_List_epg_player_exo.this.bottomContainer.setVisibility(View.VISIBLE);
+                DB_List_epg_player_exo.this.epgPanel.setVisibility(View.VISIBLE);
                 DB_List_epg_player_exo.this.controlBar.setVisibility(View.GONE);
                 DB_List_epg_player_exo.this.controlPanel.setVisibility(View.GONE);
                 DB_List_epg_player_exo.this.epgItems = new ArrayList<>();
@@ -1497,11 +1497,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     @Override
                     public void onClick(View view) {
 
-                        DB_List_epg_player_exo.this.bottomContainer.setVisibility(View.GONE);
+                        DB_List_epg_player_exo.this.epgPanel.setVisibility(View.GONE);
                         DB_List_epg_player_exo.this.replayDateAdapter = new ReplayPackAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay_pack, DB_List_epg_player_exo.this.replayDates);
-                        DB_List_epg_player_exo.this.epgReplayPackList.setAdapter(DB_List_epg_player_exo.this.replayDateAdapter);
+                        DB_List_epg_player_exo.this.replayDateList.setAdapter(DB_List_epg_player_exo.this.replayDateAdapter);
                         DB_List_epg_player_exo.this.replayListAdapter = new FavoriteItemData(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay, DB_List_epg_player_exo.this.replayItems);
-                        DB_List_epg_player_exo.this.epgList2.setAdapter(DB_List_epg_player_exo.this.replayListAdapter);
+                        DB_List_epg_player_exo.this.replayList.setAdapter(DB_List_epg_player_exo.this.replayListAdapter);
 
                         Log.v("asyncc_url", DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.replayChannelId);
                         new ReplayDateFetchTask().execute(DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.replayChannelId);
@@ -1732,7 +1732,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (view.getParent() != this.controlsLayout) {
             return;
         }
-        this.bottomContainer.setVisibility(View.GONE);
+        this.epgPanel.setVisibility(View.GONE);
         MappingTrackSelector.MappedTrackInfo trackInfo = this.liveTrackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
@@ -1862,11 +1862,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         listModeSetting = defaultPrefs.getString("mode_list", "1");
         Log.v("iptv_mode", listModeSetting);
         appPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        // currentTitle and storedPassword both read STORAGE_PASSWORD. currentTitle defaults to ""
+        // lockPassword and storedPassword both read STORAGE_PASSWORD. lockPassword defaults to ""
         // and is re-read by the lock buttons. storedPassword defaults to null, is read here and
         // follows the new-password dialogs, and is what the pack and pack-lock dialogs compare
         // against.
-        currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
+        lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
         apiUrl = appPrefs.getString("CHECK", "");
         hashValue = appPrefs.getString("HASH", "");
         storedPassword = appPrefs.getString("STORAGE_PASSWORD", null);
@@ -1913,8 +1913,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         packOptionsPanel = (LinearLayout) findViewById(R.id.linearLayout_options_pack);
         infoPanel = (LinearLayout) findViewById(R.id.time_fullscreen_linearlayout);
 
-        epgList2 = (ListView) findViewById(R.id.listview_epg_replay);
-        epgReplayPackList = (ListView) findViewById(R.id.listview_epg_replay_pack);
+        replayList = (ListView) findViewById(R.id.listview_epg_replay);
+        replayDateList = (ListView) findViewById(R.id.listview_epg_replay_pack);
         categoryList = (ListView) findViewById(R.id.listview_pack);
         subPackList = (ListView) findViewById(R.id.listview_pack_2);
         subSubPackList = (ListView) findViewById(R.id.listview_pack_3);
@@ -1955,7 +1955,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         bufferingInfoFullscreen = (TextView) findViewById(R.id.textView_buffering_info_fullscreen);
         clockFullscreen = (TextView) findViewById(R.id.time_fullscreen_txt);
         clockText = (TextView) findViewById(R.id.epg_time_fullscreen);
-        bottomContainer = (LinearLayout) findViewById(R.id.epg_info_replay);
+        epgPanel = (LinearLayout) findViewById(R.id.epg_info_replay);
         controlPanel = (LinearLayout) findViewById(R.id.epg_info);
         iconRight = (ImageView) findViewById(R.id.image_epg_replay);
 
@@ -2022,12 +2022,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         replayDates = new ArrayList<>();
         replayItems = new ArrayList<>();
         // List TV //
-        channelItems = new ArrayList<>();
+        packItems = new ArrayList<>();
         channelItems2 = new ArrayList<>();
         // EPG //
         epgEntries = new ArrayList<>();
         // Categories List //
-        bouquetAdapter = new ChannelAdapterData(this, R.layout.db_b_iptv_home, channelItems);
+        bouquetAdapter = new ChannelAdapterData(this, R.layout.db_b_iptv_home, packItems);
         categoryList.setAdapter(bouquetAdapter);
         categoryList.setVisibility( View.VISIBLE);
         subPackList.setVisibility(View.GONE);
@@ -2041,14 +2041,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onItemClick(AdapterView adapter, View v, final int position, long id) {
                 // Set before any password check, so cancelling the prompt still leaves the flag
                 // describing this pack.
-                if (channelItems.get(position).getLocked().equals("1")) {
+                if (packItems.get(position).getLocked().equals("1")) {
                     adultPackOpened = true;
                 } else {
                     adultPackOpened = false;
                 }
                 // A password is asked when the pack shows the full-lock icon and locks are on.
                 // Adult packs always ask, whatever the security setting.
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((packItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (packItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     // The Material alert dialog theme exists only from API 21; older devices get
                     // the default theme.
@@ -2074,14 +2074,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         // A pack flagged with channels opens its channel list at
                                         // level 4. Any other pack opens its sub-packs in
                                         // subPackList at level 2.
-                                        if(channelItems.get(position).getType().equals("1")) {
-                                            enabled = false;
+                                        if(packItems.get(position).getType().equals("1")) {
+                                            packListOpen = false;
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
                                             // parseInt throws NumberFormatException for a
                                             // non-numeric id; pack and parent ids must be numeric
                                             // strings.
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
                                             channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                                             channelListView.setAdapter(channelAdapter);
 
@@ -2090,14 +2090,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
                                             inSubPack = false; inSubSubPack = false; level = 4;
-                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            groupNameFullscreen.setText(channelItems.get(position).getName());
+                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupNameFullscreen.setText(packItems.get(position).getName());
                                             // Pack id -9999 is filled by ChannelDbLoadTask instead
                                             // of CategoryLoadTask. The long-press handlers also
                                             // keep this id out of the home and lock panel.
-                                            if (channelItems.get(position).getId().equals("-9999")) {
+                                            if (packItems.get(position).getId().equals("-9999")) {
                                                 ChannelDbLoadTask task = new ChannelDbLoadTask();
                                                 task.execute();
                                             } else {
@@ -2105,15 +2105,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                                 task.execute(String.valueOf(categoryIndex));
                                             }
                                         } else {
-                                            enabled = true;
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                                            currentPackId = Integer.parseInt(channelItems.get(position).getParent());
-                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
+                                            packListOpen = true;
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                                            currentPackId = Integer.parseInt(packItems.get(position).getParent());
+                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
                                             subPackList.setAdapter(bouquetAdapter);
 
                                             // Pack id 8888 loads sub-packs with parent "0" instead
                                             // of its own id.
-                                            if (channelItems.get(position).getId().equals("8888")) {
+                                            if (packItems.get(position).getId().equals("8888")) {
                                                 ChannelLoadTask2 task2 = new ChannelLoadTask2();
                                                 task2.execute("0");
                                             } else {
@@ -2147,11 +2147,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 } else {
                     // No prompt needed: same navigation as the unlocked branch of the dialog
                     // above.
-                    if (channelItems.get(position).getType().equals("1")) {
-                        enabled = false;
+                    if (packItems.get(position).getType().equals("1")) {
+                        packListOpen = false;
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
                         channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                         channelListView.setAdapter(channelAdapter);
 
@@ -2160,11 +2160,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
                         inSubPack = false; inSubSubPack = false; level = 4;
-                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        groupNameFullscreen.setText(channelItems.get(position).getName());
-                        if (channelItems.get(position).getId().equals("-9999")) {
+                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupNameFullscreen.setText(packItems.get(position).getName());
+                        if (packItems.get(position).getId().equals("-9999")) {
                             ChannelDbLoadTask task = new ChannelDbLoadTask();
                             task.execute();
                         } else {
@@ -2172,13 +2172,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             task.execute(String.valueOf(categoryIndex));
                         }
                     } else {
-                        enabled = true;
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                        currentPackId = Integer.parseInt(channelItems.get(position).getParent());
-                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
+                        packListOpen = true;
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                        currentPackId = Integer.parseInt(packItems.get(position).getParent());
+                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
                         subPackList.setAdapter(bouquetAdapter);
 
-                        if (channelItems.get(position).getId().equals("8888")) {
+                        if (packItems.get(position).getId().equals("8888")) {
                             ChannelLoadTask2 task2 = new ChannelLoadTask2();
                             task2.execute("0");
                         } else {
@@ -2206,12 +2206,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         subPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapter, View v, final int position, long id) {
-                if (channelItems.get(position).getLocked().equals("1")) {
+                if (packItems.get(position).getLocked().equals("1")) {
                     adultPackOpened = true;
                 } else {
                     adultPackOpened = false;
                 }
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((packItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (packItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         builder = new AlertDialog.Builder(DB_List_epg_player_exo.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2229,11 +2229,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
-                                        if(channelItems.get(position).getType().equals("1")) {
-                                            enabled = false;
+                                        if(packItems.get(position).getType().equals("1")) {
+                                            packListOpen = false;
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
                                             channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                                             channelListView.setAdapter(channelAdapter);
                                             CategoryLoadTask task = new CategoryLoadTask();
@@ -2243,17 +2243,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             subPackList.setVisibility(View.GONE);
                                             subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
-                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            groupNameFullscreen.setText(channelItems.get(position).getName());
+                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupNameFullscreen.setText(packItems.get(position).getName());
                                             inSubPack = true;
                                             inSubSubPack = false;
                                             level = 4;
                                         } else {
-                                            enabled = true;
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
+                                            packListOpen = true;
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
                                             subSubPackList.setAdapter(bouquetAdapter);
 
                                             ChannelLoadTask2 task2 = new ChannelLoadTask2();
@@ -2285,11 +2285,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 }  else {
                     // No prompt needed: same navigation as the unlocked branch of the dialog
                     // above.
-                    if (channelItems.get(position).getType().equals("1")) {
-                        enabled = false;
+                    if (packItems.get(position).getType().equals("1")) {
+                        packListOpen = false;
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
                         channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                         channelListView.setAdapter(channelAdapter);
                         CategoryLoadTask task = new CategoryLoadTask();
@@ -2299,17 +2299,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         subPackList.setVisibility(View.GONE);
                         subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
-                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        groupNameFullscreen.setText(channelItems.get(position).getName());
+                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupNameFullscreen.setText(packItems.get(position).getName());
                         inSubPack = true;
                         inSubSubPack = false;
                         level = 4;
                     } else {
-                        enabled = true;
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
+                        packListOpen = true;
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
                         subSubPackList.setAdapter(bouquetAdapter);
 
                         ChannelLoadTask2 task2 = new ChannelLoadTask2();
@@ -2333,12 +2333,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         subSubPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, final int position, long id) {
-                if (channelItems.get(position).getLocked().equals("1")) {
+                if (packItems.get(position).getLocked().equals("1")) {
                     adultPackOpened = true;
                 } else {
                     adultPackOpened = false;
                 }
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((packItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (packItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         builder = new AlertDialog.Builder(DB_List_epg_player_exo.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2357,8 +2357,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                     if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
-                                        enabled = false;
-                                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                                        packListOpen = false;
+                                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
                                         channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                                         channelListView.setAdapter(channelAdapter);
                                         CategoryLoadTask task = new CategoryLoadTask();
@@ -2368,10 +2368,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         subPackList.setVisibility(View.GONE);
                                         subSubPackList.setVisibility(View.GONE);
                                         channelListView.setVisibility(View.VISIBLE);
-                                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        groupNameFullscreen.setText(channelItems.get(position).getName());
+                                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        groupNameFullscreen.setText(packItems.get(position).getName());
                                         inSubPack = true;
                                         inSubSubPack = true;
                                         level = 4;
@@ -2393,8 +2393,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // No prompt needed: same navigation as the unlocked branch of the dialog
                     // above.
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
-                    enabled = false;
-                    categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                    packListOpen = false;
+                    categoryIndex = Integer.parseInt(packItems.get(position).getId());
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                     channelListView.setAdapter(channelAdapter);
                     CategoryLoadTask task = new CategoryLoadTask();
@@ -2404,10 +2404,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     subPackList.setVisibility(View.GONE);
                     subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
-                    groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    groupNameFullscreen.setText(channelItems.get(position).getName());
+                    groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    groupNameFullscreen.setText(packItems.get(position).getName());
                     inSubPack = true;
                     inSubSubPack = true;
                     level = 4;
@@ -2420,7 +2420,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         categoryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
+                if ((packItems.get(position).getType().equals("1")) && (!packItems.get(position).getId().equals("-9999"))) {
                     Log.v("code_parental_status", lockPromptsSetting);
                     selectedIndex = position;
                     packOptionsPanel.setVisibility(View.VISIBLE);
@@ -2436,9 +2436,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // The stored home and lock state decide which button of each add/remove pair
                     // is visible. Only one button of a pair shows, and the home one takes focus
                     // for remote navigation.
-                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
                     if (chFind) {
                         addHomeButton.setVisibility(View.GONE);
@@ -2463,7 +2463,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         subPackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
+                if ((packItems.get(position).getType().equals("1")) && (!packItems.get(position).getId().equals("-9999"))) {
                     selectedIndex = position;
                     packOptionsPanel.setVisibility(View.VISIBLE);
                     packOptionsPanel.bringToFront();
@@ -2473,9 +2473,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     packOptionsPanel.setTranslationX(view.getX());
                     packOptionsPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
                     if (chFind) {
                         addHomeButton.setVisibility(View.GONE);
@@ -2500,7 +2500,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         subSubPackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
+                if ((packItems.get(position).getType().equals("1")) && (!packItems.get(position).getId().equals("-9999"))) {
                     selectedIndex = position;
                     packOptionsPanel.setVisibility(View.VISIBLE);
                     packOptionsPanel.bringToFront();
@@ -2510,9 +2510,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     packOptionsPanel.setTranslationX(view.getX());
                     packOptionsPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
                     if (chFind) {
                         addHomeButton.setVisibility(View.GONE);
@@ -2602,10 +2602,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // On success the row's icon is changed in place and the adapter notified, so the
                 // list does not need to be reloaded.
-                if (channelDb.addPackToHome(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
-                        , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
-                        channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_home), Toast.LENGTH_SHORT).show();
+                if (channelDb.addPackToHome(packItems.get(selectedIndex).getId(), packItems.get(selectedIndex).getName(), packItems.get(selectedIndex).getLogo()
+                        , packItems.get(selectedIndex).getType(), packItems.get(selectedIndex).getParent(), packItems.get(selectedIndex).getKids(),
+                        packItems.get(selectedIndex).getSport(), packItems.get(selectedIndex).getLocked())) {
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
                     removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
@@ -2614,7 +2614,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home);
                     bouquetAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_home), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_home), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2643,15 +2643,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         removeHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (channelDb.deletePackFromHome(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_home), Toast.LENGTH_SHORT).show();
+                if (channelDb.deletePackFromHome(Integer.valueOf(packItems.get(selectedIndex).getId()))) {
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
                     removeHomeButton.setVisibility(View.GONE);
                     packOptionsPanel.setVisibility(View.GONE);
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home_empty);
                     bouquetAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_home), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_home), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2677,8 +2677,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // Re-read on every click, so a password saved earlier in this session is seen
                 // here.
-                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
-                if (!currentTitle.equals("")) {
+                lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
+                if (!lockPassword.equals("")) {
                     if (channelDb.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                             channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
                             channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
@@ -2796,17 +2796,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 playerContainer.setVisibility(View.VISIBLE);
             }
         });
-        // Same flow as addLockButton, but for the long-pressed pack in channelItems, and it
+        // Same flow as addLockButton, but for the long-pressed pack in packItems, and it
         // updates bouquetAdapter.
         addLockButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
-                if (!currentTitle.equals("")) {
-                    if (channelDb.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
-                            , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
-                            channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
-                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
+                lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
+                if (!lockPassword.equals("")) {
+                    if (channelDb.addPackToLock(packItems.get(selectedIndex).getId(), packItems.get(selectedIndex).getName(), packItems.get(selectedIndex).getLogo()
+                            , packItems.get(selectedIndex).getType(), packItems.get(selectedIndex).getParent(), packItems.get(selectedIndex).getKids(),
+                            packItems.get(selectedIndex).getSport(), packItems.get(selectedIndex).getLocked())) {
+                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
                         addHomeButton.setVisibility(View.GONE);
                         removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
@@ -2815,7 +2815,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                         bouquetAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // No password yet: ask for a new one before locking
@@ -2853,10 +2853,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         storedPassword = input2.getText().toString();
                                         lockPromptsSetting = "1";
 
-                                        if (channelDb.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
-                                                , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
-                                                channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
-                                            Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
+                                        if (channelDb.addPackToLock(packItems.get(selectedIndex).getId(), packItems.get(selectedIndex).getName(), packItems.get(selectedIndex).getLogo()
+                                                , packItems.get(selectedIndex).getType(), packItems.get(selectedIndex).getParent(), packItems.get(selectedIndex).getKids(),
+                                                packItems.get(selectedIndex).getSport(), packItems.get(selectedIndex).getLocked())) {
+                                            Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
                                             addHomeButton.setVisibility(View.GONE);
                                             removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
@@ -2865,7 +2865,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                                             bouquetAdapter.notifyDataSetChanged();
                                         } else {
-                                            Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
                                         }
 
                                     } else {
@@ -2918,12 +2918,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
 
-                                    if (channelDb.deletePackFromLock(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
-                                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT).show();
+                                    if (channelDb.deletePackFromLock(Integer.valueOf(packItems.get(selectedIndex).getId()))) {
+                                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT).show();
                                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_empty);
                                         bouquetAdapter.notifyDataSetChanged();
                                     } else {
-                                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_lock), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_lock), Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
@@ -3032,15 +3032,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         });
 
-        // Submit of the password panel. The entry is compared with currentTitle, which the lock
+        // Submit of the password panel. The entry is compared with lockPassword, which the lock
         // buttons refresh, or with the device passcode.
         submitPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Re-read, so a password first saved in this visit is accepted too.
-                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
+                lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
                 String password = passwordInput.getText().toString();
-                if(password.equals(currentTitle) || password.equals(devicePassword)) {
+                if(password.equals(lockPassword) || password.equals(devicePassword)) {
                     // Password asked to play a locked channel
                     if(unlockToPlay) {
                         channelListView.setSelection(selectedIndex);
@@ -3121,7 +3121,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                     // In a pack list SearchTask runs. Inside a channel list only the open adapter
                     // is filtered.
-                    if (enabled) {
+                    if (packListOpen) {
                         Log.v("filtre_is", "all");
                         SearchTask task = new SearchTask();
                         task.execute(searchQuery);
@@ -3152,7 +3152,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     channelListView.setAdapter(channelAdapter);
                     searchQuery = query;
 
-                    if (enabled) {
+                    if (packListOpen) {
                         Log.v("filtre_is", "all");
                         SearchTask task = new SearchTask();
                         task.execute(searchQuery);
@@ -3180,7 +3180,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 return false;
             }
         });
-        epgList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        replayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens Player_replay for the entry. The base URL, the channel id and the
@@ -3200,7 +3200,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         });
 
-        epgReplayPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        replayDateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EpgFetchTask task = new EpgFetchTask();
@@ -3351,7 +3351,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	    }
 	   
 	   /**
-	    * Only the loading is queued from doInBackground: loadChannels itself runs on the UI
+	    * Only the loading is queued from doInBackground: loadPackRows itself runs on the UI
 	    * thread, because it is posted with runOnUiThread.
 	    */
 	   public class ChannelLoadTask2 extends AsyncTask<String, String, String>
@@ -3365,7 +3365,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		            @Override
 		            public void run() 
 		            {
-		               loadChannels(data[0]);
+		               loadPackRows(data[0]);
 		            }
 		        });
 			 
@@ -3438,7 +3438,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	        public boolean onKeyDown(int pos, KeyEvent event) 
 	         {
 	          Log.v("keycode",""+pos);
-	            // Back closes one layer per press. In full screen the order is bottomContainer,
+	            // Back closes one layer per press. In full screen the order is epgPanel,
 	            // controlPanel, controlsLayout, controlBar, and then the grid is reopened. With
 	            // the grid open, back closes the password, EPG and level panels first, then moves
 	            // up one level.
@@ -3446,9 +3446,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	          	  {
 	          		  if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	          		  {
-	     	     		 if(bottomContainer.getVisibility()==View.VISIBLE)
+	     	     		 if(epgPanel.getVisibility()==View.VISIBLE)
 	     	     		 {
-	     	     			 bottomContainer.setVisibility(View.GONE);
+	     	     			 epgPanel.setVisibility(View.GONE);
 	     	     		 }
 	     	     		 else if(controlPanel.getVisibility()==View.VISIBLE)
 	     	     		 {
@@ -3506,7 +3506,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		          		  }
 		          		  else if(level==4)
 	           			  {
-	           				 enabled = true; // a pack list shows again: search looks through all channels
+	           				 packListOpen = true; // a pack list shows again: search looks through all channels
 		           				 // From channelListView, back goes to subSubPackList when inSubSubPack is
 		           				 // set, to subPackList when inSubPack is set, and otherwise
 		           				 // to categoryList.
@@ -3547,7 +3547,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           			 else if(level==3)
 	           			{
 		           					categoryIndex=currentPackId;
-				           			bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
+				           			bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,packItems);
 				           		    subPackList.setAdapter(bouquetAdapter);
 				           			
 				           			(new ChannelLoadTask2()).execute(String.valueOf(categoryIndex));
@@ -3567,7 +3567,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           								if(level==2)
 	           								{
 	           									categoryIndex=0;
-	           	        	 	           bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
+	           	        	 	           bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,packItems);
 	           	        	 	       	categoryList.setAdapter(bouquetAdapter);
 	           	             	      categoryList.setVisibility(View.VISIBLE);
 	           	    	              subPackList.setVisibility(View.GONE);
@@ -3602,7 +3602,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		  			    				favoritesPack.setLocked("0");
 		  			    			
 		  			    				if (!channelDb.hasFavorites())
-		  			    				channelItems.add(favoritesPack);
+		  			    				packItems.add(favoritesPack);
 				          	   
 				          	     level=1;
 						Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
@@ -3636,7 +3636,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            	// Zapping applies only in full screen with no overlay or control panel
 	            	// visible.
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
-	         		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
+	         		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
 	         			 && controlsLayout.getVisibility()==View.GONE)
 	                {
 	                	playerView.setUseController(false);
@@ -3727,7 +3727,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            else if (pos == KeyEvent.KEYCODE_DPAD_UP) 
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
-	                		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
+	                		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
 	                			 && controlsLayout.getVisibility()==View.GONE)
 	                {
 	                	playerView.setUseController(false);
@@ -3810,7 +3810,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	                {
-	                	if(controlsLayout.getVisibility()!=View.GONE || bottomContainer.getVisibility()!=View.GONE
+	                	if(controlsLayout.getVisibility()!=View.GONE || epgPanel.getVisibility()!=View.GONE
 	                			|| controlPanel.getVisibility()!=View.GONE
 	                			|| groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 		            	{
@@ -3870,7 +3870,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	                {
-	            		if(controlsLayout.getVisibility()!=View.GONE || bottomContainer.getVisibility()!=View.GONE
+	            		if(controlsLayout.getVisibility()!=View.GONE || epgPanel.getVisibility()!=View.GONE
 	            				|| controlPanel.getVisibility()!=View.GONE
 	            				|| groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 		            	{
@@ -3931,7 +3931,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            // controlBar hides itself after 5000 ms; controlsLayout stays until back is
 	            // pressed.
 	            if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
-	           		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE)
+	           		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE)
 	               {
 	            	if (epgButton != null)
 	            	epgButton.requestFocus();
@@ -4035,7 +4035,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     ch.setHomeIcon(R.drawable.home);
                     ch.setSwitchIcon(R.drawable.switch_empty);
                     ch.setLockIcon(R.drawable.lock_empty);
-                    channelItems.add(ch);
+                    packItems.add(ch);
 
                     // When favorites exist, ChannelLoadTask replaces ChannelLoadTask2, so
                     // channel loading with "0" is skipped on this path.
@@ -4056,7 +4056,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     ch.setHomeIcon(R.drawable.home);
                     ch.setSwitchIcon(R.drawable.switch_empty);
                     ch.setLockIcon(R.drawable.lock_empty);
-                    channelItems.add(ch);
+                    packItems.add(ch);
                 }
             } else {
                 new ChannelLoadTask2().execute("0");
@@ -4071,7 +4071,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     ch.setHomeIcon(R.drawable.home);
                     ch.setSwitchIcon(R.drawable.switch_empty);
                     ch.setLockIcon(R.drawable.lock_empty);
-                    channelItems.add(ch);
+                    packItems.add(ch);
                 }
 
             super.onPostExecute(s);
@@ -4129,10 +4129,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // previous values. The EPG request is still sent.
                     channelJson = new JSONObject(readJsonFile("getall_live"));
 
-                    allChannels = channelJson.getJSONArray("data");
-                    liveListEntry = allChannels.getJSONObject(0);
-                    categoriesArray = liveListEntry.getJSONArray("c_iptv");
-                    channelArray = liveListEntry.getJSONArray("b_iptv");
+                    liveListData = channelJson.getJSONArray("data");
+                    liveListEntry = liveListData.getJSONObject(0);
+                    liveChannelsJson = liveListEntry.getJSONArray("c_iptv");
+                    packsJson = liveListEntry.getJSONArray("b_iptv");
                     serverSettings = liveListEntry.getJSONArray("url");
 
                 }catch (JSONException e){}
@@ -4223,10 +4223,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                 channelJson = new JSONObject(readJsonFile("getall_live"));
 
-                allChannels = channelJson.getJSONArray("data");
-                liveListEntry = allChannels.getJSONObject(0);
-                categoriesArray = liveListEntry.getJSONArray("c_iptv");
-                channelArray = liveListEntry.getJSONArray("b_iptv");
+                liveListData = channelJson.getJSONArray("data");
+                liveListEntry = liveListData.getJSONObject(0);
+                liveChannelsJson = liveListEntry.getJSONArray("c_iptv");
+                packsJson = liveListEntry.getJSONArray("b_iptv");
                 serverSettings = liveListEntry.getJSONArray("url");
 
             }catch (JSONException e){}
@@ -4650,7 +4650,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 
     /**
-     * Loads the channel table into channelItems, then appends the "All Bouquet" entry. The result
+     * Loads the channel table into packItems, then appends the "All Bouquet" entry. The result
      * is the same argument array passed to execute.
      */
     public class ChannelLoadTask extends AsyncTask<String, String, String[]> {
@@ -4675,7 +4675,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             bouquet.setHomeIcon(R.drawable.home);
             bouquet.setSwitchIcon(R.drawable.switch_empty);
             bouquet.setLockIcon(R.drawable.lock_empty);
-            channelItems.add(bouquet);
+            packItems.add(bouquet);
             bouquetAdapter.notifyDataSetChanged();
 
             }
@@ -4717,9 +4717,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                     packItem.setLockIcon(R.drawable.lock_empty);
                                  }
 
-                                 // channelItems is only changed on the UI thread, both here and in
+                                 // packItems is only changed on the UI thread, both here and in
                                  // onPostExecute.
-                                 channelItems.add(packItem);
+                                 packItems.add(packItem);
                              }
                          }catch (Exception e){
 
@@ -4880,11 +4880,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             if (replayEntryCount != 0) {
                 channelOptionsPanel.setVisibility(View.VISIBLE);
                 replayListAdapter.notifyDataSetChanged();
-                epgList2.postDelayed(new Runnable() {
+                replayList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        epgList2.requestFocus();
-                        epgList2.smoothScrollToPosition(0);
+                        replayList.requestFocus();
+                        replayList.smoothScrollToPosition(0);
                     }
                 }, 500);
             }

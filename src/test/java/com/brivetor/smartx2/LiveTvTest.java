@@ -242,8 +242,8 @@ public class LiveTvTest extends StandInTest {
 
 		live = open(LIVE);
 		assertRows(live, R.id.listview_pack, "Favorites", "News", "All Bouquet");
-		assertTrue(live.channelItems.get(0).getLogo().endsWith("/" + R.drawable.logo_fav));
-		assertTrue(live.channelItems.get(2).getLogo().endsWith("/" + R.drawable.home));
+		assertTrue(live.packItems.get(0).getLogo().endsWith("/" + R.drawable.logo_fav));
+		assertTrue(live.packItems.get(2).getLogo().endsWith("/" + R.drawable.home));
 		click(live, R.id.listview_pack, 2);
 		assertRows(live, R.id.listview_pack_2, "News", "Sport", "Kids", "Cinema", "Late Night");
 
