@@ -400,10 +400,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     String clockPanelSetting;
     String listModeSetting;
     String storedPassword;
-    File channelFile;
-    TextView numberText;
+    File epgArchiveFile;
+    TextView packTitleText;
     /*Live archive file*/
-    File epgFile;
+    File liveArchiveFile;
     File appFilesDir;
     Button addLockButtonB;
     Button removeLockButtonB;
@@ -600,7 +600,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         controlsVisible = true;
     }
 
-    // Collects the channels of the current category: kids, sport, or those whose parent matches parentPackId.
+    // Collects the packs of the current category: kids, sport, or those whose parent matches parentPackId.
     private void loadPackRows(String parentPackId) {
         try {
             // Appends to packItems without clearing it. Calling this twice without clearing
@@ -1840,9 +1840,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.list_epg_player_exo);
 
-        channelFile = new File(getApplicationContext().getFilesDir().getPath() +
+        epgArchiveFile = new File(getApplicationContext().getFilesDir().getPath() +
                 "/live.tar.gz");
-        epgFile = new File(getApplicationContext().getFilesDir().getPath() +
+        liveArchiveFile = new File(getApplicationContext().getFilesDir().getPath() +
                 "/epg.tar.gz");
         appFilesDir = new File(getApplicationContext().getFilesDir().getPath());
         gestureDetector = new GestureDetector(getBaseContext(), new SwipeGestureListener());
@@ -1928,7 +1928,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         logoImageMain = (ImageView) findViewById(R.id.image_logo);
         logoFullscreen = (ImageView) findViewById(R.id.image_logo_fullscreen);
 
-        numberText = (TextView) findViewById(R.id.groupe_epg);
+        packTitleText = (TextView) findViewById(R.id.groupe_epg);
         groupNameFullscreen = (TextView) findViewById(R.id.channel_name_group_fullscreen);
         currentStartText = (TextView) findViewById(R.id.textView_current_time_start);
         currentEndText = (TextView) findViewById(R.id.textView_current_time_end);
@@ -2092,7 +2092,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             inSubPack = false; inSubSubPack = false; level = 4;
                                             groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
-                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                                             groupNameFullscreen.setText(packItems.get(position).getName());
                                             // Pack id -9999 is filled by ChannelDbLoadTask instead
                                             // of CategoryLoadTask. The long-press handlers also
@@ -2162,7 +2162,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         inSubPack = false; inSubSubPack = false; level = 4;
                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
-                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                         groupNameFullscreen.setText(packItems.get(position).getName());
                         if (packItems.get(position).getId().equals("-9999")) {
                             ChannelDbLoadTask task = new ChannelDbLoadTask();
@@ -2245,7 +2245,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             channelListView.setVisibility(View.VISIBLE);
                                             groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
-                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                                             groupNameFullscreen.setText(packItems.get(position).getName());
                                             inSubPack = true;
                                             inSubSubPack = false;
@@ -2301,7 +2301,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         channelListView.setVisibility(View.VISIBLE);
                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
-                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                         groupNameFullscreen.setText(packItems.get(position).getName());
                         inSubPack = true;
                         inSubSubPack = false;
@@ -2370,7 +2370,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         channelListView.setVisibility(View.VISIBLE);
                                         groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
-                                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                                         groupNameFullscreen.setText(packItems.get(position).getName());
                                         inSubPack = true;
                                         inSubSubPack = true;
@@ -2406,7 +2406,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     channelListView.setVisibility(View.VISIBLE);
                     groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                     groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
-                    numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
                     groupNameFullscreen.setText(packItems.get(position).getName());
                     inSubPack = true;
                     inSubSubPack = true;
@@ -3226,7 +3226,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			{
 				try 
 				{
-					extractTarGz(channelFile, appFilesDir);
+					extractTarGz(epgArchiveFile, appFilesDir);
 				}
 				catch (IOException e) 
 				{
@@ -3241,7 +3241,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			{
 				// The archive is deleted even when extraction threw. Only after a good extraction
 				// is liveHash saved as HASH, before the EPG JSON is read.
-				channelFile.delete();
+				epgArchiveFile.delete();
 				if (result != null) 
 				{
 					// No EPG this time, and HASH keeps the old version, so the next start downloads
@@ -3328,7 +3328,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 				if(f2.exists())
 				{f2.delete();}
 				
-				downloadFile(link[0], channelFile);
+				downloadFile(link[0], epgArchiveFile);
 				
 				return null;
 			}
@@ -4158,12 +4158,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected String doInBackground(String... strings) {
 
             File file = new File(appFilesDir+"/getall_live.json");
-            // The download goes to epgFile, the archive. The readable list only appears after
+            // The download goes to liveArchiveFile, the archive. The readable list only appears after
             // ArchiveExtractTask unpacks it into appFilesDir.
-            downloadFile(strings[0], epgFile);
+            downloadFile(strings[0], liveArchiveFile);
             // The old extracted list is set aside once the whole archive is in: a failed download
             // keeps it, and ArchiveExtractTask brings it back if the archive does not extract.
-            if (file.exists() && epgFile.exists()) {
+            if (file.exists() && liveArchiveFile.exists()) {
                 file.renameTo(new File(appFilesDir+"/getall_live.json.old"));
             }
 
@@ -4191,7 +4191,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             try {
                 // On an IOException the list set aside comes back. The archive is still deleted
                 // afterwards and parsing still starts.
-                extractTarGz(epgFile, appFilesDir);
+                extractTarGz(liveArchiveFile, appFilesDir);
                 setAside.delete();
 
             } catch (IOException e) {
@@ -4204,7 +4204,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
             // The archive is removed whether or not extraction succeeded.
-            epgFile.delete();
+            liveArchiveFile.delete();
             new LiveListParseTask().execute();
             super.onPostExecute(s);
         }
