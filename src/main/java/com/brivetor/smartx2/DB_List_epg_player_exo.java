@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -546,7 +547,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
             liveRenderersFactory = new DefaultRenderersFactory(this);
-            liveRenderersFactory.setExtensionRendererMode(1);
+            liveRenderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
             liveTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             // Track-selection parameters are applied to the selector before the player is created
             // from it.
@@ -1468,9 +1469,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 Button button = new Button(this);
                 int trackType = this.player.getRendererType(i);
                 int labelId;
-                if (trackType != 1) {
-                    if (trackType != 2) {
-                        if (trackType != 3) {
+                if (trackType != C.TRACK_TYPE_AUDIO) {
+                    if (trackType != C.TRACK_TYPE_VIDEO) {
+                        if (trackType != C.TRACK_TYPE_TEXT) {
                             continue;
                         }
                         labelId = R.string.DB_List_epg_player_exo_java_btn_s_titre;
@@ -1591,7 +1592,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             this.passwordInput.setFocusableInTouchMode(true);
             this.passwordInput.requestFocus();
             getBaseContext();
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, 1);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, InputMethodManager.SHOW_IMPLICIT);
             this.passwordInput.setText("");
             this.selectedIndex = this.currentIndex;
             this.unlockToPlay = true;
@@ -1633,7 +1634,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             this.passwordInput.setFocusableInTouchMode(true);
             this.passwordInput.requestFocus();
             getBaseContext();
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, 1);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, InputMethodManager.SHOW_IMPLICIT);
             this.passwordInput.setText("");
             this.selectedIndex = this.currentIndex;
             this.unlockToPlay = true;
@@ -1741,7 +1742,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         Log.v("title_view", title.toString());
         int rendererIndex = (Integer) view.getTag();
         int rendererType = trackInfo.getRendererType(rendererIndex);
-        boolean allowAdaptiveSelections = rendererType == 2 || (rendererType == 1 && trackInfo.getTypeSupport(2) == 0);
+        boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO || (rendererType == C.TRACK_TYPE_AUDIO && trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
         new TrackSelectionDialogBuilder(this, title, this.liveTrackSelector, rendererIndex)
                 .setShowDisableOption(true)
@@ -4547,8 +4548,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             if (trackGroups != lastSeenTrackGroups) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = liveTrackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroups = trackGroups;
             }
@@ -4571,11 +4572,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             // When playback ends, the controls are brought back so the user is not left on a blank
             // player.
-            if(playbackState == 4 && channelPanel.getVisibility()== View.GONE && epgContainer.getVisibility() == View.GONE) {
+            if(playbackState == Player.STATE_ENDED && channelPanel.getVisibility()== View.GONE && epgContainer.getVisibility() == View.GONE) {
                 controlsLayout.setVisibility(View.VISIBLE);
                 controlBar.setVisibility(View.VISIBLE);
             }
-            if(playbackState == 2){
+            if(playbackState == Player.STATE_BUFFERING){
                 bufferingLayout.setVisibility(View.VISIBLE);
                 bufferingMessage.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
                 Log.v("loading", "now");
@@ -4585,7 +4586,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 if(channelPanel.getVisibility()== View.GONE && epgContainer.getVisibility() == View.GONE)
                 controlBar.setVisibility(View.VISIBLE);
             }
-            if(playbackState == 3){
+            if(playbackState == Player.STATE_READY){
                 bufferingLayout.setVisibility(View.GONE);
                 bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_playing));
 
