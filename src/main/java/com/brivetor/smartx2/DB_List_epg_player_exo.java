@@ -2437,11 +2437,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // The stored home and lock state decide which button of each add/remove pair
                     // is visible. Only one button of a pair shows, and the home one takes focus
                     // for remote navigation.
-                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
+                    boolean packInHome = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
+                    boolean packLocked = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    if (chFind) {
+                    if (packInHome) {
                         addHomeButton.setVisibility(View.GONE);
                         removeHomeButton.setVisibility(View.VISIBLE);
                         removeHomeButton.requestFocus();
@@ -2450,7 +2450,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (chFind2) {
+                    if (packLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
@@ -2474,11 +2474,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     packOptionsPanel.setTranslationX(view.getX());
                     packOptionsPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
+                    boolean packInHome = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
+                    boolean packLocked = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    if (chFind) {
+                    if (packInHome) {
                         addHomeButton.setVisibility(View.GONE);
                         removeHomeButton.setVisibility(View.VISIBLE);
                         removeHomeButton.requestFocus();
@@ -2487,7 +2487,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (chFind2) {
+                    if (packLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
@@ -2511,11 +2511,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     packOptionsPanel.setTranslationX(view.getX());
                     packOptionsPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
+                    boolean packInHome = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
+                    boolean packLocked = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    if (chFind) {
+                    if (packInHome) {
                         addHomeButton.setVisibility(View.GONE);
                         removeHomeButton.setVisibility(View.VISIBLE);
                         removeHomeButton.requestFocus();
@@ -2524,7 +2524,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (chFind2) {
+                    if (packLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
@@ -2551,13 +2551,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // No vertical offset here, unlike the pack panel; it sits at the row's own top.
                 channelOptionsPanel.setTranslationY(view.getY());
 
-                boolean chFind = channelDb.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                boolean channelFavorite = channelDb.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
-                boolean chFindLock = channelDb.isChannelLocked(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                boolean channelLocked = channelDb.isChannelLocked(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
                 // Channels of an adult pack cannot be added to or removed from favorites
                 if(adultPackOpened) {
-                    if (chFind) {
+                    if (channelFavorite) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
                         removeFavoriteButton.setEnabled(false);
@@ -2568,7 +2568,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         addFavoriteButton.setEnabled(false);
                         addFavoriteButton.requestFocus();
                     }
-                    if (chFindLock) {
+                    if (channelLocked) {
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.VISIBLE);
                     } else {
@@ -2576,7 +2576,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeLockButton.setVisibility(View.GONE);
                     }
                 } else {
-                    if (chFind) {
+                    if (channelFavorite) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
                         removeFavoriteButton.setEnabled(true);
@@ -2587,7 +2587,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         addFavoriteButton.setEnabled(true);
                         addFavoriteButton.requestFocus();
                     }
-                    if (chFindLock) {
+                    if (channelLocked) {
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.VISIBLE);
                     } else {
@@ -3061,9 +3061,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     } else {
                         // unlockToPlay false: remove this channel's lock, and on success clear its icon
                         // and play it.
-                        boolean chFind2 = channelDb.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                        boolean lockRemoved = channelDb.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
-                        if (chFind2) {
+                        if (lockRemoved) {
                             Toast toast = Toast.makeText(getBaseContext(), channelItems2.get(selectedIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT);
                             toast.show();
 
@@ -3436,14 +3436,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	         * Every handled branch returns without calling super.onKeyDown.
 	         */
 	        @Override
-	        public boolean onKeyDown(int pos, KeyEvent event) 
+	        public boolean onKeyDown(int pressedKey, KeyEvent event) 
 	         {
-	          Log.v("keycode",""+pos);
+	          Log.v("keycode",""+pressedKey);
 	            // Back closes one layer per press. In full screen the order is epgPanel,
 	            // controlPanel, controlsLayout, controlBar, and then the grid is reopened. With
 	            // the grid open, back closes the password, EPG and level panels first, then moves
 	            // up one level.
-	            if(pos==KeyEvent.KEYCODE_BACK)
+	            if(pressedKey==KeyEvent.KEYCODE_BACK)
 	          	  {
 	          		  if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	          		  {
@@ -3632,7 +3632,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           		  }
 	    	       return false;
 	                 }
-	            else if (pos == KeyEvent.KEYCODE_DPAD_DOWN) 
+	            else if (pressedKey == KeyEvent.KEYCODE_DPAD_DOWN) 
 	            {
 	            	// Zapping applies only in full screen with no overlay or control panel
 	            	// visible.
@@ -3725,7 +3725,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            	}
 	                return false;
 	            } 
-	            else if (pos == KeyEvent.KEYCODE_DPAD_UP) 
+	            else if (pressedKey == KeyEvent.KEYCODE_DPAD_UP) 
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
 	                		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
@@ -3807,7 +3807,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            	}
 	  	        	                return false;
 	            } 
-	            else if(pos == KeyEvent.KEYCODE_DPAD_RIGHT)
+	            else if(pressedKey == KeyEvent.KEYCODE_DPAD_RIGHT)
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	                {
@@ -3867,7 +3867,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                
 	            	    return false;
 	            } 
-	            else if(pos == KeyEvent.KEYCODE_DPAD_LEFT)
+	            else if(pressedKey == KeyEvent.KEYCODE_DPAD_LEFT)
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	                {
@@ -3926,7 +3926,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                
 	            	    return false;
 	            } 
-	            else if(pos==KeyEvent.KEYCODE_ENTER || pos==KeyEvent.KEYCODE_DPAD_CENTER)
+	            else if(pressedKey==KeyEvent.KEYCODE_ENTER || pressedKey==KeyEvent.KEYCODE_DPAD_CENTER)
 	            {
 	            // OK or Enter in full screen shows the controls and focuses epgButton. Only
 	            // controlBar hides itself after 5000 ms; controlsLayout stays until back is
@@ -3949,7 +3949,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            }
 	            	return false;
 	            }
-	            else if(pos == KeyEvent.KEYCODE_MENU)
+	            else if(pressedKey == KeyEvent.KEYCODE_MENU)
 	            {
 	            	// MENU always switches to full screen by hiding the grid and removing the
 	            	// 10-pixel framing, then shows the controls in the same way as the OK key.
@@ -3975,7 +3975,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                 }, 5000L);
 	    	       return false;
 	                 }
-	            else if (pos == KeyEvent.KEYCODE_MENU) 
+	            else if (pressedKey == KeyEvent.KEYCODE_MENU) 
 	            {
 	            	if(controlsVisible)
 	            	{
@@ -3991,7 +3991,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                   return true;
 	            } 
 	          // Keys not handled above fall through to the default Activity handling.
-	          return super.onKeyDown(pos, event);
+	          return super.onKeyDown(pressedKey, event);
 	         }
 
     /*Favorites_adapter*/
@@ -4091,7 +4091,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
 
-            String fileUrl = "";
+            String responseText = "";
             try {
                 HttpClient httpCleint = new DefaultHttpClient();
 
@@ -4102,14 +4102,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 InputStream inputStream = getResponse.getEntity().getContent();
 
                 if (inputStream != null) {
-                    fileUrl = readStreamToString(inputStream);
+                    responseText = readStreamToString(inputStream);
                 }
 
                 // The response body is decrypted before parsing. Any exception only logs, and
                 // onPostExecute still runs and continues the chain.
-                parseUpdateInfo(decryptAes(fileUrl));//App update info
+                parseUpdateInfo(decryptAes(responseText));//App update info
 
-                publishProgress(fileUrl);
+                publishProgress(responseText);
             } catch (Exception e) {
                 Log.v("background_problem_5", e.getMessage());
             }
@@ -4390,8 +4390,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 ch.setLockIcon(R.drawable.lock_empty);
                             }
 
-                            JSONObject jsonDetail;
-                            JSONObject jsonDetail_Temp;
+                            JSONObject epgEntry;
+                            JSONObject nextEntry;
 
                             try {
 
@@ -4400,7 +4400,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 // and ends the whole loop.
                                 for (int j = 0; j < epgArray.length(); j++) {
 
-                                    jsonDetail = epgArray.getJSONObject(j);
+                                    epgEntry = epgArray.getJSONObject(j);
 
                                     // The following entry holds the next program, if there is one
                                     if (j < epgArray.length() - 1) {
@@ -4408,30 +4408,30 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         // so this relies on each channel's entries being
                                         // consecutive and in time order. The last entry is used as
                                         // its own successor.
-                                        jsonDetail_Temp = epgArray.getJSONObject(j+1);
+                                        nextEntry = epgArray.getJSONObject(j+1);
                                     } else {
-                                        jsonDetail_Temp = epgArray.getJSONObject(j);
+                                        nextEntry = epgArray.getJSONObject(j);
                                     }
 
-                                    if (jsonDetail.getString("ch").equals(channelRows.getString(0))) {
+                                    if (epgEntry.getString("ch").equals(channelRows.getString(0))) {
                                         // Times are Unix seconds, and the match is half-open. With
                                         // begin 1000 and end 4600, now 2800 matches, while now
                                         // 4600 falls to the entry starting at 4600.
                                         Long tsLong = System.currentTimeMillis() / 1000;
-                                        Long tsBeginLong = Long.valueOf(jsonDetail.getString("begintime"));
-                                        Long tsEndLong = Long.valueOf(jsonDetail.getString("endtime"));
+                                        Long tsBeginLong = Long.valueOf(epgEntry.getString("begintime"));
+                                        Long tsEndLong = Long.valueOf(epgEntry.getString("endtime"));
 
                                         if (tsLong >= tsBeginLong && tsLong < tsEndLong) {
-                                            ch.setCurrentTitle(jsonDetail.getString("title"));
+                                            ch.setCurrentTitle(epgEntry.getString("title"));
                                             ch.setProgress(calcProgressPercent(String.valueOf(tsBeginLong), String.valueOf(tsEndLong)));
                                             ch.setCurrentStart(formatTime(tsBeginLong));
                                             ch.setCurrentEnd(formatTime(tsEndLong));
 
                                             // Only a following entry of the same channel is its next programme.
-                                            if (j < epgArray.length() - 1 && jsonDetail_Temp.getString("ch").equals(jsonDetail.getString("ch"))) {
-                                                ch.setNextTitle(jsonDetail_Temp.getString("title"));
-                                                ch.setNextStart(formatTime(Long.valueOf(jsonDetail_Temp.getString("begintime"))));
-                                                ch.setNextEnd(formatTime(Long.valueOf(jsonDetail_Temp.getString("endtime"))));
+                                            if (j < epgArray.length() - 1 && nextEntry.getString("ch").equals(epgEntry.getString("ch"))) {
+                                                ch.setNextTitle(nextEntry.getString("title"));
+                                                ch.setNextStart(formatTime(Long.valueOf(nextEntry.getString("begintime"))));
+                                                ch.setNextEnd(formatTime(Long.valueOf(nextEntry.getString("endtime"))));
                                             }
                                         }
                                     }
@@ -4480,7 +4480,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
 
-            String fileUrl = "";
+            String responseText = "";
             try {
                 HttpClient httpCleint = new DefaultHttpClient();
 
@@ -4491,14 +4491,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 InputStream inputStream = getResponse.getEntity().getContent();
 
                 if (inputStream != null) {
-                    fileUrl = readStreamToString(inputStream);
+                    responseText = readStreamToString(inputStream);
                 }
 
                 // The decrypted body goes to parseVersionInfo. Failures only log and do not stop
                 // onPostExecute.
-                parseVersionInfo(decryptAes(fileUrl));
+                parseVersionInfo(decryptAes(responseText));
 
-                publishProgress(fileUrl);
+                publishProgress(responseText);
             } catch (Exception e) {
                 Log.v("background_probleme_6", e.getMessage());
             }
@@ -4696,23 +4696,23 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                      {
                      public void run()
                      {
-                         Cursor favorites = null;
+                         Cursor homePackRows = null;
                          try {
 
-                             favorites = channelDb.getChannelCursor();
-                             while (favorites.moveToNext()) {
+                             homePackRows = channelDb.getChannelCursor();
+                             while (homePackRows.moveToNext()) {
                                  ChannelItem packItem = new ChannelItem();
-                                 packItem.setId(favorites.getString(1));
-                                 packItem.setName(favorites.getString(2));
-                                 packItem.setLogo(favorites.getString(3));
-                                 packItem.setType(favorites.getString(4));
-                                 packItem.setParent(favorites.getString(5));
-                                 packItem.setLocked(favorites.getString(8));
+                                 packItem.setId(homePackRows.getString(1));
+                                 packItem.setName(homePackRows.getString(2));
+                                 packItem.setLogo(homePackRows.getString(3));
+                                 packItem.setType(homePackRows.getString(4));
+                                 packItem.setParent(homePackRows.getString(5));
+                                 packItem.setLocked(homePackRows.getString(8));
                                  packItem.setHomeIcon(R.drawable.home);
                                  packItem.setSwitchIcon(R.drawable.switch_empty);
                                 // A row whose id is not an integer throws here. The catch ends the
                                 // loop, and rows added before it are kept.
-                                if(channelDb.isPackLocked(Integer.valueOf(favorites.getString(1)))|| packItem.getLocked().equals("1")) {
+                                if(channelDb.isPackLocked(Integer.valueOf(homePackRows.getString(1)))|| packItem.getLocked().equals("1")) {
                                      packItem.setLockIcon(R.drawable.lock_fully);
                                 }else{
                                     packItem.setLockIcon(R.drawable.lock_empty);
@@ -4726,7 +4726,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                          } finally {
                              // closed also when a row ends the walk early
-                             if (favorites != null) favorites.close();
+                             if (homePackRows != null) homePackRows.close();
                          }
                      }
                      });
@@ -4835,9 +4835,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // Only consecutive repeats collapse. Begin days A, A, B, A give the dates
                         // A, B, A and replayDateCount = 3.
                         if (!topDate.equals(formatDay(Long.valueOf(object.getString("begintime"))))) {
-                            ReplayPackItem favs = new ReplayPackItem();
-                            favs.setDate(formatDay(Long.valueOf(object.getString("begintime"))));
-                            dates.add(favs);
+                            ReplayPackItem dateItem = new ReplayPackItem();
+                            dateItem.setDate(formatDay(Long.valueOf(object.getString("begintime"))));
+                            dates.add(dateItem);
                             topDate = formatDay(Long.valueOf(object.getString("begintime")));
                             replayDateCount++;
                         }
@@ -4921,14 +4921,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // begin day only, so one that ends on the next day still belongs to its
                         // start day.
                         if (param[1].equals(formatDay(Long.valueOf(channelObject.getString("begintime")))) ){
-                            ReplayItem favs = new ReplayItem();
-                            favs.setNumber(index+". ");
-                            favs.setTitle(channelObject.getString("title"));
-                            favs.setLink(channelObject.getString("link"));
-                            favs.setStartTime(formatTime(Long.valueOf(channelObject.getString("begintime"))));
-                            favs.setEndTime(formatTime(Long.valueOf(channelObject.getString("endtime"))));
-                            favs.setDate(formatDay(Long.valueOf(channelObject.getString("begintime"))));
-                            items.add(favs);
+                            ReplayItem replayEntry = new ReplayItem();
+                            replayEntry.setNumber(index+". ");
+                            replayEntry.setTitle(channelObject.getString("title"));
+                            replayEntry.setLink(channelObject.getString("link"));
+                            replayEntry.setStartTime(formatTime(Long.valueOf(channelObject.getString("begintime"))));
+                            replayEntry.setEndTime(formatTime(Long.valueOf(channelObject.getString("endtime"))));
+                            replayEntry.setDate(formatDay(Long.valueOf(channelObject.getString("begintime"))));
+                            items.add(replayEntry);
                             index++;
                         }
 
