@@ -417,7 +417,6 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     int currentPackId;
     RelativeLayout loadingLayout;
     TextView statusText;
-    private MediaSource trackSelector;
     ListView bouquetList;
     String liveUrl;
     private MediaSource mediaSource;
