@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -130,13 +131,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         PlayerControlView.VisibilityListener {
 
     private SimpleExoPlayer player;
-    private DefaultRenderersFactory eventLogger;
-    private DefaultTrackSelector playerControl;
-    private DefaultTrackSelector.Parameters playerTrackSelector;
-    private TrackGroupArray currentTimeline;
+    private DefaultRenderersFactory liveRenderersFactory;
+    private DefaultTrackSelector liveTrackSelector;
+    private DefaultTrackSelector.Parameters liveTrackParameters;
+    private TrackGroupArray lastSeenTrackGroups;
     private LinearLayout controlsLayout;
     private DataSource.Factory mediaSourceFactory;
-    private MediaSource epgStore;
+    private MediaSource liveMediaSource;
 
 
     static String serial;
@@ -154,10 +155,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     private PlayerView playerView;
 
-    Button focusButton;
+    Button epgButton;
     Button menuButton;
 
-    int channelIndex;
+    int replayEntryCount;
 
 
     SimpleDateFormat timeFormat;
@@ -177,25 +178,25 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     TextView groupEpg;
     TextView groupEpgReplay;
     TextView epgNowText;
-    TextView epgText;
+    TextView bufferingMessage;
 
     SharedPreferences appPrefs;
     SharedPreferences defaultPrefs;
 
-    String apiUrl2;
-    String channelUrl;
-    String channelKey;
-    String channelName;
-    String channelLogo;
-    String channelEpgId;
-    String channelId;
-    String currentTitle;
-    TextView dateText;
+    String epgUpdateFlag;
+    String liveArchiveUrl;
+    String playingEpgId;
+    String epgArchiveUrl;
+    String liveUpdateFlag;
+    String liveHash;
+    String replayChannelId;
+    String lockPassword;
+    TextView groupNameFullscreen;
     TextView timeText;
 
-    DatabaseHelper appSettings;
+    DatabaseHelper channelDb;
     String devicePassword;
-    String currentKey;
+    String lockPromptsSetting;
 
     TextView lastPasswordPrompt;
     TextView channelNamePrompt;
@@ -207,20 +208,20 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * branches on it: true starts SearchTask, false filters only the adapter of the open channel
      * list.
      */
-    Boolean enabled = true;
+    Boolean packListOpen = true;
     /**
      * Copied from the adult flag of the last clicked pack, even when that pack's password prompt
      * is cancelled. While it is true, the channel panel shows its favourite button disabled.
      */
-    boolean falseFlagC = false;
+    boolean adultPackOpened = false;
 
-    FavoriteItemData epgAdapter;
-    EpgAdapter epgAdapter2;
+    FavoriteItemData replayListAdapter;
+    EpgAdapter programAdapter;
 
     LinearLayout infoPanel;
-    LinearLayout bottomContainer;
+    LinearLayout epgPanel;
     LinearLayout epgContainer;
-    LinearLayout epgContainer2;
+    LinearLayout channelOptionsPanel;
     LinearLayout channelInfoRight;
     LinearLayout searchPanel;
     LinearLayout lockPanel;
@@ -233,39 +234,39 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * Pack rows shown at levels 1 to 3. Every ChannelAdapterData created here wraps this same list
      * object, so whatever refills it changes all three pack lists at once.
      */
-    ArrayList<ChannelItem> channelItems;
+    ArrayList<ChannelItem> packItems;
     ArrayList<ReplayPackItem> replayDates;
     ArrayList<ReplayItem> replayItems;
 
-    Boolean isFavoriteMode = false;
+    Boolean inSubPack = false;
     String searchQuery;
 
 
-    String lastKeyword;
+    String clockZone;
     boolean loading;
 
     int channelCount;
 
 
-    JSONArray channelArray;
+    JSONArray packsJson;
     JSONObject channelJson;
     /**
-     * favoritesJson is read from the "url" key of the live list, not from the favorites store.
+     * serverSettings is read from the "url" key of the live list, not from the favorites store.
      */
-    JSONArray favoritesJson;
+    JSONArray serverSettings;
     JSONArray epgArray;
     /**
-     * Despite its name, epgJson holds element 0 of the live list's "data" array, which supplies
+     * liveListEntry holds element 0 of the live list's "data" array, which supplies
      * the category, channel and "url" arrays.
      */
-    JSONObject epgJson;
-    JSONArray allChannels;
+    JSONObject liveListEntry;
+    JSONArray liveListData;
     JSONArray categoryArray;
 
     Global globalState;
 
-    TextView bufferText;
-    TextView countText;
+    TextView replayDateText;
+    TextView currentStartText;
     TextView epgInfoText;
 
     Button addFavoriteButton;
@@ -273,31 +274,31 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     Button addHomeButton;
     Button addLockButton;
     Button removeLockButton;
-    Button prevButton;
-    Button backButton;
-    Button aspectButton;
+    Button removeHomeButton;
+    Button submitPasswordButton;
+    Button replayButton;
 
 
     boolean controlsVisible = false;
 
-    ListView channelList;
+    ListView subSubPackList;
     ListView categoryList;
     ListView epgList;
-    ListView epgReplayPackList;
+    ListView replayDateList;
 
-    ListView epgList2;
+    ListView replayList;
     ListView epgChannelList;
     ListView favoriteList;
 
     EditText passwordInput;
 
-    ProgressBar loadingBar;
+    ProgressBar programProgress;
     ProgressBar epgProgressBar;
     RelativeLayout channelLoadingLayout;
     TextView loadingText;
 
-    TextView endTimeText;
-    TextView errorText;
+    TextView currentEndText;
+    TextView progressPercentText;
 
     SearchView searchView;
 
@@ -305,23 +306,23 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
     LinearLayout controlPanel;
     TextView channelNameText;
-    TextView channelNameText2;
+    TextView nextInfoFullscreen;
 
     TextView currentStartFullscreen;
     TextView currentEndFullscreen;
     TextView nextStartFullscreen;
     TextView nextEndFullscreen;
     TextView currentInfoFullscreen;
-    TextView durationText;
+    TextView nextInfoText;
     String currentTime;
-    LinearLayout levelPanel;
+    LinearLayout packOptionsPanel;
 
     Button aspectButton2;
-    int durationMs;
+    int replayDateCount;
 
 
-    TextView ageText;
-    TextView categoryText;
+    TextView nextStartText;
+    TextView nextEndText;
 
     LinearLayout controlBar;
     /**
@@ -346,11 +347,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     File exportFile;
 
     Runnable clockTask;
-    Boolean isLocked = false;
+    Boolean inSubSubPack = false;
     Boolean isSearchMode = false;
     /**
      * Row of the last long-pressed or clicked item. The pack panel and its home and lock buttons
-     * use it as an index into channelItems. The channel panel, the password panel and backButton
+     * use it as an index into packItems. The channel panel, the password panel and submitPasswordButton
      * use it as an index into channelItems2. It is therefore meaningful only for the list that set
      * it last.
      */
@@ -367,17 +368,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
      * the adapter keeps the rows until a task clears them.
      */
     ArrayList<ChannelItem2> channelItems2;
-    ListView epgListView;
+    ListView subPackList;
     ListView channelListView;
     LinearLayout categoryContainer;
     LinearLayout groupContainer;
     LinearLayout playerContainer;
-    TextView detailText;
+    TextView clockText;
     ProgressBar progressBar;
-    JSONArray categoriesArray;
-    int channelNumber;
+    JSONArray liveChannelsJson;
+    int playingPackId;
     boolean playerReady = false;
-    ReplayPackAdapter favoriteItem;
+    ReplayPackAdapter replayDateAdapter;
     ListView groupList;
     /**
      * Channel id of the channel now playing. A click on a row with the same id goes fullscreen
@@ -387,42 +388,41 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     String currentChannelId = "";
     /**
      * True when the password panel was opened to play a locked channel. False when it was opened
-     * to remove a channel's lock. backButton chooses its action from this flag.
+     * to remove a channel's lock. submitPasswordButton chooses its action from this flag.
      */
-    Boolean isKids;
+    Boolean unlockToPlay;
     /**
-     * Records which list is showing: 1 categoryList, 2 epgListView, 3 channelList, 4
+     * Records which list is showing: 1 categoryList, 2 subPackList, 3 subSubPackList, 4
      * channelListView (channels of one pack or a search). Every navigation step sets it together
-     * with isFavoriteMode and isLocked and logs all three.
+     * with inSubPack and inSubSubPack and logs all three.
      */
     int level;
     RelativeLayout bufferingLayout;
-    String cacheKey;
-    String cacheDir;
+    String clockPanelSetting;
+    String listModeSetting;
     String storedPassword;
-    File channelFile;
-    TextView numberText;
+    File epgArchiveFile;
+    TextView packTitleText;
     /*Live archive file*/
-    File epgFile;
-    File cacheDir2;
+    File liveArchiveFile;
+    File appFilesDir;
     Button addLockButtonB;
     Button removeLockButtonB;
     JSONObject infoJson;
     int categoryCount;
     ChannelAdapterData bouquetAdapter;
-    TextView lockText;
+    TextView clockFullscreen;
     String devicePattern;
     TextView bufferingInfoFullscreen;
     int currentPackId;
     RelativeLayout loadingLayout;
     TextView statusText;
-    private MediaSource trackSelector;
     ListView bouquetList;
     String liveUrl;
     private MediaSource mediaSource;
     String epgUrl;
     JSONObject categoryJson;
-    int endIndex;
+    int replayRawCount;
     boolean isEditMode = false;
     RelativeLayout overlayLayout;
     TextView currentStart, currentEnd;
@@ -545,16 +545,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (player == null || url == null) {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-            eventLogger = new DefaultRenderersFactory(this);
-            eventLogger.setExtensionRendererMode(1);
-            playerControl = new DefaultTrackSelector(videoTrackSelectionFactory);
+            liveRenderersFactory = new DefaultRenderersFactory(this);
+            liveRenderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+            liveTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             // Track-selection parameters are applied to the selector before the player is created
             // from it.
-            playerControl.setParameters(playerTrackSelector);
+            liveTrackSelector.setParameters(liveTrackParameters);
             // Cleared so that track data from a previous player is not reused with the new one.
-            currentTimeline = null;
+            lastSeenTrackGroups = null;
 
-            player = new SimpleExoPlayer.Builder(this, eventLogger).setTrackSelector(playerControl).build();
+            player = new SimpleExoPlayer.Builder(this, liveRenderersFactory).setTrackSelector(liveTrackSelector).build();
 
             // Only logs the video size and aspect values; nothing is changed on the player.
             player.addVideoListener(new VideoListener() {
@@ -572,7 +572,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // The view is bound before the source is prepared, so the first frames have a surface
             // to render to.
             playerView.setPlayer(player);
-            epgStore = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(url));
+            liveMediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(url));
 
             // Analytics callbacks that only write load, bitrate and track data to the log.
             player.addAnalyticsListener(new AnalyticsListener() {
@@ -593,23 +593,23 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             });
         }
         // Runs on every call, whether or not the block above created a new player.
-        player.prepare(epgStore, false, false);
+        player.prepare(liveMediaSource, false, false);
         // Called after preparing so the buttons are built for the newly prepared source.
         buildTrackButtons();
 
         controlsVisible = true;
     }
 
-    // Collects the channels of the current category: kids, sport, or those whose parent matches epgId.
-    private void loadChannels(String epgId) {
+    // Collects the packs of the current category: kids, sport, or those whose parent matches parentPackId.
+    private void loadPackRows(String parentPackId) {
         try {
-            // Appends to channelItems without clearing it. Calling this twice without clearing
+            // Appends to packItems without clearing it. Calling this twice without clearing
             // lists every channel twice.
-            for (int i = 0; i < channelArray.length(); i++) {
-                JSONObject channel = channelArray.getJSONObject(i);
+            for (int i = 0; i < packsJson.length(); i++) {
+                JSONObject channel = packsJson.getJSONObject(i);
                 ChannelItem channelItem = new ChannelItem();
 
-                // The kids and sport categories ignore epgId and filter on a flag instead. The
+                // The kids and sport categories ignore parentPackId and filter on a flag instead. The
                 // parent match applies only to other category types.
                 if (categoryType.equals("kids")) {
                     if (channel.getString("kids").equals("1")){
@@ -627,13 +627,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // server's "locked" field is "1". The id must be numeric: Integer.valueOf
                         // throws a NumberFormatException, which the JSONException handler below
                         // does not catch.
-                        if (appSettings.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
+                        if (channelDb.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
                             channelItem.setLockIcon(R.drawable.lock_fully);
                         }else {
                             channelItem.setLockIcon(R.drawable.lock_empty);
                         }
                         // The home icon reflects only the local database, not the server data.
-                        if (appSettings.isPackInHome(Integer.valueOf(channel.getString("id")))) {
+                        if (channelDb.isPackInHome(Integer.valueOf(channel.getString("id")))) {
                             channelItem.setHomeIcon(R.drawable.home);
                         }else {
                             channelItem.setHomeIcon(R.drawable.home_empty);
@@ -641,7 +641,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // Every item starts with the empty switch icon.
                         channelItem.setSwitchIcon(R.drawable.switch_empty);
 
-                        channelItems.add(channelItem);
+                        packItems.add(channelItem);
                     }
                 }else {
                     if (categoryType.equals("sport")) {
@@ -654,23 +654,23 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channelItem.setKids(channel.getString("kids"));
                             channelItem.setSport(channel.getString("sport"));
                             channelItem.setLocked(channel.getString("locked"));
-                            if (appSettings.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
+                            if (channelDb.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
                                 channelItem.setLockIcon(R.drawable.lock_fully);
                             }else {
                                 channelItem.setLockIcon(R.drawable.lock_empty);
                             }
-                            if (appSettings.isPackInHome(Integer.valueOf(channel.getString("id")))) {
+                            if (channelDb.isPackInHome(Integer.valueOf(channel.getString("id")))) {
                                 channelItem.setHomeIcon(R.drawable.home);
                             }else {
                                 channelItem.setHomeIcon(R.drawable.home_empty);
                             }
                             channelItem.setSwitchIcon(R.drawable.switch_empty);
 
-                            channelItems.add(channelItem);
+                            packItems.add(channelItem);
                         }
                     }else {
                         // Plain string comparison, so "07" and "7" do not match.
-                        if (channel.getString("parent").equals(epgId)) {
+                        if (channel.getString("parent").equals(parentPackId)) {
                             channelItem.setId(channel.getString("id"));
                             channelItem.setName(channel.getString("name"));
                             channelItem.setLogo(localIp + channel.getString("logo"));
@@ -679,19 +679,19 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channelItem.setKids(channel.getString("kids"));
                             channelItem.setSport(channel.getString("sport"));
                             channelItem.setLocked(channel.getString("locked"));
-                            if (appSettings.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
+                            if (channelDb.isPackLocked(Integer.valueOf(channel.getString("id"))) || channelItem.getLocked().equals("1")) {
                                 channelItem.setLockIcon(R.drawable.lock_fully);
                             }else {
                                 channelItem.setLockIcon(R.drawable.lock_empty);
                             }
-                            if (appSettings.isPackInHome(Integer.valueOf(channel.getString("id")))) {
+                            if (channelDb.isPackInHome(Integer.valueOf(channel.getString("id")))) {
                                 channelItem.setHomeIcon(R.drawable.home);
                             }else {
                                 channelItem.setHomeIcon(R.drawable.home_empty);
                             }
                             channelItem.setSwitchIcon(R.drawable.switch_empty);
 
-                            channelItems.add(channelItem);
+                            packItems.add(channelItem);
                         }
                     }
                 }
@@ -712,8 +712,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         int position = 1;
 
         try {
-            for (int i = 0; i < categoriesArray.length(); i++) {
-                channelData = categoriesArray.getJSONObject(i);
+            for (int i = 0; i < liveChannelsJson.length(); i++) {
+                channelData = liveChannelsJson.getJSONObject(i);
                 channel2 = new ChannelItem2();
                 if (categoryType.equals("kids")) {
                     if (channelData.getString("kids").equals("1")) {
@@ -743,12 +743,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             }
                             // Integer.valueOf throws NumberFormatException on a non-numeric id.
                             // The JSONException handler below does not catch it.
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -780,12 +780,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                     channel2.setVbb(channelData.getString("vbb"));
                                     channel2.setReplayIcon(R.drawable.replay);
                                 }
-                                if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                                if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                     channel2.setFavoriteIcon(R.drawable.star_fully);
                                 } else {
                                     channel2.setFavoriteIcon(R.drawable.star_empty);
                                 }
-                                if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                                if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                     channel2.setLockIcon(R.drawable.lock_fully);
                                 } else {
                                     channel2.setLockIcon(R.drawable.lock_empty);
@@ -812,12 +812,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channel2.setVbb(channelData.getString("vbb"));
                                 channel2.setReplayIcon(R.drawable.replay);
                             }
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -854,8 +854,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         try {
             int i;
             JSONObject epgEvent;
-            for (i = 0; i < categoriesArray.length(); i++) {
-                channelData = categoriesArray.getJSONObject(i);
+            for (i = 0; i < liveChannelsJson.length(); i++) {
+                channelData = liveChannelsJson.getJSONObject(i);
                 channel2 = new ChannelItem2();
                 if (categoryType.equals("kids")) {
                     // The lowercase conversion is applied to both sides, so "BBC" matches the
@@ -879,12 +879,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             channel2.setVbb(channelData.getString("vbb"));
                             channel2.setReplayIcon(R.drawable.replay);
                         }
-                        if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                        if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                             channel2.setFavoriteIcon(R.drawable.star_fully);
                         } else {
                             channel2.setFavoriteIcon(R.drawable.star_empty);
                         }
-                        if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                        if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                             channel2.setLockIcon(R.drawable.lock_fully);
                         } else {
                             channel2.setLockIcon(R.drawable.lock_empty);
@@ -954,12 +954,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channel2.setVbb(channelData.getString("vbb"));
                                 channel2.setReplayIcon(R.drawable.replay);
                             }
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -1012,12 +1012,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 channel2.setVbb(channelData.getString("vbb"));
                                 channel2.setReplayIcon(R.drawable.replay);
                             }
-                            if (appSettings.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelFavorite(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setFavoriteIcon(R.drawable.star_fully);
                             } else {
                                 channel2.setFavoriteIcon(R.drawable.star_empty);
                             }
-                            if (appSettings.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelData.getString("id")))) {
                                 channel2.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 channel2.setLockIcon(R.drawable.lock_empty);
@@ -1075,8 +1075,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 epgEvent = epgArray.getJSONObject(i);
                 if (epgEvent.getString("epgid").equals(epgId)) {
                     // Events are kept only when par equals the playing channel's pack, compared as
-                    // its decimal string. With channelNumber 3, only par "3" matches.
-                    if (epgEvent.getString("par").equals(String.valueOf(channelNumber))) {
+                    // its decimal string. With playingPackId 3, only par "3" matches.
+                    if (epgEvent.getString("par").equals(String.valueOf(playingPackId))) {
                         epgItem = new EpgItem();
                         epgItem.setIndex(String.valueOf(currentIndex));
                         epgItem.setTitle((currentIndex) + ". " + epgEvent.getString("title"));
@@ -1181,9 +1181,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     private void loadSettings() {
         JSONObject settingsJson;
         try {
-            // Throws JSONException when favoritesJson is empty, and the catch below then leaves
+            // Throws JSONException when serverSettings is empty, and the catch below then leaves
             // all three fields unchanged.
-            settingsJson = favoritesJson.getJSONObject(0);
+            settingsJson = serverSettings.getJSONObject(0);
             serverIp = settingsJson.getString("s_ip");
             // localIp is prefixed to every channel logo path.
             localIp = settingsJson.getString("l_ip");
@@ -1231,8 +1231,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         passwordInput.setNextFocusDownId(R.id.btn_submit);
         passwordInput.setNextFocusUpId(R.id.btn_submit);
         // Moving either way from the submit button goes back to the password field.
-        backButton.setNextFocusDownId(R.id.password_lock);
-        backButton.setNextFocusUpId(R.id.password_lock);
+        submitPasswordButton.setNextFocusDownId(R.id.password_lock);
+        submitPasswordButton.setNextFocusUpId(R.id.password_lock);
     }
 
     public class FetchEpgPackTask extends AsyncTask<String, String, String[]> {
@@ -1251,7 +1251,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String[] result) {
             if (result[0] != null) {
-                DB_List_epg_player_exo.this.epgAdapter2.notifyDataSetChanged();
+                DB_List_epg_player_exo.this.programAdapter.notifyDataSetChanged();
                 DB_List_epg_player_exo.this.epgInfoLayout.setVisibility(View.GONE);
             }
             super.onPostExecute(result);
@@ -1260,15 +1260,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             DB_List_epg_player_exo.this.epgInfoLayout.setVisibility(View.VISIBLE);
-            DB_List_epg_player_exo.this.epgAdapter2.clear();
+            DB_List_epg_player_exo.this.programAdapter.clear();
             super.onPreExecute();
         }
     }
 
-    private void showChannelDetails(String itemCode, String channelName, String streamUrl, String channelIdentifier, String logoUrl, String currentProgram, String startTime, String endTime, int progressPercent, String duration, String nextStartTime, String nextEndTime, String channelKey, String channelId) {
-        this.channelKey = channelKey;
-        this.channelNumber = Integer.parseInt(channelIdentifier);
-        this.channelId = channelId;
+    private void showChannelDetails(String itemCode, String channelName, String streamUrl, String parentPackId, String logoUrl, String currentProgram, String startTime, String endTime, int progressPercent, String nextProgram, String nextStartTime, String nextEndTime, String playingEpgId, String replayChannelId) {
+        this.playingEpgId = playingEpgId;
+        this.playingPackId = Integer.parseInt(parentPackId);
+        this.replayChannelId = replayChannelId;
         releasePlayer();
         String resolvedURL;
         String streamUrlPlaceholder = streamUrl.replace("xxxx", DB_List_epg_player_exo.this.activeCode);
@@ -1320,54 +1320,54 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             currentInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
         }
         if (startTime != null) {
-            countText.setText(startTime);
+            currentStartText.setText(startTime);
             currentStartFullscreen.setText(startTime);
         } else {
             currentStartFullscreen.setText("00:00");
-            countText.setText("00:00");
+            currentStartText.setText("00:00");
         }
         if (endTime != null) {
-            endTimeText.setText(endTime);
+            currentEndText.setText(endTime);
             currentEndFullscreen.setText(endTime);
         } else {
             currentEndFullscreen.setText("00:00");
-            endTimeText.setText("00:00");
+            currentEndText.setText("00:00");
         }
-        if (duration != null) {
-            durationText.setText(duration);
-            channelNameText2.setText(duration);
+        if (nextProgram != null) {
+            nextInfoText.setText(nextProgram);
+            nextInfoFullscreen.setText(nextProgram);
         } else {
-            channelNameText2.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
-            durationText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
+            nextInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
+            nextInfoText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_no_epg));
         }
         if (nextStartTime != null) {
-            ageText.setText(nextStartTime);
+            nextStartText.setText(nextStartTime);
             nextStartFullscreen.setText(nextStartTime);
         } else {
             nextStartFullscreen.setText("00:00");
-            ageText.setText("00:00");
+            nextStartText.setText("00:00");
         }
         if (nextEndTime != null) {
-            categoryText.setText(nextEndTime);
+            nextEndText.setText(nextEndTime);
             nextEndFullscreen.setText(nextEndTime);
         } else {
             nextEndFullscreen.setText("00:00");
-            categoryText.setText("00:00");
+            nextEndText.setText("00:00");
         }
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (progressPercent != 0) {
             if (currentapiVersion >= 24) {
-                this.loadingBar.setProgress(progressPercent, true);
+                this.programProgress.setProgress(progressPercent, true);
                 this.progressBar.setProgress(progressPercent, true);
-                errorText.setText(progressPercent + "%");
+                progressPercentText.setText(progressPercent + "%");
                 return;
             }
             return;
         }
         if (currentapiVersion >= 24) {
-            this.loadingBar.setProgress(0, true);
+            this.programProgress.setProgress(0, true);
             this.progressBar.setProgress(0, true);
-            errorText.setText("0%");
+            progressPercentText.setText("0%");
         }
     }
 
@@ -1388,8 +1388,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (this.player != null) {
             this.player.release();
             this.player = null;
-            this.epgStore = null;
-            this.playerControl = null;
+            this.liveMediaSource = null;
+            this.liveTrackSelector = null;
             this.playerReady = false;
         }
     }
@@ -1426,9 +1426,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             try {
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                this.channelUrl = jsonObject.getString("link");
-                this.channelLogo = jsonObject.getString("update");
-                this.channelEpgId = jsonObject.getString("hash");
+                this.liveArchiveUrl = jsonObject.getString("link");
+                this.liveUpdateFlag = jsonObject.getString("update");
+                this.liveHash = jsonObject.getString("hash");
             } catch (JSONException e) {
                 Log.v("error_readjson", e.getLocalizedMessage());
             }
@@ -1440,37 +1440,37 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (this.player == null) {
             return;
         }
-        MappingTrackSelector.MappedTrackInfo trackInfo = this.playerControl.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo trackInfo = this.liveTrackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
-        this.focusButton = new Button(this);
-        this.focusButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_epg));
-        this.focusButton.setTag(10);
-        this.focusButton.setFocusable(true);
-        this.focusButton.setOnClickListener(new View.OnClickListener() {
+        this.epgButton = new Button(this);
+        this.epgButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_epg));
+        this.epgButton.setTag(10);
+        this.epgButton.setFocusable(true);
+        this.epgButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                DB_List_epg_player_exo.this.bottomContainer.setVisibility(View.VISIBLE);
+                DB_List_epg_player_exo.this.epgPanel.setVisibility(View.VISIBLE);
                 DB_List_epg_player_exo.this.controlBar.setVisibility(View.GONE);
                 DB_List_epg_player_exo.this.controlPanel.setVisibility(View.GONE);
                 DB_List_epg_player_exo.this.epgItems = new ArrayList<>();
-                DB_List_epg_player_exo.this.epgAdapter2 = new EpgAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg, DB_List_epg_player_exo.this.epgItems);
-                DB_List_epg_player_exo.this.epgList.setAdapter(DB_List_epg_player_exo.this.epgAdapter2);
+                DB_List_epg_player_exo.this.programAdapter = new EpgAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg, DB_List_epg_player_exo.this.epgItems);
+                DB_List_epg_player_exo.this.epgList.setAdapter(DB_List_epg_player_exo.this.programAdapter);
                 DB_List_epg_player_exo.this.epgList.requestLayout();
-                Log.v("pack_parent_channel", "/ " + DB_List_epg_player_exo.this.channelKey);
-                new FetchEpgPackTask().execute(DB_List_epg_player_exo.this.channelKey);
+                Log.v("pack_parent_channel", "/ " + DB_List_epg_player_exo.this.playingEpgId);
+                new FetchEpgPackTask().execute(DB_List_epg_player_exo.this.playingEpgId);
             }
         });
-        this.controlsLayout.addView(this.focusButton);
+        this.controlsLayout.addView(this.epgButton);
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
             if (trackInfo.getTrackGroups(i).length != 0) {
                 Button button = new Button(this);
                 int trackType = this.player.getRendererType(i);
                 int labelId;
-                if (trackType != 1) {
-                    if (trackType != 2) {
-                        if (trackType != 3) {
+                if (trackType != C.TRACK_TYPE_AUDIO) {
+                    if (trackType != C.TRACK_TYPE_VIDEO) {
+                        if (trackType != C.TRACK_TYPE_TEXT) {
                             continue;
                         }
                         labelId = R.string.DB_List_epg_player_exo_java_btn_s_titre;
@@ -1487,27 +1487,27 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         }
         try {
-            if (!this.channelId.equals("ch0000")) {
-                this.aspectButton = new Button(this);
-                this.aspectButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_replay));
-                this.aspectButton.setTag(20);
-                this.aspectButton.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.green_dark), PorterDuff.Mode.MULTIPLY);
+            if (!this.replayChannelId.equals("ch0000")) {
+                this.replayButton = new Button(this);
+                this.replayButton.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_replay));
+                this.replayButton.setTag(20);
+                this.replayButton.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.green_dark), PorterDuff.Mode.MULTIPLY);
 
-                this.aspectButton.setOnClickListener(new View.OnClickListener() {
+                this.replayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        DB_List_epg_player_exo.this.bottomContainer.setVisibility(View.GONE);
-                        DB_List_epg_player_exo.this.favoriteItem = new ReplayPackAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay_pack, DB_List_epg_player_exo.this.replayDates);
-                        DB_List_epg_player_exo.this.epgReplayPackList.setAdapter(DB_List_epg_player_exo.this.favoriteItem);
-                        DB_List_epg_player_exo.this.epgAdapter = new FavoriteItemData(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay, DB_List_epg_player_exo.this.replayItems);
-                        DB_List_epg_player_exo.this.epgList2.setAdapter(DB_List_epg_player_exo.this.epgAdapter);
+                        DB_List_epg_player_exo.this.epgPanel.setVisibility(View.GONE);
+                        DB_List_epg_player_exo.this.replayDateAdapter = new ReplayPackAdapter(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay_pack, DB_List_epg_player_exo.this.replayDates);
+                        DB_List_epg_player_exo.this.replayDateList.setAdapter(DB_List_epg_player_exo.this.replayDateAdapter);
+                        DB_List_epg_player_exo.this.replayListAdapter = new FavoriteItemData(DB_List_epg_player_exo.this.getBaseContext(), R.layout.db_epg_replay, DB_List_epg_player_exo.this.replayItems);
+                        DB_List_epg_player_exo.this.replayList.setAdapter(DB_List_epg_player_exo.this.replayListAdapter);
 
-                        Log.v("asyncc_url", DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.channelId);
-                        new ReplayDateFetchTask().execute(DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.channelId);
+                        Log.v("asyncc_url", DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.replayChannelId);
+                        new ReplayDateFetchTask().execute(DB_List_epg_player_exo.this.apiBaseUrl + "/vbb.php?channel=" + DB_List_epg_player_exo.this.replayChannelId);
                     }
                 });
-                this.controlsLayout.addView(this.aspectButton);
+                this.controlsLayout.addView(this.replayButton);
             }
         } catch (Exception e) {
             Log.v("button_epg", e.getLocalizedMessage());
@@ -1520,8 +1520,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-                this.channelName = jsonObject2.getString("link");
-                this.apiUrl2 = jsonObject2.getString("update");
+                this.epgArchiveUrl = jsonObject2.getString("link");
+                this.epgUpdateFlag = jsonObject2.getString("update");
             } catch (JSONException e) {
                 Log.v("error_readjson", e.getLocalizedMessage());
             }
@@ -1580,7 +1580,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         this.currentIndex = (i == 0 ? this.channelCount : i) - 1;
         this.selectedIndex = this.currentIndex;
 
-        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.currentKey.equals("1")) {
+        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.lockPromptsSetting.equals("1")) {
             this.groupContainer.setVisibility(View.VISIBLE);
             this.epgContainer.setVisibility(View.VISIBLE);
             this.channelPanel.setPadding(10, 10, 10, 10);
@@ -1591,10 +1591,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             this.passwordInput.setFocusableInTouchMode(true);
             this.passwordInput.requestFocus();
             getBaseContext();
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, 1);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, InputMethodManager.SHOW_IMPLICIT);
             this.passwordInput.setText("");
             this.selectedIndex = this.currentIndex;
-            this.isKids = true;
+            this.unlockToPlay = true;
             releasePlayer();
         } else {
             if (this.channelItems2.get(this.currentIndex).getVbb().equals("ch0000")) {
@@ -1622,7 +1622,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         }
         this.selectedIndex = this.currentIndex;
 
-        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.currentKey.equals("1")) {
+        if (this.channelItems2.get(this.selectedIndex).getLockIcon() == R.drawable.lock_fully && this.lockPromptsSetting.equals("1")) {
             this.groupContainer.setVisibility(View.VISIBLE);
             this.epgContainer.setVisibility(View.VISIBLE);
             this.channelPanel.setPadding(10, 10, 10, 10);
@@ -1633,10 +1633,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             this.passwordInput.setFocusableInTouchMode(true);
             this.passwordInput.requestFocus();
             getBaseContext();
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, 1);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.passwordInput, InputMethodManager.SHOW_IMPLICIT);
             this.passwordInput.setText("");
             this.selectedIndex = this.currentIndex;
-            this.isKids = true;
+            this.unlockToPlay = true;
             releasePlayer();
         } else {
             if (this.channelItems2.get(this.currentIndex).getVbb().equals("ch0000")) {
@@ -1732,8 +1732,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         if (view.getParent() != this.controlsLayout) {
             return;
         }
-        this.bottomContainer.setVisibility(View.GONE);
-        MappingTrackSelector.MappedTrackInfo trackInfo = this.playerControl.getCurrentMappedTrackInfo();
+        this.epgPanel.setVisibility(View.GONE);
+        MappingTrackSelector.MappedTrackInfo trackInfo = this.liveTrackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
@@ -1741,9 +1741,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         Log.v("title_view", title.toString());
         int rendererIndex = (Integer) view.getTag();
         int rendererType = trackInfo.getRendererType(rendererIndex);
-        boolean allowAdaptiveSelections = rendererType == 2 || (rendererType == 1 && trackInfo.getTypeSupport(2) == 0);
+        boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO || (rendererType == C.TRACK_TYPE_AUDIO && trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
-        new TrackSelectionDialogBuilder(this, title, this.playerControl, rendererIndex)
+        new TrackSelectionDialogBuilder(this, title, this.liveTrackSelector, rendererIndex)
                 .setShowDisableOption(true)
                 .setAllowAdaptiveSelections(allowAdaptiveSelections)
                 .build().show();
@@ -1840,33 +1840,33 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.list_epg_player_exo);
 
-        channelFile = new File(getApplicationContext().getFilesDir().getPath() +
+        epgArchiveFile = new File(getApplicationContext().getFilesDir().getPath() +
                 "/live.tar.gz");
-        epgFile = new File(getApplicationContext().getFilesDir().getPath() +
+        liveArchiveFile = new File(getApplicationContext().getFilesDir().getPath() +
                 "/epg.tar.gz");
-        cacheDir2 = new File(getApplicationContext().getFilesDir().getPath());
+        appFilesDir = new File(getApplicationContext().getFilesDir().getPath());
         gestureDetector = new GestureDetector(getBaseContext(), new SwipeGestureListener());
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         startTimestamp = System.currentTimeMillis() / 1000L;
         startTimestamp.toString();
-        appSettings = new DatabaseHelper(this);
+        channelDb = new DatabaseHelper(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // "1" enables the lock prompts checked in the list listeners; the default "2" lets locked
         // items open without a password. It is read here into a field, which the new-password
         // dialogs set to the "1" they write.
-        currentKey = defaultPrefs.getString("security_list", "2");
+        lockPromptsSetting = defaultPrefs.getString("security_list", "2");
         // "1" shows the clock panel when the player goes fullscreen.
-        cacheKey = defaultPrefs.getString("curent_time_list", "1");
-        cacheDir = defaultPrefs.getString("mode_list", "1");
-        Log.v("iptv_mode", cacheDir);
+        clockPanelSetting = defaultPrefs.getString("curent_time_list", "1");
+        listModeSetting = defaultPrefs.getString("mode_list", "1");
+        Log.v("iptv_mode", listModeSetting);
         appPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        // currentTitle and storedPassword both read STORAGE_PASSWORD. currentTitle defaults to ""
+        // lockPassword and storedPassword both read STORAGE_PASSWORD. lockPassword defaults to ""
         // and is re-read by the lock buttons. storedPassword defaults to null, is read here and
         // follows the new-password dialogs, and is what the pack and pack-lock dialogs compare
         // against.
-        currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
+        lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
         apiUrl = appPrefs.getString("CHECK", "");
         hashValue = appPrefs.getString("HASH", "");
         storedPassword = appPrefs.getString("STORAGE_PASSWORD", null);
@@ -1881,7 +1881,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         channelButtonsLayout = (LinearLayout) findViewById(R.id.epg_bottom_replay);
         channelInfoRight = (LinearLayout) findViewById(R.id.epg_bottom_replay_fs);
-        playerTrackSelector = new DefaultTrackSelector.ParametersBuilder().build();
+        liveTrackParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         loadingText = (TextView) findViewById(R.id.loading_epg_text);
         TextView loadingText2 = (TextView) findViewById(R.id.num_channel);
@@ -1893,11 +1893,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         removeLockButton = (Button) findViewById(R.id.btn_supp_lock);
 
         addHomeButton = (Button) findViewById(R.id.btn_add_home);
-        prevButton = (Button) findViewById(R.id.btn_supp_home);
+        removeHomeButton = (Button) findViewById(R.id.btn_supp_home);
         addLockButtonB = (Button) findViewById(R.id.btn_add_lock_b);
         removeLockButtonB = (Button) findViewById(R.id.btn_supp_lock_b);
 
-        backButton = (Button) findViewById(R.id.btn_submit);
+        submitPasswordButton = (Button) findViewById(R.id.btn_submit);
 
         bufferingLayout = (RelativeLayout) findViewById(R.id.relative_layout_buffering);
         passwordLayout = (RelativeLayout) findViewById(R.id.relative_password_lock);
@@ -1909,35 +1909,35 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         epgContainer = (LinearLayout) findViewById(R.id.container_epg);
         categoryContainer = (LinearLayout) findViewById(R.id.container_image_thumbnail);
 
-        epgContainer2 = (LinearLayout) findViewById(R.id.linearLayout_options);
-        levelPanel = (LinearLayout) findViewById(R.id.linearLayout_options_pack);
+        channelOptionsPanel = (LinearLayout) findViewById(R.id.linearLayout_options);
+        packOptionsPanel = (LinearLayout) findViewById(R.id.linearLayout_options_pack);
         infoPanel = (LinearLayout) findViewById(R.id.time_fullscreen_linearlayout);
 
-        epgList2 = (ListView) findViewById(R.id.listview_epg_replay);
-        epgReplayPackList = (ListView) findViewById(R.id.listview_epg_replay_pack);
+        replayList = (ListView) findViewById(R.id.listview_epg_replay);
+        replayDateList = (ListView) findViewById(R.id.listview_epg_replay_pack);
         categoryList = (ListView) findViewById(R.id.listview_pack);
-        epgListView = (ListView) findViewById(R.id.listview_pack_2);
-        channelList = (ListView) findViewById(R.id.listview_pack_3);
+        subPackList = (ListView) findViewById(R.id.listview_pack_2);
+        subSubPackList = (ListView) findViewById(R.id.listview_pack_3);
         channelListView = (ListView) findViewById(R.id.listview_channels);
 
         epgList = (ListView) findViewById(R.id.listview_epg);
         channelTitleSmall = (TextView) findViewById(R.id.channel_name_epg);
         epgNowText = (TextView) findViewById(R.id.textView_current_info);
-        durationText = (TextView) findViewById(R.id.textView_next_info);
+        nextInfoText = (TextView) findViewById(R.id.textView_next_info);
 
         logoImageMain = (ImageView) findViewById(R.id.image_logo);
         logoFullscreen = (ImageView) findViewById(R.id.image_logo_fullscreen);
 
-        numberText = (TextView) findViewById(R.id.groupe_epg);
-        dateText = (TextView) findViewById(R.id.channel_name_group_fullscreen);
-        countText = (TextView) findViewById(R.id.textView_current_time_start);
-        endTimeText = (TextView) findViewById(R.id.textView_current_time_end);
-        ageText = (TextView) findViewById(R.id.textView_next_time_start);
-        categoryText = (TextView) findViewById(R.id.textView_next_time_end);
+        packTitleText = (TextView) findViewById(R.id.groupe_epg);
+        groupNameFullscreen = (TextView) findViewById(R.id.channel_name_group_fullscreen);
+        currentStartText = (TextView) findViewById(R.id.textView_current_time_start);
+        currentEndText = (TextView) findViewById(R.id.textView_current_time_end);
+        nextStartText = (TextView) findViewById(R.id.textView_next_time_start);
+        nextEndText = (TextView) findViewById(R.id.textView_next_time_end);
 
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar_epg_00);
-        errorText = (TextView) findViewById(R.id.progressBar_epg_00_txt);
-        epgText = (TextView) findViewById(R.id.progressBar_error_message);
+        programProgress = (ProgressBar) findViewById(R.id.progressBar_epg_00);
+        progressPercentText = (TextView) findViewById(R.id.progressBar_epg_00_txt);
+        bufferingMessage = (TextView) findViewById(R.id.progressBar_error_message);
 
         controlBar = (LinearLayout) findViewById(R.id.epg_fullscreen);
         LinearLayout controlPanel1 = (LinearLayout) findViewById(R.id.sous_epg_0_fullscreen);
@@ -1948,14 +1948,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         currentInfoFullscreen = (TextView) findViewById(R.id.textView_current_info_fullscreen);
         currentStartFullscreen = (TextView) findViewById(R.id.textView_current_time_start_fullscreen);
         currentEndFullscreen = (TextView) findViewById(R.id.textView_current_time_end_fullscreen);
-        channelNameText2 = (TextView) findViewById(R.id.textView_next_info_fullscreen);
+        nextInfoFullscreen = (TextView) findViewById(R.id.textView_next_info_fullscreen);
         nextStartFullscreen = (TextView) findViewById(R.id.textView_next_time_start_fullscreen);
         nextEndFullscreen = (TextView) findViewById(R.id.textView_next_time_end_fullscreen);
         progressBar = (ProgressBar) findViewById(R.id.progressBar_epg_00_fullscreen);
         bufferingInfoFullscreen = (TextView) findViewById(R.id.textView_buffering_info_fullscreen);
-        lockText = (TextView) findViewById(R.id.time_fullscreen_txt);
-        detailText = (TextView) findViewById(R.id.epg_time_fullscreen);
-        bottomContainer = (LinearLayout) findViewById(R.id.epg_info_replay);
+        clockFullscreen = (TextView) findViewById(R.id.time_fullscreen_txt);
+        clockText = (TextView) findViewById(R.id.epg_time_fullscreen);
+        epgPanel = (LinearLayout) findViewById(R.id.epg_info_replay);
         controlPanel = (LinearLayout) findViewById(R.id.epg_info);
         iconRight = (ImageView) findViewById(R.id.image_epg_replay);
 
@@ -1964,7 +1964,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         groupEpg = (TextView) findViewById(R.id.group_epg);
         channelTitleOverlay = (TextView) findViewById(R.id.name_epg_replay);
         groupEpgReplay = (TextView) findViewById(R.id.group_epg_replay);
-        bufferText = (TextView) findViewById(R.id.date_epg_replay);
+        replayDateText = (TextView) findViewById(R.id.date_epg_replay);
 
         epgInfoLayout = (RelativeLayout) findViewById(R.id.relative_layout_epg_info);
         RelativeLayout epgInfoLayout2 = (RelativeLayout) findViewById(R.id.relative_layout_container_list);
@@ -1985,7 +1985,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         // Zone id used by the clock. TimeZone.getTimeZone returns GMT for an id it does not
         // recognise.
-        lastKeyword = getGmtOffsetString();
+        clockZone = getGmtOffsetString();
 
         uiHandler = new Handler();
         // Each tick formats the current time as HH:mm in that zone, writes it to both clock views
@@ -1995,15 +1995,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void run() {
                 timeFormat = new SimpleDateFormat("HH:mm");
-                timeFormat.setTimeZone(TimeZone.getTimeZone(lastKeyword));
+                timeFormat.setTimeZone(TimeZone.getTimeZone(clockZone));
                 currentTime = timeFormat.format(new Date());
-                lockText.setText(currentTime);
-                detailText.setText(currentTime);
+                clockFullscreen.setText(currentTime);
+                clockText.setText(currentTime);
                 uiHandler.postDelayed(clockTask, 1000);
             }
         };
 
-        // The first tick runs synchronously on this thread, so lockText and detailText must
+        // The first tick runs synchronously on this thread, so clockFullscreen and clockText must
         // already be bound before this line.
         clockTask.run(); // Start the clock
 
@@ -2022,33 +2022,33 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         replayDates = new ArrayList<>();
         replayItems = new ArrayList<>();
         // List TV //
-        channelItems = new ArrayList<>();
+        packItems = new ArrayList<>();
         channelItems2 = new ArrayList<>();
         // EPG //
         epgEntries = new ArrayList<>();
         // Categories List //
-        bouquetAdapter = new ChannelAdapterData(this, R.layout.db_b_iptv_home, channelItems);
+        bouquetAdapter = new ChannelAdapterData(this, R.layout.db_b_iptv_home, packItems);
         categoryList.setAdapter(bouquetAdapter);
         categoryList.setVisibility( View.VISIBLE);
-        epgListView.setVisibility(View.GONE);
-        channelList.setVisibility(View.GONE);
+        subPackList.setVisibility(View.GONE);
+        subSubPackList.setVisibility(View.GONE);
         channelListView.setVisibility(View.GONE);
         level = 1;
-        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapter, View v, final int position, long id) {
                 // Set before any password check, so cancelling the prompt still leaves the flag
                 // describing this pack.
-                if (channelItems.get(position).getLocked().equals("1")) {
-                    falseFlagC = true;
+                if (packItems.get(position).getLocked().equals("1")) {
+                    adultPackOpened = true;
                 } else {
-                    falseFlagC = false;
+                    adultPackOpened = false;
                 }
                 // A password is asked when the pack shows the full-lock icon and locks are on.
                 // Adult packs always ask, whatever the security setting.
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((packItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (packItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     // The Material alert dialog theme exists only from API 21; older devices get
                     // the default theme.
@@ -2073,31 +2073,31 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
                                         // A pack flagged with channels opens its channel list at
                                         // level 4. Any other pack opens its sub-packs in
-                                        // epgListView at level 2.
-                                        if(channelItems.get(position).getType().equals("1")) {
-                                            enabled = false;
+                                        // subPackList at level 2.
+                                        if(packItems.get(position).getType().equals("1")) {
+                                            packListOpen = false;
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
                                             // parseInt throws NumberFormatException for a
                                             // non-numeric id; pack and parent ids must be numeric
                                             // strings.
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
                                             channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                                             channelListView.setAdapter(channelAdapter);
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
+                                            subPackList.setVisibility(View.GONE);
+                                            subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
-                                            isFavoriteMode = false; isLocked = false; level = 4;
-                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            dateText.setText(channelItems.get(position).getName());
+                                            inSubPack = false; inSubSubPack = false; level = 4;
+                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupNameFullscreen.setText(packItems.get(position).getName());
                                             // Pack id -9999 is filled by ChannelDbLoadTask instead
                                             // of CategoryLoadTask. The long-press handlers also
                                             // keep this id out of the home and lock panel.
-                                            if (channelItems.get(position).getId().equals("-9999")) {
+                                            if (packItems.get(position).getId().equals("-9999")) {
                                                 ChannelDbLoadTask task = new ChannelDbLoadTask();
                                                 task.execute();
                                             } else {
@@ -2105,15 +2105,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                                 task.execute(String.valueOf(categoryIndex));
                                             }
                                         } else {
-                                            enabled = true;
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                                            currentPackId = Integer.parseInt(channelItems.get(position).getParent());
-                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                                            epgListView.setAdapter(bouquetAdapter);
+                                            packListOpen = true;
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                                            currentPackId = Integer.parseInt(packItems.get(position).getParent());
+                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
+                                            subPackList.setAdapter(bouquetAdapter);
 
                                             // Pack id 8888 loads sub-packs with parent "0" instead
                                             // of its own id.
-                                            if (channelItems.get(position).getId().equals("8888")) {
+                                            if (packItems.get(position).getId().equals("8888")) {
                                                 ChannelLoadTask2 task2 = new ChannelLoadTask2();
                                                 task2.execute("0");
                                             } else {
@@ -2122,14 +2122,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             }
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.VISIBLE);
-                                            channelList.setVisibility(View.GONE);
+                                            subPackList.setVisibility(View.VISIBLE);
+                                            subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.GONE);
                                             level = 2;
-                                            isFavoriteMode = true; isLocked = false;
+                                            inSubPack = true; inSubSubPack = false;
                                         }
 
-                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
@@ -2147,24 +2147,24 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 } else {
                     // No prompt needed: same navigation as the unlocked branch of the dialog
                     // above.
-                    if (channelItems.get(position).getType().equals("1")) {
-                        enabled = false;
+                    if (packItems.get(position).getType().equals("1")) {
+                        packListOpen = false;
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
                         channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                         channelListView.setAdapter(channelAdapter);
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
+                        subPackList.setVisibility(View.GONE);
+                        subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
-                        isFavoriteMode = false; isLocked = false; level = 4;
-                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        dateText.setText(channelItems.get(position).getName());
-                        if (channelItems.get(position).getId().equals("-9999")) {
+                        inSubPack = false; inSubSubPack = false; level = 4;
+                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupNameFullscreen.setText(packItems.get(position).getName());
+                        if (packItems.get(position).getId().equals("-9999")) {
                             ChannelDbLoadTask task = new ChannelDbLoadTask();
                             task.execute();
                         } else {
@@ -2172,13 +2172,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                             task.execute(String.valueOf(categoryIndex));
                         }
                     } else {
-                        enabled = true;
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                        currentPackId = Integer.parseInt(channelItems.get(position).getParent());
-                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                        epgListView.setAdapter(bouquetAdapter);
+                        packListOpen = true;
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                        currentPackId = Integer.parseInt(packItems.get(position).getParent());
+                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
+                        subPackList.setAdapter(bouquetAdapter);
 
-                        if (channelItems.get(position).getId().equals("8888")) {
+                        if (packItems.get(position).getId().equals("8888")) {
                             ChannelLoadTask2 task2 = new ChannelLoadTask2();
                             task2.execute("0");
                         } else {
@@ -2187,31 +2187,31 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         }
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.VISIBLE);
-                        channelList.setVisibility(View.GONE);
+                        subPackList.setVisibility(View.VISIBLE);
+                        subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.GONE);
                         level = 2;
-                        isFavoriteMode = true;
-                        isLocked = false;
+                        inSubPack = true;
+                        inSubSubPack = false;
                     }
 
-                    Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                    Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 
                 }
             }
         });
         // Click at level 2. A pack with channels opens its channel list at level 4. Otherwise its
-        // sub-packs open in channelList at level 3. There is no special case here for -9999 or
+        // sub-packs open in subSubPackList at level 3. There is no special case here for -9999 or
         // 8888.
-        epgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        subPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapter, View v, final int position, long id) {
-                if (channelItems.get(position).getLocked().equals("1")) {
-                    falseFlagC = true;
+                if (packItems.get(position).getLocked().equals("1")) {
+                    adultPackOpened = true;
                 } else {
-                    falseFlagC = false;
+                    adultPackOpened = false;
                 }
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((packItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (packItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         builder = new AlertDialog.Builder(DB_List_epg_player_exo.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2229,46 +2229,46 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
-                                        if(channelItems.get(position).getType().equals("1")) {
-                                            enabled = false;
+                                        if(packItems.get(position).getType().equals("1")) {
+                                            packListOpen = false;
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
                                             channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                                             channelListView.setAdapter(channelAdapter);
                                             CategoryLoadTask task = new CategoryLoadTask();
                                             task.execute(String.valueOf(categoryIndex));
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
+                                            subPackList.setVisibility(View.GONE);
+                                            subSubPackList.setVisibility(View.GONE);
                                             channelListView.setVisibility(View.VISIBLE);
-                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                            dateText.setText(channelItems.get(position).getName());
-                                            isFavoriteMode = true;
-                                            isLocked = false;
+                                            groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                            groupNameFullscreen.setText(packItems.get(position).getName());
+                                            inSubPack = true;
+                                            inSubSubPack = false;
                                             level = 4;
                                         } else {
-                                            enabled = true;
-                                            categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                                            channelList.setAdapter(bouquetAdapter);
+                                            packListOpen = true;
+                                            categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                                            bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
+                                            subSubPackList.setAdapter(bouquetAdapter);
 
                                             ChannelLoadTask2 task2 = new ChannelLoadTask2();
                                             task2.execute(String.valueOf(categoryIndex));
 
                                             categoryList.setVisibility(View.GONE);
-                                            epgListView.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.VISIBLE);
+                                            subPackList.setVisibility(View.GONE);
+                                            subSubPackList.setVisibility(View.VISIBLE);
                                             channelListView.setVisibility(View.GONE);
-                                            isFavoriteMode = true;
-                                            isLocked = true;
+                                            inSubPack = true;
+                                            inSubSubPack = true;
                                             level = 3;
 
                                         }
-                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
                                     }
@@ -2285,60 +2285,60 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 }  else {
                     // No prompt needed: same navigation as the unlocked branch of the dialog
                     // above.
-                    if (channelItems.get(position).getType().equals("1")) {
-                        enabled = false;
+                    if (packItems.get(position).getType().equals("1")) {
+                        packListOpen = false;
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
 
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
                         channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                         channelListView.setAdapter(channelAdapter);
                         CategoryLoadTask task = new CategoryLoadTask();
                         task.execute(String.valueOf(categoryIndex));
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
+                        subPackList.setVisibility(View.GONE);
+                        subSubPackList.setVisibility(View.GONE);
                         channelListView.setVisibility(View.VISIBLE);
-                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                        dateText.setText(channelItems.get(position).getName());
-                        isFavoriteMode = true;
-                        isLocked = false;
+                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                        groupNameFullscreen.setText(packItems.get(position).getName());
+                        inSubPack = true;
+                        inSubSubPack = false;
                         level = 4;
                     } else {
-                        enabled = true;
-                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
-                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, channelItems);
-                        channelList.setAdapter(bouquetAdapter);
+                        packListOpen = true;
+                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
+                        bouquetAdapter = new ChannelAdapterData(getBaseContext(), R.layout.db_b_iptv_home, packItems);
+                        subSubPackList.setAdapter(bouquetAdapter);
 
                         ChannelLoadTask2 task2 = new ChannelLoadTask2();
                         task2.execute(String.valueOf(categoryIndex));
 
                         categoryList.setVisibility(View.GONE);
-                        epgListView.setVisibility(View.GONE);
-                        channelList.setVisibility(View.VISIBLE);
+                        subPackList.setVisibility(View.GONE);
+                        subSubPackList.setVisibility(View.VISIBLE);
                         channelListView.setVisibility(View.GONE);
-                        isFavoriteMode = true;
-                        isLocked = true;
+                        inSubPack = true;
+                        inSubSubPack = true;
                         level = 3;
 
                     }
-                    Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                    Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                 }
             }
         });
         // Click at level 3 always opens the pack's channel list at level 4, whatever its
         // hasChannels flag says.
-        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        subSubPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, final int position, long id) {
-                if (channelItems.get(position).getLocked().equals("1")) {
-                    falseFlagC = true;
+                if (packItems.get(position).getLocked().equals("1")) {
+                    adultPackOpened = true;
                 } else {
-                    falseFlagC = false;
+                    adultPackOpened = false;
                 }
-                if(((channelItems.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) || (channelItems.get(position).getLocked().equals("1"))) {
+                if(((packItems.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) || (packItems.get(position).getLocked().equals("1"))) {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= 21) {
                         builder = new AlertDialog.Builder(DB_List_epg_player_exo.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2357,25 +2357,25 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                     if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
-                                        enabled = false;
-                                        categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                                        packListOpen = false;
+                                        categoryIndex = Integer.parseInt(packItems.get(position).getId());
                                         channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                                         channelListView.setAdapter(channelAdapter);
                                         CategoryLoadTask task = new CategoryLoadTask();
                                         task.execute(String.valueOf(categoryIndex));
 
                                         categoryList.setVisibility(View.GONE);
-                                        epgListView.setVisibility(View.GONE);
-                                        channelList.setVisibility(View.GONE);
+                                        subPackList.setVisibility(View.GONE);
+                                        subSubPackList.setVisibility(View.GONE);
                                         channelListView.setVisibility(View.VISIBLE);
-                                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                                        dateText.setText(channelItems.get(position).getName());
-                                        isFavoriteMode = true;
-                                        isLocked = true;
+                                        groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                                        groupNameFullscreen.setText(packItems.get(position).getName());
+                                        inSubPack = true;
+                                        inSubSubPack = true;
                                         level = 4;
-                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                                        Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
                                     }
@@ -2393,25 +2393,25 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // No prompt needed: same navigation as the unlocked branch of the dialog
                     // above.
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_long_press_options), Toast.LENGTH_LONG).show();
-                    enabled = false;
-                    categoryIndex = Integer.parseInt(channelItems.get(position).getId());
+                    packListOpen = false;
+                    categoryIndex = Integer.parseInt(packItems.get(position).getId());
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                     channelListView.setAdapter(channelAdapter);
                     CategoryLoadTask task = new CategoryLoadTask();
                     task.execute(String.valueOf(categoryIndex));
 
                     categoryList.setVisibility(View.GONE);
-                    epgListView.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
+                    subPackList.setVisibility(View.GONE);
+                    subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
-                    groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    numberText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+channelItems.get(position).getName());
-                    dateText.setText(channelItems.get(position).getName());
-                    isFavoriteMode = true;
-                    isLocked = true;
+                    groupEpgReplay.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    packTitleText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only)+" : "+packItems.get(position).getName());
+                    groupNameFullscreen.setText(packItems.get(position).getName());
+                    inSubPack = true;
+                    inSubSubPack = true;
                     level = 4;
-                    Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+                    Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
                 }
             }
         });
@@ -2420,36 +2420,36 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         categoryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
-                    Log.v("code_parental_status", currentKey);
+                if ((packItems.get(position).getType().equals("1")) && (!packItems.get(position).getId().equals("-9999"))) {
+                    Log.v("code_parental_status", lockPromptsSetting);
                     selectedIndex = position;
-                    levelPanel.setVisibility(View.VISIBLE);
-                    levelPanel.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = levelPanel.getLayoutParams();
+                    packOptionsPanel.setVisibility(View.VISIBLE);
+                    packOptionsPanel.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = packOptionsPanel.getLayoutParams();
                     layoutParams.width = categoryList.getWidth();
-                    levelPanel.setLayoutParams(layoutParams);
-                    levelPanel.setTranslationX(view.getX());
+                    packOptionsPanel.setLayoutParams(layoutParams);
+                    packOptionsPanel.setTranslationX(view.getX());
                     // Places the panel 100 px below the top of the pressed row, as wide as the
                     // list.
-                    levelPanel.setTranslationY(view.getY() + 100);
+                    packOptionsPanel.setTranslationY(view.getY() + 100);
 
                     // The stored home and lock state decide which button of each add/remove pair
                     // is visible. Only one button of a pair shows, and the home one takes focus
                     // for remote navigation.
-                    boolean chFind = appSettings.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean packInHome = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = appSettings.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean packLocked = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    if (chFind) {
+                    if (packInHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.VISIBLE);
-                        prevButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (chFind2) {
+                    if (packLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
@@ -2460,33 +2460,33 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 return true;
             }
         });
-        epgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        subPackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
+                if ((packItems.get(position).getType().equals("1")) && (!packItems.get(position).getId().equals("-9999"))) {
                     selectedIndex = position;
-                    levelPanel.setVisibility(View.VISIBLE);
-                    levelPanel.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = levelPanel.getLayoutParams();
-                    layoutParams.width = epgListView.getWidth();
-                    levelPanel.setLayoutParams(layoutParams);
-                    levelPanel.setTranslationX(view.getX());
-                    levelPanel.setTranslationY(view.getY() + 100);
+                    packOptionsPanel.setVisibility(View.VISIBLE);
+                    packOptionsPanel.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = packOptionsPanel.getLayoutParams();
+                    layoutParams.width = subPackList.getWidth();
+                    packOptionsPanel.setLayoutParams(layoutParams);
+                    packOptionsPanel.setTranslationX(view.getX());
+                    packOptionsPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = appSettings.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean packInHome = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = appSettings.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean packLocked = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    if (chFind) {
+                    if (packInHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.VISIBLE);
-                        prevButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (chFind2) {
+                    if (packLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
@@ -2497,33 +2497,33 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 return true;
             }
         });
-        channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        subSubPackList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if ((channelItems.get(position).getType().equals("1")) && (!channelItems.get(position).getId().equals("-9999"))) {
+                if ((packItems.get(position).getType().equals("1")) && (!packItems.get(position).getId().equals("-9999"))) {
                     selectedIndex = position;
-                    levelPanel.setVisibility(View.VISIBLE);
-                    levelPanel.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = levelPanel.getLayoutParams();
-                    layoutParams.width = channelList.getWidth();
-                    levelPanel.setLayoutParams(layoutParams);
-                    levelPanel.setTranslationX(view.getX());
-                    levelPanel.setTranslationY(view.getY() + 100);
+                    packOptionsPanel.setVisibility(View.VISIBLE);
+                    packOptionsPanel.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = packOptionsPanel.getLayoutParams();
+                    layoutParams.width = subSubPackList.getWidth();
+                    packOptionsPanel.setLayoutParams(layoutParams);
+                    packOptionsPanel.setTranslationX(view.getX());
+                    packOptionsPanel.setTranslationY(view.getY() + 100);
 
-                    boolean chFind = appSettings.isPackInHome(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean packInHome = channelDb.isPackInHome(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    boolean chFind2 = appSettings.isPackLocked(Integer.valueOf(channelItems.get(selectedIndex).getId()));
+                    boolean packLocked = channelDb.isPackLocked(Integer.valueOf(packItems.get(selectedIndex).getId()));
 
-                    if (chFind) {
+                    if (packInHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.VISIBLE);
-                        prevButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (chFind2) {
+                    if (packLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
@@ -2541,22 +2541,22 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 controlsLayout.setVisibility(View.GONE);
                 selectedIndex = position;
-                epgContainer2.setVisibility(View.VISIBLE);
-                epgContainer2.bringToFront();
-                ViewGroup.LayoutParams layoutParams = epgContainer2.getLayoutParams();
+                channelOptionsPanel.setVisibility(View.VISIBLE);
+                channelOptionsPanel.bringToFront();
+                ViewGroup.LayoutParams layoutParams = channelOptionsPanel.getLayoutParams();
                 layoutParams.width = channelListView.getWidth();
-                epgContainer2.setLayoutParams(layoutParams);
-                epgContainer2.setTranslationX(view.getX());
+                channelOptionsPanel.setLayoutParams(layoutParams);
+                channelOptionsPanel.setTranslationX(view.getX());
                 // No vertical offset here, unlike the pack panel; it sits at the row's own top.
-                epgContainer2.setTranslationY(view.getY());
+                channelOptionsPanel.setTranslationY(view.getY());
 
-                boolean chFind = appSettings.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                boolean channelFavorite = channelDb.isChannelFavorite(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
-                boolean chFindLock = appSettings.isChannelLocked(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                boolean channelLocked = channelDb.isChannelLocked(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
                 // Channels of an adult pack cannot be added to or removed from favorites
-                if(falseFlagC) {
-                    if (chFind) {
+                if(adultPackOpened) {
+                    if (channelFavorite) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
                         removeFavoriteButton.setEnabled(false);
@@ -2567,7 +2567,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         addFavoriteButton.setEnabled(false);
                         addFavoriteButton.requestFocus();
                     }
-                    if (chFindLock) {
+                    if (channelLocked) {
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.VISIBLE);
                     } else {
@@ -2575,7 +2575,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeLockButton.setVisibility(View.GONE);
                     }
                 } else {
-                    if (chFind) {
+                    if (channelFavorite) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
                         removeFavoriteButton.setEnabled(true);
@@ -2586,7 +2586,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         addFavoriteButton.setEnabled(true);
                         addFavoriteButton.requestFocus();
                     }
-                    if (chFindLock) {
+                    if (channelLocked) {
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.VISIBLE);
                     } else {
@@ -2602,19 +2602,19 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // On success the row's icon is changed in place and the adapter notified, so the
                 // list does not need to be reloaded.
-                if (appSettings.addPackToHome(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
-                        , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
-                        channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_home), Toast.LENGTH_SHORT).show();
+                if (channelDb.addPackToHome(packItems.get(selectedIndex).getId(), packItems.get(selectedIndex).getName(), packItems.get(selectedIndex).getLogo()
+                        , packItems.get(selectedIndex).getType(), packItems.get(selectedIndex).getParent(), packItems.get(selectedIndex).getKids(),
+                        packItems.get(selectedIndex).getSport(), packItems.get(selectedIndex).getLocked())) {
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
-                    prevButton.setVisibility(View.GONE);
+                    removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButtonB.setVisibility(View.GONE);
-                    levelPanel.setVisibility(View.GONE);
+                    packOptionsPanel.setVisibility(View.GONE);
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home);
                     bouquetAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_home), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_home), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2623,7 +2623,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // The "N. " number of the displayed name is dropped before storing it. The lock
                 // table receives the full name.
-                if (appSettings.addChannelToFavorites(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName().substring(channelItems2.get(selectedIndex).getName().indexOf(". ") + 2),
+                if (channelDb.addChannelToFavorites(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName().substring(channelItems2.get(selectedIndex).getName().indexOf(". ") + 2),
                         channelItems2.get(selectedIndex).getParent(), channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(),
                         channelItems2.get(selectedIndex).getEpgId(), channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                         channelItems2.get(selectedIndex).getLocked())) {
@@ -2632,7 +2632,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     removeFavoriteButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButton.setVisibility(View.GONE);
-                    epgContainer2.setVisibility(View.GONE);
+                    channelOptionsPanel.setVisibility(View.GONE);
                     channelAdapter.getItem(selectedIndex).setFavoriteIcon(R.drawable.star_fully);
                     channelAdapter.notifyDataSetChanged();
                 } else {
@@ -2640,31 +2640,31 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 }
             }
         });
-        prevButton.setOnClickListener(new View.OnClickListener() {
+        removeHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appSettings.deletePackFromHome(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_home), Toast.LENGTH_SHORT).show();
+                if (channelDb.deletePackFromHome(Integer.valueOf(packItems.get(selectedIndex).getId()))) {
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_home), Toast.LENGTH_SHORT).show();
                     addHomeButton.setVisibility(View.GONE);
-                    prevButton.setVisibility(View.GONE);
-                    levelPanel.setVisibility(View.GONE);
+                    removeHomeButton.setVisibility(View.GONE);
+                    packOptionsPanel.setVisibility(View.GONE);
                     bouquetAdapter.getItem(selectedIndex).setHomeIcon(R.drawable.home_empty);
                     bouquetAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_home), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_home), Toast.LENGTH_SHORT).show();
                 }
             }
         });
         removeFavoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appSettings.deleteChannelFromFavorites(Integer.valueOf(channelItems2.get(selectedIndex).getId()))) {
+                if (channelDb.deleteChannelFromFavorites(Integer.valueOf(channelItems2.get(selectedIndex).getId()))) {
                     Toast.makeText(getBaseContext(),  channelItems2.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_fav), Toast.LENGTH_SHORT).show();
                     addFavoriteButton.setVisibility(View.GONE);
                     removeFavoriteButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButton.setVisibility(View.GONE);
-                    epgContainer2.setVisibility(View.GONE);
+                    channelOptionsPanel.setVisibility(View.GONE);
                     channelAdapter.getItem(selectedIndex).setFavoriteIcon(R.drawable.star_empty);
                     channelAdapter.notifyDataSetChanged();
                 } else {
@@ -2677,9 +2677,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // Re-read on every click, so a password saved earlier in this session is seen
                 // here.
-                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
-                if (!currentTitle.equals("")) {
-                    if (appSettings.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
+                lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
+                if (!lockPassword.equals("")) {
+                    if (channelDb.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                             channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
                             channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                             channelItems2.get(selectedIndex).getLocked())) {
@@ -2689,7 +2689,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         removeFavoriteButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.GONE);
-                        epgContainer2.setVisibility(View.GONE);
+                        channelOptionsPanel.setVisibility(View.GONE);
 
                         channelAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                         channelAdapter.notifyDataSetChanged();
@@ -2735,9 +2735,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         editor2.putString("security_list", "1");
                                         editor2.commit();
                                         storedPassword = input2.getText().toString();
-                                        currentKey = "1";
+                                        lockPromptsSetting = "1";
 
-                                        if (appSettings.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
+                                        if (channelDb.addChannelToLock(channelItems2.get(selectedIndex).getId(), channelItems2.get(selectedIndex).getName(), channelItems2.get(selectedIndex).getParent(),
                                                 channelItems2.get(selectedIndex).getCh(), channelItems2.get(selectedIndex).getLogo(), channelItems2.get(selectedIndex).getEpgId(),
                                                 channelItems2.get(selectedIndex).getVbb(), channelItems2.get(selectedIndex).getKids(), channelItems2.get(selectedIndex).getSport(),
                                                 channelItems2.get(selectedIndex).getLocked())) {
@@ -2747,7 +2747,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                             removeFavoriteButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
                                             removeLockButton.setVisibility(View.GONE);
-                                            epgContainer2.setVisibility(View.GONE);
+                                            channelOptionsPanel.setVisibility(View.GONE);
                                             channelAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                                             channelAdapter.notifyDataSetChanged();
                                         }  else {
@@ -2773,8 +2773,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             }
         });
-        // Removing a channel lock needs the password. This opens the password panel with isKids
-        // false, so backButton deletes the lock instead of playing. The player is released while
+        // Removing a channel lock needs the password. This opens the password panel with unlockToPlay
+        // false, so submitPasswordButton deletes the lock instead of playing. The player is released while
         // the panel is up.
         removeLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2783,8 +2783,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 removeFavoriteButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButton.setVisibility(View.GONE);
-                epgContainer2.setVisibility(View.GONE);
-                isKids = false;
+                channelOptionsPanel.setVisibility(View.GONE);
+                unlockToPlay = false;
                 passwordLayout.setVisibility(View.VISIBLE);
                 passwordInput.setFocusableInTouchMode(true);
                 passwordInput.requestFocus();
@@ -2796,26 +2796,26 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 playerContainer.setVisibility(View.VISIBLE);
             }
         });
-        // Same flow as addLockButton, but for the long-pressed pack in channelItems, and it
+        // Same flow as addLockButton, but for the long-pressed pack in packItems, and it
         // updates bouquetAdapter.
         addLockButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
-                if (!currentTitle.equals("")) {
-                    if (appSettings.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
-                            , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
-                            channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
-                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
+                lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
+                if (!lockPassword.equals("")) {
+                    if (channelDb.addPackToLock(packItems.get(selectedIndex).getId(), packItems.get(selectedIndex).getName(), packItems.get(selectedIndex).getLogo()
+                            , packItems.get(selectedIndex).getType(), packItems.get(selectedIndex).getParent(), packItems.get(selectedIndex).getKids(),
+                            packItems.get(selectedIndex).getSport(), packItems.get(selectedIndex).getLocked())) {
+                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
                         addHomeButton.setVisibility(View.GONE);
-                        prevButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.GONE);
-                        levelPanel.setVisibility(View.GONE);
+                        packOptionsPanel.setVisibility(View.GONE);
                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                         bouquetAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // No password yet: ask for a new one before locking
@@ -2851,21 +2851,21 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         editor2.putString("security_list", "1");
                                         editor2.commit();
                                         storedPassword = input2.getText().toString();
-                                        currentKey = "1";
+                                        lockPromptsSetting = "1";
 
-                                        if (appSettings.addPackToLock(channelItems.get(selectedIndex).getId(), channelItems.get(selectedIndex).getName(), channelItems.get(selectedIndex).getLogo()
-                                                , channelItems.get(selectedIndex).getType(), channelItems.get(selectedIndex).getParent(), channelItems.get(selectedIndex).getKids(),
-                                                channelItems.get(selectedIndex).getSport(), channelItems.get(selectedIndex).getLocked())) {
-                                            Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
+                                        if (channelDb.addPackToLock(packItems.get(selectedIndex).getId(), packItems.get(selectedIndex).getName(), packItems.get(selectedIndex).getLogo()
+                                                , packItems.get(selectedIndex).getType(), packItems.get(selectedIndex).getParent(), packItems.get(selectedIndex).getKids(),
+                                                packItems.get(selectedIndex).getSport(), packItems.get(selectedIndex).getLocked())) {
+                                            Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_lock), Toast.LENGTH_SHORT).show();
                                             addHomeButton.setVisibility(View.GONE);
-                                            prevButton.setVisibility(View.GONE);
+                                            removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
                                             removeLockButtonB.setVisibility(View.GONE);
-                                            levelPanel.setVisibility(View.GONE);
+                                            packOptionsPanel.setVisibility(View.GONE);
                                             bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_fully);
                                             bouquetAdapter.notifyDataSetChanged();
                                         } else {
-                                            Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
                                         }
 
                                     } else {
@@ -2893,10 +2893,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 addHomeButton.setVisibility(View.GONE);
-                prevButton.setVisibility(View.GONE);
+                removeHomeButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButtonB.setVisibility(View.GONE);
-                levelPanel.setVisibility(View.GONE);
+                packOptionsPanel.setVisibility(View.GONE);
 
                 AlertDialog.Builder builder = null;
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -2918,12 +2918,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 if(input.getText().toString().equals(storedPassword) || input.getText().toString().equals(devicePassword)) {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_correct), Toast.LENGTH_SHORT).show();
 
-                                    if (appSettings.deletePackFromLock(Integer.valueOf(channelItems.get(selectedIndex).getId()))) {
-                                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT).show();
+                                    if (channelDb.deletePackFromLock(Integer.valueOf(packItems.get(selectedIndex).getId()))) {
+                                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT).show();
                                         bouquetAdapter.getItem(selectedIndex).setLockIcon(R.drawable.lock_empty);
                                         bouquetAdapter.notifyDataSetChanged();
                                     } else {
-                                        Toast.makeText(getBaseContext(), channelItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_lock), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getBaseContext(), packItems.get(selectedIndex).getName()+" " +getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_lock), Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
@@ -2952,8 +2952,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 removeFavoriteButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButton.setVisibility(View.GONE);
-                if((channelItems2.get(position).getLockIcon()==R.drawable.lock_fully) && (currentKey.equals("1"))) {
-                    isKids = true;
+                if((channelItems2.get(position).getLockIcon()==R.drawable.lock_fully) && (lockPromptsSetting.equals("1"))) {
+                    unlockToPlay = true;
                     // Stops current playback so nothing plays behind the password panel.
                     releasePlayer();
                     currentChannelId = channelItems2.get(position).getCh();
@@ -2991,13 +2991,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     } else {
                         // Same channel clicked again: switch to fullscreen
                         try {
-                            // focusButton may not be bound; the exception is caught and only
+                            // epgButton may not be bound; the exception is caught and only
                             // logged so fullscreen still opens.
-                            focusButton.requestFocus();
+                            epgButton.requestFocus();
                         } catch (Exception e) {
                             Log.v("no_request", "btn_null");
                         }
-                        if (cacheKey.equals("1")) {
+                        if (clockPanelSetting.equals("1")) {
                             infoPanel.setVisibility(View.VISIBLE);
                         } else{
                             infoPanel.setVisibility(View.GONE);
@@ -3032,17 +3032,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             }
         });
 
-        // Submit of the password panel. The entry is compared with currentTitle, which the lock
+        // Submit of the password panel. The entry is compared with lockPassword, which the lock
         // buttons refresh, or with the device passcode.
-        backButton.setOnClickListener(new View.OnClickListener() {
+        submitPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Re-read, so a password first saved in this visit is accepted too.
-                currentTitle = appPrefs.getString("STORAGE_PASSWORD", "");
+                lockPassword = appPrefs.getString("STORAGE_PASSWORD", "");
                 String password = passwordInput.getText().toString();
-                if(password.equals(currentTitle) || password.equals(devicePassword)) {
+                if(password.equals(lockPassword) || password.equals(devicePassword)) {
                     // Password asked to play a locked channel
-                    if(isKids) {
+                    if(unlockToPlay) {
                         channelListView.setSelection(selectedIndex);
                         channelAdapter.notifyDataSetChanged();
                         passwordLayout.setVisibility(View.GONE);
@@ -3058,11 +3058,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         layoutParameter.setMargins(0, 0, 0, 0);
                         playerContainer.setLayoutParams(layoutParameter);
                     } else {
-                        // isKids false: remove this channel's lock, and on success clear its icon
+                        // unlockToPlay false: remove this channel's lock, and on success clear its icon
                         // and play it.
-                        boolean chFind2 = appSettings.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
+                        boolean lockRemoved = channelDb.deleteChannelFromLock(Integer.valueOf(channelItems2.get(selectedIndex).getId()));
 
-                        if (chFind2) {
+                        if (lockRemoved) {
                             Toast toast = Toast.makeText(getBaseContext(), channelItems2.get(selectedIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_deleted_from_lock), Toast.LENGTH_SHORT);
                             toast.show();
 
@@ -3109,10 +3109,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 // Typing searches only once the text has three or more characters. Shorter text
                 // leaves the list unchanged.
                 if (keyword.length()>2){
-                    level = 4; isLocked = false; isFavoriteMode = false;
+                    level = 4; inSubSubPack = false; inSubPack = false;
                     categoryList.setVisibility(View.GONE);
-                    epgListView.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
+                    subPackList.setVisibility(View.GONE);
+                    subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
 
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
@@ -3121,7 +3121,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                     // In a pack list SearchTask runs. Inside a channel list only the open adapter
                     // is filtered.
-                    if (enabled) {
+                    if (packListOpen) {
                         Log.v("filtre_is", "all");
                         SearchTask task = new SearchTask();
                         task.execute(searchQuery);
@@ -3142,17 +3142,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             public boolean onQueryTextSubmit(String query) {
                 // Submitting accepts two characters, one fewer than typing requires.
                 if (query.length()>1){
-                    level = 4; isLocked = false; isFavoriteMode = false;
+                    level = 4; inSubSubPack = false; inSubPack = false;
                     categoryList.setVisibility(View.GONE);
-                    epgListView.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
+                    subPackList.setVisibility(View.GONE);
+                    subSubPackList.setVisibility(View.GONE);
                     channelListView.setVisibility(View.VISIBLE);
 
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems2);
                     channelListView.setAdapter(channelAdapter);
                     searchQuery = query;
 
-                    if (enabled) {
+                    if (packListOpen) {
                         Log.v("filtre_is", "all");
                         SearchTask task = new SearchTask();
                         task.execute(searchQuery);
@@ -3180,7 +3180,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 return false;
             }
         });
-        epgList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        replayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens Player_replay for the entry. The base URL, the channel id and the
@@ -3193,21 +3193,21 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 d_player.putExtra("LINK", replayItems.get(position).getLink());
                 d_player.putExtra("DATE", replayItems.get(position).getDate());
                 d_player.putExtra("VBB", apiBaseUrl);
-                d_player.putExtra("replay_id", channelId);
+                d_player.putExtra("replay_id", replayChannelId);
                 d_player.putExtra("ACTIVECODE", activeCode);
 
                 startActivity(d_player);
             }
         });
 
-        epgReplayPackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        replayDateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EpgFetchTask task = new EpgFetchTask();
-                // First parameter is the URL, second the chosen date. channelId is taken as it is
+                // First parameter is the URL, second the chosen date. replayChannelId is taken as it is
                 // at click time.
-                task.execute(apiBaseUrl + "/vbb.php?channel=" + channelId, replayDates.get(position).getDate());
-                bufferText.setText(replayDates.get(position).getDate());
+                task.execute(apiBaseUrl + "/vbb.php?channel=" + replayChannelId, replayDates.get(position).getDate());
+                replayDateText.setText(replayDates.get(position).getDate());
             }
         });
         // Started last, after every view and listener is in place.
@@ -3216,7 +3216,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     }
     
 	   /**
-	    * Unpacks the downloaded archive into cacheDir2. An IOException is printed and the result
+	    * Unpacks the downloaded archive into appFilesDir. An IOException is printed and the result
 	    * is "failed", for onPostExecute.
 	    */
 	   public class EpgExtractTask extends AsyncTask<String, String, String> 
@@ -3226,7 +3226,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			{
 				try 
 				{
-					extractTarGz(channelFile, cacheDir2);
+					extractTarGz(epgArchiveFile, appFilesDir);
 				}
 				catch (IOException e) 
 				{
@@ -3240,8 +3240,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			protected void onPostExecute(String result) 
 			{
 				// The archive is deleted even when extraction threw. Only after a good extraction
-				// is channelEpgId saved as HASH, before the EPG JSON is read.
-				channelFile.delete();
+				// is liveHash saved as HASH, before the EPG JSON is read.
+				epgArchiveFile.delete();
 				if (result != null) 
 				{
 					// No EPG this time, and HASH keeps the old version, so the next start downloads
@@ -3251,7 +3251,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					return;
 				}
 				SharedPreferences.Editor editor = appPrefs.edit();
-				editor.putString("HASH", channelEpgId);
+				editor.putString("HASH", liveHash);
 				// commit() writes synchronously, so HASH is persisted before EpgFetchTask3 is
 				// started.
 				editor.commit(); 
@@ -3324,11 +3324,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 			{
 				// The previously extracted JSON is removed before the archive is fetched, so the
 				// file read later can only come from this download's extraction.
-				File f2=new File(cacheDir2+"/getall_epg.json");
+				File f2=new File(appFilesDir+"/getall_epg.json");
 				if(f2.exists())
 				{f2.delete();}
 				
-				downloadFile(link[0], channelFile);
+				downloadFile(link[0], epgArchiveFile);
 				
 				return null;
 			}
@@ -3351,7 +3351,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	    }
 	   
 	   /**
-	    * Only the loading is queued from doInBackground: loadChannels itself runs on the UI
+	    * Only the loading is queued from doInBackground: loadPackRows itself runs on the UI
 	    * thread, because it is posted with runOnUiThread.
 	    */
 	   public class ChannelLoadTask2 extends AsyncTask<String, String, String>
@@ -3365,7 +3365,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		            @Override
 		            public void run() 
 		            {
-		               loadChannels(data[0]);
+		               loadPackRows(data[0]);
 		            }
 		        });
 			 
@@ -3435,20 +3435,20 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	         * Every handled branch returns without calling super.onKeyDown.
 	         */
 	        @Override
-	        public boolean onKeyDown(int pos, KeyEvent event) 
+	        public boolean onKeyDown(int pressedKey, KeyEvent event) 
 	         {
-	          Log.v("keycode",""+pos);
-	            // Back closes one layer per press. In full screen the order is bottomContainer,
+	          Log.v("keycode",""+pressedKey);
+	            // Back closes one layer per press. In full screen the order is epgPanel,
 	            // controlPanel, controlsLayout, controlBar, and then the grid is reopened. With
 	            // the grid open, back closes the password, EPG and level panels first, then moves
 	            // up one level.
-	            if(pos==KeyEvent.KEYCODE_BACK)
+	            if(pressedKey==KeyEvent.KEYCODE_BACK)
 	          	  {
 	          		  if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	          		  {
-	     	     		 if(bottomContainer.getVisibility()==View.VISIBLE)
+	     	     		 if(epgPanel.getVisibility()==View.VISIBLE)
 	     	     		 {
-	     	     			 bottomContainer.setVisibility(View.GONE);
+	     	     			 epgPanel.setVisibility(View.GONE);
 	     	     		 }
 	     	     		 else if(controlPanel.getVisibility()==View.VISIBLE)
 	     	     		 {
@@ -3485,9 +3485,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 					          		// frame the player while the grid is open, and the MENU key
 					          		// resets them to 0.
 					          		channelPanel.setPadding(10, 10, 10, 10);
-					          		LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-					          		chnnelContainerlp.setMargins(10, 0, 10, 10);
-					          		playerContainer.setLayoutParams(chnnelContainerlp);
+					          		LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+					          		containerParams.setMargins(10, 0, 10, 10);
+					          		playerContainer.setLayoutParams(containerParams);
 	     	     		 }
 	          		  }
 	          		  else
@@ -3496,34 +3496,34 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		          		  {
 	          				passwordLayout.setVisibility(View.GONE);
 		          		  }
-		          		  else if(epgContainer2.getVisibility()==View.VISIBLE)
+		          		  else if(channelOptionsPanel.getVisibility()==View.VISIBLE)
 		          		  {
-		          			epgContainer2.setVisibility(View.GONE);
+		          			channelOptionsPanel.setVisibility(View.GONE);
 		          		  }
-		          		  else if(levelPanel.getVisibility()==View.VISIBLE)
+		          		  else if(packOptionsPanel.getVisibility()==View.VISIBLE)
 		          		  {
-		          			levelPanel.setVisibility(View.GONE);
+		          			packOptionsPanel.setVisibility(View.GONE);
 		          		  }
 		          		  else if(level==4)
 	           			  {
-	           				 enabled = true; // a pack list shows again: search looks through all channels
-		           				 // From channelListView, back goes to channelList when isLocked is
-		           				 // set, to epgListView when isFavoriteMode is set, and otherwise
+	           				 packListOpen = true; // a pack list shows again: search looks through all channels
+		           				 // From channelListView, back goes to subSubPackList when inSubSubPack is
+		           				 // set, to subPackList when inSubPack is set, and otherwise
 		           				 // to categoryList.
-		           				 if(isLocked)
+		           				 if(inSubSubPack)
 		           				 {
 					           			categoryList.setVisibility(View.GONE);
-					           			epgListView.setVisibility(View.GONE);
-					        			channelList.setVisibility(View.VISIBLE);
+					           			subPackList.setVisibility(View.GONE);
+					        			subSubPackList.setVisibility(View.VISIBLE);
 					        			 channelListView.setVisibility(View.GONE);
 					        			
 					        			level=3;
 			           			 }
-				   	    			else if(isFavoriteMode)
+				   	    			else if(inSubPack)
 				   	    			{
 				   	    				categoryList.setVisibility(View.GONE);
-				   	    				epgListView.setVisibility(View.VISIBLE);
-					        			channelList.setVisibility(View.GONE);
+				   	    				subPackList.setVisibility(View.VISIBLE);
+					        			subSubPackList.setVisibility(View.GONE);
 					        			channelListView.setVisibility(View.GONE);
 				   	    				
 					        			level=2;				   	    			
@@ -3531,14 +3531,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 				   	    			else
 				   	    			{
 				   	    				categoryList.setVisibility(View.VISIBLE);
-				      					epgListView.setVisibility(View.GONE);
-				      					 channelList.setVisibility(View.GONE);
+				      					subPackList.setVisibility(View.GONE);
+				      					 subSubPackList.setVisibility(View.GONE);
 				      					 channelListView.setVisibility(View.GONE);
 		           			 
 					  	    			level=1;
 			           			 }
 	           				 
-							Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+							Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 	           	
 			                 // Returning false without calling super means the default back
 			                 // handling does not start, so the activity stays open.
@@ -3547,18 +3547,18 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           			 else if(level==3)
 	           			{
 		           					categoryIndex=currentPackId;
-				           			bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
-				           		    epgListView.setAdapter(bouquetAdapter);
+				           			bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,packItems);
+				           		    subPackList.setAdapter(bouquetAdapter);
 				           			
 				           			(new ChannelLoadTask2()).execute(String.valueOf(categoryIndex));
 				           			
 				           			 categoryList.setVisibility(View.GONE);
-					  	 	      epgListView.setVisibility(View.VISIBLE);
-					  	 	    channelList.setVisibility(View.GONE);
+					  	 	      subPackList.setVisibility(View.VISIBLE);
+					  	 	    subSubPackList.setVisibility(View.GONE);
 					  	 	  channelListView.setVisibility(View.GONE);
 					  	 	 level=2;
 							
-							Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+							Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 			          	     
 			                 return false;
 	           			}
@@ -3567,17 +3567,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           								if(level==2)
 	           								{
 	           									categoryIndex=0;
-	           	        	 	           bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,channelItems);
+	           	        	 	           bouquetAdapter = new ChannelAdapterData(DB_List_epg_player_exo.this,R.layout.db_b_iptv_home,packItems);
 	           	        	 	       	categoryList.setAdapter(bouquetAdapter);
 	           	             	      categoryList.setVisibility(View.VISIBLE);
-	           	    	              epgListView.setVisibility(View.GONE);
-	           	    	             channelList.setVisibility(View.GONE);
+	           	    	              subPackList.setVisibility(View.GONE);
+	           	    	             subSubPackList.setVisibility(View.GONE);
 	           	    	            channelListView.setVisibility(View.GONE);
 	           	    	            
 	           	    	           // With favorites, the clear is done here before
 	           	    	           // FavoritesLoadTask starts; otherwise ChannelLoadTask2's
 	           	    	           // onPreExecute clears the adapter inside execute().
-	           	    	           if(appSettings.hasFavorites())
+	           	    	           if(channelDb.hasFavorites())
 	           	                   {
 	           	    	        	bouquetAdapter.clear();
 	           	    	        	 (new FavoritesLoadTask()).execute(new String[0]);
@@ -3590,22 +3590,22 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 		           	    	// The Favorites entry is appended only after the adapter has been
 		           	    	// cleared by one of the paths above, so that clear does not remove it;
 		           	    	// FavoritesLoadTask appends its own.
-		           	    	ChannelItem Favoritesbouquetitem = new ChannelItem();
-		  			    				 Favoritesbouquetitem.setId("-9999");
-		  			    				 Favoritesbouquetitem.setName("Favorites");
-		  			    				 Favoritesbouquetitem.setLogo("android.resource://" + getPackageName() + "/2131230908");
-		  			    				Favoritesbouquetitem.setType("1");
-		  			    				Favoritesbouquetitem.setParent("0");
-		  			    				Favoritesbouquetitem.setHomeIcon(R.drawable.home);
-		  			    				Favoritesbouquetitem.setSwitchIcon(R.drawable.switch_empty);
-		  			    				Favoritesbouquetitem.setLockIcon(R.drawable.lock_empty);
-		  			    				Favoritesbouquetitem.setLocked("0");
+		           	    	ChannelItem favoritesPack = new ChannelItem();
+		  			    				 favoritesPack.setId("-9999");
+		  			    				 favoritesPack.setName("Favorites");
+		  			    				 favoritesPack.setLogo("android.resource://" + getPackageName() + "/2131230908");
+		  			    				favoritesPack.setType("1");
+		  			    				favoritesPack.setParent("0");
+		  			    				favoritesPack.setHomeIcon(R.drawable.home);
+		  			    				favoritesPack.setSwitchIcon(R.drawable.switch_empty);
+		  			    				favoritesPack.setLockIcon(R.drawable.lock_empty);
+		  			    				favoritesPack.setLocked("0");
 		  			    			
-		  			    				if (!appSettings.hasFavorites())
-		  			    				channelItems.add(Favoritesbouquetitem);
+		  			    				if (!channelDb.hasFavorites())
+		  			    				packItems.add(favoritesPack);
 				          	   
 				          	     level=1;
-						Log.v("info_position","Level = "+level+" / Sub_pack = "+isFavoriteMode+" / sub_sub_pack = "+isLocked);
+						Log.v("info_position","Level = "+level+" / Sub_pack = "+inSubPack+" / sub_sub_pack = "+inSubSubPack);
 		         	    	          
 			                 return false;
 	           								}
@@ -3631,12 +3631,12 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	           		  }
 	    	       return false;
 	                 }
-	            else if (pos == KeyEvent.KEYCODE_DPAD_DOWN) 
+	            else if (pressedKey == KeyEvent.KEYCODE_DPAD_DOWN) 
 	            {
 	            	// Zapping applies only in full screen with no overlay or control panel
 	            	// visible.
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
-	         		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
+	         		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
 	         			 && controlsLayout.getVisibility()==View.GONE)
 	                {
 	                	playerView.setUseController(false);
@@ -3647,17 +3647,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                	}
 	                	currentIndex--;
 	                	selectedIndex=currentIndex;
-	                	// Because of &&, currentKey is only read for a channel with the lock_fully
+	                	// Because of &&, lockPromptsSetting is only read for a channel with the lock_fully
 	                	// icon. Such a channel opens the password overlay and releases the player
 	                	// instead of showing its details.
-	                	if((channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && currentKey.equals("1")))
+	                	if((channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && lockPromptsSetting.equals("1")))
 	                	{
 	                			groupContainer.setVisibility(View.VISIBLE);
 	                			epgContainer.setVisibility(View.VISIBLE);
 	    						channelPanel.setPadding(10, 10, 10, 10);
-	    						LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-	    		          		chnnelContainerlp.setMargins(10, 0, 10, 10);
-	    		          		playerContainer.setLayoutParams(chnnelContainerlp);
+	    						LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+	    		          		containerParams.setMargins(10, 0, 10, 10);
+	    		          		playerContainer.setLayoutParams(containerParams);
 	                        passwordLayout.setVisibility(View.VISIBLE);
 						// auto focus on password EditText and open keyboard
 						passwordInput.setFocusableInTouchMode(true);
@@ -3671,9 +3671,9 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 	                        	selectedIndex=currentIndex;
 						
-						isKids=true;
+						unlockToPlay=true;
 						
-						 // isKids is set and playback is stopped until the password step is
+						 // unlockToPlay is set and playback is stopped until the password step is
 						 // completed.
 						 releasePlayer();
                 	}
@@ -3709,7 +3709,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	            			// In the grid, DOWN jumps to the last channel and UP jumps to the
 	            			// first.
@@ -3724,10 +3724,10 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            	}
 	                return false;
 	            } 
-	            else if (pos == KeyEvent.KEYCODE_DPAD_UP) 
+	            else if (pressedKey == KeyEvent.KEYCODE_DPAD_UP) 
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
-	                		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
+	                		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE
 	                			 && controlsLayout.getVisibility()==View.GONE)
 	                {
 	                	playerView.setUseController(false);
@@ -3743,14 +3743,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                	}
 	                	selectedIndex=currentIndex;
 	                	
-	                	if(channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && currentKey.equals("1"))
+	                	if(channelItems2.get(currentIndex).getLockIcon()==R.drawable.lock_fully && lockPromptsSetting.equals("1"))
 	                	{
 	                			groupContainer.setVisibility(View.VISIBLE);
 	                			epgContainer.setVisibility(View.VISIBLE);
 	    						channelPanel.setPadding(10, 10, 10, 10);
-	    						LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-	    		          		chnnelContainerlp.setMargins(10, 0, 10, 10);
-	    		          		playerContainer.setLayoutParams(chnnelContainerlp);
+	    						LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+	    		          		containerParams.setMargins(10, 0, 10, 10);
+	    		          		playerContainer.setLayoutParams(containerParams);
 	                        passwordLayout.setVisibility(View.VISIBLE);
 						// auto focus on password EditText and open keyboard
 						passwordInput.setFocusableInTouchMode(true);
@@ -3762,7 +3762,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 	                        	selectedIndex=currentIndex;
 						
-						isKids=true;
+						unlockToPlay=true;
 
 						 releasePlayer();
                 	}
@@ -3793,7 +3793,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	            			channelListView.smoothScrollToPosition(0);
 	            			channelListView.setSelection(0);
@@ -3806,11 +3806,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            	}
 	  	        	                return false;
 	            } 
-	            else if(pos == KeyEvent.KEYCODE_DPAD_RIGHT)
+	            else if(pressedKey == KeyEvent.KEYCODE_DPAD_RIGHT)
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	                {
-	                	if(controlsLayout.getVisibility()!=View.GONE || bottomContainer.getVisibility()!=View.GONE
+	                	if(controlsLayout.getVisibility()!=View.GONE || epgPanel.getVisibility()!=View.GONE
 	                			|| controlPanel.getVisibility()!=View.GONE
 	                			|| groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 		            	{
@@ -3820,7 +3820,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	              	    {
 	                		setupFocus();
 	              	    }
-	              	    else if(epgContainer2.getVisibility()==View.GONE)
+	              	    else if(channelOptionsPanel.getVisibility()==View.GONE)
 	              	    {
 	              	    	channelListView.smoothScrollToPosition(0);
 	              	    	channelListView.setSelection(0);
@@ -3838,23 +3838,23 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	                			Log.v("global_channel_lenght_2",String.valueOf(channelCount));
 	                			// RIGHT jumps six entries ahead and stops at the last one:
 	                			// position 3 with channelCount 8 gives 9, so it is clamped to 7.
 	                			// With nothing selected the position is -1, so it lands on 5.
-	                			int data2= channelListView.getSelectedItemPosition()+6;
-	                			Log.v("get_item_01",String.valueOf(data2));
-	                			if(data2>=channelCount)
+	                			int jumpTarget= channelListView.getSelectedItemPosition()+6;
+	                			Log.v("get_item_01",String.valueOf(jumpTarget));
+	                			if(jumpTarget>=channelCount)
 	                			{
 	                				channelListView.smoothScrollToPosition((channelCount-1));
 		                			channelListView.setSelection((channelCount-1));
 	                			}
 	                			else
 	                			{
-	        	                	channelListView.smoothScrollToPosition(data2);
-	        	                	channelListView.setSelection(data2);
+	        	                	channelListView.smoothScrollToPosition(jumpTarget);
+	        	                	channelListView.setSelection(jumpTarget);
 	                			}
 	            			}
 	            			else
@@ -3866,11 +3866,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                
 	            	    return false;
 	            } 
-	            else if(pos == KeyEvent.KEYCODE_DPAD_LEFT)
+	            else if(pressedKey == KeyEvent.KEYCODE_DPAD_LEFT)
 	            {
 	            	if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 	                {
-	            		if(controlsLayout.getVisibility()!=View.GONE || bottomContainer.getVisibility()!=View.GONE
+	            		if(controlsLayout.getVisibility()!=View.GONE || epgPanel.getVisibility()!=View.GONE
 	            				|| controlPanel.getVisibility()!=View.GONE
 	            				|| groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE)
 		            	{
@@ -3880,7 +3880,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	              	    {
 	            			setupFocus();
 	              	    }
-	              	    else if(epgContainer2.getVisibility()==View.GONE)
+	              	    else if(channelOptionsPanel.getVisibility()==View.GONE)
 	              	    {
 	              	    	channelListView.smoothScrollToPosition((channelCount-1));
 	              	    	channelListView.setSelection((channelCount-1));
@@ -3898,22 +3898,22 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            		}
 	            		else
 	            		{
-	            			if(epgContainer2.getVisibility()==View.GONE)
+	            			if(channelOptionsPanel.getVisibility()==View.GONE)
 	            			{
 	              	    		Log.v("global_channel_lenght_3",String.valueOf(channelCount));
 	              	    		Log.v("get_item_left",String.valueOf(channelListView.getSelectedItemPosition()));
 	                			// LEFT jumps six entries back and stops at 0: position 4 gives -2,
 	                			// so the result is 0.
-	                			int data2= channelListView.getSelectedItemPosition()-6;
-	                			if(data2<=0)
+	                			int jumpTarget= channelListView.getSelectedItemPosition()-6;
+	                			if(jumpTarget<=0)
 	                			{
 	                				channelListView.smoothScrollToPosition(0);
 		                			channelListView.setSelection(0);
 	                			}
 	                			else 
 	                			{
-	        	                	channelListView.smoothScrollToPosition(data2);
-	        	                	channelListView.setSelection(data2);
+	        	                	channelListView.smoothScrollToPosition(jumpTarget);
+	        	                	channelListView.setSelection(jumpTarget);
 	                			}
 	            			}
 	            			else
@@ -3925,16 +3925,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                
 	            	    return false;
 	            } 
-	            else if(pos==KeyEvent.KEYCODE_ENTER || pos==KeyEvent.KEYCODE_DPAD_CENTER)
+	            else if(pressedKey==KeyEvent.KEYCODE_ENTER || pressedKey==KeyEvent.KEYCODE_DPAD_CENTER)
 	            {
-	            // OK or Enter in full screen shows the controls and focuses focusButton. Only
+	            // OK or Enter in full screen shows the controls and focuses epgButton. Only
 	            // controlBar hides itself after 5000 ms; controlsLayout stays until back is
 	            // pressed.
 	            if(groupContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE
-	           		     && bottomContainer.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE)
+	           		     && epgPanel.getVisibility()==View.GONE && controlPanel.getVisibility()==View.GONE)
 	               {
-	            	if (focusButton != null)
-	            	focusButton.requestFocus();
+	            	if (epgButton != null)
+	            	epgButton.requestFocus();
 	        		controlsLayout.setVisibility(View.VISIBLE);
 	        		controlBar.setVisibility(View.VISIBLE);
 	        		controlBar.postDelayed(new Runnable() 
@@ -3948,19 +3948,19 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	            }
 	            	return false;
 	            }
-	            else if(pos == KeyEvent.KEYCODE_MENU)
+	            else if(pressedKey == KeyEvent.KEYCODE_MENU)
 	            {
 	            	// MENU always switches to full screen by hiding the grid and removing the
 	            	// 10-pixel framing, then shows the controls in the same way as the OK key.
 	            	groupContainer.setVisibility(View.GONE);
 	        		epgContainer.setVisibility(View.GONE);
 	        		channelPanel.setPadding(0, 0, 0, 0);
-	        		LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-	          		chnnelContainerlp.setMargins(0, 0, 0, 0);
-	          		playerContainer.setLayoutParams(chnnelContainerlp);
+	        		LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+	          		containerParams.setMargins(0, 0, 0, 0);
+	          		playerContainer.setLayoutParams(containerParams);
 	            	
-	            	if (focusButton != null)
-	            	focusButton.requestFocus();
+	            	if (epgButton != null)
+	            	epgButton.requestFocus();
 	            	controlsLayout.setVisibility(View.VISIBLE);
 	            	controlBar.setVisibility(View.VISIBLE);
 	            	
@@ -3974,7 +3974,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	                 }, 5000L);
 	    	       return false;
 	                 }
-	            else if (pos == KeyEvent.KEYCODE_MENU) 
+	            else if (pressedKey == KeyEvent.KEYCODE_MENU) 
 	            {
 	            	if(controlsVisible)
 	            	{
@@ -3982,15 +3982,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 	 	            	groupContainer.setVisibility(View.GONE);
 	 					epgContainer.setVisibility(View.GONE);
 	 					channelPanel.setPadding(0, 0, 0, 0);
-	 					LinearLayout.LayoutParams chnnelContainerlp = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
-		          		chnnelContainerlp .setMargins(0, 0, 0, 0);
-		          		playerContainer.setLayoutParams(chnnelContainerlp);
+	 					LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
+		          		containerParams .setMargins(0, 0, 0, 0);
+		          		playerContainer.setLayoutParams(containerParams);
 	            	}
           
                   return true;
 	            } 
 	          // Keys not handled above fall through to the default Activity handling.
-	          return super.onKeyDown(pos, event);
+	          return super.onKeyDown(pressedKey, event);
 	         }
 
     /*Favorites_adapter*/
@@ -4021,7 +4021,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // For "kids" and "sport" the favorites store is never consulted, and ChannelLoadTask2
             // always runs with category "0".
             if (!categoryType.equals("kids") && !categoryType.equals("sport")) {
-                if (appSettings.hasFavorites()) {
+                if (channelDb.hasFavorites()) {
 
                     // The Favorites entry uses id "-9999" and parent "0" so it sits in the bouquet
                     // list beside real categories.
@@ -4035,7 +4035,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     ch.setHomeIcon(R.drawable.home);
                     ch.setSwitchIcon(R.drawable.switch_empty);
                     ch.setLockIcon(R.drawable.lock_empty);
-                    channelItems.add(ch);
+                    packItems.add(ch);
 
                     // When favorites exist, ChannelLoadTask replaces ChannelLoadTask2, so
                     // channel loading with "0" is skipped on this path.
@@ -4056,7 +4056,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     ch.setHomeIcon(R.drawable.home);
                     ch.setSwitchIcon(R.drawable.switch_empty);
                     ch.setLockIcon(R.drawable.lock_empty);
-                    channelItems.add(ch);
+                    packItems.add(ch);
                 }
             } else {
                 new ChannelLoadTask2().execute("0");
@@ -4071,7 +4071,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     ch.setHomeIcon(R.drawable.home);
                     ch.setSwitchIcon(R.drawable.switch_empty);
                     ch.setLockIcon(R.drawable.lock_empty);
-                    channelItems.add(ch);
+                    packItems.add(ch);
                 }
 
             super.onPostExecute(s);
@@ -4090,7 +4090,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
 
-            String fileUrl = "";
+            String responseText = "";
             try {
                 HttpClient httpCleint = new DefaultHttpClient();
 
@@ -4101,14 +4101,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 InputStream inputStream = getResponse.getEntity().getContent();
 
                 if (inputStream != null) {
-                    fileUrl = readStreamToString(inputStream);
+                    responseText = readStreamToString(inputStream);
                 }
 
                 // The response body is decrypted before parsing. Any exception only logs, and
                 // onPostExecute still runs and continues the chain.
-                parseUpdateInfo(decryptAes(fileUrl));//App update info
+                parseUpdateInfo(decryptAes(responseText));//App update info
 
-                publishProgress(fileUrl);
+                publishProgress(responseText);
             } catch (Exception e) {
                 Log.v("background_problem_5", e.getMessage());
             }
@@ -4120,8 +4120,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(String s) {
 
             // The value "no", or no answer from the check, selects the cached getall_live file.
-            // Anything else downloads a new archive from channelUrl.
-            if(channelLogo == null || channelLogo.equals("no")){
+            // Anything else downloads a new archive from liveArchiveUrl.
+            if(liveUpdateFlag == null || liveUpdateFlag.equals("no")){
                 Log.v("cheking_test", "old_live");
                 try {
 
@@ -4129,17 +4129,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     // previous values. The EPG request is still sent.
                     channelJson = new JSONObject(readJsonFile("getall_live"));
 
-                    allChannels = channelJson.getJSONArray("data");
-                    epgJson = allChannels.getJSONObject(0);
-                    categoriesArray = epgJson.getJSONArray("c_iptv");
-                    channelArray = epgJson.getJSONArray("b_iptv");
-                    favoritesJson = epgJson.getJSONArray("url");
+                    liveListData = channelJson.getJSONArray("data");
+                    liveListEntry = liveListData.getJSONObject(0);
+                    liveChannelsJson = liveListEntry.getJSONArray("c_iptv");
+                    packsJson = liveListEntry.getJSONArray("b_iptv");
+                    serverSettings = liveListEntry.getJSONArray("url");
 
                 }catch (JSONException e){}
                 new EpgFetchTask2().execute(apiUrl + "?login=" + activeCode + "&uid=" + uid + "&type=epg&ne=" + hashValue);
             }else{
                 Log.v("cheking_test", "new_live");
-                new LiveJsonDownloadTask().execute(channelUrl);
+                new LiveJsonDownloadTask().execute(liveArchiveUrl);
             }
         }
     }
@@ -4157,14 +4157,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... strings) {
 
-            File file = new File(cacheDir2+"/getall_live.json");
-            // The download goes to epgFile, the archive. The readable list only appears after
-            // ArchiveExtractTask unpacks it into cacheDir2.
-            downloadFile(strings[0], epgFile);
+            File file = new File(appFilesDir+"/getall_live.json");
+            // The download goes to liveArchiveFile, the archive. The readable list only appears after
+            // ArchiveExtractTask unpacks it into appFilesDir.
+            downloadFile(strings[0], liveArchiveFile);
             // The old extracted list is set aside once the whole archive is in: a failed download
             // keeps it, and ArchiveExtractTask brings it back if the archive does not extract.
-            if (file.exists() && epgFile.exists()) {
-                file.renameTo(new File(cacheDir2+"/getall_live.json.old"));
+            if (file.exists() && liveArchiveFile.exists()) {
+                file.renameTo(new File(appFilesDir+"/getall_live.json.old"));
             }
 
             return null;
@@ -4187,16 +4187,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
-            File setAside = new File(cacheDir2+"/getall_live.json.old");
+            File setAside = new File(appFilesDir+"/getall_live.json.old");
             try {
                 // On an IOException the list set aside comes back. The archive is still deleted
                 // afterwards and parsing still starts.
-                extractTarGz(epgFile, cacheDir2);
+                extractTarGz(liveArchiveFile, appFilesDir);
                 setAside.delete();
 
             } catch (IOException e) {
                 e.printStackTrace();
-                setAside.renameTo(new File(cacheDir2+"/getall_live.json"));
+                setAside.renameTo(new File(appFilesDir+"/getall_live.json"));
             }
             return null;
         }
@@ -4204,7 +4204,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
             // The archive is removed whether or not extraction succeeded.
-            epgFile.delete();
+            liveArchiveFile.delete();
             new LiveListParseTask().execute();
             super.onPostExecute(s);
         }
@@ -4223,11 +4223,11 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                 channelJson = new JSONObject(readJsonFile("getall_live"));
 
-                allChannels = channelJson.getJSONArray("data");
-                epgJson = allChannels.getJSONObject(0);
-                categoriesArray = epgJson.getJSONArray("c_iptv");
-                channelArray = epgJson.getJSONArray("b_iptv");
-                favoritesJson = epgJson.getJSONArray("url");
+                liveListData = channelJson.getJSONArray("data");
+                liveListEntry = liveListData.getJSONObject(0);
+                liveChannelsJson = liveListEntry.getJSONArray("c_iptv");
+                packsJson = liveListEntry.getJSONArray("b_iptv");
+                serverSettings = liveListEntry.getJSONArray("url");
 
             }catch (JSONException e){}
 
@@ -4298,7 +4298,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             epgInfoLayout.setVisibility(View.VISIBLE);
-            epgAdapter2.clear();
+            programAdapter.clear();
             super.onPreExecute();
         }
 
@@ -4318,7 +4318,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(String[] s) {
             // doInBackground returns its own arguments, so a null id leaves epgInfoLayout visible.
             if (s[0] != null) {
-                epgAdapter2.notifyDataSetChanged();
+                programAdapter.notifyDataSetChanged();
                 epgInfoLayout.setVisibility(View.GONE);
             }
             super.onPostExecute(s);
@@ -4343,14 +4343,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cursor chanelListData = null;
+                    Cursor channelRows = null;
                     try {
                         if (categoryType.equals("kids")) {
-                            chanelListData = appSettings.getKidsChannels();
+                            channelRows = channelDb.getKidsChannels();
                         } else if (categoryType.equals("sport")) {
-                            chanelListData = appSettings.getSportChannels();
+                            channelRows = channelDb.getSportChannels();
                         } else {
-                            chanelListData = appSettings.getAllChannels();
+                            channelRows = channelDb.getAllChannels();
                         }
 
                         // Numbering starts at 1 and becomes part of the displayed name, for
@@ -4358,39 +4358,39 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // read.
                         int channelNo = 0;
 
-                        while (chanelListData.moveToNext()) {
+                        while (channelRows.moveToNext()) {
                             channelNo = channelNo + 1;
 
                             ChannelItem2 ch = new ChannelItem2();
-                            ch.setId(chanelListData.getString(0));
-                            ch.setName(channelNo + ". " + chanelListData.getString(1));
-                            ch.setLogo(chanelListData.getString(2));
-                            ch.setCh(chanelListData.getString(3));
-                            ch.setParent(chanelListData.getString(4));
+                            ch.setId(channelRows.getString(0));
+                            ch.setName(channelNo + ". " + channelRows.getString(1));
+                            ch.setLogo(channelRows.getString(2));
+                            ch.setCh(channelRows.getString(3));
+                            ch.setParent(channelRows.getString(4));
                             ch.setFavoriteIcon(R.drawable.star_fully);
-                            ch.setEpgId(chanelListData.getString(5));
-                            ch.setVbb(chanelListData.getString(6));
-                            ch.setKids(chanelListData.getString(7));
-                            ch.setSport(chanelListData.getString(8));
-                            ch.setLocked(chanelListData.getString(9));
+                            ch.setEpgId(channelRows.getString(5));
+                            ch.setVbb(channelRows.getString(6));
+                            ch.setKids(channelRows.getString(7));
+                            ch.setSport(channelRows.getString(8));
+                            ch.setLocked(channelRows.getString(9));
 
                             // Archive id "ch0000" marks a channel without replay and gets the
                             // transparent icon.
-                            if (!chanelListData.getString(6).equals("ch0000")) {
+                            if (!channelRows.getString(6).equals("ch0000")) {
                                 ch.setReplayIcon(R.drawable.replay);
                             } else {
                                 ch.setReplayIcon(R.drawable.replay_trans);
                             }
                             // Column 0 must parse as an integer. Otherwise NumberFormatException
                             // reaches the outer catch, ending the loop and skipping channelCount.
-                            if (appSettings.isChannelLocked(Integer.valueOf(chanelListData.getString(0)))) {
+                            if (channelDb.isChannelLocked(Integer.valueOf(channelRows.getString(0)))) {
                                 ch.setLockIcon(R.drawable.lock_fully);
                             } else {
                                 ch.setLockIcon(R.drawable.lock_empty);
                             }
 
-                            JSONObject jsonDetail;
-                            JSONObject jsonDetail_Temp;
+                            JSONObject epgEntry;
+                            JSONObject nextEntry;
 
                             try {
 
@@ -4399,7 +4399,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                 // and ends the whole loop.
                                 for (int j = 0; j < epgArray.length(); j++) {
 
-                                    jsonDetail = epgArray.getJSONObject(j);
+                                    epgEntry = epgArray.getJSONObject(j);
 
                                     // The following entry holds the next program, if there is one
                                     if (j < epgArray.length() - 1) {
@@ -4407,30 +4407,30 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                                         // so this relies on each channel's entries being
                                         // consecutive and in time order. The last entry is used as
                                         // its own successor.
-                                        jsonDetail_Temp = epgArray.getJSONObject(j+1);
+                                        nextEntry = epgArray.getJSONObject(j+1);
                                     } else {
-                                        jsonDetail_Temp = epgArray.getJSONObject(j);
+                                        nextEntry = epgArray.getJSONObject(j);
                                     }
 
-                                    if (jsonDetail.getString("ch").equals(chanelListData.getString(0))) {
+                                    if (epgEntry.getString("ch").equals(channelRows.getString(0))) {
                                         // Times are Unix seconds, and the match is half-open. With
                                         // begin 1000 and end 4600, now 2800 matches, while now
                                         // 4600 falls to the entry starting at 4600.
                                         Long tsLong = System.currentTimeMillis() / 1000;
-                                        Long tsBeginLong = Long.valueOf(jsonDetail.getString("begintime"));
-                                        Long tsEndLong = Long.valueOf(jsonDetail.getString("endtime"));
+                                        Long tsBeginLong = Long.valueOf(epgEntry.getString("begintime"));
+                                        Long tsEndLong = Long.valueOf(epgEntry.getString("endtime"));
 
                                         if (tsLong >= tsBeginLong && tsLong < tsEndLong) {
-                                            ch.setCurrentTitle(jsonDetail.getString("title"));
+                                            ch.setCurrentTitle(epgEntry.getString("title"));
                                             ch.setProgress(calcProgressPercent(String.valueOf(tsBeginLong), String.valueOf(tsEndLong)));
                                             ch.setCurrentStart(formatTime(tsBeginLong));
                                             ch.setCurrentEnd(formatTime(tsEndLong));
 
                                             // Only a following entry of the same channel is its next programme.
-                                            if (j < epgArray.length() - 1 && jsonDetail_Temp.getString("ch").equals(jsonDetail.getString("ch"))) {
-                                                ch.setNextTitle(jsonDetail_Temp.getString("title"));
-                                                ch.setNextStart(formatTime(Long.valueOf(jsonDetail_Temp.getString("begintime"))));
-                                                ch.setNextEnd(formatTime(Long.valueOf(jsonDetail_Temp.getString("endtime"))));
+                                            if (j < epgArray.length() - 1 && nextEntry.getString("ch").equals(epgEntry.getString("ch"))) {
+                                                ch.setNextTitle(nextEntry.getString("title"));
+                                                ch.setNextStart(formatTime(Long.valueOf(nextEntry.getString("begintime"))));
+                                                ch.setNextEnd(formatTime(Long.valueOf(nextEntry.getString("endtime"))));
                                             }
                                         }
                                     }
@@ -4445,7 +4445,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                     } catch (Exception e) {
                     } finally {
                         // closed also when a row ends the walk early
-                        if (chanelListData != null) chanelListData.close();
+                        if (channelRows != null) channelRows.close();
                     }
                     channelAdapter.notifyDataSetChanged();
                 }
@@ -4479,7 +4479,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
 
-            String fileUrl = "";
+            String responseText = "";
             try {
                 HttpClient httpCleint = new DefaultHttpClient();
 
@@ -4490,14 +4490,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 InputStream inputStream = getResponse.getEntity().getContent();
 
                 if (inputStream != null) {
-                    fileUrl = readStreamToString(inputStream);
+                    responseText = readStreamToString(inputStream);
                 }
 
                 // The decrypted body goes to parseVersionInfo. Failures only log and do not stop
                 // onPostExecute.
-                parseVersionInfo(decryptAes(fileUrl));
+                parseVersionInfo(decryptAes(responseText));
 
-                publishProgress(fileUrl);
+                publishProgress(responseText);
             } catch (Exception e) {
                 Log.v("background_probleme_6", e.getMessage());
             }
@@ -4508,8 +4508,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
             // The value "no", or no answer from the check, selects the cached getall_epg file.
-            // Otherwise the EPG is downloaded from channelName.
-            if (apiUrl2 == null || apiUrl2.equals("no")) {
+            // Otherwise the EPG is downloaded from epgArchiveUrl.
+            if (epgUpdateFlag == null || epgUpdateFlag.equals("no")) {
                 Log.v("cheking_test", "old_epg");
 
                 try {
@@ -4527,7 +4527,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             } else {
                 Log.v("cheking_test", "new_epg");
-                new EpgDownloadTask().execute(channelName);
+                new EpgDownloadTask().execute(epgArchiveUrl);
             }
         }
     }
@@ -4544,13 +4544,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             buildTrackButtons();
             // This compares by reference. The track group object must differ from the last one
             // seen; buildTrackButtons still runs on every call.
-            if (trackGroups != currentTimeline) {
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = playerControl.getCurrentMappedTrackInfo();
+            if (trackGroups != lastSeenTrackGroups) {
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = liveTrackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
-                currentTimeline = trackGroups;
+                lastSeenTrackGroups = trackGroups;
             }
         }
 
@@ -4571,13 +4571,13 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
             // When playback ends, the controls are brought back so the user is not left on a blank
             // player.
-            if(playbackState == 4 && channelPanel.getVisibility()== View.GONE && epgContainer.getVisibility() == View.GONE) {
+            if(playbackState == Player.STATE_ENDED && channelPanel.getVisibility()== View.GONE && epgContainer.getVisibility() == View.GONE) {
                 controlsLayout.setVisibility(View.VISIBLE);
                 controlBar.setVisibility(View.VISIBLE);
             }
-            if(playbackState == 2){
+            if(playbackState == Player.STATE_BUFFERING){
                 bufferingLayout.setVisibility(View.VISIBLE);
-                epgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
+                bufferingMessage.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
                 Log.v("loading", "now");
                 bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
                 bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.yellow));
@@ -4585,7 +4585,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 if(channelPanel.getVisibility()== View.GONE && epgContainer.getVisibility() == View.GONE)
                 controlBar.setVisibility(View.VISIBLE);
             }
-            if(playbackState == 3){
+            if(playbackState == Player.STATE_READY){
                 bufferingLayout.setVisibility(View.GONE);
                 bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_playing));
 
@@ -4650,7 +4650,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
 
     /**
-     * Loads the channel table into channelItems, then appends the "All Bouquet" entry. The result
+     * Loads the channel table into packItems, then appends the "All Bouquet" entry. The result
      * is the same argument array passed to execute.
      */
     public class ChannelLoadTask extends AsyncTask<String, String, String[]> {
@@ -4675,7 +4675,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             bouquet.setHomeIcon(R.drawable.home);
             bouquet.setSwitchIcon(R.drawable.switch_empty);
             bouquet.setLockIcon(R.drawable.lock_empty);
-            channelItems.add(bouquet);
+            packItems.add(bouquet);
             bouquetAdapter.notifyDataSetChanged();
 
             }
@@ -4695,37 +4695,37 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                      {
                      public void run()
                      {
-                         Cursor favorites = null;
+                         Cursor homePackRows = null;
                          try {
 
-                             favorites = appSettings.getChannelCursor();
-                             while (favorites.moveToNext()) {
-                                 ChannelItem connectedUser2 = new ChannelItem();
-                                 connectedUser2.setId(favorites.getString(1));
-                                 connectedUser2.setName(favorites.getString(2));
-                                 connectedUser2.setLogo(favorites.getString(3));
-                                 connectedUser2.setType(favorites.getString(4));
-                                 connectedUser2.setParent(favorites.getString(5));
-                                 connectedUser2.setLocked(favorites.getString(8));
-                                 connectedUser2.setHomeIcon(R.drawable.home);
-                                 connectedUser2.setSwitchIcon(R.drawable.switch_empty);
+                             homePackRows = channelDb.getChannelCursor();
+                             while (homePackRows.moveToNext()) {
+                                 ChannelItem packItem = new ChannelItem();
+                                 packItem.setId(homePackRows.getString(1));
+                                 packItem.setName(homePackRows.getString(2));
+                                 packItem.setLogo(homePackRows.getString(3));
+                                 packItem.setType(homePackRows.getString(4));
+                                 packItem.setParent(homePackRows.getString(5));
+                                 packItem.setLocked(homePackRows.getString(8));
+                                 packItem.setHomeIcon(R.drawable.home);
+                                 packItem.setSwitchIcon(R.drawable.switch_empty);
                                 // A row whose id is not an integer throws here. The catch ends the
                                 // loop, and rows added before it are kept.
-                                if(appSettings.isPackLocked(Integer.valueOf(favorites.getString(1)))|| connectedUser2.getLocked().equals("1")) {
-                                     connectedUser2.setLockIcon(R.drawable.lock_fully);
+                                if(channelDb.isPackLocked(Integer.valueOf(homePackRows.getString(1)))|| packItem.getLocked().equals("1")) {
+                                     packItem.setLockIcon(R.drawable.lock_fully);
                                 }else{
-                                    connectedUser2.setLockIcon(R.drawable.lock_empty);
+                                    packItem.setLockIcon(R.drawable.lock_empty);
                                  }
 
-                                 // channelItems is only changed on the UI thread, both here and in
+                                 // packItems is only changed on the UI thread, both here and in
                                  // onPostExecute.
-                                 channelItems.add(connectedUser2);
+                                 packItems.add(packItem);
                              }
                          }catch (Exception e){
 
                          } finally {
                              // closed also when a row ends the walk early
-                             if (favorites != null) favorites.close();
+                             if (homePackRows != null) homePackRows.close();
                          }
                      }
                      });
@@ -4773,8 +4773,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
 
-            favoriteItem.clear();
-            durationMs = 0;
+            replayDateAdapter.clear();
+            replayDateCount = 0;
         }
 
 
@@ -4782,15 +4782,15 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(final String result) {
 
             replayDates.addAll(dates);
-            // durationMs here is the number of date groups built in doInBackground, not a time.
-            if (durationMs != 0) {
+            // replayDateCount here is the number of date groups built in doInBackground.
+            if (replayDateCount != 0) {
 
-                epgContainer2.setVisibility(View.VISIBLE);
-                favoriteItem.notifyDataSetChanged();
+                channelOptionsPanel.setVisibility(View.VISIBLE);
+                replayDateAdapter.notifyDataSetChanged();
                 // The EPG list opens on the first date. EpgFetchTask filters by that formatted
                 // day.
-                new EpgFetchTask().execute(apiBaseUrl+"/vbb.php?channel="+channelId,replayDates.get(0).getDate());
-                bufferText.setText(replayDates.get(0).getDate());
+                new EpgFetchTask().execute(apiBaseUrl+"/vbb.php?channel="+replayChannelId,replayDates.get(0).getDate());
+                replayDateText.setText(replayDates.get(0).getDate());
 
             } else {
                 Toast.makeText(getBaseContext(), "No replay was found", Toast.LENGTH_SHORT).show();
@@ -4819,8 +4819,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 try {
                     JSONObject arrayObject = new JSONObject(serverResponse);
                     JSONArray mainArray = arrayObject.getJSONArray("vbb");
-                    // endIndex is the raw entry count, including entries that share a date.
-                    endIndex = mainArray.length();
+                    // replayRawCount is the raw entry count, including entries that share a date.
+                    replayRawCount = mainArray.length();
 
                     // This is the starting value compared against the first formatted day, so the
                     // first entry normally opens a new date.
@@ -4828,17 +4828,17 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
 
                     // The count is reset before parsing. If the request throws before this line,
                     // the previous value stays.
-                    durationMs = 0;
+                    replayDateCount = 0;
                     for (int q=0; q < mainArray.length(); q++){
                         JSONObject object = mainArray.getJSONObject(q);
                         // Only consecutive repeats collapse. Begin days A, A, B, A give the dates
-                        // A, B, A and durationMs = 3.
+                        // A, B, A and replayDateCount = 3.
                         if (!topDate.equals(formatDay(Long.valueOf(object.getString("begintime"))))) {
-                            ReplayPackItem favs = new ReplayPackItem();
-                            favs.setDate(formatDay(Long.valueOf(object.getString("begintime"))));
-                            dates.add(favs);
+                            ReplayPackItem dateItem = new ReplayPackItem();
+                            dateItem.setDate(formatDay(Long.valueOf(object.getString("begintime"))));
+                            dates.add(dateItem);
                             topDate = formatDay(Long.valueOf(object.getString("begintime")));
-                            durationMs++;
+                            replayDateCount++;
                         }
 
                     }
@@ -4851,7 +4851,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             } catch (Exception e) {
                 Log.v("background_probleme_1",e.getMessage());
             }
-            // This always returns null. The outcome is read from durationMs and replayDates.
+            // This always returns null. The outcome is read from replayDateCount and replayDates.
             return null;
         }
 
@@ -4866,8 +4866,8 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         @Override
         protected void onPreExecute() {
 
-            epgAdapter.clear();
-            channelIndex = 0;
+            replayListAdapter.clear();
+            replayEntryCount = 0;
         }
 
 
@@ -4875,16 +4875,16 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         protected void onPostExecute(final String result) {
 
             replayItems.addAll(items);
-            // channelIndex is the count of all entries in the response, not of those matching the
+            // replayEntryCount is the count of all entries in the response, not of those matching the
             // date. The list opens even when no entry fell on that day.
-            if (channelIndex != 0) {
-                epgContainer2.setVisibility(View.VISIBLE);
-                epgAdapter.notifyDataSetChanged();
-                epgList2.postDelayed(new Runnable() {
+            if (replayEntryCount != 0) {
+                channelOptionsPanel.setVisibility(View.VISIBLE);
+                replayListAdapter.notifyDataSetChanged();
+                replayList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        epgList2.requestFocus();
-                        epgList2.smoothScrollToPosition(0);
+                        replayList.requestFocus();
+                        replayList.smoothScrollToPosition(0);
                     }
                 }, 500);
             }
@@ -4910,7 +4910,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                 try {
                     JSONObject arrayObject = new JSONObject(serverResponse);
                     JSONArray mainArray = arrayObject.getJSONArray("vbb");
-                    channelIndex = mainArray.length();
+                    replayEntryCount = mainArray.length();
                     // Numbering restarts at 1 for each fetch and counts only matched entries,
                     // giving "1. ", "2. ", and so on.
                     int index = 1;
@@ -4920,14 +4920,14 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
                         // begin day only, so one that ends on the next day still belongs to its
                         // start day.
                         if (param[1].equals(formatDay(Long.valueOf(channelObject.getString("begintime")))) ){
-                            ReplayItem favs = new ReplayItem();
-                            favs.setNumber(index+". ");
-                            favs.setTitle(channelObject.getString("title"));
-                            favs.setLink(channelObject.getString("link"));
-                            favs.setStartTime(formatTime(Long.valueOf(channelObject.getString("begintime"))));
-                            favs.setEndTime(formatTime(Long.valueOf(channelObject.getString("endtime"))));
-                            favs.setDate(formatDay(Long.valueOf(channelObject.getString("begintime"))));
-                            items.add(favs);
+                            ReplayItem replayEntry = new ReplayItem();
+                            replayEntry.setNumber(index+". ");
+                            replayEntry.setTitle(channelObject.getString("title"));
+                            replayEntry.setLink(channelObject.getString("link"));
+                            replayEntry.setStartTime(formatTime(Long.valueOf(channelObject.getString("begintime"))));
+                            replayEntry.setEndTime(formatTime(Long.valueOf(channelObject.getString("endtime"))));
+                            replayEntry.setDate(formatDay(Long.valueOf(channelObject.getString("begintime"))));
+                            items.add(replayEntry);
                             index++;
                         }
 
