@@ -136,7 +136,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
     private DefaultTrackSelector.Parameters liveTrackParameters;
     private TrackGroupArray lastSeenTrackGroups;
     private LinearLayout controlsLayout;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private MediaSource liveMediaSource;
 
 
@@ -572,7 +572,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
             // The view is bound before the source is prepared, so the first frames have a surface
             // to render to.
             playerView.setPlayer(player);
-            liveMediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(url));
+            liveMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 
             // Analytics callbacks that only write load, bitrate and track data to the log.
             player.addAnalyticsListener(new AnalyticsListener() {
@@ -1871,7 +1871,7 @@ public class DB_List_epg_player_exo extends Activity implements View.OnClickList
         hashValue = appPrefs.getString("HASH", "");
         storedPassword = appPrefs.getString("STORAGE_PASSWORD", null);
         Log.v("HASH_2", hashValue);
-        mediaSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
+        dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
 
         // Bind the player to the view.
         findViewById(R.id.root).setOnClickListener(this);

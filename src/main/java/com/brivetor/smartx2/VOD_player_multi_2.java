@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class VOD_player_multi_2 extends Activity {
 
     private SimpleExoPlayer player;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class VOD_player_multi_2 extends Activity {
             Log.v("json_exception", String.valueOf(e.getLocalizedMessage()));
         }
 
-        mediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer_video"), null);
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer_video"), null);
         player = new SimpleExoPlayer.Builder(this).build();
         ((PlayerView) findViewById(R.id.player_view)).setPlayer(player);
 
@@ -83,7 +83,7 @@ public class VOD_player_multi_2 extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                player.setMediaSource(new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(links.get(position))));
+                player.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(links.get(position))));
                 player.prepare();
                 player.setPlayWhenReady(true);
             }

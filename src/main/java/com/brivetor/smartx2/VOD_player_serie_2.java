@@ -75,7 +75,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
     private PlayerView playerView;
     private LinearLayout controlsRoot;
 
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
     private TrackGroupArray lastTrackGroups;
@@ -182,7 +182,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
         movieBaseUrl = intent.getExtras().getString("S_VOD");
         intent.getExtras().getString("L_VOD");
 
-        mediaSourceFactory = new DefaultDataSourceFactory(this.getBaseContext(), Util.getUserAgent(this.getBaseContext(), "exoplayer_video"), null);
+        dataSourceFactory = new DefaultDataSourceFactory(this.getBaseContext(), Util.getUserAgent(this.getBaseContext(), "exoplayer_video"), null);
 
         View rootView = findViewById(R.id.root);
         rootView.setOnClickListener(this);
@@ -334,7 +334,7 @@ public class VOD_player_serie_2 extends Activity implements View.OnClickListener
             MediaSource[] mediaSources = new MediaSource[episodes.size()];
 
             for (int i=0; i<episodes.size();i++) {
-                mediaSources[i] = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(episodes.get(i).getCh()));
+                mediaSources[i] = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(episodes.get(i).getCh()));
             }
 
             // A single episode is passed on directly. Any other count, zero included, goes into
