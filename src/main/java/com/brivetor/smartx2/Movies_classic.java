@@ -81,7 +81,7 @@ public class Movies_classic extends Activity {
     MovieAdapter movieAdapter;
     GridView movieGrid;
     SearchView searchView;
-    JsonParser movieJsonParser;
+    JsonParser jsonParser;
     JsonObject rootObject, dataObject;
     JsonArray dataArray, movieArray, categoryArray;
 
@@ -1617,11 +1617,11 @@ public class Movies_classic extends Activity {
         protected Integer doInBackground(String... params) {
 
             try {
-                movieJsonParser = new JsonParser();
+                jsonParser = new JsonParser();
                 // The cache is expected to look like
                 // {"data":[{"c_movie":[...],"category":[...]}]}. Only the first element of data is
                 // used.
-                rootObject = movieJsonParser.parse(readCachedJson("getall_mov")).getAsJsonObject();
+                rootObject = jsonParser.parse(readCachedJson("getall_mov")).getAsJsonObject();
                 dataArray = rootObject.getAsJsonArray("data");
                 dataObject = dataArray.get(0).getAsJsonObject();
                 movieArray = dataObject.getAsJsonArray("c_movie");
